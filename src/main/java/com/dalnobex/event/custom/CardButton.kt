@@ -1,0 +1,101 @@
+package com.dalnobex.event.custom
+
+import android.content.Context
+import android.content.res.ColorStateList
+import android.graphics.Color
+import android.util.AttributeSet
+import android.view.View
+import android.widget.FrameLayout
+
+import androidx.annotation.ColorInt
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.content.ContextCompat
+
+import com.dalnobex.event.R
+import com.dalnobex.event.helper.StateDrawableBuilder
+import com.dalnobex.event.utils.ColorUtil
+import com.dalnobex.event.utils.DrawableUtil
+
+/**
+ * Button-like view with a text label and a rounded, state-aware background.
+ * Text, text color, background color and corner radius can be set from XML.
+ */
+class CardButton @JvmOverloads constructor(
+        context: Context,
+        attrs: AttributeSet? = null,
+        defStyleAttr: Int = 0
+) : FrameLayout(context, attrs, defStyleAttr) {
+
+    private lateinit var textView: AppCompatTextView
+
+    private var textColor: Int = -1
+    /**
+     * Opaque black in ARGB; overwritten in init by the accent or the XML value before first use.
+     */
+    private var mBgColor: Int = -16777216
+    private val mAccentColor: Int
+    private var mText: String? = null
+    private var mCornerRadius: Float = 0.toFloat()
+
+    init {
+
+        textView = AppCompatTextView(context)
+        textColor = -1
+        mBgColor = -16777216
+        mAccentColor = ColorUtil.getAttributeColor(context, R.attr.colorAccent)
+        setEnabled(true)
+        val inflate = View.inflate(context, R.layout.layout_button_card, this)
+        textView = inflate.findViewById(R.id.text1)
+        textView.setTextColor(ColorStateList(
+                arrayOf(intArrayOf(android.R.attr.state_enabled), intArrayOf()),
+                intArrayOf(Color.WHITE, ContextCompat.getColor(context, R.color.md_grey_200))
+        ))
+
+        if (attrs != null) {
+            // Indices into R.styleable.CardButton: 0 text color, 1 text, 2 background, 3 corner radius
+            val obtainStyledAttributes = context.obtainStyledAttributes(attrs, R.styleable.CardButton)
+            mText = obtainStyledAttributes.getString(1)
+            mCornerRadius = obtainStyledAttributes.getDimension(3, 0f)
+
+            // Text color is read only when attribute 0 is a resource reference (id > 0); a raw
+            // color literal there yields id -1 and the white default is kept.
+            val res = obtainStyledAttributes.getResourceId(0, -1)
+            textColor = when {
+                res > 0 -> obtainStyledAttributes.getColor(0, textColor)
+                else -> textColor
+            }
+            // Defaults to the theme accent when attribute 2 is absent, so an undeclared background
+            // still matches the app theme.
+            mBgColor = obtainStyledAttributes.getColor(2, mAccentColor)
+            obtainStyledAttributes.recycle()
+        } else {
+            mBgColor = mAccentColor
+        }
+
+        // This replaces the enabled/disabled ColorStateList set above with a single color, so
+        // disabled text no longer turns grey.
+        textView.setTextColor(textColor)
+        setText(mText)
+        updateCardBackgroundColor(mBgColor)
+
+    }
+
+    fun setText(text: String?) {
+        mText = text
+        textView.text = text
+    }
+
+    fun updateCardBackgroundColor(@ColorInt color: Int) {
+        mBgColor = color
+        // Rebuilt on every call because the corner radius and color are baked into each shape;
+        // pressed is the color scaled by 0.8, disabled is always light grey.
+        background = StateDrawableBuilder()
+                .setNormalDrawable(DrawableUtil.getShapeDrawable(mCornerRadius, color))
+                .setDisabledDrawable(DrawableUtil.getShapeDrawable(mCornerRadius, Color.LTGRAY))
+                .setSelectedDrawable(DrawableUtil.getShapeDrawable(mCornerRadius, color))
+                .setPressedDrawable(DrawableUtil.getShapeDrawable(mCornerRadius, ColorUtil.manipulateColor(color, 0.8f)))
+                .build()
+    }
+
+
+}

@@ -1,0 +1,220 @@
+package com.dalnobex.event.custom
+
+import android.content.Context
+import android.content.res.ColorStateList
+import android.graphics.Color
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
+import android.graphics.drawable.Drawable
+import android.os.Build
+import android.util.AttributeSet
+import android.util.TypedValue
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+
+import androidx.annotation.ColorInt
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
+import androidx.core.widget.ImageViewCompat
+
+import com.dalnobex.event.R
+
+/**
+ * Card showing event info: optional left/right icons, title, subtitle,
+ * a time label and an "add to device calendar" label.
+ */
+class CardEventInfoView @JvmOverloads constructor(
+        context: Context,
+        attrs: AttributeSet? = null,
+        defStyleAttr: Int = 0
+) : FrameLayout(context, attrs, defStyleAttr) {
+
+    private var mTitle: String? = null
+    private var mTime: String? = null
+    private var mSubTitle: String? = null
+    private var mLeftTintColor: Int = 0
+    private var mRightTintColor: Int = 0
+    private var mLeftIconDrawable: Drawable? = null
+    private var mRightIconDrawable: Drawable? = null
+
+    private var titleSize: Int = 0
+    private var subTitleSize: Int = 0
+
+    private lateinit var imgIcon: AppCompatImageView
+    private lateinit var rightIcon: AppCompatImageView
+    private lateinit var textTitle: TextView
+    private lateinit var textSubTitle: TextView
+    lateinit var txtAddToDeviceCalendar: TextView
+        private set
+    private lateinit var textTime: TextView
+
+    private lateinit var parentLayout: ConstraintLayout
+
+
+    init {
+        init(context, attrs)
+    }
+
+
+    /**
+     * Public and re-inflates the layout into this view each time, so calling it again adds a
+     * second copy of the children.
+     */
+    fun init(context: Context, attrs: AttributeSet?) {
+        val inflate = View.inflate(context, R.layout.card_event_info_view, this)
+
+        imgIcon = inflate.findViewById(com.dalnobex.derma032019.R.id.img_icon)
+        rightIcon = inflate.findViewById(R.id.img_right_icon)
+        textTitle = inflate.findViewById(R.id.text1)
+        textSubTitle = inflate.findViewById(R.id.text2)
+        textTime = inflate.findViewById(R.id.textView3)
+        txtAddToDeviceCalendar = inflate.findViewById(R.id.text4)
+        parentLayout = inflate.findViewById(com.dalnobex.derma032019.R.id.parent_layout)
+
+        // Indices into R.styleable.CardEventInfoView: 0 left image, 1 left image color,
+        // 2 right image, 3 right image color, 4 subtitle, 5 subtitle size, 6 title, 7 title size
+        val obtainStyledAttributes = context.obtainStyledAttributes(attrs, R.styleable.CardEventInfoView)
+        mLeftTintColor = obtainStyledAttributes.getColor(1, ContextCompat.getColor(context, R.color.md_grey_700))
+        mRightTintColor = obtainStyledAttributes.getColor(3, ContextCompat.getColor(context, R.color.md_black_30))
+        mTitle = obtainStyledAttributes.getString(6)
+        mSubTitle = obtainStyledAttributes.getString(4)
+        // Zero means no size was declared; setTitleSize and setSubTitleSize then keep the layout's
+        // size.
+        titleSize = obtainStyledAttributes.getDimensionPixelSize(7,0)
+        subTitleSize = obtainStyledAttributes.getDimensionPixelSize(5,0)
+
+        // Before Lollipop, vector icons must go through AppCompatResources; a missing attribute
+        // gives id -1 and leaves the drawable null.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            mLeftIconDrawable = obtainStyledAttributes.getDrawable(0)
+        } else {
+            val resId = obtainStyledAttributes.getResourceId(0, -1)
+            if (resId > 0) {
+                mLeftIconDrawable = AppCompatResources.getDrawable(context, resId)
+            }
+        }
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            mRightIconDrawable = obtainStyledAttributes.getDrawable(2)
+        } else {
+            val resId = obtainStyledAttributes.getResourceId(2, -1)
+            if (resId > 0) {
+                mRightIconDrawable = AppCompatResources.getDrawable(context, resId)
+            }
+        }
+
+        obtainStyledAttributes.recycle()
+
+
+        setTitle(mTitle)
+        setSubTitle(mSubTitle)
+        // INVISIBLE rather than GONE keeps the icon's space so the text columns stay aligned when
+        // no icon is declared.
+        imgIcon.visibility = if (mLeftIconDrawable == null) View.INVISIBLE else View.VISIBLE
+
+        imgIcon.setImageDrawable(mLeftIconDrawable)
+        rightIcon.visibility = if (mRightIconDrawable == null) View.INVISIBLE else View.VISIBLE
+
+        rightIcon.setImageDrawable(mRightIconDrawable)
+        setLeftIconColor(mLeftTintColor)
+        setRightIconColor(mRightTintColor)
+
+    }
+
+    private fun setLeftIconColor(@ColorInt color: Int) {
+        mLeftTintColor = color
+        // The tint applied is always the fixed grey, whatever color is passed; the argument is
+        // only stored in mLeftTintColor.
+        ImageViewCompat.setImageTintList(imgIcon, ColorStateList.valueOf(Color.parseColor("#78787E")))
+    }
+
+     fun setRightIconColor(@ColorInt color: Int) {
+        mRightTintColor = color
+        // Same as the left icon: the stored color is never applied to the view.
+        ImageViewCompat.setImageTintList(rightIcon, ColorStateList.valueOf(Color.parseColor("#78787E")))
+    }
+
+    fun setIconColor(@ColorInt color: Int) {
+        setLeftIconColor(color)
+    }
+
+    fun setbackGroundColor(@ColorInt color: Int) {
+        parentLayout.setBackgroundColor(color)
+    }
+
+    fun setTitle(title: String?) {
+        mTitle = title
+        textTitle.text = title
+        // Empty or null text collapses the row with GONE so the remaining lines move up.
+        textTitle.visibility = if (title.isNullOrEmpty()) View.GONE else View.VISIBLE
+    }
+
+    fun setTitle(title: String?, color: Int) {
+        mTitle = title
+        textTitle.text = title
+        textTitle.visibility = if (title.isNullOrEmpty()) View.GONE else View.VISIBLE
+        textTitle.setTextColor(color)
+    }
+
+    fun setAddToCalendar(title: String?, color: Int) {
+        txtAddToDeviceCalendar.text = title
+        txtAddToDeviceCalendar.visibility = if (title.isNullOrEmpty()) View.GONE else View.VISIBLE
+        txtAddToDeviceCalendar.setTextColor(color)
+    }
+
+    /**
+     * Not called from init, so the XML size takes effect only once the owner calls this.
+     */
+    fun setTitleSize(){
+        if(titleSize > 0){
+            textTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,titleSize.toFloat())
+        }
+    }
+
+    fun setSubTitleSize(){
+        if(subTitleSize > 0){
+            textSubTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,subTitleSize.toFloat())
+        }
+    }
+
+    fun hideRightIcon(){
+        rightIcon.visibility =  View.GONE
+    }
+    fun hideLeftIcon(){
+        imgIcon.visibility =  View.GONE
+    }
+
+    fun setTime(title: String?, color: Int) {
+        mTime = title
+        textTime.text = title
+        textTime.visibility = if (title.isNullOrEmpty()) View.GONE else View.VISIBLE
+        textTime.setTextColor(Color.parseColor("#FFFFFF"))
+        // Requires the layout to give textTime a background; a null background throws here.
+        val changedColor: Drawable = textTime.background
+        // Mutates the label's background drawable in place; the filter may reach other views
+        // sharing the same drawable state.
+        changedColor.setColorFilter(PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP))
+        // Hides the label unconditionally after the visibility check above, so this call never
+        // leaves the time visible; setTimeString is the variant that shows it.
+        textTime.visibility = View.GONE
+
+    }
+
+    fun setTimeString(title: String?, color: Int) {
+        mTime = title
+        textTime.text = title
+        textTime.visibility = if (title.isNullOrEmpty()) View.GONE else View.VISIBLE
+        textTime.setTextColor(Color.parseColor("#FFFFFF"))
+        val changedColor: Drawable = textTime.background
+        changedColor.setColorFilter(PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP))
+    }
+
+    fun setSubTitle(subTitle: String?) {
+        mSubTitle = subTitle
+        textSubTitle.text = subTitle
+        textSubTitle.visibility = if (subTitle.isNullOrEmpty()) View.GONE else View.VISIBLE
+    }
+}

@@ -1,0 +1,48 @@
+package com.dalnobex.event.helper.gallery
+
+import android.view.View
+import android.widget.ImageView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentStatePagerAdapter
+import java.util.ArrayList
+
+class ImagePagerAdapter(
+    fm: FragmentManager,
+    var listener: GalleryActivity.OnItemClick? = null
+) : FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+
+    private var categoryDetails: List<Any> = ArrayList()
+    var zoomEnabled = false
+    var imgScaleType: ImageView.ScaleType = ImageView.ScaleType.CENTER_CROP
+
+    /**
+     * The list reference is stored as given. Positions index straight into it.
+     */
+    fun addTitles(categoryDetails: List<Any>) {
+        this.categoryDetails = categoryDetails
+        notifyDataSetChanged()
+    }
+
+    override fun getItem(position: Int): Fragment {
+
+        val imageFragment = ImageFragment.newInstance(position, object : ImageFragment.OnItemClick {
+            override fun onClick(view: View, position: Int) {
+                listener?.onClick(view, position)
+            }
+        })
+        // These must be set before the fragment's view is created, because onCreateView and
+        // onViewCreated read them.
+        imageFragment.scaleType = imgScaleType
+        imageFragment.zoomEnabled = zoomEnabled
+        // Throws if position is outside the current list, so getCount must match the list passed
+        // to addTitles.
+        imageFragment.setImageDetail(categoryDetails[position])
+
+        return imageFragment
+    }
+
+    override fun getCount(): Int {
+        return categoryDetails.size
+    }
+}
