@@ -1,0 +1,17 @@
+package com.dalnobex.event.networking.response.messaging
+
+import com.dalnobex.event.networking.response.authuser.RMRegistration
+import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
+import java.util.Date
+
+/** The latest message of a visitor to the exhibitor; read 1 means unread. */
+open class RMExhibitorAppMessage : RealmObject() {
+    @PrimaryKey
+    var id: Int = 0
+    var visitorId: Int? = null
+    var visitorInfo: RMRegistration? = null
+    var message: String? = null
+    var createdAt: Date? = null
+    var read: Int = 0
+}

@@ -1,0 +1,23 @@
+package com.dalnobex.event.networking.response.syncresponse.pivot
+
+import com.dalnobex.event.networking.response.syncresponse.lectures.RMLecture
+import com.dalnobex.event.networking.response.syncresponse.speakers.RMSpeaker
+import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
+import java.util.Date
+
+/** A speaker of a lecture, with the role. */
+open class RMLectureSpeaker : RealmObject() {
+    @PrimaryKey
+    var id: Int = 0
+    var lectureId: Int = 0
+    var speakerId: Int = 0
+    var speakerRoleId: Int = 0
+    var editionId: Int = 0
+    var status: Int = 0
+    var isSynced: Boolean = false
+    var updatedAt: Date? = null
+    var lecture: RMLecture? = null
+    var speaker: RMSpeaker? = null
+    var role: RMSpeakerRole? = null
+}
