@@ -1,0 +1,5 @@
+package com.dalnobex.event.utils
+
+enum class MessageType {
+    INFORMATION, WARNING, ERROR
+}

@@ -1,0 +1,6 @@
+package com.dalnobex.event.utils
+
+import android.os.CountDownTimer
+
+abstract class MyCountDownTimer(millisInFuture: Long, countDownInterval: Long) :
+    CountDownTimer(millisInFuture, countDownInterval)
