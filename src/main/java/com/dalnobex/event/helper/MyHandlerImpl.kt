@@ -21,6 +21,7 @@ abstract class MyHandlerImpl(private val callback: ICredentialCallback?) :
         get() = bundle != null && bundle!!.getBoolean(
             "SUCCESS"
         )
+    @JvmName("isSuccessCall") protected fun isSuccess() = isSuccess
 
     /**
      * Falls back to the localized generic error when there is no bundle or no "MESSAGE" entry.
