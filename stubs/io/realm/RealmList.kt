@@ -26,7 +26,7 @@ class RealmList<E>() : AbstractMutableList<E>() {
 
     private fun <R> change(block: () -> R): R {
         if (!managed) return block()
-        Store.write()
+        Store.touch(this)
         return synchronized(Store) { block() }.also { Store.bump() }
     }
 

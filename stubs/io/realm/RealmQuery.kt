@@ -20,20 +20,21 @@ class RealmQuery<E> internal constructor(private val source: () -> List<E>) {
 
     fun equalTo(fieldName: String, value: String?, casing: Case = Case.SENSITIVE) =
         on(fieldName) { Store.same(it, value, casing == Case.SENSITIVE) }
-    fun equalTo(fieldName: String, value: Int?) = on(fieldName) { Store.same(it, value) }
-    fun equalTo(fieldName: String, value: Long?) = on(fieldName) { Store.same(it, value) }
-    fun equalTo(fieldName: String, value: Double?) = on(fieldName) { Store.same(it, value) }
+    fun equalTo(fieldName: String, value: Int) = on(fieldName) { Store.same(it, value) }
+    fun equalTo(fieldName: String, value: Long) = on(fieldName) { Store.same(it, value) }
+    /** Other and nullable numbers (Int and Long have their own forms so that literals resolve). */
+    fun equalTo(fieldName: String, value: Number?) = on(fieldName) { Store.same(it, value) }
     fun equalTo(fieldName: String, value: Boolean?) = on(fieldName) { Store.same(it, value) }
     fun equalTo(fieldName: String, value: Date?) = on(fieldName) { Store.same(it, value) }
 
     fun notEqualTo(fieldName: String, value: String?, casing: Case = Case.SENSITIVE) =
         on(fieldName) { !Store.same(it, value, casing == Case.SENSITIVE) }
-    fun notEqualTo(fieldName: String, value: Int?) = on(fieldName) { !Store.same(it, value) }
-    fun notEqualTo(fieldName: String, value: Long?) = on(fieldName) { !Store.same(it, value) }
+    fun notEqualTo(fieldName: String, value: Int) = on(fieldName) { !Store.same(it, value) }
+    fun notEqualTo(fieldName: String, value: Long) = on(fieldName) { !Store.same(it, value) }
+    fun notEqualTo(fieldName: String, value: Number?) = on(fieldName) { !Store.same(it, value) }
     fun notEqualTo(fieldName: String, value: Boolean?) = on(fieldName) { !Store.same(it, value) }
 
     fun `in`(fieldName: String, values: Array<out Int?>) = on(fieldName) { v -> values.any { Store.same(v, it) } }
-    fun `in`(fieldName: String, values: Array<out Long?>) = on(fieldName) { v -> values.any { Store.same(v, it) } }
     fun `in`(fieldName: String, values: Array<out String?>) = on(fieldName) { v -> values.any { Store.same(v, it) } }
 
     fun greaterThan(fieldName: String, value: Int) = cmp(fieldName, value) { it > 0 }
@@ -158,20 +159,22 @@ class RealmResults<E> internal constructor(private val query: RealmQuery<E>, asy
         return all.isNotEmpty()
     }
 
-    fun addChangeListener(listener: RealmChangeListener<RealmResults<E>>) = listen(listener)
-    fun addChangeListener(listener: OrderedRealmCollectionChangeListener<RealmResults<E>>) = listen(listener)
-    fun removeChangeListener(listener: RealmChangeListener<RealmResults<E>>) = unlisten(listener)
-    fun removeChangeListener(listener: OrderedRealmCollectionChangeListener<RealmResults<E>>) = unlisten(listener)
+    // Nullable like the Java API's platform types; a null listener is refused, as in Realm.
+    fun addChangeListener(listener: RealmChangeListener<RealmResults<E>>?) = listen(listener)
+    fun addChangeListener(listener: OrderedRealmCollectionChangeListener<RealmResults<E>>?) = listen(listener)
+    fun removeChangeListener(listener: RealmChangeListener<RealmResults<E>>?) = unlisten(listener)
+    fun removeChangeListener(listener: OrderedRealmCollectionChangeListener<RealmResults<E>>?) = unlisten(listener)
     fun removeAllChangeListeners() = synchronized(Store) { listeners.clear(); Store.listen(this, false) }
 
-    private fun listen(listener: Any) = synchronized(Store) {
+    private fun listen(listener: Any?) = synchronized(Store) {
+        requireNotNull(listener) { "Listener should not be null" }
         if (listeners.isEmpty() && isLoaded) reported = Store.fingerprint(rows())
         listeners += listener
         Store.listen(this, true)
     }
 
-    private fun unlisten(listener: Any) = synchronized(Store) {
-        listeners -= listener
+    private fun unlisten(listener: Any?) = synchronized(Store) {
+        listeners -= requireNotNull(listener) { "Listener should not be null" }
         if (listeners.isEmpty()) Store.listen(this, false)
     }
 

@@ -53,7 +53,8 @@ internal object Store {
     /** A write transaction: what it changed, kept to undo it on cancel. */
     class Tx {
         val tables = IdentityHashMap<Table, Pair<List<Any>, Map<Any?, Any>>>()
-        val objects = IdentityHashMap<Any, List<Pair<Any?, List<Any?>?>>>()
+        val objects = IdentityHashMap<Any, List<Any?>>()
+        val lists = IdentityHashMap<RealmList<*>, List<Any?>>()
     }
 
     private val metas = ConcurrentHashMap<Class<*>, Meta>()
@@ -91,8 +92,10 @@ internal object Store {
     private fun touch(t: Table) { write().tables.getOrPut(t) { ArrayList(t.rows) to HashMap(t.byPk) } }
 
     private fun touch(o: Any) {
-        write().objects.getOrPut(o) { meta(o.javaClass).fields.map { f -> f.get(o).let { it to (it as? RealmList<*>)?.toList() } } }
+        write().objects.getOrPut(o) { meta(o.javaClass).fields.map { f -> f.get(o).also { if (it is RealmList<*>) touch(it) } } }
     }
+
+    fun touch(l: RealmList<*>) { write().lists.getOrPut(l) { l.toList() } }
 
     @Synchronized fun rollback(x: Tx) {
         for ((t, saved) in x.tables) {
@@ -100,11 +103,8 @@ internal object Store {
             t.rows.clear(); t.rows.addAll(saved.first); t.byPk.clear(); t.byPk.putAll(saved.second)
             t.rows.forEach { setState(it, MANAGED) }
         }
-        for ((o, saved) in x.objects) meta(o.javaClass).fields.forEachIndexed { i, f ->
-            val (value, items) = saved[i]
-            f.set(o, value)
-            if (items != null) (value as RealmList<*>).replace(items)
-        }
+        for ((o, saved) in x.objects) meta(o.javaClass).fields.forEachIndexed { i, f -> f.set(o, saved[i]) }
+        for ((l, saved) in x.lists) l.replace(saved)
     }
 
     /** copyToRealm(OrUpdate) and insert(OrUpdate): stores copies, returns the managed instances. */
@@ -153,7 +153,7 @@ internal object Store {
         v is RealmModel -> put(v, update, done, null)
         v is List<*> || (v == null && old is RealmList<*>) -> {
             val items = (v as List<*>?).orEmpty().map { if (it is RealmModel) put(it, update, done, null) else it }
-            ((old as? RealmList<Any?>) ?: RealmList()).also { it.replace(items); it.managed = true }
+            ((old as? RealmList<Any?>) ?: RealmList()).also { touch(it); it.replace(items); it.managed = true }
         }
         v is Date -> Date(v.time)
         else -> v
