@@ -22,7 +22,7 @@ open class RMLecture : RealmObject() {
     var sessionId: Int = 0
     var sessionTrackId: Int = 0
     var sessionLocationId: Int = 0
-    var name: String? = null
+    var name: String = ""
     var heading: String? = null
     var description: String? = null
     var url: String? = null

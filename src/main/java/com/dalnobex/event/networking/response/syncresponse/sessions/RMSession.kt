@@ -21,7 +21,7 @@ open class RMSession : RealmObject() {
     var id: Int = 0
     var editionId: Int = 0
     var sessionLocationId: Int = 0
-    var name: String? = null
+    var name: String = ""
     var heading: String? = null
     var description: String? = null
     var url: String? = null
