@@ -5,7 +5,7 @@ import io.realm.RealmObject
 import io.realm.annotations.PrimaryKey
 import java.util.Date
 
-/** The latest message of a visitor to the exhibitor; read 1 means unread. */
+/** The latest message of a visitor to the exhibitor; read is set to 0 once the exhibitor opens it. */
 open class RMExhibitorAppMessage : RealmObject() {
     @PrimaryKey
     var id: Int = 0
