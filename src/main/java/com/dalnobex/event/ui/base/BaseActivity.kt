@@ -31,6 +31,7 @@ import com.dalnobex.event.networking.response.authapp.RMAppEdition
 import com.dalnobex.event.networking.response.authuser.RMRegistration
 import com.dalnobex.event.networking.response.user.UserSession
 import com.dalnobex.event.utils.EasyPreference
+import com.dalnobex.event.utils.customToast
 import io.realm.RealmModel
 
 /**
@@ -58,7 +59,7 @@ abstract class BaseActivity : AppCompatActivity(), IBaseView, IDataManager {
     val editionID: Int @JvmName("editionID") get() = easyPreference.getInt("edition_id", 0)
     val registrationNumber: Int @JvmName("registrationNumber") get() = appPreferenceManager.registrationNumber
     val eventTimeZone: String @JvmName("eventTimeZone") get() = easyPreference.getString("event_time_zone", null) ?: "Asia/Dubai"
-    val appToken: String get() = easyPreference.getString("token", "") ?: ""
+    val appToken: String @JvmName("appToken") get() = easyPreference.getString("token", "") ?: ""
     val appUniqueId: String get() = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID) ?: ""
     val abstractBaseUrl: String get() = easyPreference.getString("abstract_base_url", "") ?: ""
     val b2BBaseURL: String get() = easyPreference.getString("b2b_base_url", "") ?: ""
@@ -84,6 +85,7 @@ abstract class BaseActivity : AppCompatActivity(), IBaseView, IDataManager {
         }
 
     fun getPrimaryColor() = mPrimaryColor
+    fun getAppToken() = appToken
     fun getAppEdition() = mAppEdition
     fun getEditionID() = editionID
     fun getRegistrationNumber() = registrationNumber
@@ -114,7 +116,7 @@ abstract class BaseActivity : AppCompatActivity(), IBaseView, IDataManager {
     open fun onApplyTheme(appEdition: RMAppEdition) {
         mAppEdition = appEdition
         mPrimaryColor = appEdition.getPrimaryColorInt()
-        mActionColor = mPrimaryColor
+        mActionColor = try { Color.parseColor(appEdition.actionColor) } catch (e: Exception) { mPrimaryColor }
     }
 
     /** The registration details stored at login, null for guests. */
@@ -173,9 +175,7 @@ abstract class BaseActivity : AppCompatActivity(), IBaseView, IDataManager {
     open fun setBottomBarAutoHide(autoHide: Boolean) {}
 
     override fun showCustomMessage(message: String?, isSuccess: Boolean) {
-        val toast = Toast.makeText(this, message, Toast.LENGTH_LONG)
-        toast.view?.setBackgroundColor(ContextCompat.getColor(this, if (isSuccess) R.color.success_color else R.color.error_color))
-        toast.show()
+        customToast(message, Toast.LENGTH_LONG, isSuccess)
     }
 
     override fun showToastMessage(message: String?) {
