@@ -31,14 +31,14 @@ class SessionDao(val dataManager: IDataManager) {
             val editionId = EasyPreference.with(MyApp.getMyAppContext()).getInt("edition_id", 0)
             list.add(filter(R.id.sort_by_course, dataManager.getStringRes(R.string.all_courses), 0))
             RealmSingleton.fetchAsMutableList(RMItem::class.java, "editionId", editionId).sortedBy { it.name }
-                .forEach { list.add(filter(it.id, it.name, it.sessions.size)) }
+                .forEach { list.add(filter(it.id, it.name ?: "", it.sessions.size)) }
         }
         passList.success = list.size > 1
         passList.list = list
         handler.handleData(passList)
     }
 
-    private fun filter(id: Int, name: String?, count: Int) = SessionFilterDetail().apply {
+    private fun filter(id: Int, name: String, count: Int) = SessionFilterDetail().apply {
         this.id = id
         this.name = name
         this.dataCount = count
