@@ -37,10 +37,13 @@ class MultiStateView @JvmOverloads constructor(
         a.recycle()
     }
 
-    override fun onFinishInflate() {
-        super.onFinishInflate()
-        stateViews[VIEW_STATE_CONTENT] = (0 until childCount).map { getChildAt(it) }.firstOrNull { it !in stateViews }
-        viewState = viewState
+    /** The first child that is not a state view is the content. */
+    override fun onViewAdded(child: View) {
+        super.onViewAdded(child)
+        if (stateViews[VIEW_STATE_CONTENT] == null && child !in stateViews) {
+            stateViews[VIEW_STATE_CONTENT] = child
+            child.visibility = if (viewState == VIEW_STATE_CONTENT) View.VISIBLE else View.GONE
+        }
     }
 
     @JvmName("changeViewState")
