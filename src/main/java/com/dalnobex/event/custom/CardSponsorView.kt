@@ -185,6 +185,7 @@ class CardSponsorView @JvmOverloads constructor(
 
     interface OnLinkClicked{
         fun onLinkClicked()
+        fun onClick(linkText: String?, type: String) = onLinkClicked()
     }
 
     /**

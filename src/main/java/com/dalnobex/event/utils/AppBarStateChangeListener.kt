@@ -4,16 +4,16 @@ import com.dalnobex.event.enums.EnumAppBarState
 import com.google.android.material.appbar.AppBarLayout
 import kotlin.math.abs
 
-/** Reports when an app bar becomes fully expanded, fully collapsed or in between. */
+/** Reports when an app bar becomes fully expanded or fully collapsed. */
 abstract class AppBarStateChangeListener : AppBarLayout.OnOffsetChangedListener {
 
-    private var currentState = EnumAppBarState.IDLE
+    private var currentState: EnumAppBarState? = null
 
     override fun onOffsetChanged(appBarLayout: AppBarLayout, verticalOffset: Int) {
         val state = when {
             verticalOffset == 0 -> EnumAppBarState.EXPANDED
             abs(verticalOffset) >= appBarLayout.totalScrollRange -> EnumAppBarState.COLLAPSED
-            else -> EnumAppBarState.IDLE
+            else -> return
         }
         if (state != currentState) {
             currentState = state

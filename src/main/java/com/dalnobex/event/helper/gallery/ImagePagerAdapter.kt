@@ -9,12 +9,16 @@ import java.util.ArrayList
 
 class ImagePagerAdapter(
     fm: FragmentManager,
-    var listener: GalleryActivity.OnItemClick? = null
+    var onItemClick: GalleryActivity.OnItemClick? = null
 ) : FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
     private var categoryDetails: List<Any> = ArrayList()
-    var zoomEnabled = false
-    var imgScaleType: ImageView.ScaleType = ImageView.ScaleType.CENTER_CROP
+    private var zoomEnabled = false
+    private var imgScaleType: ImageView.ScaleType = ImageView.ScaleType.CENTER_CROP
+
+    fun setZoomEnabled(enabled: Boolean) { zoomEnabled = enabled }
+
+    fun setImgScaleType(scaleType: ImageView.ScaleType) { imgScaleType = scaleType }
 
     /**
      * The list reference is stored as given. Positions index straight into it.
@@ -28,7 +32,7 @@ class ImagePagerAdapter(
 
         val imageFragment = ImageFragment.newInstance(position, object : ImageFragment.OnItemClick {
             override fun onClick(view: View, position: Int) {
-                listener?.onClick(view, position)
+                onItemClick?.onClick(view, position)
             }
         })
         // These must be set before the fragment's view is created, because onCreateView and
