@@ -14,8 +14,8 @@ object AppConstants {
     const val FILTER_TEXT = "filter_text"
     const val SORTING_POSITION = "sorting_position"
     const val APP_EXTRA_MODULES = "app_extra_modules"
-    const val SPONSOR = "Sponsor"
-    const val PARTNER = "Partner"
+    const val SPONSOR = 1
+    const val PARTNER = 2
 
     /** True while a sync runs, so home does not start another. */
     var syncInProcess = false
