@@ -16,6 +16,6 @@ class LeadDao(val dataManager: IDataManager) {
         } catch (e: Exception) {
             null
         }
-        sendResult(handler, saved, dataManager.getStringRes(R.string.something_went_wrong))
+        sendResult(handler, saved, dataManager.getStringRes(R.string.lead_not_saved))
     }
 }

@@ -1,7 +1,6 @@
 package com.dalnobex.event.dao.local
 
 import com.dalnobex.event.R
-import com.dalnobex.event.application.MyApp
 import com.dalnobex.event.dao.db.RealmSingleton
 import com.dalnobex.event.dao.model.session.SessionFilterDetail
 import com.dalnobex.event.helper.mvp.IDataManager
@@ -11,7 +10,6 @@ import com.dalnobex.event.helper.mvp.PassDataObject
 import com.dalnobex.event.helper.mvp.PassList
 import com.dalnobex.event.networking.response.syncresponse.items.RMItem
 import com.dalnobex.event.networking.response.syncresponse.sessions.RMSession
-import com.dalnobex.event.utils.EasyPreference
 
 class SessionDao(val dataManager: IDataManager) {
 
@@ -28,9 +26,8 @@ class SessionDao(val dataManager: IDataManager) {
         val passList = PassList<SessionFilterDetail?>()
         val list = mutableListOf<SessionFilterDetail?>()
         if (sortByTypeId == R.id.sort_by_course) {
-            val editionId = EasyPreference.with(MyApp.getMyAppContext()).getInt("edition_id", 0)
             list.add(filter(R.id.sort_by_course, dataManager.getStringRes(R.string.all_courses), 0))
-            RealmSingleton.fetchAsMutableList(RMItem::class.java, "editionId", editionId).sortedBy { it.name }
+            RealmSingleton.fetchAsMutableList(RMItem::class.java, "editionId", dataManager.appPreferenceManager.editionId).sortedBy { it.name }
                 .forEach { list.add(filter(it.id, it.name ?: "", it.sessions.size)) }
         }
         passList.success = list.size > 1
