@@ -21,6 +21,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.DialogFragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import com.getkeepsafe.taptargetview.TapTarget
@@ -416,7 +417,7 @@ class SessionDetailActivity : BaseFragment(), SessionDetailContract.View, Action
 
 
             layoutDescription.addReadMoreAsHtml(sessionDetail.description, mPrimaryColor, object : CardAgendaView.ReadMoreClick {
-                override fun onReadMoreClick() {
+                override fun readMoreClicked() {
                     this@SessionDetailActivity.loadGeneralMessageDialog(sessionDetail.description)
                 }
             })
@@ -870,7 +871,7 @@ class SessionDetailActivity : BaseFragment(), SessionDetailContract.View, Action
     }
 
     internal class IDialogClickCallBackListener : SessionDetailDialog.IDialogClickCallBack {
-        override fun onIDialogOutsideTouch(dialog: BaseDialogFragment) {
+        override fun onDialogButtonClicked(dialog: DialogFragment) {
             dialog.dismiss()
         }
     }
@@ -883,28 +884,22 @@ class SessionDetailActivity : BaseFragment(), SessionDetailContract.View, Action
         val prev = childFragmentManager.findFragmentByTag("detail_message")
         if (prev != null && prev is BaseDialogFragment)
             prev.dismiss()
-        val dialog = SessionDetailDialog.newInstance(description = description)
+        val dialog = SessionDetailDialog.newInstance(message = description)
         dialog.setIDialogClickCallBack(IDialogClickCallBackListener())
         dialog.show(childFragmentManager, "detail_message")
     }
 
     /**
-     * When a code is saved, it updates both the field and the card subtitle before the dialog
-     * closes.
+     * When a code is saved, CmeAuthResultListener shows it on the card subtitle and closes the
+     * dialog.
      */
     @Suppress("SameParameterValue")
     private fun showCMEDialog(sessionId: Int, title: String, cmeValue: String?) {
         val prev = childFragmentManager.findFragmentByTag("cmeDialog")
         if (prev != null && prev is BaseDialogFragment)
             prev.dismiss()
-        val fragment = CMECodeDialogFragment.newInstance(sessionId = sessionId, title = title, cmeCode = cmeValue, viewType = 1, editionId = getEditionID(), userId = registrationNumber)
-        fragment.setAuthResult(object : CMECodeDialogFragment.IAuthResult {
-            override fun onAuthSuccess(code: String?) {
-                cmeCode = code
-                layoutCme.setSubTitle(code)
-                fragment.dismiss()
-            }
-        })
+        val fragment = CMECodeDialogFragment.newInstance(referenceId = sessionId, title = title, authCode = cmeValue, cpdFor = 1, editionId = getEditionID(), regNo = registrationNumber)
+        fragment.authResult = CmeAuthResultListener(fragment, this)
         fragment.show(childFragmentManager, "cmeDialog")
         cmeCodeDialogFragment = fragment
     }

@@ -975,7 +975,7 @@ class SessionListActivity : BaseFragment(), SessionListContract.View,
 
     private val onItemLectureClickListener: OnRecyclerViewClickListener =
         object : OnRecyclerViewClickListener {
-            override fun onItemClickListener(
+            override fun onItemViewClick(
                 `object`: Any?,
                 parentView: ViewGroup?,
                 view: View,
@@ -1060,7 +1060,7 @@ class SessionListActivity : BaseFragment(), SessionListContract.View,
 
     private val onItemSessionClickListener: OnRecyclerViewClickListener =
         object : OnRecyclerViewClickListener {
-            override fun onItemClickListener(
+            override fun onItemViewClick(
                 `object`: Any?,
                 parentView: ViewGroup?,
                 view: View,
