@@ -15,6 +15,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.os.Handler
+import android.os.Looper
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.TextUtils
@@ -23,6 +24,7 @@ import android.text.style.RelativeSizeSpan
 import android.text.style.StyleSpan
 import android.util.Log
 import android.view.LayoutInflater
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.MimeTypeMap
@@ -179,6 +181,17 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
             val fragment = HomeFragment()
             fragment.arguments = bundle
             return fragment
+        }
+
+        /** One step of the sponsor strip's right scroll while its button is held (HomeFragmentRunnable). */
+        @JvmStatic
+        fun setupTabLayoutEviteDataLambda(binding: EbadgeBottomSheetFullNewBinding, mHandler: Ref.ObjectRef<*>, mAction: Ref.ObjectRef<*>, delay: Long) =
+            scrollSponsors(binding, mHandler, mAction, delay, 10)
+
+        /** Scrolls the strip by [dx] px and runs the same step again after [delay] ms. */
+        private fun scrollSponsors(binding: EbadgeBottomSheetFullNewBinding, mHandler: Ref.ObjectRef<*>, mAction: Ref.ObjectRef<*>, delay: Long, dx: Int) {
+            binding.horizontalScrollView.smoothScrollTo(binding.horizontalScrollView.scrollX + dx, binding.horizontalScrollView.scrollY)
+            (mHandler.element as Handler?)?.postDelayed(mAction.element as Runnable, delay)
         }
     }
 
@@ -617,7 +630,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
         }
     }
 
-    private fun createOrUpdateHomeUI(from: String) {
+    private fun createOrUpdateHomeUI(from: String = "onActivityCreated") {
         // Skipped while the fragment is detached, because the steps below read its view and host
         // activity.
         if (isAdded) {
@@ -1221,7 +1234,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
      * one entry; only Frame and Relative layout params are adjusted, others are left unchanged.
      */
     private fun applyBottomMargin(params: ViewGroup.LayoutParams) {
-        val margin = if (meetings != null && meetings!!.size != 0)
+        val margin = if (::meetings.isInitialized && meetings!!.size != 0)
             0
         else
             72
@@ -2124,6 +2137,58 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
         }
     }
 
+    // The QR overlay (shown when the countdown ends) uncovers the code and counts down again
+    private fun showFullScreenEbadgeLambda36(params: ConstraintLayout.LayoutParams, binding: EbadgeBottomSheetFullNewBinding,
+                                             bitmap: Bitmap?, countDownTimer: MyCountDownTimer, view: View?) {
+        params.setMargins(DensityUtils.dpToPx(6), DensityUtils.dpToPx(6), DensityUtils.dpToPx(6), DensityUtils.dpToPx(6))
+        binding.squareProgressBar.setProgress(100.0)
+        binding.qrcode.setImageBitmap(bitmap)
+        binding.overlayInclude.qrcodeOverlayLayout.gone()
+        countDownTimer.start()
+    }
+
+    private fun showFullScreenEbadgeLambda37(dialog: Dialog, countDownTimer: MyCountDownTimer, barCodeTimer: MyCountDownTimer?, view: View?) {
+        countDownTimer.cancel()
+        barCodeTimer?.cancel()
+        dialog.dismiss()
+    }
+
+    private fun showFullScreenEbadgeLambda38(binding: EbadgeBottomSheetFullNewBinding, mHandler: Ref.ObjectRef<Handler?>, mAction: Ref.ObjectRef<Runnable?>, delay: Long) =
+        setupTabLayoutEviteDataLambda(binding, mHandler, mAction, delay)
+
+    private fun showFullScreenEbadgeLambda39(binding: EbadgeBottomSheetFullNewBinding, mHandler: Ref.ObjectRef<Handler?>, mAction: Ref.ObjectRef<Runnable?>, delay: Long) =
+        scrollSponsors(binding, mHandler, mAction, delay, -10)
+
+    // The DTCM icon shows the registration's DTCM code as a bar code, and hides it on the next tap
+    private fun showFullScreenEbadgeLambda43(shown: Ref.BooleanRef, params: ConstraintLayout.LayoutParams, binding: EbadgeBottomSheetFullNewBinding,
+                                             barCodeTimer: MyCountDownTimer?, registrationDetail: ProfileDetail, view: View?) {
+        barCodeTimer?.cancel()
+        shown.element = !shown.element
+        if (!shown.element) {
+            binding.barcode.setImageBitmap(null)
+            return
+        }
+        params.setMargins(0, 0, 0, 0)
+        binding.overlayIncludeBarCode.barcodeOverlayLayout.gone()
+        binding.barcode.post {
+            val code = registrationDetail.getDtcmCode() ?: return@post
+            QRCodeGenerator.createBarCode(code, binding.barcode.width, binding.barcode.height)
+                ?.let { binding.barcode.setImageBitmap(getRoundedCornerBitmap(it, 10)) }
+        }
+    }
+
+    // The bar code overlay draws the registration number's bar code again
+    private fun showFullScreenEbadgeLambda46(binding: EbadgeBottomSheetFullNewBinding, fragment: HomeFragment, view: View?) {
+        QRCodeGenerator.createBarCode(fragment.registrationNumber.toString(), binding.barcode.width, binding.barcode.height)
+            ?.let { binding.barcode.setImageBitmap(getRoundedCornerBitmap(it, 10)) }
+        binding.overlayIncludeBarCode.barcodeOverlayLayout.gone()
+    }
+
+    private fun showFullScreenEbadgeLambda47(countDownTimer: MyCountDownTimer, barCodeTimer: MyCountDownTimer?, dialog: DialogInterface?) {
+        countDownTimer.cancel()
+        barCodeTimer?.cancel()
+    }
+
     // Counts down for 10 seconds, filling the progress frame, then covers the code again
     private fun handlerTimer(
         params: ConstraintLayout.LayoutParams,
@@ -2497,7 +2562,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
             )
             NetworkController.getInstance().NetworkCall(
                 callPeopleListing,
-                object : IApiResponse<BaseResponse<List<AllPeople>>>() {
+                object : IApiResponse<BaseResponse<List<AllPeople>>> {
                     override fun onSuccess(response: BaseResponse<List<AllPeople>>) {
                         insertIntoRealm(response.data)
                     }
@@ -2658,7 +2723,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
                 .getMeetings(getAppToken(), editionID)
 
             NetworkController.getInstance().NetworkCall(callMeetingsApi,
-                object : IApiResponse<BaseResponse<MeetingParentObject>>() {
+                object : IApiResponse<BaseResponse<MeetingParentObject>> {
                     override fun onSuccess(
                         response: BaseResponse<MeetingParentObject>
                     ) {
@@ -2789,22 +2854,22 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
     }
 
     /**
-     * A section is hidden only once its results are loaded and empty; null results mean not yet
-     * loaded and leave the view as is.
+     * A section is hidden only once its results are loaded and empty; results not yet queried
+     * leave the view as is.
      */
     private fun hideAllEmptyViews() {
-        if (exhibitors != null) {
+        if (::exhibitors.isInitialized) {
             if (exhibitors!!.size == 0) {
                 gone(multiStateView)
             }
         }
 
-        if (upcomingLectures != null) {
+        if (::upcomingLectures.isInitialized) {
             if (upcomingLectures!!.size == 0) {
                 gone(multiStateViewLectures)
             }
         }
-        if (upcomingSessions != null) {
+        if (::upcomingSessions.isInitialized) {
             // Sessions and lectures share one view, so either list being empty hides it.
             if (upcomingSessions!!.size == 0) {
                 gone(multiStateViewLectures)
@@ -2825,19 +2890,19 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
      * Mirrors hideAllEmptyViews but clears bottom margins instead, so empty sections leave no gap.
      */
     private fun hideIrrelevantSpacing() {
-        if (exhibitors != null) {
+        if (::exhibitors.isInitialized) {
             if (exhibitors!!.size == 0) {
                 removeMargin(multiStateView)
             }
         }
 
-        if (upcomingLectures != null) {
+        if (::upcomingLectures.isInitialized) {
             if (upcomingLectures!!.size == 0) {
                 removeMargin(multiStateViewLectures)
             }
         }
 
-        if (upcomingSessions != null) {
+        if (::upcomingSessions.isInitialized) {
             if (upcomingSessions!!.size == 0) {
                 removeMargin(multiStateViewLectures)
             }
@@ -2969,3 +3034,38 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
     }
 
 }
+
+/**
+ * Holding a scroll button of the badge's sponsor strip: after [delay] ms [mAction] starts
+ * repeating; lifting the finger stops it.
+ */
+class HomeFragmentShowFullScreenEbadge9(
+    private val mHandler: Ref.ObjectRef<Handler?>,
+    private val mAction: Ref.ObjectRef<Runnable?>,
+    private val delay: Long
+) : View.OnTouchListener {
+    override fun onTouch(v: View?, event: MotionEvent?): Boolean {
+        when (event?.action) {
+            MotionEvent.ACTION_DOWN -> {
+                if (mHandler.element != null) return true
+                mHandler.element = Handler(Looper.getMainLooper())
+                mHandler.element?.postDelayed(mAction.element!!, delay)
+            }
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                mHandler.element?.removeCallbacks(mAction.element!!)
+                mHandler.element = null
+            }
+        }
+        return false
+    }
+}
+
+typealias HomeFragmentShowFullScreenEbadge11 = HomeFragmentShowFullScreenEbadge9
+
+/** A tap on a sponsor's logo on the badge: the logos are only shown. */
+object HomeFragmentShowFullScreenEbadge181 : (View) -> Unit {
+    override fun invoke(view: View) {}
+}
+
+/** A tap on a partner's logo on the badge. */
+val HomeFragmentShowFullScreenEbadge182 = HomeFragmentShowFullScreenEbadge181
