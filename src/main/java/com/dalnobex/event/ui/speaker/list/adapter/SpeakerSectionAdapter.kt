@@ -25,7 +25,10 @@ class SpeakerSectionAdapter(private val context: Context, private val baseAdapte
 
     init {
         baseAdapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
-            override fun onChanged() = notifyDataSetChanged()
+            override fun onChanged() {
+                if (baseAdapter.backupList.isEmpty()) headers.clear()
+                notifyDataSetChanged()
+            }
         })
     }
 
