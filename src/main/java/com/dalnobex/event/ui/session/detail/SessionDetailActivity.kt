@@ -482,7 +482,7 @@ class SessionDetailActivity : BaseFragment(), SessionDetailContract.View, Action
             val startDayDate = if (sessionDetail.isSameDate) {
                 String.format("%s", sessionDetail.startUIDateDay)
             } else String.format("%s - %s", sessionDetail.startUIDateDay, sessionDetail.endUIDateDay)
-            layoutDateTimeIn.title = startDayDate
+            layoutDateTimeIn.setTitle(startDayDate)
 
 
             var timeText = String.format("%s - %s", sessionDetail.startUITime, sessionDetail.endUITime)
