@@ -25,6 +25,7 @@ import com.dalnobex.event.networking.b2b.meeting.Meeting
 import com.dalnobex.event.networking.request.sync.CallAndParseSyncApi
 import com.dalnobex.event.networking.response.authapp.RMAppEdition
 import com.dalnobex.event.networking.response.syncresponse.ads.RMAds
+import com.dalnobex.event.service.SaveDataService
 import com.dalnobex.event.ui.base.AppConstants
 import com.dalnobex.event.ui.base.BaseActivity
 import com.dalnobex.event.ui.base.BaseFragment
@@ -75,6 +76,12 @@ class HomePageActivity : BaseActivity(), HomePageContract.View {
     var curTabId = 0
         private set
 
+    private val syncReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            if (intent.hasExtra("isShow") && !intent.getBooleanExtra("isShow", true)) AppConstants.syncInProcess = false
+        }
+    }
+
     private val refreshReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             forceRefreshListener?.reloadScreen()
@@ -110,12 +117,14 @@ class HomePageActivity : BaseActivity(), HomePageContract.View {
         presenter = HomePagePresenter(this)
         presenter.fetchAppModules(selectedAppEditionId, isRtl())
         LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, IntentFilter("REFRESH_PREFERENCES"))
+        LocalBroadcastManager.getInstance(this).registerReceiver(syncReceiver, IntentFilter(SaveDataService.TAG))
         if (savedInstanceState == null) pushFragments(0)
         startOrRestartFullScreenAds(false)
     }
 
     override fun onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(syncReceiver)
         presenter.onViewDestroy()
         super.onDestroy()
     }
@@ -153,7 +162,7 @@ class HomePageActivity : BaseActivity(), HomePageContract.View {
     }
 
     /** Opens the screen of an app module, [action] being its name as an upper-case key. */
-    fun replaceFragmentsFromSideMenu(action: String, title: String?) {
+    fun replaceFragmentsFromSideMenu(action: String?, title: String?) {
         val name = title ?: ""
         Log.d(TAG, "replaceFragmentsFromSideMenu: $action")
         when (action) {
@@ -171,13 +180,15 @@ class HomePageActivity : BaseActivity(), HomePageContract.View {
         }
     }
 
-    fun showBottomBar() {
-        bottomNavigation.visibility = View.VISIBLE
+    override val bottomBarHidden: Boolean get() = bottomNavigation.visibility != View.VISIBLE
+
+    override fun setBottomBarHidden(hidden: Boolean) {
+        bottomNavigation.visibility = if (hidden) View.GONE else View.VISIBLE
     }
 
-    fun hideBottomBar() {
-        bottomNavigation.visibility = View.GONE
-    }
+    fun showBottomBar() = setBottomBarHidden(false)
+
+    fun hideBottomBar() = setBottomBarHidden(true)
 
     fun setOnDataListener(listener: FragmentInterface?) {
         onDataListener = listener

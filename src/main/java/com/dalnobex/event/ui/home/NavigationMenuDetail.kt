@@ -18,7 +18,7 @@ class NavigationMenuDetail() {
     constructor(module: RMAppModule, rtl: Boolean) : this() {
         name = module.name
         title = (if (rtl && !module.moduleIdentifierArabic.isNullOrEmpty()) module.moduleIdentifierArabic else module.moduleIdentifier) ?: module.name
-        action = module.name.replace("[\\s-]+".toRegex(), "_").uppercase(java.util.Locale.ENGLISH)
+        action = module.action ?: module.name.replace("[\\s-]+".toRegex(), "_").uppercase(java.util.Locale.ENGLISH)
         moduleOrder = module.moduleOrder
         loginReq = module.loginReq
     }

@@ -422,7 +422,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
 
         // show the popup window
         // which view you pass in doesn't matter, it is only used for the window token
-        popupWindow.showAtLocation(findViewById(R.id.btn_login), Gravity.CENTER, 0, 0)
+        popupWindow.showAtLocation(findViewById<View>(R.id.btn_login), Gravity.CENTER, 0, 0)
     }
 
     private fun sendLoggedInIntent() {

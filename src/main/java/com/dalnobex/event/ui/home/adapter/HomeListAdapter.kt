@@ -39,7 +39,7 @@ abstract class HomeListAdapter<T>(context: Context, listener: OnRecyclerViewClic
     protected fun Holder.show(title: String?, subTitle: String?, image: String? = null) {
         this.title.text = title
         this.subTitle.text = subTitle
-        if (!image.isNullOrEmpty()) loadImage(context, if (image.startsWith("http")) image else baseStorageURL + image, icon)
+        if (!image.isNullOrEmpty()) icon?.let { loadImage(context, if (image.startsWith("http")) image else baseStorageURL + image, it) }
     }
 
     class Holder(view: View, listener: OnViewClickListener) : BaseRecyclerViewHolder<Any?>(view, listener) {

@@ -967,7 +967,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
             // once.
             val exhibitorIds=HashSet<Int>()
             val categoryArray: List<ProdCategoryResponse.ProductCategoryDetail>? =
-                baseActivity.fetchRegistrationDetails().interestedProductCategories
+                baseActivity.fetchRegistrationDetails()?.interestedProductCategories
             if (categoryArray != null) {
                 for (i in categoryArray) {
                     categrory.add(i.productCategoryId)
@@ -2192,7 +2192,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
     // Counts down for 10 seconds, filling the progress frame, then covers the code again
     private fun handlerTimer(
         params: ConstraintLayout.LayoutParams,
-        bitmap: Bitmap,
+        bitmap: Bitmap?,
         squareProgressBar:SquareProgressView,
         codeView: AppCompatImageView,
         overlayLayout: ConstraintLayout
