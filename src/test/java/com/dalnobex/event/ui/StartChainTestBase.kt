@@ -13,10 +13,12 @@ import com.dalnobex.event.ui.base.AppConstants
 import com.dalnobex.event.ui.home.HomePageActivity
 import com.dalnobex.event.ui.login.LoginActivity
 import com.dalnobex.event.ui.splash.AppSplashActivity
+import com.dalnobex.event.utils.EasyPreference
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** Drives the app from its launcher activity, one started activity after the other. */
@@ -28,7 +30,7 @@ abstract class StartChainTestBase : BackendTestBase() {
     }
 
     /** Runs the looper and its clock until [done]; returns the last activity started meanwhile. */
-    protected fun runUntil(timeoutMs: Long = 15_000, done: () -> Boolean): Intent? {
+    protected fun runUntil(timeoutMs: Long = 15_000, failOnTimeout: Boolean = true, done: () -> Boolean): Intent? {
         val app = shadowOf(RuntimeEnvironment.getApplication())
         val end = System.currentTimeMillis() + timeoutMs
         var started: Intent? = null
@@ -36,10 +38,13 @@ abstract class StartChainTestBase : BackendTestBase() {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             generateSequence { app.nextStartedActivity }.forEach { started = it }
             if (done()) return started
-            check(System.currentTimeMillis() < end) { "timed out" }
+            if (System.currentTimeMillis() >= end) return started.also { check(!failOnTimeout) { "timed out" } }
             Thread.sleep(10)
         }
     }
+
+    /** Lets the app run for [ms]; returns the last activity started meanwhile. */
+    protected fun settle(ms: Long): Intent? = runUntil(ms, false) { false }
 
     /** The activity [activity] opens as it finishes. */
     protected fun next(activity: Activity): Activity = launch(runUntil { activity.isFinishing }!!)
@@ -76,6 +81,10 @@ abstract class StartChainTestBase : BackendTestBase() {
         runUntil { true }
         return home
     }
+
+    protected val preferences get() = EasyPreference.with(RuntimeEnvironment.getApplication())
+
+    protected fun toastText(): String? = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
 
     /** The shown view whose text is [text], if any. */
     protected fun Activity.findText(text: String): View? = window.decorView.texts().firstOrNull { it.text.toString() == text }
