@@ -198,9 +198,9 @@ object RealmSingleton {
         return query.top(limit).findAllAsync()
     }
 
-    /** Rows flagged in the boolean [flagField] (e.g. myFavorite), optionally searched by name. */
+    /** Rows whose [flagField] (e.g. myFavorite) is 1, optionally searched by name. */
     fun <T : RealmModel> fetchDataWithOutStatus(clazz: Class<T>, flagField: String, typeId: Int, limit: Long, searchedString: String?): RealmResults<T> {
-        var query = all(clazz).equalTo(flagField, true)
+        var query = all(clazz).equalTo(flagField, 1)
         if (!searchedString.isNullOrEmpty()) query = query.contains("completeName", searchedString, io.realm.Case.INSENSITIVE)
         return query.top(limit).findAllAsync()
     }
