@@ -18,7 +18,7 @@ internal fun sendResult(handler: Handler, result: Any?, failMessage: String) {
 class LoginDao(val dataManager: IDataManager) {
 
     /** The stored registration of the logged-in user. */
-    fun activeRegistration(): RMRegistration? = RealmSingleton.selectRecordAsJavaModel(
+    internal fun activeRegistration(): RMRegistration? = RealmSingleton.selectRecordAsJavaModel(
         RMRegistration::class.java, "registrationId", dataManager.appPreferenceManager.registrationNumber
     )
 
