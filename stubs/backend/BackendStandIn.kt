@@ -179,10 +179,9 @@ class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
     /** Whether a row of a module is the user's, or null when the module is the edition's. */
     private fun owner(module: String, row: JsonObject, user: Int, token: String?): Boolean? = when (module) {
         "registration" -> row.int("registrationId") == user
-        "messages" -> row.int("fromRegistrationId") == user || row.int("toRegistrationId") == user
-        "leads" -> row.int("createdByRegistrationId") == user
+        "messages" -> row.int("visitorId") == user || row.int("toRegistrationId") == user
         "votingAnswers" -> row.str("uploadedBy") == token
-        in ApiDownloadManager.getCredentialApiServices() -> row.int("userId") == user
+        in ApiDownloadManager.getCredentialApiServices() -> row.int("ownerId") == user
         else -> null
     }
 
@@ -196,8 +195,8 @@ class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
      * since the app's time stamp (with a day's slack: the app writes it in its own time zone).
      */
     private fun sync(r: Req): JsonElement {
-        val user = r.user
         val token = r.str("token")
+        val user = if (r.body.get("loggedIn")?.asBoolean == false) sessions[token] ?: 0 else r.user
         val editionId = r.int("editionId")
         checkActive(appOfEdition(editionId))
         val modules = db.getAsJsonObject("modules")
@@ -207,8 +206,11 @@ class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
             val rows = modules.getAsJsonArray(module) ?: JsonArray().also { modules.add(module, it) }
             val pk = primaryKey(module)
             for (up in entry.getAsJsonArray("data")?.objects().orEmpty()) {
-                if (module == "votingAnswers") up.addProperty("uploadedBy", token)
-                else if (user == 0 || owner(module, up, user, token) != true) continue
+                when (module) {
+                    "votingAnswers" -> up.addProperty("uploadedBy", token)
+                    "registration", "messages" -> if (user == 0 || owner(module, up, user, token) != true) continue
+                    else -> if (user == 0 || owner(module, up, user, token) == null) continue else up.addProperty("ownerId", user)
+                }
                 up.addProperty("isSynced", true)
                 up.addProperty("updatedAt", now())
                 val old = rows.objects().indexOfFirst { pk != null && it.get(pk) == up.get(pk) }
@@ -227,16 +229,19 @@ class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
         return ok(answer)
     }
 
-    /** Recounts a poll option's chosen answers, overall and per round. */
+    /** Recounts a poll option's chosen answers, overall and per round, in its subject. */
     private fun countVotes(optionId: Int) {
         val modules = db.getAsJsonObject("modules")
-        val option = modules.getAsJsonArray("votingOptions")?.objects()?.firstOrNull { it.int("id") == optionId } ?: return
         val chosen = modules.getAsJsonArray("votingAnswers").objects().filter { it.int("optionId") == optionId && it.int("status") == 1 }
-        option.addProperty("answerCount", chosen.size)
-        option.addProperty("perBatchCounts", jsonArray(chosen.groupBy { it.int("batchNumber") }.map { (batch, answers) ->
-            JsonObject().apply { addProperty("batchNumber", batch); addProperty("answersCount", answers.size) }
-        }).toString())
-        option.addProperty("updatedAt", now())
+        for (subject in modules.getAsJsonArray("votingSubjects").objects()) {
+            val option = subject.getAsJsonArray("votingQuestions").objects()
+                .flatMap { it.getAsJsonArray("votingOptions").objects() }.firstOrNull { it.int("id") == optionId } ?: continue
+            option.addProperty("answerCount", chosen.size)
+            option.addProperty("perBatchCounts", jsonArray(chosen.groupBy { it.int("batchNumber") }.map { (batch, answers) ->
+                JsonObject().apply { addProperty("batchNumber", batch); addProperty("answersCount", answers.size) }
+            }).toString())
+            subject.addProperty("updatedAt", now())
+        }
     }
 
     private fun support(r: Req): JsonElement {
@@ -270,9 +275,9 @@ class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
         val rows = db.getAsJsonObject("modules").getAsJsonArray("messages")
         val message = JsonObject().apply {
             addProperty("id", (rows.objects().maxOfOrNull { it.int("id") } ?: 0) + 1)
-            addProperty("editionId", r.int("editionId")); addProperty("fromRegistrationId", from)
+            addProperty("editionId", r.int("editionId")); addProperty("visitorId", from)
             addProperty("toRegistrationId", to.int("registrationId")); addProperty("message", r.str("message"))
-            addProperty("isRead", 0); addProperty("isSynced", true); addProperty("updatedAt", now())
+            addProperty("read", 0); addProperty("createdAt", now()); addProperty("updatedAt", now())
         }
         rows.add(message)
         return ok(message, "Message sent")
