@@ -65,7 +65,7 @@ class DateTimeUtil private constructor() {
         fun getInstance(): DateTimeUtil = instance ?: DateTimeUtil().also { instance = it }
 
         @JvmStatic
-        fun getFormattedString(date: Date): String = SimpleDateFormat(SERVER_FORMAT, Locale.ENGLISH).format(date)
+        fun getFormattedString(date: Date?): String = date?.let { SimpleDateFormat(SERVER_FORMAT, Locale.ENGLISH).format(it) } ?: ""
 
         @JvmStatic
         fun stringToDate(date: String?, format: String): Date? = try {
