@@ -1,0 +1,127 @@
+package com.dalnobex.event.ui.voting
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.CompoundButton
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.RuntimeEnvironment
+import com.dalnobex.event.BackendTestBase
+import com.dalnobex.event.R
+import com.dalnobex.event.annotations.CreateSyncRequest
+import com.dalnobex.event.networking.response.authapp.RMAppEdition
+import com.dalnobex.event.ui.voting.detail.VotingActivity
+import com.dalnobex.event.ui.voting.detail.VotingAnswersActivity
+import com.dalnobex.event.utils.EasyPreference
+import com.google.android.material.tabs.TabLayout
+import com.google.gson.JsonParser
+import io.realm.Realm
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
+
+class VotingTest : BackendTestBase() {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** The edition the app has selected, as the start chain leaves it. */
+    @Before
+    fun selectEdition() {
+        EasyPreference.with(app).addInt("edition_id", 102).addInt("selected_app_edition_id", 2).save()
+        Realm.getDefaultInstance().executeTransaction {
+            it.copyToRealmOrUpdate(RMAppEdition().apply { id = 2; editionId = 102; primaryColor = "#1565C0" })
+        }
+    }
+
+    /** A second poll on the backend: one multiple-choice question, counted overall. */
+    private fun addMultiplePoll() = backend.db.getAsJsonObject("modules").getAsJsonArray("votingSubjects").add(JsonParser.parseString(
+        """{"id":2,"editionId":102,"name":"Closing poll","isBatch":0,"batchesCount":1,"updatedAt":"2026-02-01T08:00:00Z",
+        "votingQuestions":[{"id":21,"editionId":102,"name":"Which topics?","questionOrder":1,"multiselect":1,"votingOptions":[
+        {"id":211,"editionId":102,"questionId":21,"name":"Acne","optionOrder":1,"answerCount":0,"perBatchCounts":"[]"},
+        {"id":212,"editionId":102,"questionId":21,"name":"Eczema","optionOrder":2,"answerCount":0,"perBatchCounts":"[]"},
+        {"id":213,"editionId":102,"questionId":21,"name":"Lasers","optionOrder":3,"answerCount":0,"perBatchCounts":"[]"}]}]}"""))
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun sync() {
+        val done = ShadowLog.getLogsForTag("All Process Done").size
+        CreateSyncRequest().savingDataUsingThreadPool(emptyList(), 102, false)
+        await { ShadowLog.getLogsForTag("All Process Done").size > done }
+    }
+
+    private fun openPoll(subjectId: Int, status: String): VotingActivity {
+        val intent = Intent(app, VotingActivity::class.java).putExtra(VotingActivity.SUBJECT_ID, subjectId)
+            .putExtra(VotingActivity.SUBJECT_BACTH_COUNT, 1).putExtra(VotingActivity.SUBJECT_STATUS, status)
+        return Robolectric.buildActivity(VotingActivity::class.java, intent).setup().get().also { idle() }
+    }
+
+    /** The user's tap on an option (radio button or check box). */
+    private fun tap(button: CompoundButton) {
+        button.isPressed = true
+        button.performClick()
+        button.isPressed = false
+    }
+
+    private fun checkBox(activity: VotingActivity, name: String): CompoundButton {
+        val list = activity.findViewById<RecyclerView>(R.id.rv_options)
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<CompoundButton>(R.id.check_option) }.first { it.text == name }
+    }
+
+    /** The results of a closed poll, option name to the share shown. */
+    private fun results(subjectId: Int): Map<String, String> {
+        val list = openPoll(subjectId, "Closed").findViewById<RecyclerView>(R.id.rv_result)
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        return (0 until list.childCount).map(list::getChildAt).associate { row: View ->
+            row.findViewById<TextView>(R.id.text_option).text.toString() to row.findViewById<TextView>(R.id.text_percentage).text.toString()
+        }
+    }
+
+    @Test
+    fun aSingleAnswerIsCountedInTheResults() {
+        sync()
+        tap(openPoll(1, "In progress").findViewById(112))
+        await { ShadowToast.getTextOfLatestToast() == app.getString(R.string.answer_saved) }
+        sync()
+        assertEquals(mapOf("Topicals" to "0%", "Phototherapy" to "100%", "Biologics" to "0%"), results(1))
+    }
+
+    @Test
+    fun twoChoicesOfAMultiplePollAreBothCounted() {
+        addMultiplePoll()
+        sync()
+        val poll = openPoll(2, "In progress")
+        tap(checkBox(poll, "Acne"))
+        tap(checkBox(poll, "Lasers"))
+        idle()
+        sync()
+        assertEquals(mapOf("Acne" to "50%", "Eczema" to "0%", "Lasers" to "50%"), results(2))
+    }
+
+    @Test
+    fun aFailedSaveShowsTheFailureMessage() {
+        addMultiplePoll()
+        sync()
+        val poll = openPoll(2, "In progress")
+        tap(checkBox(poll, "Eczema"))
+        val realm = Realm.getDefaultInstance()
+        realm.beginTransaction() // another write still open when the answer is stored
+        idle()
+        realm.cancelTransaction()
+        assertEquals(app.getString(R.string.failed_to_save_answer), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun twoSubjectsShowAsTwoTabs() {
+        addMultiplePoll()
+        sync()
+        val activity = Robolectric.buildActivity(VotingAnswersActivity::class.java).setup().get()
+        idle()
+        val tabs = activity.findViewById<TabLayout>(R.id.tab_layout)
+        assertEquals(listOf("Opening plenary poll", "Closing poll"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+    }
+}
