@@ -25,6 +25,7 @@ class YouTubePlayerView @JvmOverloads constructor(context: Context, attrs: Attri
     private val fullScreenListeners = LinkedHashSet<YouTubePlayerFullScreenListener>()
     var isFullScreen = false
         private set
+    @get:JvmName("playerUiController")
     val playerUiController = PlayerUiController()
 
     /** The player: it keeps the cued video and the position its listeners hear of. */
@@ -52,6 +53,8 @@ class YouTubePlayerView @JvmOverloads constructor(context: Context, attrs: Attri
             listeners.toList().forEach { it.onCurrentSecond(this, second) }
         }
     }
+
+    fun getPlayerUiController() = playerUiController
 
     inner class PlayerUiController {
         fun setDefaultPlayerUiColor(color: Int) = fullscreenButton.setColorFilter(color)

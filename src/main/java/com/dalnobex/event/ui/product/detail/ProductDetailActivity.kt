@@ -524,7 +524,7 @@ class ProductDetailActivity : BaseFragment(), ProductDetailContract.View {
             if (fromExhibitorDetailActivity) {
                 (baseActivity as HomePageActivity).onBackPressed()
             } else {
-                val exhibitorFragment = ExhibitorDetailActivity.newInstance(exhibitorId = exhibitorId)
+                val exhibitorFragment = ExhibitorDetailActivity.newInstance(exhibitorID = exhibitorId)
                 (activity as HomePageActivity).showFragment(exhibitorFragment)
             }
         }

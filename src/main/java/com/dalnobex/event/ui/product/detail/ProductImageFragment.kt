@@ -280,7 +280,7 @@ class ProductImageFragment : BaseImageFragment() {
 
         @JvmStatic
         fun newInstance(
-            exProductImageDetail: RMProductImage,
+            exProductImageDetail: RMProductImage?,
             onImageClicked: OnImageClicked
         ): ProductImageFragment {
             val bundle = Bundle()

@@ -33,7 +33,7 @@ class OrganizationMembersWithOnlineAdapter(context: Context, listener: OnRecycle
 
     override fun getItemId(position: Int): Long = when (val item = getItem(position)) {
         is GeneralItem<*> -> (item.data as AllPeople).registrationId.toLong()
-        else -> (item as SectionItem<*>).section.hashCode().toLong() shl 32
+        else -> (item as SectionItem<*>).date.hashCode().toLong() shl 32
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
@@ -44,7 +44,7 @@ class OrganizationMembersWithOnlineAdapter(context: Context, listener: OnRecycle
         val item = getItem(position)
         if (holder is MemberHolder) return holder.onBindView(item, position)
         (holder.itemView as TextView).apply {
-            text = (item as SectionItem<*>).section.toString()
+            text = (item as SectionItem<*>).date.toString()
             setTextColor(mPrimaryColor)
         }
     }

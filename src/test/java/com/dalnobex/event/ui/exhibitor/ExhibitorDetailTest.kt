@@ -1,0 +1,75 @@
+package com.dalnobex.event.ui.exhibitor
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.dalnobex.event.R
+import com.dalnobex.event.dao.db.RealmSingleton
+import com.dalnobex.event.networking.response.syncresponse.exhibitor.RMFavoriteExhibitor
+import com.dalnobex.event.ui.StartChainTestBase
+import com.dalnobex.event.ui.exhibitor.detail.ExhibitorDetailActivity
+import com.dalnobex.event.ui.home.HomePageActivity
+import com.dalnobex.event.ui.map.FloorPlanFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
+
+/** Exhibitor detail (J-EXH-1, 2, 5) and My Favorites (J-FAV-1), from home. */
+class ExhibitorDetailTest : StartChainTestBase() {
+
+    private fun HomePageActivity.openExhibitor(id: Int): ExhibitorDetailActivity {
+        val screen = ExhibitorDetailActivity.newInstance(id)
+        showFragment(screen)
+        runUntil { screen.view?.let { findText("Lumina Devices") } != null }
+        return screen
+    }
+
+    @Test
+    fun anExhibitorShowsItsTwoProducts() {
+        val home = loginToHome("lina.haddad@example.com", "5001")
+        val screen = home.openExhibitor(301)
+        runUntil { home.findText("Glow LED") != null }
+        assertEquals(2, screen.requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount)
+        assertNotNull(home.findText("Pulse 1064"))
+        assertNotNull(home.findText("B12"))
+    }
+
+    @Test
+    fun aB2BUserSeesTheBrandsAndTheOnlineMembers() {
+        val home = loginToHome("lina.haddad@example.com", "5001")
+        home.openExhibitor(301)
+        runUntil { home.findText("Omar Saleh") != null }
+        assertNotNull(home.findText("Glow"))
+        assertNotNull(home.findText("Members of this Organisation (Online)"))
+    }
+
+    @Test
+    fun aMarkedExhibitorIsListedUnderMyFavorites() {
+        val home = loginToHome("lina.haddad@example.com", "5001")
+        home.openExhibitor(301).requireView().findViewById<View>(R.id.imgFavoriteExhibitor).performClick()
+        assertEquals(1, RealmSingleton.selectRecordAsJavaModel(RMFavoriteExhibitor::class.java, "exhibitorId", 301)!!.status)
+        home.replaceFragmentsFromSideMenu("MY_FAVORITES", "My Favorites")
+        runUntil { home.findText("My Favorites") != null }
+        assertNotNull(home.findText("Lumina Devices"))
+        assertNull(home.findText("DermaCare Labs"))
+    }
+
+    @Test
+    fun aGuestIsAskedToLogInInsteadOfMarking() {
+        val home = loginToHome()
+        home.openExhibitor(301).requireView().findViewById<View>(R.id.imgFavoriteExhibitor).performClick()
+        runUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertNull(RealmSingleton.selectRecordAsJavaModel(RMFavoriteExhibitor::class.java, "exhibitorId", 301))
+    }
+
+    @Test
+    fun theBoothOpensTheFloorPlanWithThePin() {
+        val home = loginToHome("lina.haddad@example.com", "5001")
+        home.openExhibitor(301).requireView().findViewById<View>(R.id.layout_location).performClick()
+        runUntil { home.supportFragmentManager.fragments.any { it is FloorPlanFragment && it.view != null } }
+        assertNotNull(home.findText("Hall 4"))
+        assertTrue(home.findViewById<View>(R.id.img_pin).isShown)
+    }
+}

@@ -1,0 +1,102 @@
+package com.dalnobex.event.ui.product
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import com.dalnobex.event.R
+import com.dalnobex.event.dao.db.RealmSingleton
+import com.dalnobex.event.networking.response.syncresponse.exhibitor.RMExhibitorProduct
+import com.dalnobex.event.ui.StartChainTestBase
+import com.dalnobex.event.ui.home.HomePageActivity
+import com.dalnobex.event.ui.product.create.AddProductActivity
+import com.dalnobex.event.ui.product.detail.ProductDetailActivity
+import com.dalnobex.event.ui.product.terms.ProductTermsActivity
+import com.dalnobex.event.ui.product.userlist.MyProductListActivity
+import com.google.android.material.tabs.TabLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Product detail, favourite, edit (J-PROD-1 to 3), the terms gate (J-PROD-6) and My Products (J-PROD-7). */
+class ProductTest : StartChainTestBase() {
+
+    private fun HomePageActivity.openProduct(id: Int, action: String = ""): ProductDetailActivity {
+        val screen = ProductDetailActivity.newInstance(id, action)
+        showFragment(screen)
+        runUntil { screen.view != null }
+        return screen
+    }
+
+    /** Starts the activity of [type] that the last step opened. */
+    private fun <T : Activity> launch(type: Class<T>): T {
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.toList()
+        return Robolectric.buildActivity(type, started.single { it.component!!.className == type.name }).setup().get()
+    }
+
+    private fun editFirstProduct(name: String): AddProductActivity {
+        val home = loginToHome("omar.saleh@example.com", "5002")
+        val detail = home.openProduct(501, ProductDetailActivity.MY_PRODUCT_INTENT_ACTION)
+        assertNotNull(home.findText("Pulse 1064"))
+        detail.requireView().findViewById<View>(R.id.fab_edit).performClick()
+        val edit = launch(AddProductActivity::class.java)
+        assertEquals("Pulse 1064", edit.findViewById<EditText>(R.id.et_name).text.toString())
+        edit.findViewById<EditText>(R.id.et_name).setText(name)
+        edit.findViewById<View>(R.id.btn_save).performClick()
+        return edit
+    }
+
+    private fun product(id: Int) = RealmSingleton.selectRecordAsJavaModel(RMExhibitorProduct::class.java, "exhibitorProductId", id)!!
+
+    @Test
+    fun anEditedProductIsSaved() {
+        val edit = editFirstProduct("Pulse 1064 Pro")
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).resultCode)
+        assertEquals("Pulse 1064 Pro", product(501).name)
+        assertFalse(product(501).isSynced)
+    }
+
+    @Test
+    fun aProductWithoutNameIsNotSaved() {
+        val edit = editFirstProduct(" ")
+        assertNotNull(edit.findViewById<EditText>(R.id.et_name).error)
+        assertFalse(edit.isFinishing)
+        assertEquals("Pulse 1064", product(501).name)
+    }
+
+    @Test
+    fun aMarkedProductIsListedUnderMyFavorites() {
+        val home = loginToHome("lina.haddad@example.com", "5001")
+        home.openProduct(503).requireView().findViewById<View>(R.id.btn_fav).performClick()
+        home.replaceFragmentsFromSideMenu("MY_FAVORITES", "My Favorites")
+        runUntil { home.findText("My Favorites") != null }
+        home.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
+        runUntil { home.findText("Calm Cream") != null }
+        assertNull(home.findText("Glow LED"))
+    }
+
+    @Test
+    fun theTermsShowUntilAccepted() {
+        val home = loginToHome("omar.saleh@example.com", "5002")
+        val myProducts = MyProductListActivity.newInstance("My Products")
+        home.showFragment(myProducts)
+        runUntil { home.findText("Glow LED") != null }
+        val add = myProducts.requireView().findViewById<View>(R.id.fab_add)
+        add.performClick()
+        launch(ProductTermsActivity::class.java).findViewById<View>(R.id.btn_accept).performClick()
+        add.performClick()
+        val terms = launch(ProductTermsActivity::class.java)
+        terms.findViewById<CheckBox>(R.id.chk_dont_t_show_again).isChecked = true
+        terms.findViewById<View>(R.id.btn_accept).performClick()
+        assertEquals(AddProductActivity::class.java.name, shadowOf(terms).nextStartedActivity.component!!.className)
+        add.performClick()
+        launch(AddProductActivity::class.java)
+    }
+}
