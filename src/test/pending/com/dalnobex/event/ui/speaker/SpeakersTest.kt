@@ -1,0 +1,107 @@
+package com.dalnobex.event.ui.speaker
+
+import android.app.Dialog
+import android.view.View
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import com.dalnobex.event.R
+import com.dalnobex.event.ui.StartChainTestBase
+import com.dalnobex.event.ui.home.HomePageActivity
+import com.dalnobex.event.ui.speaker.list.SpeakerListActivity
+import com.google.android.material.tabs.TabLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/** Speakers (#8) on the seed's speakers: Anna Weber and Mei Tanaka (Germany), Youssef Karam (UAE). */
+@Config(qualifiers = "w360dp-h1000dp")
+class SpeakersTest : StartChainTestBase() {
+    private val names = listOf("Anna Weber", "Mei Tanaka", "Youssef Karam")
+
+    private fun HomePageActivity.openSpeakers(): SpeakerListActivity {
+        replaceFragmentsFromSideMenu("SPEAKERS", "Speakers")
+        runUntil { rows().containsAll(names) }
+        return supportFragmentManager.findFragmentById(R.id.main_container) as SpeakerListActivity
+    }
+
+    private fun HomePageActivity.rows(id: Int = R.id.rv_speaker): List<String> =
+        findViewById<View>(id)?.texts()?.map { it.text.toString() }.orEmpty()
+
+    private fun HomePageActivity.openSpeaker(name: String) {
+        (findText(name)!!.parent.parent as View).performClick()
+        runUntil { findViewById<View>(R.id.img_fav_speaker)?.isShown == true }
+    }
+
+    private fun HomePageActivity.star() = findViewById<View>(R.id.img_fav_speaker).performClick()
+
+    /** The speakers tab of the favourites hub. */
+    private fun HomePageActivity.favourites(): List<String> {
+        replaceFragmentsFromSideMenu("MY_FAVORITES", "My Favorites")
+        runUntil { findText(getString(R.string.speakers)) != null }
+        (findText(getString(R.string.speakers))!!.parent as View).performClick()
+        runUntil { findViewById<View>(R.id.empty_layout)?.isShown == true || rows().isNotEmpty() }
+        return rows().filter { it in names }
+    }
+
+    @Test
+    fun sortByCountryGivesOneSectionPerCountry() {
+        val home = loginToHome()
+        home.openSpeakers().sortItem!!.actionView!!.performClick()
+        val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+        (sheet.texts().first { it.text == home.getString(R.string.country) }.parent as View).performClick()
+        runUntil { home.rows().firstOrNull() == "Germany" }
+        assertEquals(listOf("Germany", "Anna Weber", "Mei Tanaka", "United Arab Emirates", "Youssef Karam"),
+            home.rows().filter { it in names || it == "Germany" || it == "United Arab Emirates" })
+    }
+
+    @Test
+    fun searchNarrowsTheListAndAnEmptySearchRestoresIt() {
+        val home = loginToHome()
+        home.openSpeakers()
+        val search = home.findViewById<EditText>(R.id.et_search)
+        search.setText("tanaka")
+        runUntil { true }
+        assertEquals(listOf("M", "Mei Tanaka"), home.rows().filter { it in names || it.length == 1 })
+        search.setText("")
+        runUntil { true }
+        assertEquals(listOf("A", "Anna Weber", "M", "Mei Tanaka", "Y", "Youssef Karam"),
+            home.rows().filter { it in names || it.length == 1 })
+    }
+
+    @Test
+    fun aFavouriteShowsInFavouritesAndLeavesWhenUnstarred() {
+        val home = loginToHome("lina.haddad@example.com", "5001")
+        home.openSpeakers()
+        home.openSpeaker("Anna Weber")
+        home.star()
+        assertEquals(listOf("Anna Weber"), home.favourites())
+        home.openSpeaker("Anna Weber")
+        home.star()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(Dialog.BUTTON_POSITIVE).performClick()
+        assertEquals(emptyList<String>(), home.favourites())
+    }
+
+    @Test
+    fun aGuestIsAskedToLogInAndStarsNothing() {
+        val home = loginToHome()
+        home.openSpeakers()
+        home.openSpeaker("Anna Weber")
+        home.star()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(Dialog.BUTTON_NEGATIVE).performClick()
+        assertEquals(emptyList<String>(), home.favourites())
+    }
+
+    @Test
+    fun detailListsTheSpeakersLecturesAndSessions() {
+        val home = loginToHome()
+        home.openSpeakers()
+        home.openSpeaker("Anna Weber")
+        assertNotNull(home.findText("University Hospital"))
+        assertEquals(listOf("Biologics in psoriasis", "Treat to target"), home.rows(R.id.rv_lecture).filter { !it.contains(",") })
+        home.findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.select()
+        runUntil { true }
+        assertEquals("Opening plenary", home.rows(R.id.rv_sessions).first())
+    }
+}
