@@ -1,5 +1,6 @@
 package com.dalnobex.event.ui.base
 
+import com.dalnobex.event.enums.EnumAppBarState
 import android.database.sqlite.SQLiteDatabase
 import android.graphics.Color
 import android.os.Bundle
@@ -51,6 +52,7 @@ abstract class BaseFragment : Fragment(), IBaseView, IDataManager {
     val isLoggedIn: Boolean get() = baseActivity.isLoggedIn
     override val isNetworkConnected: Boolean get() = baseActivity.isNetworkConnected
     val bottomBarVisibilityState: Boolean @JvmName("bottomBarVisibilityState") get() = baseActivity.bottomBarHidden
+    var appBarState: EnumAppBarState = EnumAppBarState.EXPANDED
 
     fun getEasyPreference() = easyPreference
     fun getEditionPreferences() = editionPreferences
