@@ -13,4 +13,8 @@ open class Meeting : RealmObject() {
     /** "yyyy-MM-dd" as the backend sends it; meetingDate is the same day, parsed for sorting. */
     var dateOfMeeting: String? = null
     var meetingDate: Date? = null
+    var title: String? = null
+    var startTime: String? = null
+    var endTime: String? = null
+    var requesterId: Int = 0
 }
