@@ -21,6 +21,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.dalnobex.event.R
 import com.dalnobex.event.dao.db.RealmSingleton
 import com.dalnobex.event.networking.b2b.allpeople.AllPeople
+import com.dalnobex.event.ui.b2b.agenda.list.MeetingListFragment
+import com.dalnobex.event.ui.b2b.allpeople.list.AllPeopleFragment
 import com.dalnobex.event.networking.b2b.meeting.Meeting
 import com.dalnobex.event.networking.request.sync.CallAndParseSyncApi
 import com.dalnobex.event.networking.response.authapp.RMAppEdition
@@ -176,6 +178,8 @@ class HomePageActivity : BaseActivity(), HomePageContract.View {
             "NEWS_FEEDS", "NEWS_FEED" -> navigateTo(NewsFeedActivity::class.java)
             "SUPPORT" -> navigateTo(SupportActivity::class.java)
             "VOTING" -> navigateTo(VotingActivity::class.java)
+            "ALL_PEOPLE" -> showFragment(AllPeopleFragment.newInstance(name))
+            "MY_AGENDA" -> showFragment(MeetingListFragment.newInstance(name))
             else -> showFragment(EmptyModuleFragment.newInstance(name))
         }
     }
