@@ -108,7 +108,7 @@ class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
         "POST /b2b/meetings/physical" -> checkIn(r)
         "POST /b2b/home" -> home(r)
         "GET /b2b/exhibitor-members" -> exhibitorMembers(r)
-        "GET /b2b/matchmaking-criteria" -> ok(table("matchmakingCriteria").objects().filter { it.int("editionId") == r.int("editionId") })
+        "GET /b2b/matchmaking-criteria" -> criteria(r)
         "POST /b2b/user-interest" -> saveProfilePart(r, "interests")
         "POST /b2b/user-profile" -> saveProfilePart(r, "companyProfile")
         "POST /b2b/booth-availability" -> boothAvailability(r)
@@ -434,9 +434,20 @@ class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
         })
     }
 
+    /** The edition's matchmaking questions, with the user's saved interests as their answers. */
+    private fun criteria(r: Req): JsonElement {
+        val interests = registration(sessions[r.str("token")] ?: 0)?.getAsJsonObject("interests")
+        return ok(jsonArray(table("matchmakingCriteria").objects().filter { it.int("editionId") == r.int("editionId") }.map { q ->
+            q.deepCopy().apply { interests?.get(q.str("matchMakingQuestionId"))?.let { add("answers", it) } }
+        }))
+    }
+
+    /** Interests are kept as question id to answers (as the people filter reads them). */
     private fun saveProfilePart(r: Req, part: String): JsonElement {
         val reg = registration(r.user) ?: throw Refused(403, "Only registered users have a B2B profile")
-        reg.add(part, r.body.deepCopy().apply { remove("token") })
+        reg.add(part, if (part != "interests") r.body.deepCopy().apply { remove("token") } else JsonObject().apply {
+            r.body.getAsJsonArray("answers")?.objects()?.forEach { add(it.str("id"), it.get("answer")) }
+        })
         reg.getAsJsonObject("profile")?.addProperty("b2bProfileStatus", 1)
         return ok(null, "Your profile has been updated")
     }

@@ -3,13 +3,12 @@ package com.dalnobex.event.ui.b2b.onboarding.activities
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import com.dalnobex.event.ui.base.BaseActivity
 
 /**
- * Host of the B2B onboarding steps, opened for a registration whose B2B profile is not complete
- * (extras "is_initial_request" and [SELECTED_TIME_ZONE]); its steps come with the B2B screens.
+ * The B2B set-up as the start chain opens it, for a registration whose B2B profile is not complete
+ * (extras "is_initial_request" and [SELECTED_TIME_ZONE]).
  */
-class OnBoardingActivity : BaseActivity() {
+class OnBoardingActivity : SetupAccountActivity() {
 
     companion object {
         const val SELECTED_TIME_ZONE = "selected_time_zone"

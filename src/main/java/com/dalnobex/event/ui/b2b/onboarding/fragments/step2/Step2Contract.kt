@@ -16,7 +16,7 @@ interface Step2Contract {
         fun showMatchMakingOptions(
             parentPosition: Int,
             isMultiSelect:Boolean,
-            matchMakingOptions: List<MatchMakingOptions>
+            matchMakingOptions: MutableList<MatchMakingOptions>
         )
 
         fun emptyLayoutVisibility(visibility: Boolean)
@@ -30,7 +30,7 @@ interface Step2Contract {
          */
         fun proceedToNext(forward: Boolean)
 
-        fun showErrorMessage(message: String)
+        fun showErrorMessage(message: String?)
 
 
     }

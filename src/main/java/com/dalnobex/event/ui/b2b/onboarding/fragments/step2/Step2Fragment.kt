@@ -544,7 +544,7 @@ class Step2Fragment : BaseFragment(), Step2Contract.View,
             val ft = requireActivity().supportFragmentManager
             val previousDialog =
                 ft.findFragmentByTag("single-select-dialog")
-            if (previousDialog is BaseDialogFragment<*, *>) {
+            if (previousDialog is BaseDialogFragment) {
                 previousDialog.dismiss()
             }
             val listDialogFragment = MasterDialogSingleSelectionWithOutSearchFragment.newInstance()
@@ -639,7 +639,7 @@ class Step2Fragment : BaseFragment(), Step2Contract.View,
     private fun prepareApiRequest() {
         val dynamicList = ArrayList<Dynamic>()
         for (matchMaking in parentData) {
-            val answer1 = ArrayList<Any>()
+            val answer1 = ArrayList<Any?>()
             for (option in matchMaking.profileCheckedOptions) {
                 // Only "drop_down" and "radio_btn" questions contribute answers. For any other
                 // cmmcType the answer list stays empty but the question is still sent.
@@ -828,7 +828,7 @@ class Step2Fragment : BaseFragment(), Step2Contract.View,
         // The dialog title doubles as its fragment tag, so company-type and country dialogs
         // replace only their own kind.
         val previousDialog = ft.findFragmentByTag(title)
-        if (previousDialog is BaseDialogFragment<*, *>) {
+        if (previousDialog is BaseDialogFragment) {
             previousDialog.dismiss()
         }
         val listDialogFragment = MasterDialogFragment.newInstance()
