@@ -76,6 +76,9 @@ abstract class BaseFragment : Fragment(), IBaseView, IDataManager {
     fun createToolbarWithToggle(toolbar: Toolbar, titleView: TextView, loginButton: TextView, title: CharSequence?) =
         baseActivity.createToolbarWithToggle(toolbar, titleView, loginButton, title)
 
+    /** Reloads the screen's data; pages of a pager override it. */
+    open fun refreshPage() {}
+
     fun hideBottomBar() = setBottomBarHidden(true)
 
     fun showBottomBar() = setBottomBarHidden(false)

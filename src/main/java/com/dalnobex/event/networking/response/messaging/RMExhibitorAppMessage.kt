@@ -10,6 +10,7 @@ open class RMExhibitorAppMessage : RealmObject() {
     @PrimaryKey
     var id: Int = 0
     var visitorId: Int? = null
+    var toRegistrationId: Int? = null
     var visitorInfo: RMRegistration? = null
     var message: String? = null
     var createdAt: Date? = null
