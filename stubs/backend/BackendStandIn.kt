@@ -92,6 +92,9 @@ class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
         "GET /api/oembed.json" -> JsonObject().apply {
             addProperty("thumbnail_url", "${url}storage/vimeo/${r.str("url")?.substringAfterLast('/')}.jpg")
         }
+        "GET /1.1/statuses/user_timeline.json" -> jsonArray(table("tweets").objects()
+            .filter { it.getAsJsonObject("user")?.str("screen_name").equals(r.str("screen_name"), true) }
+            .sortedByDescending { it.str("created_at") }.take(r.int("count").takeIf { it > 0 } ?: 20))
         "GET /b2b/user" -> ok(person(registration(r.int("registrationId")) ?: throw Refused(404, "User not found"), r.user))
         "GET /b2b/users" -> people(r)
         "GET /b2b/favourites" -> ok(jsonArray(favourites(r.int("registrationId"), true).map { person(it, r.int("registrationId")) }))

@@ -13,6 +13,7 @@ import com.dalnobex.event.networking.response.appmodules.RMAppModule
 import com.dalnobex.event.networking.response.authuser.RMRegistration
 import com.dalnobex.event.networking.response.messaging.RMExhibitorAppMessage
 import com.dalnobex.event.networking.response.syncresponse.abstracts.RMAbstract
+import com.dalnobex.event.networking.response.syncresponse.abstracts.RMAbstractContent
 import com.dalnobex.event.networking.response.syncresponse.abstracts.RMAuthor
 import com.dalnobex.event.networking.response.syncresponse.ads.RMAds
 import com.dalnobex.event.networking.response.syncresponse.cme.RMCmeLecture
@@ -80,6 +81,7 @@ object SaveDataService {
         "notifications" to RMNotification::class.java,
         "votingSubjects" to RMVotingSubject::class.java,
         "abstracts" to RMAbstract::class.java,
+        "abstractContents" to RMAbstractContent::class.java,
         "authors" to RMAuthor::class.java,
         "cmeSessions" to RMCmeSession::class.java,
         "cmeLectures" to RMCmeLecture::class.java,

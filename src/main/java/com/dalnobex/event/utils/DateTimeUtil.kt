@@ -41,6 +41,11 @@ class DateTimeUtil private constructor() {
         if (isUtc) convert(date, SERVER_FORMAT, TimeZone.getTimeZone("UTC"), outputFormat, eventZone)
         else convert(date, SERVER_FORMAT, null, outputFormat, null)
 
+    /** Formats a stored date; a UTC one ([isUtc]) is shown in the event's zone. */
+    fun getServiceDateAsString(date: Date?, outputFormat: String, isUtc: Boolean): String = date?.let {
+        SimpleDateFormat(outputFormat, Locale.ENGLISH).apply { if (isUtc) timeZone = eventZone }.format(it)
+    } ?: ""
+
     /** Reads [date] as the event's time and formats it in UTC, as the server expects. */
     fun getServiceDateAsStringAsUTC(date: String?, inputFormat: String, outputFormat: String): String =
         convert(date, inputFormat, eventZone, outputFormat, TimeZone.getTimeZone("UTC"))

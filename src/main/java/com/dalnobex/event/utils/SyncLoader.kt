@@ -106,7 +106,8 @@ object SyncLoader {
         }
     }
 
-    fun hideSyncProgress(context: Activity, addTopMargin: Boolean) {
+    fun hideSyncProgress(context: Activity?, addTopMargin: Boolean) {
+        context ?: return
         val parent = context.findViewById<View>(android.R.id.content) as ViewGroup
         if(parent.childCount != 0 && parent.childCount > 1) {
             val inflater = context.layoutInflater

@@ -14,6 +14,8 @@ import com.google.gson.JsonParser
 import java.util.Date
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
+import kotlin.contracts.ExperimentalContracts
+import kotlin.contracts.contract
 
 private val HTML_TAG = Regex("<[a-zA-Z/!][^>]*>")
 private val VIMEO_URL = Regex("^(https?://)?(www\\.|player\\.)?vimeo\\.com/(video/)?(\\d+).*$", RegexOption.IGNORE_CASE)
@@ -36,16 +38,20 @@ fun String?.isPdf(): Boolean = this?.substringBefore('?')?.endsWith(".pdf", true
 
 fun String?.isValidVimeoUrl(): Boolean = this != null && VIMEO_URL.matches(trim())
 
-fun String.getVimeoVideoId(): String? = VIMEO_URL.find(trim())?.groupValues?.get(4)
+fun String?.getVimeoVideoId(): String = this?.let { VIMEO_URL.find(it.trim())?.groupValues?.get(4) } ?: ""
 
-fun String?.isValidVimeoId(): Boolean = !isNullOrEmpty() && all { it.isDigit() }
+@OptIn(ExperimentalContracts::class)
+fun String?.isValidVimeoId(): Boolean {
+    contract { returns(true) implies (this@isValidVimeoId != null) }
+    return !isNullOrEmpty() && all { it.isDigit() }
+}
 
 fun String?.isValidYoutubeUrl(): Boolean = this != null && YOUTUBE_URL.matches(trim())
 
 fun String?.isValidYoutubeId(): Boolean = this != null && YOUTUBE_ID.matches(this)
 
 object YouTubeHelper {
-    fun extractVideoIdFromUrl(url: String): String? = YOUTUBE_URL.find(url.trim())?.groupValues?.get(6)
+    fun extractVideoIdFromUrl(url: String?): String? = url?.let { YOUTUBE_URL.find(it.trim())?.groupValues?.get(6) }
 }
 
 /** Ids made on the server are numbers; ids made on the device are GUIDs. */

@@ -33,7 +33,9 @@ import com.dalnobex.event.ui.base.ReloadAttendees
 import com.dalnobex.event.ui.base.ReloadScreen
 import com.dalnobex.event.ui.directory.VisitorDirectoryActivity
 import com.dalnobex.event.ui.favorite.FavoriteActivity
+import com.dalnobex.event.ui.epostersabstracts.list.AbstractListActivity
 import com.dalnobex.event.ui.guide.EventGuideActivity
+import com.dalnobex.event.ui.inbox.list.InboxActivity
 import com.dalnobex.event.ui.home.home.EbadgeFragment
 import com.dalnobex.event.ui.home.home.HomeFragment
 import com.dalnobex.event.ui.login.LoginActivity
@@ -176,6 +178,8 @@ class HomePageActivity : BaseActivity(), HomePageContract.View {
             "NEWS_FEEDS", "NEWS_FEED" -> navigateTo(NewsFeedActivity::class.java)
             "SUPPORT" -> navigateTo(SupportActivity::class.java)
             "VOTING" -> navigateTo(VotingActivity::class.java)
+            "E_POSTERS", "ABSTRACTS" -> showFragment(AbstractListActivity.newInstance(name))
+            "INBOX", "ANNOUNCEMENTS" -> showFragment(InboxActivity.newInstance(name))
             else -> showFragment(EmptyModuleFragment.newInstance(name))
         }
     }

@@ -137,6 +137,7 @@ class NewsFeedActivity : BaseAdsActivity() {
                     .setTimeline(timeline)
                     .setViewStyle(R.style.tw__TweetLightWithActionsStyle)
                     .setOnActionCallback(callBackButton)
+                    .setTimelineFilter(getBasicTimelineFilter())
 
             adapter = builder.build()
             recyclerView.adapter = adapter

@@ -236,7 +236,7 @@ class AbstractSliderItem : BaseImageFragment() {
 
                         }
                     }
-
+                    else -> {}
                 }
 
             } else {

@@ -8,6 +8,7 @@ open class RMAbstractContent : RealmObject() {
     @PrimaryKey
     var id: Int = 0
     var editionId: Int = 0
+    var abstractId: Int = 0
     var type: Int = 0
     var content: String? = null
     var isVimeo: Int = 0

@@ -7,4 +7,5 @@ open class RMAuthor : RealmObject() {
     @PrimaryKey
     var id: Int = 0
     var name: String? = null
+    var registrationId: Int = 0
 }

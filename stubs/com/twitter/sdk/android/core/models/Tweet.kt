@@ -1,0 +1,17 @@
+// Stand-in for Twitter Kit (com.twitter.sdk.android.core.models): a post as the timeline API
+// returns it.
+package com.twitter.sdk.android.core.models
+
+import com.google.gson.annotations.SerializedName
+
+class Tweet(
+    @JvmField val id: Long = 0,
+    @JvmField val text: String? = null,
+    @JvmField @SerializedName("created_at") val createdAt: String? = null,
+    @JvmField val user: User? = null
+)
+
+class User(
+    @JvmField @SerializedName("screen_name") val screenName: String? = null,
+    @JvmField val name: String? = null
+)
