@@ -35,7 +35,9 @@ import com.dalnobex.event.ui.base.ReloadAttendees
 import com.dalnobex.event.ui.base.ReloadScreen
 import com.dalnobex.event.ui.directory.VisitorDirectoryActivity
 import com.dalnobex.event.ui.favorite.FavoriteActivity
+import com.dalnobex.event.ui.epostersabstracts.list.AbstractListActivity
 import com.dalnobex.event.ui.guide.EventGuideActivity
+import com.dalnobex.event.ui.inbox.list.InboxActivity
 import com.dalnobex.event.ui.home.home.EbadgeFragment
 import com.dalnobex.event.ui.home.home.HomeFragment
 import com.dalnobex.event.ui.login.LoginActivity
@@ -180,6 +182,8 @@ class HomePageActivity : BaseActivity(), HomePageContract.View {
             "VOTING" -> navigateTo(VotingActivity::class.java)
             "ALL_PEOPLE" -> showFragment(AllPeopleFragment.newInstance(name))
             "MY_AGENDA" -> showFragment(MeetingListFragment.newInstance(name))
+            "E_POSTERS", "ABSTRACTS" -> showFragment(AbstractListActivity.newInstance(name))
+            "INBOX", "ANNOUNCEMENTS" -> showFragment(InboxActivity.newInstance(name))
             else -> showFragment(EmptyModuleFragment.newInstance(name))
         }
     }
