@@ -71,7 +71,7 @@ object RealmSingleton {
 
     fun <T : RealmModel> insertObjectAsync(model: T, callBack: RealmCallBack) = write(callBack) { it.copyToRealmOrUpdate(model) }
 
-    fun <T : RealmModel> insertObjectASyncT(model: T, callBack: RealmCallBack) = write(callBack) { it.insertOrUpdate(model) }
+    fun <T : RealmModel> insertObjectASyncT(model: T?, callBack: RealmCallBack) = write(callBack) { it.insertOrUpdate(model!!) }
 
     fun <T : RealmModel> insertListAsyncT(list: List<T>, callBack: RealmCallBack) = write(callBack) { it.insertOrUpdate(list) }
 

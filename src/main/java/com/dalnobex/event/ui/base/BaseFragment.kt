@@ -44,6 +44,7 @@ abstract class BaseFragment : Fragment(), IBaseView, IDataManager {
     override val sqLiteDatabase: SQLiteDatabase get() = baseActivity.sqLiteDatabase
     val editionPreferences: AppPreferences @JvmName("editionPreferences") get() = baseActivity.editionPreferences
     val editionID: Int @JvmName("editionID") get() = baseActivity.editionID
+    val eventID: Int get() = appPreferenceManager.eventId
     val registrationNumber: Int @JvmName("registrationNumber") get() = baseActivity.registrationNumber
     val appToken: String @JvmName("appToken") get() = baseActivity.appToken
     val appUniqueId: String get() = baseActivity.appUniqueId
@@ -80,7 +81,7 @@ abstract class BaseFragment : Fragment(), IBaseView, IDataManager {
 
     fun showBottomBar() = setBottomBarHidden(false)
 
-    fun setBottomBarHidden(hidden: Boolean) = baseActivity.setBottomBarHidden(hidden)
+    @JvmName("setHostBottomBarHidden") fun setBottomBarHidden(hidden: Boolean) = baseActivity.setBottomBarHidden(hidden)
 
     fun setBottomBarAutoHide(autoHide: Boolean) = baseActivity.setBottomBarAutoHide(autoHide)
 
