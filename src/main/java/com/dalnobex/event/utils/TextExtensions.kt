@@ -36,7 +36,7 @@ fun String?.isPdf(): Boolean = this?.substringBefore('?')?.endsWith(".pdf", true
 
 fun String?.isValidVimeoUrl(): Boolean = this != null && VIMEO_URL.matches(trim())
 
-fun String.getVimeoVideoId(): String? = VIMEO_URL.find(trim())?.groupValues?.get(4)
+fun String.getVimeoVideoId(): String = VIMEO_URL.find(trim())?.groupValues?.get(4).orEmpty()
 
 fun String?.isValidVimeoId(): Boolean = !isNullOrEmpty() && all { it.isDigit() }
 
