@@ -32,12 +32,15 @@ import com.dalnobex.event.ui.base.BaseFragment
 import com.dalnobex.event.ui.base.ReloadAttendees
 import com.dalnobex.event.ui.base.ReloadScreen
 import com.dalnobex.event.ui.directory.VisitorDirectoryActivity
+import com.dalnobex.event.ui.exhibitor.list.ExhibitorListActivity
 import com.dalnobex.event.ui.favorite.FavoriteActivity
 import com.dalnobex.event.ui.guide.EventGuideActivity
 import com.dalnobex.event.ui.home.home.EbadgeFragment
 import com.dalnobex.event.ui.home.home.HomeFragment
 import com.dalnobex.event.ui.login.LoginActivity
 import com.dalnobex.event.ui.news.NewsFeedActivity
+import com.dalnobex.event.ui.partners.list.PartnerListActivity
+import com.dalnobex.event.ui.product.userlist.MyProductListActivity
 import com.dalnobex.event.ui.session.list.SessionListActivity
 import com.dalnobex.event.ui.speaker.list.SpeakerListActivity
 import com.dalnobex.event.ui.support.SupportActivity
@@ -172,6 +175,9 @@ class HomePageActivity : BaseActivity(), HomePageContract.View {
             "SESSIONS", "AGENDA" -> showFragment(SessionListActivity.newInstance(name))
             "SPEAKERS" -> showFragment(SpeakerListActivity.newInstance(true, name))
             "MY_FAVORITES" -> showFragment(FavoriteActivity.newInstance(name))
+            "EXHIBITORS" -> showFragment(ExhibitorListActivity.newInstance(name))
+            "PARTNERS" -> showFragment(PartnerListActivity.newInstance(name))
+            "MY_PRODUCTS" -> showFragment(MyProductListActivity.newInstance(name))
             "MESSAGING", "VISITORS", "VISITOR_DIRECTORY" -> showFragment(VisitorDirectoryActivity.newInstance(name))
             "NEWS_FEEDS", "NEWS_FEED" -> navigateTo(NewsFeedActivity::class.java)
             "SUPPORT" -> navigateTo(SupportActivity::class.java)
