@@ -1,12 +1,14 @@
 package com.dalnobex.event.ui.exhibitor
 
 import android.view.View
+import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.dalnobex.event.R
 import com.dalnobex.event.dao.db.RealmSingleton
 import com.dalnobex.event.networking.response.syncresponse.exhibitor.RMFavoriteExhibitor
 import com.dalnobex.event.ui.StartChainTestBase
 import com.dalnobex.event.ui.exhibitor.detail.ExhibitorDetailActivity
+import com.dalnobex.event.ui.exhibitor.list.ExhibitorListActivity
 import com.dalnobex.event.ui.home.HomePageActivity
 import com.dalnobex.event.ui.map.FloorPlanFragment
 import org.junit.Assert.assertEquals
@@ -24,6 +26,20 @@ class ExhibitorDetailTest : StartChainTestBase() {
         showFragment(screen)
         runUntil { screen.view?.let { findText("Lumina Devices") } != null }
         return screen
+    }
+
+    @Test
+    fun theExhibitorsModuleSearchesAndOpensOne() {
+        val home = loginToHome()
+        home.replaceFragmentsFromSideMenu("EXHIBITORS", "Exhibitors")
+        runUntil { home.findText("DermaCare Labs") != null }
+        val list = home.supportFragmentManager.fragments.filterIsInstance<ExhibitorListActivity>().single().requireView()
+        list.findViewById<EditText>(R.id.et_search).setText(" LUMINA")
+        runUntil { home.findText("DermaCare Labs") == null }
+        val rows = list.findViewById<RecyclerView>(R.id.recycler_view)
+        assertEquals(1, rows.adapter!!.itemCount)
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        runUntil { home.findText("Glow LED") != null }
     }
 
     @Test

@@ -56,6 +56,15 @@ class ProductTest : StartChainTestBase() {
     private fun product(id: Int) = RealmSingleton.selectRecordAsJavaModel(RMExhibitorProduct::class.java, "exhibitorProductId", id)!!
 
     @Test
+    fun aProductsCategoryListsItsProducts() {
+        val home = loginToHome()
+        home.openProduct(501).requireView().findViewById<View>(R.id.layout_category).performClick()
+        runUntil { home.findText("Glow LED") != null }
+        assertNotNull(home.findText("Pulse 1064"))
+        assertNull(home.findText("Calm Cream"))
+    }
+
+    @Test
     fun anEditedProductIsSaved() {
         val edit = editFirstProduct("Pulse 1064 Pro")
         assertEquals(Activity.RESULT_OK, shadowOf(edit).resultCode)
