@@ -1,0 +1,99 @@
+package com.dalnobex.event.ui.b2b
+
+import android.view.View
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import com.dalnobex.event.R
+import com.dalnobex.event.dao.db.RealmSingleton
+import com.dalnobex.event.networking.b2b.meeting.Meeting
+import com.dalnobex.event.ui.StartChainTestBase
+import com.dalnobex.event.ui.b2b.agenda.detail.MeetingDetailFragment
+import com.dalnobex.event.ui.b2b.allpeople.detail.PeopleDetailActivity
+import com.dalnobex.event.ui.b2b.allpeople.list.AllPeopleFragment
+import com.dalnobex.event.ui.home.HomePageActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.robolectric.shadows.ShadowToast
+
+/** B2B people and meetings (J-B2B-3 to 6 and 9) as Lina (5001, B2B active), from home. */
+class B2BPeopleTest : StartChainTestBase() {
+
+    private fun home(): HomePageActivity = loginToHome("lina.haddad@example.com", "5001")
+
+    private fun HomePageActivity.people(): AllPeopleFragment {
+        replaceFragmentsFromSideMenu("ALL_PEOPLE", "All people")
+        runUntil { findText("Omar Saleh") != null }
+        return supportFragmentManager.fragments.filterIsInstance<AllPeopleFragment>().single()
+    }
+
+    private fun HomePageActivity.click(text: String) = findText(text)!!.let { (it.parent as View).performClick() }
+
+    private fun toast() = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
+
+    @Test
+    fun aSearchNarrowsThePeopleList() {
+        val home = home()
+        home.people().search("sara")
+        runUntil { home.findText("Omar Saleh") == null }
+        assertNotNull(home.findText("Sara Nolan"))
+        assertNull(home.findText("Lina Haddad"))
+    }
+
+    @Test
+    fun aSearchWithoutMatchSaysNoRecord() {
+        val home = home()
+        home.people().search("zz")
+        runUntil { home.findText("Omar Saleh") == null }
+        assertEquals(home.getString(R.string.no_record_found), toast())
+    }
+
+    @Test
+    fun aPersonShowsTheMeetingsHeldTogether() {
+        val home = home()
+        home.people()
+        home.click("Omar Saleh")
+        runUntil { home.findText("Laser demo") != null }
+        assertNull(home.findText("Pharmacy partnership"))
+    }
+
+    @Test
+    fun aFavouritePersonShowsUnderPeople() {
+        val home = home()
+        home.people()
+        home.showFragment(PeopleDetailActivity.newInstance(5002))
+        runUntil { home.findText("Lumina Devices, Jordan") != null }
+        home.findViewById<View>(R.id.img_favorite).performClick()
+        runUntil { home.findViewById<View>(R.id.img_favorite).isSelected }
+        home.replaceFragmentsFromSideMenu("MY_FAVORITES", "My Favorites")
+        runUntil { home.findViewById<ViewPager>(R.id.view_pager) != null }
+        home.findViewById<ViewPager>(R.id.view_pager).currentItem = 3
+        runUntil { home.findText("Omar Saleh") != null }
+    }
+
+    @Test
+    fun acceptingAMeetingConfirmsIt() {
+        val home = home()
+        home.replaceFragmentsFromSideMenu("MY_AGENDA", "My meetings")
+        runUntil { home.findText("Pharmacy partnership") != null }
+        assertNotNull(home.findText("Laser demo"))
+        home.click("Pharmacy partnership")
+        runUntil { home.findText("Pending") != null }
+        home.findViewById<View>(R.id.btn_accept).performClick()
+        runUntil { home.findText("Confirmed") != null }
+        runUntil { RealmSingleton.selectRecordAsCopy(Meeting::class.java, "meetingId", 2)?.meetingStatus == 1 }
+        assertEquals(View.GONE, home.findViewById<View>(R.id.btn_accept).visibility)
+    }
+
+    @Test
+    fun checkingOutBeforeCheckingInIsRefused() {
+        val home = home()
+        home.showFragment(MeetingDetailFragment.newInstance(1))
+        runUntil { home.findText("Laser demo") != null }
+        home.findViewById<View>(R.id.btn_check_out).performClick()
+        runUntil { toast() == "Please check in first" }
+        home.findViewById<View>(R.id.btn_check_in).performClick()
+        runUntil { home.findViewById<TextView>(R.id.text_check_in).text.startsWith("Checked in: 20") }
+    }
+}
