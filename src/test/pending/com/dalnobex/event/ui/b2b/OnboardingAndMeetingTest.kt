@@ -117,8 +117,12 @@ class OnboardingAndMeetingTest : BackendTestBase() {
         activity.findViewById<View>(R.id.btnProceed).performClick()
         await { step(activity)?.view != null && step(activity) is Step2Fragment }
         val form = step(activity)!!.requireView()
-        mapOf(R.id.etCompanyType to "Clinic", R.id.etCompanyWebSite to "https://skin.example.org", R.id.etShortBio to "Pharmacist")
-            .forEach { (id, text) -> form.findViewById<EditText>(id).setText(text) }
+        form.findViewById<View>(R.id.etCompanyType).performClick()
+        await { activity.supportFragmentManager.findFragmentByTag(app.getString(R.string.select_company_type)) != null }
+        idle()
+        ((activity.supportFragmentManager.findFragmentByTag(app.getString(R.string.select_company_type)) as DialogFragment)
+            .dialog as AlertDialog).listView.performItemClick(null, 0, 0)
+        form.type(R.id.etCompanyWebSite to "https://skin.example.org", R.id.etShortBio to "Pharmacist")
         form.findViewById<View>(R.id.btnProceed).performClick()
         await { registration(5003).has("companyProfile") }
         idle()
