@@ -136,7 +136,7 @@ class ActivityEBadge : BaseActivity(), EbadgeContract.View {
             getPersonaName(loginDetail.mobilePersona)
         // With no DTCM code the toggle button is removed, which keeps the dtcmCode!! in its click
         // handler from being reached.
-        if (registrationDetail.dtcmCode == null) {
+        if (registrationDetail?.dtcmCode == null) {
             gone(binding.btnViewDtcmCode)
         }
 
@@ -273,7 +273,7 @@ class ActivityEBadge : BaseActivity(), EbadgeContract.View {
                     val height = binding.barcodeNew.measuredHeight
 
                     val barcode: Bitmap? = QRCodeGenerator.createBarCode(
-                        content = registrationDetail.dtcmCode!!, height = height, width = width
+                        content = registrationDetail?.dtcmCode!!, height = height, width = width
                     )
 
                     if (barcode != null) {

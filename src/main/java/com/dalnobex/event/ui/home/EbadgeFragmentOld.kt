@@ -43,8 +43,6 @@ class EbadgeFragmentOld : BaseFragment() {
     private lateinit var qrContainer: View
     private lateinit var cardQrcode: CardView
     private lateinit var toolbarTitle: AppCompatTextView
-    private var mPrimaryColor: Int = 0
-    private var mAppEdition: RMAppEdition? = null
     private lateinit var priviligesRecyclerView: RecyclerView
     private lateinit var certificatesRecyclerView: RecyclerView
 
