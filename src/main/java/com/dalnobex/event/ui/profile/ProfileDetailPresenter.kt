@@ -27,6 +27,9 @@ class ProfileDetailPresenter(view: ProfileDetailContract.View) :
         val profile = prefs.getObject("user_registration_data", ProfileDetail::class.java) ?: return
         val registration = RealmSingleton.selectRecordAsJavaModel(RMRegistration::class.java, "registrationId", prefs.getInt("reg_no", 0))
         val company = prefs.getObject(COMPANY_PROFILE, UserInterestAndProfile::class.java)
+        // The meet-now state the screen reads from the preferences starts as the login's profile has it.
+        if (prefs.getInt("can_go_online", -1) == -1) prefs.addInt("can_go_online", profile.canGoOnline)
+            .addInt("booth_availability", profile.boothAvailability).addInt("meet_now_meeting_id", profile.meetingId).save()
         val rows = listOf(
             R.string.profile_salutation to profile.salutation?.salutation,
             R.string.profile_first_name to profile.firstName,

@@ -170,14 +170,15 @@ class EbadgeProfileTest : BackendTestBase() {
     }
 
     @Test
-    fun availabilityRefusedByBackendTurnsSwitchOff() {
-        login("lina.haddad@example.com", 5001)
-        prefs.addInt("can_go_online", 1).addInt("booth_availability", 1).save()
+    fun availabilityErrorTurnsSwitchOff() {
+        registration(5002).getAsJsonObject("profile").addProperty("boothAvailability", 1)
+        login("omar.saleh@example.com", 5002)
         val profile = openProfile().get()
         val switch = profile.findViewById<SwitchMaterial>(R.id.switch_status)
         assertTrue(switch.isChecked)
-        setAvailable(profile, "")
+        prefs.addString("token", "expired").save()
+        setAvailable(profile, "https://zoom.us/j/1")
         await { !switch.isChecked }
-        assertEquals(0, registration(5001).getAsJsonObject("profile").get("boothAvailability")?.asInt ?: 0)
+        assertEquals(1, prefs.getInt("booth_availability", 0))
     }
 }
