@@ -5,6 +5,7 @@ package backend
 
 import com.dalnobex.event.api.ApiDownloadManager
 import com.dalnobex.event.service.SaveDataService
+import com.dalnobex.event.ui.virtual.socket.SocketConstants
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
@@ -23,6 +24,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 import java.util.UUID
+import net.mrbin99.laravelechoandroid.Echo
 
 class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
     private class Refused(val code: Int, message: String) : Exception(message)
@@ -40,13 +42,19 @@ class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
     private val sessions = HashMap<String?, Int>()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     val url: String get() = "http://127.0.0.1:${server.address.port}/"
+    /** The chat socket; the app's socket client is pointed at it. */
+    val socket = SocketStandIn()
 
     init {
         server.createContext("/") { exchange -> synchronized(this) { handle(exchange) } }
         server.start()
+        Echo.host = socket.url
     }
 
-    override fun close() = server.stop(0)
+    override fun close() {
+        server.stop(0)
+        socket.close()
+    }
 
     private fun handle(exchange: HttpExchange) {
         val query = HashMap<String, MutableList<String>>()
@@ -87,7 +95,12 @@ class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
         "POST /api/sync" -> sync(r)
         "POST /api/support" -> support(r)
         "GET /api/visitors" -> visitors(r)
-        "GET /api/messages" -> ok(jsonArray(messagesOf(r.user)))
+        "GET /api/messages" -> ok(jsonArray(messagesOf(r.user).map { m ->
+            m.deepCopy().apply { add("visitorInfo", registration(m.int("visitorId"))?.let { reg ->
+                JsonObject().apply { listOf("registrationId", "firstName", "lastName", "entityName").forEach { add(it, reg.get(it)) } }
+            } ?: JsonNull.INSTANCE) }
+        }))
+        "GET /api/visitors/favourited-by" -> favouritedBy(r.user)
         "POST /api/messages" -> sendMessage(r)
         "GET /api/oembed.json" -> JsonObject().apply {
             addProperty("thumbnail_url", "${url}storage/vimeo/${r.str("url")?.substringAfterLast('/')}.jpg")
@@ -280,7 +293,33 @@ class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
             addProperty("read", 0); addProperty("createdAt", now()); addProperty("updatedAt", now())
         }
         rows.add(message)
+        // An exhibitor's member listens on the exhibitor's channel, anyone else on their own.
+        val exhibitor = to.int("exhibitorId")
+        val channel = SocketConstants.getChannelName(if (exhibitor != 0) exhibitor else to.int("registrationId"), exhibitor != 0)
+        socket.publish(channel, ".SendUserMessage", JsonObject().apply {
+            addProperty("fromUserId", from); addProperty("fromName", registration(from)?.let { fullName(it) })
+            addProperty("message", r.str("message")); addProperty("type", "u")
+        })
         return ok(message, "Message sent")
+    }
+
+    /** Who favourited the user's exhibitor's products (favoriteProducts) or the exhibitor (favoriteExhibitors). */
+    private fun favouritedBy(user: Int): JsonElement {
+        val exhibitorId = registration(user)?.int("exhibitorId") ?: 0
+        val modules = db.getAsJsonObject("modules")
+        val products = modules.getAsJsonArray("products").objects().filter { it.int("exhibitorId") == exhibitorId }.map { it.int("exhibitorProductId") }
+        fun visitors(module: String, mine: (JsonObject) -> Boolean) = jsonArray(modules.getAsJsonArray(module).objects()
+            .filter { exhibitorId != 0 && it.int("status") == 1 && mine(it) }.map { it.int("ownerId") }.distinct()
+            .mapNotNull { registration(it) }.map { reg ->
+                JsonObject().apply {
+                    addProperty("registrationId", reg.int("registrationId")); add("exhibitorId", reg.get("exhibitorId"))
+                    add("registration", JsonObject().apply { listOf("registrationId", "firstName", "lastName", "userTitle", "entityName").forEach { add(it, reg.get(it)) } })
+                }
+            })
+        return ok(JsonObject().apply {
+            add("products", visitors("favoriteProducts") { it.int("exhibitorProductId") in products })
+            add("exhibitors", visitors("favoriteExhibitors") { it.int("exhibitorId") == exhibitorId })
+        })
     }
 
     private fun favourites(user: Int, mine: Boolean) = table("favouritePeople").objects()

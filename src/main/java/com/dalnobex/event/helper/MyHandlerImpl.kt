@@ -22,6 +22,7 @@ abstract class MyHandlerImpl(private val callback: ICredentialCallback?) :
             "SUCCESS"
         )
     @JvmName("isSuccessCall") protected fun isSuccess() = isSuccess
+    @JvmName("getMessageText") protected fun getMessage() = message
 
     /**
      * Falls back to the localized generic error when there is no bundle or no "MESSAGE" entry.

@@ -40,6 +40,10 @@ public interface ApiMethods {
     Call<BaseResponse<List<VisitorInfo>>> searchVisitor(@Query("token") String token, @Query("editionId") int editionId,
                                                         @Query("search") String search);
 
+    /** The visitors who favourited the user's exhibitor's products ("products") or the exhibitor ("exhibitors"). */
+    @GET("api/visitors/favourited-by")
+    Call<BaseResponse<JsonObject>> getFavouritedBy(@Query("token") String token, @Query("editionId") int editionId);
+
     @GET("api/messages")
     Call<BaseResponse<List<RMExhibitorAppMessage>>> getMessages(@Query("token") String token, @Query("editionId") int editionId);
 

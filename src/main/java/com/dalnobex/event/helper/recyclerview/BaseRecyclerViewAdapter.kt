@@ -16,7 +16,11 @@ abstract class BaseRecyclerViewAdapter<T, VH : RecyclerView.ViewHolder>(
     var mPrimaryColor = Color.BLACK
         @JvmName("mPrimaryColor") get
     protected var mActionColor = Color.BLACK
-    val primaryColor: Int get() = mPrimaryColor
+    var primaryColor: Int
+        get() = mPrimaryColor
+        @JvmName("assignPrimaryColor") set(value) {
+            mPrimaryColor = value
+        }
 
     fun getMPrimaryColor() = mPrimaryColor
 

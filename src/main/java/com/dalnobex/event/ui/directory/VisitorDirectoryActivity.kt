@@ -21,7 +21,7 @@ import com.google.android.material.tabs.TabLayout
 import com.dalnobex.event.R
 import com.dalnobex.event.ui.base.BaseFragment
 import com.dalnobex.event.ui.directory.visitor.VisitorFragment
-import com.dalnobex.event.ui.virtual.socket.message.SocketChatsFragment
+import com.dalnobex.event.ui.directory.message.ExMessagingFragment
 import com.dalnobex.event.utils.changeOverFlowIcon
 
 /**
@@ -137,7 +137,7 @@ class VisitorDirectoryActivity : BaseFragment() {
          */
         private val fragments: ArrayList<BaseFragment> = arrayListOf(
                 VisitorFragment.newInstance(),
-                SocketChatsFragment.newInstance(editionID))
+                ExMessagingFragment.newInstance())
 
         override fun getItem(position: Int): Fragment {
             return fragments[position]
