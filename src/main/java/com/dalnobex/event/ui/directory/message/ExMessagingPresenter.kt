@@ -8,7 +8,7 @@ import com.dalnobex.event.networking.NetworkController
 import com.dalnobex.event.networking.response.messaging.RMExhibitorAppMessage
 
 /**
- * Loads the user's messages, keeps them in Realm (where a chat marks them read) and hands
+ * Loads the user's messages, keeps the received ones in Realm (where a chat marks them read) and hands
  * FetchMessageListHandler the inbox: the latest message of each user who wrote, newest first.
  */
 class ExMessagingPresenter(view: ExMessagingContract.View) : BasePresenter<ExMessagingContract.View>(view), ExMessagingContract.Presenter {
@@ -21,9 +21,9 @@ class ExMessagingPresenter(view: ExMessagingContract.View) : BasePresenter<ExMes
         val network = NetworkController.getInstance()
         network.NetworkCall(network.apiMethods.getMessages(v.appPreferenceManager.getString("token"), editionId), Handler(Looper.getMainLooper()) { msg ->
             @Suppress("UNCHECKED_CAST")
-            (msg.obj as? List<RMExhibitorAppMessage>)?.let { list ->
-                RealmSingleton.getRealm().executeTransaction { it.insertOrUpdate(list) }
-                msg.obj = list.filter { it.visitorId != me }.groupBy { it.visitorId }.values
+            (msg.obj as? List<RMExhibitorAppMessage>)?.filter { it.visitorId != me }?.let { received ->
+                RealmSingleton.getRealm().executeTransaction { it.insertOrUpdate(received) }
+                msg.obj = received.groupBy { it.visitorId }.values
                     .map { messages -> messages.maxByOrNull { it.id }!! }.sortedByDescending { it.id }.toMutableList()
             }
             handler.handleMessage(msg)

@@ -1,0 +1,150 @@
+package com.dalnobex.event.ui.directory
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.dalnobex.event.R
+import com.dalnobex.event.ui.StartChainTestBase
+import com.dalnobex.event.ui.directory.chat.ChatActivity
+import com.dalnobex.event.ui.directory.search.SearchVisitorActivity
+import com.dalnobex.event.ui.home.HomePageActivity
+import com.dalnobex.event.ui.virtual.socket.chat.SocketChatActivity
+import com.google.gson.JsonParser
+import net.mrbin99.laravelechoandroid.Echo
+import net.mrbin99.laravelechoandroid.EchoOptions
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Visitor directory, messages, visitor search and the chat socket (J-DIR-1 to 5), from home. */
+class DirectoryTest : StartChainTestBase() {
+    private val modules get() = backend.db.getAsJsonObject("modules")
+
+    /** Lina (an attendee) favourited a product of exhibitor 301, Sara the exhibitor itself. */
+    private fun addFavourites() {
+        modules.getAsJsonArray("favoriteProducts").add(JsonParser.parseString(
+            """{"id":900,"exhibitorProductId":501,"editionId":102,"ownerId":5001,"status":1}"""))
+        modules.getAsJsonArray("favoriteExhibitors").add(JsonParser.parseString(
+            """{"id":901,"exhibitorId":301,"editionId":102,"ownerId":5003,"status":1}"""))
+    }
+
+    private fun HomePageActivity.openDirectory(): VisitorDirectoryActivity {
+        replaceFragmentsFromSideMenu("MESSAGING", "Messaging")
+        runUntil { findText("Visitors") != null }
+        return supportFragmentManager.fragments.filterIsInstance<VisitorDirectoryActivity>().first()
+    }
+
+    private fun RecyclerView.rows(): List<View> {
+        measure(0, 0); layout(0, 0, 1000, 2000)
+        return (0 until childCount).map(::getChildAt)
+    }
+
+    private fun omarHome() = loginToHome("omar.saleh@example.com", "5002")
+
+    @Test
+    fun visitorsWhoFavouritedMyProductsOrCompanyAreListed() {
+        addFavourites()
+        val home = omarHome()
+        home.openDirectory()
+        runUntil { home.findText("Lina Haddad") != null }
+        assertNotNull(home.findText("Sara Nolan"))
+    }
+
+    @Test
+    fun anExhibitorWithoutFavouritesSeesTheEmptyState() {
+        val home = omarHome()
+        val screen = home.openDirectory()
+        runUntil { screen.requireView().findViewById<View>(R.id.empty_layout).visibility == View.VISIBLE }
+        assertNull(home.findText("Lina Haddad"))
+    }
+
+    @Test
+    fun anAttendeeFromTheListIsMessagedAsAUserOnMyExhibitorChannel() {
+        addFavourites()
+        val home = omarHome()
+        val screen = home.openDirectory()
+        runUntil { home.findText("Lina Haddad") != null }
+        screen.requireView().findViewById<RecyclerView>(R.id.rv_favorite_by).rows()[0].performClick()
+        val chat = runUntil { shadowOf(home).peekNextStartedActivity() != null }!!
+        assertEquals(SocketChatActivity::class.java.name, chat.component!!.className)
+        assertEquals(5001, chat.getIntExtra("TO_USER_ID", 0))
+        assertEquals("u", chat.getStringExtra("TYPE"))
+        assertEquals("private-exhibitor.301", chat.getStringExtra("channel_name"))
+    }
+
+    @Test
+    fun theMessagesTabListsTheVisitorsMessageAndOpensTheirChat() {
+        val home = omarHome()
+        home.openDirectory().requireView().findViewById<ViewPager>(R.id.view_pager).currentItem = 1
+        runUntil { home.findText("Could we see the Pulse 1064 at your booth?") != null }
+        home.findText("Lina Haddad")!!.performClick()
+        val intent = runUntil { shadowOf(home).peekNextStartedActivity() != null }!!
+        assertEquals(ChatActivity::class.java.name, intent.component!!.className)
+        val chat = launch(intent)
+        runUntil { chat.findText("Could we see the Pulse 1064 at your booth?") != null }
+    }
+
+    private fun search(activity: Activity, text: String) {
+        val edit = activity.findViewById<EditText>(R.id.edit_search)
+        edit.setText(text)
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+    }
+
+    @Test
+    fun aSearchFindsAVisitorAndAnEmptySearchListsNone() {
+        omarHome()
+        val activity = launch(Intent(RuntimeEnvironment.getApplication(), SearchVisitorActivity::class.java))
+        val list = activity.findViewById<RecyclerView>(R.id.rv_visitor)
+        search(activity, "lina")
+        runUntil { list.adapter!!.itemCount > 0 }
+        assertEquals(1, list.adapter!!.itemCount)
+        search(activity, " ")
+        runUntil { list.adapter!!.itemCount == 0 }
+        search(activity, "lina")
+        runUntil { list.adapter!!.itemCount == 1 }
+        list.rows()[0].performClick()
+        assertTrue(activity.isFinishing)
+        assertEquals(5001, shadowOf(activity).resultIntent.getIntExtra("VISITOR_REG_ID", 0))
+    }
+
+    @Test
+    fun aSentMessageShowsInTheChatAndReachesTheOtherUsersSocket() {
+        val received = arrayOfNulls<String>(1)
+        val lina = Echo(EchoOptions())
+        lina.channel("private-user.5001").listen(".SendUserMessage") { received[0] = it.last().toString() }
+        lina.connect({}, {})
+        omarHome()
+        val intent = Intent(RuntimeEnvironment.getApplication(), SocketChatActivity::class.java)
+            .putExtra("channel_name", "private-exhibitor.301").putExtra("TO_USER_ID", 5001).putExtra("TYPE", "u")
+        val chat = launch(intent)
+        runUntil { backend.socket.subscribed("private-user.5001") }
+        chat.findViewById<EditText>(R.id.edit_message).setText("Yes, booth B12 at 3 pm")
+        chat.findViewById<View>(R.id.btn_send).performClick()
+        runUntil { received[0] != null }
+        assertTrue(received[0]!!.contains("Yes, booth B12 at 3 pm"))
+        assertNotNull(chat.findText("Yes, booth B12 at 3 pm"))
+        lina.disconnect()
+    }
+
+    @Test
+    fun aMessageFromTheOtherUserArrivesInTheOpenChat() {
+        omarHome()
+        val chat = launch(Intent(RuntimeEnvironment.getApplication(), SocketChatActivity::class.java)
+            .putExtra("channel_name", "private-exhibitor.301").putExtra("TO_USER_ID", 5001).putExtra("TYPE", "u"))
+        runUntil { backend.socket.subscribed("private-exhibitor.301") }
+        backend.socket.publish("private-exhibitor.301", ".SendUserMessage", JsonParser.parseString(
+            """{"fromUserId":5003,"fromName":"Sara Nolan","message":"Not for this chat","type":"u"}""").asJsonObject)
+        backend.socket.publish("private-exhibitor.301", ".SendUserMessage", JsonParser.parseString(
+            """{"fromUserId":5001,"fromName":"Lina Haddad","message":"See you there","type":"u"}""").asJsonObject)
+        runUntil { chat.findText("See you there") != null }
+        assertNull(chat.findText("Not for this chat"))
+    }
+}
