@@ -82,7 +82,7 @@ class AbstractDetailActivity : BaseFragment(), AbstractDetailContract.View,
     }
 
     override fun navigateToDetailScreen(registrationId: Int, recommendation: Int) {
-        (baseActivity as HomePageActivity).showFragment(PeopleDetailActivity.newInstance(registrationId))
+        (baseActivity as HomePageActivity).showFragment(PeopleDetailActivity.newInstance(registrationId, recommendation))
     }
 
     override fun onDestroyView() {
