@@ -1,0 +1,77 @@
+package com.dalnobex.event.ui.epostersabstracts
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.dalnobex.event.R
+import com.dalnobex.event.ui.StartChainTestBase
+import com.dalnobex.event.ui.customWebView.CustomWebViewActivity
+import com.dalnobex.event.ui.epostersabstracts.detail.AbstractDetailActivity
+import com.dalnobex.event.ui.epostersabstracts.detail.AbstractSliderItem
+import com.dalnobex.event.ui.epostersabstracts.detail.YouTubeFullScreenViewActivity
+import com.dalnobex.event.ui.epostersabstracts.list.AbstractListActivity
+import com.dalnobex.event.ui.home.HomePageActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/** E-posters: the list and its search (J-ABS-3), the detail slider (J-ABS-1). */
+class AbstractsTest : StartChainTestBase() {
+
+    private fun openAbstracts(): Pair<HomePageActivity, RecyclerView> {
+        val home = loginToHome("lina.haddad@example.com", "5001")
+        home.replaceFragmentsFromSideMenu("E_POSTERS", "E-Posters")
+        runUntil { home.supportFragmentManager.fragments.any { it is AbstractListActivity && it.view != null } }
+        return home to home.findViewById(R.id.recycler_view)
+    }
+
+    private fun openDetail(position: Int): Pair<HomePageActivity, AbstractDetailActivity> {
+        val (home, rows) = openAbstracts()
+        runUntil { rows.findViewHolderForAdapterPosition(position) != null }
+        rows.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        runUntil { home.supportFragmentManager.fragments.any { it is AbstractDetailActivity && it.view != null } }
+        return home to home.supportFragmentManager.fragments.filterIsInstance<AbstractDetailActivity>().single()
+    }
+
+    private fun AbstractDetailActivity.page(contentId: Int): AbstractSliderItem {
+        runUntil { childFragmentManager.fragments.any { it is AbstractSliderItem && it.data?.id == contentId && it.view != null } }
+        return childFragmentManager.fragments.filterIsInstance<AbstractSliderItem>().first { it.data?.id == contentId }
+    }
+
+    @Test
+    fun aSearchNarrowsTheListAndAnEmptyOneRestoresIt() {
+        val (home, rows) = openAbstracts()
+        assertEquals(2, rows.adapter!!.itemCount)
+        home.findViewById<EditText>(R.id.et_search).setText(" Skin ")
+        assertEquals(1, rows.adapter!!.itemCount)
+        runUntil { home.findText("Laser settings for darker skin") != null }
+        home.findViewById<EditText>(R.id.et_search).setText("")
+        assertEquals(2, rows.adapter!!.itemCount)
+    }
+
+    @Test
+    fun anAbstractWithTwoContentsSlidesFromItsImageToItsPdf() {
+        val (home, detail) = openDetail(0)
+        assertEquals(2, detail.requireView().findViewById<ViewPager>(R.id.view_pager).adapter!!.count)
+        assertTrue(detail.page(1).requireView().findViewById<View>(R.id.img_product).isShown)
+        detail.requireView().findViewById<ViewPager>(R.id.view_pager).currentItem = 1
+        val pdf = detail.page(2)
+        pdf.requireView().findViewById<View>(R.id.img_product).performClick()
+        val opened = runUntil { true } ?: error("nothing opened")
+        assertEquals(CustomWebViewActivity::class.java.name, opened.component!!.className)
+        assertEquals(home.abstractBaseUrl + "1-full.pdf", opened.getStringExtra("URL"))
+    }
+
+    @Test
+    fun aVideoAbstractOpensItsPlayerOnTheVideoItNames() {
+        val (_, detail) = openDetail(1)
+        val player = detail.page(3).requireView().findViewById<ViewGroup>(R.id.youtube_player_view)
+        assertTrue(player.isShown)
+        player.getChildAt(1).performClick()
+        val opened = runUntil { true } ?: error("no player opened")
+        assertEquals(YouTubeFullScreenViewActivity::class.java.name, opened.component!!.className)
+        assertEquals("Lz8aB3kQx9c", opened.getStringExtra("VIDEO_ID"))
+    }
+}

@@ -1,0 +1,51 @@
+package com.dalnobex.event.ui.guide
+
+import android.Manifest
+import android.provider.CalendarContract
+import com.dalnobex.event.R
+import com.dalnobex.event.custom.CardEventInfoView
+import com.dalnobex.event.ui.StartChainTestBase
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** The event guide (J-GUIDE-1) and adding the event to the device calendar (J-GUIDE-2). */
+class EventGuideTest : StartChainTestBase() {
+
+    @Test
+    fun theGuideShowsTheEventDatesAndAddsOneCalendarEvent() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+        val home = loginToHome()
+        home.replaceFragmentsFromSideMenu("EVENT_GUIDE", "Event Guide")
+        runUntil { home.findText("International Dermatology Congress") != null }
+        val dates = home.findViewById<CardEventInfoView>(R.id.layout_date_time)
+        runUntil { dates.txtAddToDeviceCalendar.text == app.getString(R.string.add_to_device_calendar) }
+        val texts = dates.texts().map { it.text.toString() }
+        assertEquals(listOf("09 Mar - 11 Mar, 2026", "09:00 AM - 06:00 PM"), texts.take(2))
+
+        dates.txtAddToDeviceCalendar.performClick()
+        runUntil { dates.txtAddToDeviceCalendar.text == app.getString(R.string.added_to_device_calendar) }
+        val inserts = shadowOf(app.contentResolver).insertStatements
+        val event = inserts.single { it.uri == CalendarContract.Events.CONTENT_URI }.contentValues
+        assertEquals("International Dermatology Congress", event.getAsString(CalendarContract.Events.TITLE))
+        assertEquals("Hall 4, Exhibition Centre, Trade Centre Road", event.getAsString(CalendarContract.Events.EVENT_LOCATION))
+        assertEquals(5, inserts.single { it.uri == CalendarContract.Reminders.CONTENT_URI }.contentValues
+            .getAsInteger(CalendarContract.Reminders.MINUTES))
+    }
+
+    @Test
+    fun aDeniedCalendarPermissionAddsNothing() {
+        val app = RuntimeEnvironment.getApplication()
+        val home = loginToHome()
+        home.replaceFragmentsFromSideMenu("EVENT_GUIDE", "Event Guide")
+        runUntil { home.findText(app.getString(R.string.add_to_device_calendar)) != null }
+        home.findViewById<CardEventInfoView>(R.id.layout_date_time).txtAddToDeviceCalendar.performClick()
+        val guide = home.supportFragmentManager.fragments.filterIsInstance<EventGuideActivity>().single()
+        guide.onRequestPermissionsResult(11, arrayOf(Manifest.permission.WRITE_CALENDAR), intArrayOf(-1))
+        assertEquals(app.getString(R.string.permission_has_denied), toastText() ?: ShadowToast.getTextOfLatestToast())
+        assertEquals(0, shadowOf(app.contentResolver).insertStatements.size)
+    }
+}
