@@ -1,6 +1,6 @@
 // Stand-in for Twitter Kit's tweet UI (com.twitter.sdk.android.tweetui, discontinued, not served):
-// a user timeline read from a timeline API (UserTimeline.baseUrl, a setting), an optional filter,
-// and a RecyclerView adapter that lists the posts in the given view style.
+// a user timeline read from a timeline API (UserTimeline.baseUrl: a setting, by default the app's
+// backend), an optional filter, and a RecyclerView adapter that lists the posts in the given style.
 package com.twitter.sdk.android.tweetui
 
 import android.content.Context
@@ -25,7 +25,7 @@ class TimelineResult<T>(@JvmField val items: List<T>)
 class UserTimeline private constructor(private val screenName: String?, private val count: Int) {
     companion object {
         @JvmStatic
-        var baseUrl: String = System.getProperty("twitter.api.base_url") ?: "https://api.twitter.com/"
+        var baseUrl: String = System.getProperty("twitter.api.base_url") ?: System.getProperty("event.api.base_url") ?: "https://api.twitter.com/"
     }
 
     class Builder {

@@ -239,7 +239,7 @@ class EventGuideActivity : BaseFragment() {
             edition?.let {
                 // Only the time of day is parsed, so both dates fall on the same base day and the
                 // difference is a same-day span.
-                val fmt = SimpleDateFormat("HH:mm:ss", Locale.ENGLISH)
+                val fmt = SimpleDateFormat("hh:mm:ss aa", Locale.ENGLISH)
 
 
                 val eventStartTime = DateTimeUtil.getInstance()
