@@ -15,8 +15,12 @@ class AppPreferences(context: Context) {
     val exhibitorId: Int @JvmName("exhibitorId") get() = getInt("exhibitor_id")
     val storageUrl: String @JvmName("storageUrl") get() = getString("storage_url") ?: ""
     val registrationNumber: Int get() = getInt("reg_no")
-    val editionId: Int get() = getInt("edition_id")
-    val eventId: Int get() = getInt("event_id")
+    var editionId: Int
+        get() = getInt("edition_id")
+        set(value) { preference.addInt("edition_id", value).save() }
+    var eventId: Int
+        get() = getInt("event_id")
+        set(value) { preference.addInt("event_id", value).save() }
     val fcmToken: String? get() = getString("fcm_token")
     val isUserLoggedIn: Boolean get() = preference.getBoolean("is_user_logged_in", false)
     val isGuestUser: Boolean @JvmName("guestUser") get() = preference.getBoolean("is_guest_user", false)

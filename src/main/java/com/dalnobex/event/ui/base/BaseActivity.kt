@@ -66,7 +66,7 @@ abstract class BaseActivity : AppCompatActivity(), IBaseView, IDataManager {
     val selectedTimeZone: String @JvmName("selectedTimeZone") get() = easyPreference.getString("selected_time_zone", null) ?: eventTimeZone
     val isLoggedIn: Boolean get() = easyPreference.getBoolean("is_user_logged_in", false)
     val isB2BAccessAllowed: Boolean @JvmName("b2bAccessAllowed") get() = easyPreference.getInt("status_b2b", 0) == 1
-    val userType: String? get() = easyPreference.getString("USER_TYPE", EnumMobilePersona.GUEST.string)
+    val userType: String get() = easyPreference.getString("USER_TYPE", EnumMobilePersona.GUEST.string) ?: EnumMobilePersona.GUEST.string
 
     /** The logged-in registration, or an empty one for guests. */
     val loginDetail: RMRegistration

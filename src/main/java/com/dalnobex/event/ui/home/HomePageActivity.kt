@@ -25,6 +25,7 @@ import com.dalnobex.event.networking.b2b.meeting.Meeting
 import com.dalnobex.event.networking.request.sync.CallAndParseSyncApi
 import com.dalnobex.event.networking.response.authapp.RMAppEdition
 import com.dalnobex.event.networking.response.syncresponse.ads.RMAds
+import com.dalnobex.event.networking.response.syncresponse.voting.RMVotingSubject
 import com.dalnobex.event.service.SaveDataService
 import com.dalnobex.event.ui.base.AppConstants
 import com.dalnobex.event.ui.base.BaseActivity
@@ -175,9 +176,20 @@ class HomePageActivity : BaseActivity(), HomePageContract.View {
             "MESSAGING", "VISITORS", "VISITOR_DIRECTORY" -> showFragment(VisitorDirectoryActivity.newInstance(name))
             "NEWS_FEEDS", "NEWS_FEED" -> navigateTo(NewsFeedActivity::class.java)
             "SUPPORT" -> navigateTo(SupportActivity::class.java)
-            "VOTING" -> navigateTo(VotingActivity::class.java)
+            "VOTING" -> openPoll(name)
             else -> showFragment(EmptyModuleFragment.newInstance(name))
         }
+    }
+
+    /** Opens the edition's latest poll in its current (last) round. */
+    private fun openPoll(title: String) {
+        val subject = RealmSingleton.fetchRealmResults(RMVotingSubject::class.java, "editionId", editionID).lastOrNull()
+            ?: return showFragment(EmptyModuleFragment.newInstance(title))
+        navigateTo(VotingActivity::class.java, Bundle().apply {
+            putInt(VotingActivity.SUBJECT_ID, subject.id)
+            putInt(VotingActivity.SUBJECT_BACTH_COUNT, subject.batchesCount)
+            putString(VotingActivity.SUBJECT_STATUS, "In progress")
+        })
     }
 
     override val bottomBarHidden: Boolean get() = bottomNavigation.visibility != View.VISIBLE

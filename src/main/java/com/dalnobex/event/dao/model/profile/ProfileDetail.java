@@ -14,6 +14,7 @@ public class ProfileDetail {
     private String dtcmCode;
     private String b2bProfileImage;
     private int b2bProfileStatus;
+    private int b2bStatus;
     private int boothAvailability;
     private int canGoOnline;
     private int meetingId;
@@ -35,6 +36,7 @@ public class ProfileDetail {
     public String getDtcmCode() { return dtcmCode; }
     public String getB2bProfileImage() { return b2bProfileImage; }
     public int getB2bProfileStatus() { return b2bProfileStatus; }
+    public int getB2bStatus() { return b2bStatus; }
     public int getBoothAvailability() { return boothAvailability; }
     public int getCanGoOnline() { return canGoOnline; }
     public int getMeetingId() { return meetingId; }

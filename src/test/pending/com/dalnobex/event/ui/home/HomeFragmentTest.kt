@@ -1,0 +1,71 @@
+package com.dalnobex.event.ui.home
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.dalnobex.event.R
+import com.dalnobex.event.ui.StartChainTestBase
+import com.dalnobex.event.ui.favorite.FavoriteActivity
+import com.dalnobex.event.ui.home.adapter.ExToolGridAdapter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+
+class HomeFragmentTest : StartChainTestBase() {
+
+    private val HomePageActivity.tools get() = findViewById<RecyclerView>(R.id.rv_tools).adapter as ExToolGridAdapter
+
+    private fun HomePageActivity.tapTool(title: String) {
+        runUntil { findText(title) != null }
+        findText(title)!!.performClick()
+        settle(500)
+    }
+
+    private fun HomePageActivity.visible(id: Int) = findViewById<View>(id).isShown
+
+    @Test
+    fun guestHomeOffersBadgeAgendaFavouritesAndTheLoginButton() {
+        val home = loginToHome()
+        assertEquals(listOf("E-Badge", "My Agenda", "My Favorites"), home.tools.items.map { it.moduleIdentifier })
+        assertTrue(home.visible(R.id.button_login))
+    }
+
+    @Test
+    fun exhibitorHomeOffersLeadsAndMessagingAndListsOwnProducts() {
+        val home = loginToHome("omar.saleh@example.com", "5002")
+        assertEquals(listOf("Leads", "Messaging", "My Favorites"), home.tools.items.map { it.moduleIdentifier })
+        val products = home.findViewById<RecyclerView>(R.id.home_recyclerview_products)
+        runUntil { (products.adapter?.itemCount ?: 0) > 0 }
+        assertTrue(home.visible(R.id.home_recyclerview_products))
+        assertTrue(home.visible(R.id.text_initials))
+    }
+
+    @Test
+    fun sliderShowsTheEditionsAdsInThePager() {
+        val home = loginToHome()
+        assertEquals(1, home.findViewById<androidx.viewpager.widget.ViewPager>(R.id.view_pager).adapter?.count)
+        assertTrue(home.visible(R.id.view_pager))
+    }
+
+    @Test
+    fun sliderWithoutAdsShowsTheEditionsFirstSliderImage() {
+        backend.table("modules").size()
+        val home = loginToHome()
+        assertTrue(home.visible(R.id.placeHolder))
+    }
+
+    @Test
+    fun guestTappingALoginOnlyToolIsAskedToLogIn() {
+        val home = loginToHome()
+        home.tapTool("My Agenda")
+        assertEquals(home.getString(R.string.login_required_msg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+    }
+
+    @Test
+    fun tappingMyFavoritesOpensTheFavouritesScreen() {
+        val home = loginToHome("lina.haddad@example.com", "5001")
+        home.tapTool("My Favorites")
+        assertTrue(home.supportFragmentManager.findFragmentById(R.id.main_container) is FavoriteActivity)
+    }
+}

@@ -1,0 +1,42 @@
+package com.dalnobex.event.ui.splash
+
+import com.dalnobex.event.ui.StartChainTestBase
+import com.dalnobex.event.ui.exhibition.ExhibitionSelectionActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+
+class AppSplashActivityTest : StartChainTestBase() {
+
+    @Test
+    fun newerAndroidVersionOnTheBackendBlocksTheAppWithTheUpdateDialog() {
+        backend.table("apps")[0].asJsonObject.addProperty("androidVersion", "1.1.6")
+        val splash = launchApp()
+        runUntil { ShadowAlertDialog.getLatestAlertDialog() != null }
+        val dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
+        assertTrue(dialog.message.contains("1.1.6"))
+        assertFalse(dialog.isCancelable)
+        assertNull(settle(4000))
+        assertFalse(splash.isFinishing)
+    }
+
+    @Test
+    fun oneActiveEditionIsStoredAndOpensItsSplash() {
+        backend.table("appEditions")[0].asJsonObject.addProperty("status", 0)
+        assertTrue(next(launchApp()) is SplashActivity)
+        assertEquals(2, preferences.getInt("selected_app_edition_id", 0))
+        assertEquals(102, preferences.getInt("edition_id", 0))
+    }
+
+    @Test
+    fun severalActiveEditionsOpenTheEditionChoice() {
+        val choice = next(launchApp()) as ExhibitionSelectionActivity
+        runUntil { choice.findText("Dermatology Congress 2025") != null }
+        assertNotNull(choice.findText("Dermatology Congress 2026"))
+    }
+}

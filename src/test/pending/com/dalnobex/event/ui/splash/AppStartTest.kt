@@ -1,0 +1,56 @@
+package com.dalnobex.event.ui.splash
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import com.dalnobex.event.R
+import com.dalnobex.event.ui.StartChainTestBase
+import com.dalnobex.event.ui.home.HomePageActivity
+import com.dalnobex.event.ui.login.LoginActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * The start: opens the app as a user would (splash, edition choice, the edition's splash, login,
+ * home) on the backend stand-in, printing each screen's texts and saving it to target/screens.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppStartTest : StartChainTestBase() {
+
+    private val screens = mutableListOf<String>()
+
+    @Test
+    fun startsTheAppUpToHome() {
+        val splash = launchApp()
+        runUntil { splash.isFinishing }.also { show(splash) }.let { launch(it!!) }.let { choice ->
+            runUntil { choice.findText("Dermatology Congress 2026") != null }
+            show(choice)
+            choice.findText("Dermatology Congress 2026")!!.performClick()
+            val editionSplash = launch(runUntil { choice.isFinishing }!!)
+            show(editionSplash)
+            val login = next(editionSplash) as LoginActivity
+            login.type("lina.haddad@example.com", "5001")
+            show(login)
+            login.findViewById<android.view.View>(R.id.btn_login).performClick()
+            val home = next(login) as HomePageActivity
+            runUntil(30_000) { home.findText("Upcoming lectures") != null || home.findText("Live Sessions") != null }
+            show(home)
+        }
+        assertEquals(listOf("AppSplashActivity", "ExhibitionSelectionActivity", "SplashActivity", "LoginActivity", "HomePageActivity"), screens)
+    }
+
+    /** Prints the screen's visible texts and draws it into target/screens/NN-Name.png. */
+    private fun show(activity: Activity) {
+        val name = activity.javaClass.simpleName
+        screens += name
+        val root = activity.window.decorView
+        println("== ${screens.size}. $name: " + root.texts().joinToString(" | ") { it.text })
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val file = File("target/screens/%02d-%s.png".format(screens.size, name))
+        file.parentFile.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
