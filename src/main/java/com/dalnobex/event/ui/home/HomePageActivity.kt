@@ -21,6 +21,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.dalnobex.event.R
 import com.dalnobex.event.dao.db.RealmSingleton
 import com.dalnobex.event.networking.b2b.allpeople.AllPeople
+import com.dalnobex.event.ui.b2b.agenda.list.MeetingListFragment
+import com.dalnobex.event.ui.b2b.allpeople.list.AllPeopleFragment
 import com.dalnobex.event.networking.b2b.meeting.Meeting
 import com.dalnobex.event.networking.request.sync.CallAndParseSyncApi
 import com.dalnobex.event.networking.response.authapp.RMAppEdition
@@ -33,12 +35,17 @@ import com.dalnobex.event.ui.base.BaseFragment
 import com.dalnobex.event.ui.base.ReloadAttendees
 import com.dalnobex.event.ui.base.ReloadScreen
 import com.dalnobex.event.ui.directory.VisitorDirectoryActivity
+import com.dalnobex.event.ui.exhibitor.list.ExhibitorListActivity
 import com.dalnobex.event.ui.favorite.FavoriteActivity
+import com.dalnobex.event.ui.epostersabstracts.list.AbstractListActivity
 import com.dalnobex.event.ui.guide.EventGuideActivity
+import com.dalnobex.event.ui.inbox.list.InboxActivity
 import com.dalnobex.event.ui.home.home.EbadgeFragment
 import com.dalnobex.event.ui.home.home.HomeFragment
 import com.dalnobex.event.ui.login.LoginActivity
 import com.dalnobex.event.ui.news.NewsFeedActivity
+import com.dalnobex.event.ui.partners.list.PartnerListActivity
+import com.dalnobex.event.ui.product.userlist.MyProductListActivity
 import com.dalnobex.event.ui.session.list.SessionListActivity
 import com.dalnobex.event.ui.speaker.list.SpeakerListActivity
 import com.dalnobex.event.ui.support.SupportActivity
@@ -173,10 +180,17 @@ class HomePageActivity : BaseActivity(), HomePageContract.View {
             "SESSIONS", "AGENDA" -> showFragment(SessionListActivity.newInstance(name))
             "SPEAKERS" -> showFragment(SpeakerListActivity.newInstance(true, name))
             "MY_FAVORITES" -> showFragment(FavoriteActivity.newInstance(name))
+            "EXHIBITORS" -> showFragment(ExhibitorListActivity.newInstance(name))
+            "PARTNERS" -> showFragment(PartnerListActivity.newInstance(name))
+            "MY_PRODUCTS" -> showFragment(MyProductListActivity.newInstance(name))
             "MESSAGING", "VISITORS", "VISITOR_DIRECTORY" -> showFragment(VisitorDirectoryActivity.newInstance(name))
             "NEWS_FEEDS", "NEWS_FEED" -> navigateTo(NewsFeedActivity::class.java)
             "SUPPORT" -> navigateTo(SupportActivity::class.java)
             "VOTING" -> openPoll(name)
+            "ALL_PEOPLE" -> showFragment(AllPeopleFragment.newInstance(name))
+            "MY_AGENDA" -> showFragment(MeetingListFragment.newInstance(name))
+            "E_POSTERS", "ABSTRACTS" -> showFragment(AbstractListActivity.newInstance(name))
+            "INBOX", "ANNOUNCEMENTS" -> showFragment(InboxActivity.newInstance(name))
             else -> showFragment(EmptyModuleFragment.newInstance(name))
         }
     }
