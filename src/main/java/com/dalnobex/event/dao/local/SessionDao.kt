@@ -30,7 +30,7 @@ class SessionDao(val dataManager: IDataManager) {
             RealmSingleton.fetchAsMutableList(RMItem::class.java, "editionId", dataManager.appPreferenceManager.editionId).sortedBy { it.name }
                 .forEach { list.add(filter(it.id, it.name ?: "", it.sessions.size)) }
         }
-        passList.success = list.size > 1
+        passList.success = list.isNotEmpty()
         passList.list = list
         handler.handleData(passList)
     }

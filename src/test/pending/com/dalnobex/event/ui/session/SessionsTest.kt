@@ -1,0 +1,100 @@
+package com.dalnobex.event.ui.session
+
+import android.view.View
+import android.widget.EditText
+import com.dalnobex.event.R
+import com.dalnobex.event.ui.StartChainTestBase
+import com.dalnobex.event.ui.cpd.list.CMECodeDialogFragment
+import com.dalnobex.event.ui.home.HomePageActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.annotation.Config
+
+/** Sessions (#7) on the seed: "Scientific programme" holds Opening plenary and Cosmetic science, "Workshops" one more. */
+@Config(qualifiers = "w360dp-h1000dp")
+class SessionsTest : StartChainTestBase() {
+    private val sessions = listOf("Opening plenary", "Lasers in practice", "Cosmetic science")
+
+    private fun HomePageActivity.rows(id: Int = R.id.recycler_view): List<String> =
+        findViewById<View>(id)?.texts()?.map { it.text.toString() }.orEmpty()
+
+    private fun HomePageActivity.openSessions() {
+        replaceFragmentsFromSideMenu("SESSIONS", "Sessions")
+        runUntil { rows().containsAll(sessions) }
+    }
+
+    private fun HomePageActivity.openSession(name: String) {
+        openSessions()
+        (findText(name)!!.parent as View).performClick()
+        runUntil { rows(R.id.rv_lecture).isNotEmpty() }
+    }
+
+    private fun HomePageActivity.agendaIcon(lecture: String): View =
+        (findText(lecture)!!.parent.parent as View).findViewById(R.id.img_agenda)
+
+    private fun HomePageActivity.cmeDialog(): CMECodeDialogFragment {
+        findViewById<View>(R.id.layout_cpd_attendance).performClick()
+        runUntil { true }
+        return supportFragmentManager.findFragmentById(R.id.main_container)!!
+            .childFragmentManager.findFragmentByTag("cmeDialog") as CMECodeDialogFragment
+    }
+
+    private fun CMECodeDialogFragment.enter(code: String) {
+        dialog!!.findViewById<EditText>(R.id.edit_auth).setText(code)
+        dialog!!.findViewById<View>(R.id.btn_ok).performClick()
+        runUntil { true }
+    }
+
+    @Test
+    fun aCategoryListsItsTwoSessions() {
+        val home = loginToHome()
+        home.openSessions()
+        home.findViewById<View>(R.id.btn_next).performClick()
+        runUntil { !home.rows().contains("Lasers in practice") }
+        assertEquals(listOf("Opening plenary", "Cosmetic science"), home.rows().filter { it in sessions })
+    }
+
+    @Test
+    fun aSearchWithNoMatchShowsTheEmptyState() {
+        val home = loginToHome()
+        home.openSessions()
+        home.findViewById<EditText>(R.id.et_search).setText("zzz")
+        runUntil { true }
+        assertEquals(listOf(home.getString(R.string.no_session_matches, "zzz")), home.rows())
+    }
+
+    @Test
+    fun aLectureAddedToTheAgendaStaysThereOnReopening() {
+        val home = loginToHome("lina.haddad@example.com", "5001")
+        home.openSession("Opening plenary")
+        home.agendaIcon("Biologics in psoriasis").performClick()
+        runUntil { true }
+        home.onBackPressed()
+        home.onBackPressed()
+        runUntil { true }
+        home.openSession("Opening plenary")
+        assertTrue(home.agendaIcon("Biologics in psoriasis").isSelected)
+        assertTrue(!home.agendaIcon("Treat to target").isSelected)
+    }
+
+    @Test
+    fun aCmeCodeIsStoredAndShownAgain() {
+        val home = loginToHome("sara.nolan@example.com", "5003")
+        home.openSession("Opening plenary")
+        home.cmeDialog().enter("4711")
+        assertTrue(home.findText("4711") != null)
+        val again = home.cmeDialog()
+        assertEquals("4711", again.dialog!!.findViewById<EditText>(R.id.edit_auth).text.toString())
+    }
+
+    @Test
+    fun anEmptyCmeCodeIsRefused() {
+        val home = loginToHome("sara.nolan@example.com", "5003")
+        home.openSession("Opening plenary")
+        val dialog = home.cmeDialog()
+        dialog.enter("")
+        assertTrue(dialog.dialog!!.isShowing)
+        assertEquals(home.getString(R.string.err_msg_field_required), dialog.dialog!!.findViewById<android.widget.TextView>(R.id.text_error_msg).text.toString())
+    }
+}
