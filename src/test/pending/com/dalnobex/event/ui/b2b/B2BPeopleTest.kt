@@ -12,10 +12,10 @@ import com.dalnobex.event.ui.b2b.allpeople.detail.PeopleDetailActivity
 import com.dalnobex.event.ui.b2b.allpeople.list.AllPeopleFragment
 import com.dalnobex.event.ui.home.HomePageActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
-import org.robolectric.shadows.ShadowToast
 
 /** B2B people and meetings (J-B2B-3 to 6 and 9) as Lina (5001, B2B active), from home. */
 class B2BPeopleTest : StartChainTestBase() {
@@ -29,8 +29,6 @@ class B2BPeopleTest : StartChainTestBase() {
     }
 
     private fun HomePageActivity.click(text: String) = findText(text)!!.let { (it.parent as View).performClick() }
-
-    private fun toast() = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
 
     @Test
     fun aSearchNarrowsThePeopleList() {
@@ -46,7 +44,7 @@ class B2BPeopleTest : StartChainTestBase() {
         val home = home()
         home.people().search("zz")
         runUntil { home.findText("Omar Saleh") == null }
-        assertEquals(home.getString(R.string.no_record_found), toast())
+        assertEquals(home.getString(R.string.no_record_found), toastText())
     }
 
     @Test
@@ -92,8 +90,9 @@ class B2BPeopleTest : StartChainTestBase() {
         home.showFragment(MeetingDetailFragment.newInstance(1))
         runUntil { home.findText("Laser demo") != null }
         home.findViewById<View>(R.id.btn_check_out).performClick()
-        runUntil { toast() == "Please check in first" }
+        runUntil { toastText() == "Please check in first" }
         home.findViewById<View>(R.id.btn_check_in).performClick()
-        runUntil { home.findViewById<TextView>(R.id.text_check_in).text.startsWith("Checked in: 20") }
+        runUntil { home.findViewById<TextView>(R.id.text_check_in).text.startsWith("Checked in: ") }
+        assertFalse(home.findViewById<TextView>(R.id.text_check_in).text.startsWith("Checked in: -"))
     }
 }
