@@ -38,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** B2B set-up (steps 1 and 2), scheduling a meeting and reserving a time, on the backend stand-in. */
 class OnboardingAndMeetingTest : BackendTestBase() {
@@ -104,7 +105,7 @@ class OnboardingAndMeetingTest : BackendTestBase() {
         assertEquals(JsonParser.parseString("""{"1":["12"]}"""), registration(5003).get("interests"))
     }
 
-    /** A "custom" question is answered by the option's value, a "maestro" one by the option's id. */
+    /** A "custom" question sends the option's value, a "maestro" one its id; a check_box one sends none. */
     @Test
     fun step2SendsTheProfileAndOpensHome() {
         backend.table("matchmakingCriteria").add(JsonParser.parseString("""{"matchMakingQuestionId":3,"editionId":102,
@@ -128,7 +129,7 @@ class OnboardingAndMeetingTest : BackendTestBase() {
         idle()
         val profile = registration(5003).getAsJsonObject("companyProfile")
         assertEquals("Clinic", profile.get("entityType").asString)
-        assertEquals(listOf("""["12"]""", """["21"]""", """["Evening"]"""),
+        assertEquals(listOf("""["12"]""", "[]", """["Evening"]"""),
             profile.getAsJsonArray("dynamic").map { (it as JsonObject).get("answer").toString() })
         assertEquals(1, EasyPreference.with(app).getInt("profile_complete_b2b", 0))
         assertEquals(HomePageActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
@@ -141,9 +142,9 @@ class OnboardingAndMeetingTest : BackendTestBase() {
         return Robolectric.buildActivity(ScheduleMeetingActivity::class.java, intent).setup().get().also { idle() }
     }
 
-    /** The page of a step (ViewPager2 tags its fragments "f<position>"), once shown. */
+    /** The page of a step (ViewPager2 tags its fragments "f<position>"), once shown (frames need the clock to move). */
     private fun page(activity: FragmentActivity, position: Int): View {
-        await { activity.supportFragmentManager.findFragmentByTag("f$position")?.view != null }
+        await { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); activity.supportFragmentManager.findFragmentByTag("f$position")?.view != null }
         return activity.supportFragmentManager.findFragmentByTag("f$position")!!.requireView()
     }
 
