@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -15,8 +16,11 @@ import com.dalnobex.event.R
 import com.dalnobex.event.dao.model.auth.GuestRequest
 import com.dalnobex.event.networking.NetworkController
 import com.dalnobex.event.networking.response.authapp.RMAppEdition
+import com.dalnobex.event.networking.response.appmodules.RMAppModule
 import com.dalnobex.event.ui.ebadge.ActivityEBadge
 import com.dalnobex.event.ui.home.HomePageActivity
+import com.dalnobex.event.ui.home.home.EbadgeFragment
+import com.dalnobex.event.ui.home.home.HomeFragment
 import com.dalnobex.event.ui.profile.edit.EditProfileActivity
 import com.dalnobex.event.utils.EasyPreference
 import com.google.android.material.switchmaterial.SwitchMaterial
@@ -26,14 +30,15 @@ import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import io.realm.Realm
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 /** The e-badge (tab and stand-alone) and the own profile, for users logged in on the backend stand-in. */
@@ -91,13 +96,27 @@ class EbadgeProfileTest : BackendTestBase() {
     }
 
     @Test
+    fun homeBadgeTileShowsFullScreenBadgeWhoseQrOpensTheBadgeTab() {
+        login("lina.haddad@example.com", 5001)
+        val home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get().also { idle() }
+        val fragment = home.supportFragmentManager.findFragmentById(R.id.main_container) as HomeFragment
+        fragment.onItemViewClick(RMAppModule().apply { action = "E_BADGE" }, FrameLayout(home), View(home), 0); idle()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("Lina Haddad", dialog.findViewById<TextView>(R.id.txt_full_name).text.toString())
+        assertEquals("City Skin Clinic", dialog.findViewById<TextView>(R.id.txt_company_name).text.toString())
+        assertEquals("5001", decode(dialog.findViewById(R.id.qrcode)))
+        dialog.findViewById<View>(R.id.qrcode).performClick(); idle()
+        assertTrue(home.supportFragmentManager.findFragmentById(R.id.main_container) is EbadgeFragment)
+    }
+
+    @Test
     fun guestOnBadgeTabIsAskedToLogIn() {
         prefs.addBoolean("is_guest_user", true).save()
         val home = openBadgeTab()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.empty_layout).visibility)
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         assertEquals(0, home.curTabId)
     }
 
@@ -147,7 +166,9 @@ class EbadgeProfileTest : BackendTestBase() {
         assertTrue("https://cityskin.example" in rows(controller.get().findViewById(R.id.recycler_view)).map { it.second })
     }
 
+    /** The user, a while after the screen opened, marks himself available with a meeting link. */
     private fun setAvailable(profile: ProfileDetailActivity, zoom: String) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         profile.findViewById<View>(R.id.switch_status).performClick(); idle()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.findViewById<SwitchMaterial>(R.id.update_status_switch)!!.isChecked = true
