@@ -97,7 +97,7 @@ class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
         "GET /api/visitors" -> visitors(r)
         "GET /api/messages" -> ok(jsonArray(messagesOf(r.user).map { m ->
             m.deepCopy().apply { add("visitorInfo", registration(m.int("visitorId"))?.let { reg ->
-                JsonObject().apply { listOf("registrationId", "firstName", "lastName", "entityName").forEach { add(it, reg.get(it)) } }
+                JsonObject().apply { listOf("registrationId", "firstName", "lastName", "entityName", "exhibitorId").forEach { add(it, reg.get(it)) } }
             } ?: JsonNull.INSTANCE) }
         }))
         "GET /api/visitors/favourited-by" -> favouritedBy(r.user)
@@ -195,7 +195,8 @@ class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
     /** Whether a row of a module is the user's, or null when the module is the edition's. */
     private fun owner(module: String, row: JsonObject, user: Int, token: String?): Boolean? = when (module) {
         "registration" -> row.int("registrationId") == user
-        "messages" -> row.int("visitorId") == user || row.int("toRegistrationId") == user
+        "messages" -> row.int("visitorId") == user || if (row.str("toType") == "e")
+            row.int("toRegistrationId").let { it != 0 && it == registration(user)?.int("exhibitorId") } else row.int("toRegistrationId") == user
         "votingAnswers" -> row.str("uploadedBy") == token
         in ApiDownloadManager.getCredentialApiServices() -> row.int("ownerId") == user
         else -> null
@@ -287,12 +288,16 @@ class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
 
     private fun sendMessage(r: Req): JsonElement {
         val from = r.user
-        val to = registration(r.int("toRegistrationId")) ?: throw Refused(404, "User not found")
+        // To an exhibitor ("e"), toRegistrationId is its id: the message goes to its members.
+        val toExhibitor = r.str("type") == "e"
+        val to = (if (toExhibitor) table("registrations").objects().firstOrNull { it.int("exhibitorId") == r.int("toRegistrationId") }
+        else registration(r.int("toRegistrationId"))) ?: throw Refused(404, "User not found")
         val rows = db.getAsJsonObject("modules").getAsJsonArray("messages")
         val message = JsonObject().apply {
             addProperty("id", (rows.objects().maxOfOrNull { it.int("id") } ?: 0) + 1)
             addProperty("editionId", r.int("editionId")); addProperty("visitorId", from)
-            addProperty("toRegistrationId", to.int("registrationId")); addProperty("message", r.str("message"))
+            addProperty("toRegistrationId", r.int("toRegistrationId")); addProperty("toType", if (toExhibitor) "e" else "u")
+            addProperty("message", r.str("message"))
             addProperty("read", 0); addProperty("createdAt", now()); addProperty("updatedAt", now())
         }
         rows.add(message)
@@ -300,8 +305,12 @@ class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
         val exhibitor = to.int("exhibitorId")
         val channel = SocketConstants.getChannelName(if (exhibitor != 0) exhibitor else to.int("registrationId"), exhibitor != 0)
         socket.publish(channel, ".SendUserMessage", JsonObject().apply {
-            addProperty("fromUserId", from); addProperty("fromName", registration(from)?.let { fullName(it) })
-            addProperty("message", r.str("message")); addProperty("type", "u")
+            // A member of an exhibitor writes as the exhibitor.
+            val sender = registration(from)
+            val fromExhibitor = sender?.int("exhibitorId") ?: 0
+            addProperty("fromUserId", if (fromExhibitor != 0) fromExhibitor else from)
+            addProperty("fromName", sender?.let { if (fromExhibitor != 0) it.str("entityName") else fullName(it) })
+            addProperty("message", r.str("message")); addProperty("type", if (fromExhibitor != 0) "e" else "u")
         })
         return ok(message, "Message sent")
     }

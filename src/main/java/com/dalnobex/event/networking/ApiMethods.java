@@ -50,5 +50,5 @@ public interface ApiMethods {
     @POST("api/messages")
     Call<BaseResponse<RMExhibitorAppMessage>> sendMessage(@Query("token") String token, @Query("editionId") int editionId,
                                                           @Query("toRegistrationId") int toRegistrationId,
-                                                          @Query("message") String message);
+                                                          @Query("message") String message, @Query("type") String type);
 }

@@ -11,6 +11,7 @@ open class RMExhibitorAppMessage : RealmObject() {
     var id: Int = 0
     var visitorId: Int? = null
     var toRegistrationId: Int? = null
+    var toType: String? = null
     var visitorInfo: RMRegistration? = null
     var message: String? = null
     var createdAt: Date? = null

@@ -16,9 +16,10 @@ import com.dalnobex.event.ui.virtual.socket.SocketConnector
 import com.dalnobex.event.ui.virtual.socket.model.BaseSocketResponse
 
 /**
- * A conversation with one user (TO_USER_ID, named MSG_RECEIVED_FROM_NAME): the messages between
- * the two, a field to send one, and the socket on the user's own channel (channel_name), whose
- * messages from that user join the list.
+ * A conversation with one user or exhibitor (TO_USER_ID of TYPE "u" or "e", named
+ * MSG_RECEIVED_FROM_NAME): the messages between the two, a field to send one, and the socket on
+ * the user's own channel (channel_name), whose messages from the other side join the list.
+ * Exhibitor members write as their exhibitor.
  */
 open class SocketChatActivity : BaseSocketActivity(), OnListenerTriggered {
     private lateinit var adapter: ChatMessageAdapter
@@ -28,6 +29,11 @@ open class SocketChatActivity : BaseSocketActivity(), OnListenerTriggered {
 
     /** The other user of the conversation. */
     protected open val peerId: Int get() = intent.getIntExtra("TO_USER_ID", 0)
+    protected open val peerType: String get() = intent.getStringExtra("TYPE") ?: "u"
+
+    private fun inChat(m: RMExhibitorAppMessage) = if (peerType == "e")
+        m.visitorInfo?.exhibitorId == peerId || (m.toType == "e" && m.toRegistrationId == peerId)
+    else m.visitorId == peerId || (m.toType != "e" && m.toRegistrationId == peerId)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -43,7 +49,7 @@ open class SocketChatActivity : BaseSocketActivity(), OnListenerTriggered {
 
         NetworkController.getInstance().NetworkCall(api.getMessages(appToken, editionID), object : IApiResponse<BaseResponse<List<RMExhibitorAppMessage>>> {
             override fun onSuccess(response: BaseResponse<List<RMExhibitorAppMessage>>) =
-                adapter.addItems(response.data.orEmpty().filter { it.visitorId == peerId || it.toRegistrationId == peerId })
+                adapter.addItems(response.data.orEmpty().filter(::inChat))
 
             override fun onError(throwable: Throwable) = showToastMessage(throwable.message)
         })
@@ -56,7 +62,7 @@ open class SocketChatActivity : BaseSocketActivity(), OnListenerTriggered {
     private fun sendMessage() {
         val text = editMessage.text.toString().trim()
         if (text.isEmpty()) return
-        NetworkController.getInstance().NetworkCall(api.sendMessage(appToken, editionID, peerId, text), object : IApiResponse<BaseResponse<RMExhibitorAppMessage>> {
+        NetworkController.getInstance().NetworkCall(api.sendMessage(appToken, editionID, peerId, text, peerType), object : IApiResponse<BaseResponse<RMExhibitorAppMessage>> {
             override fun onSuccess(response: BaseResponse<RMExhibitorAppMessage>) {
                 editMessage.text = null
                 response.data?.let { addMessage(it) }
@@ -68,7 +74,7 @@ open class SocketChatActivity : BaseSocketActivity(), OnListenerTriggered {
 
     override fun onEventTriggered(response: BaseSocketResponse) {
         val received = response.message
-        if (received.fromUserId != peerId) return
+        if (received.fromUserId != peerId || (received.type ?: "u") != peerType) return
         addMessage(RMExhibitorAppMessage().apply {
             visitorId = received.fromUserId
             toRegistrationId = registrationNumber
