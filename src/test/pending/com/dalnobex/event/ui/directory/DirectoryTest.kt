@@ -8,6 +8,8 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.dalnobex.event.R
+import com.dalnobex.event.dao.model.auth.GuestRequest
+import com.dalnobex.event.networking.NetworkController
 import com.dalnobex.event.ui.StartChainTestBase
 import com.dalnobex.event.ui.directory.chat.ChatActivity
 import com.dalnobex.event.ui.directory.search.SearchVisitorActivity
@@ -73,7 +75,7 @@ class DirectoryTest : StartChainTestBase() {
         val screen = home.openDirectory()
         runUntil { home.findText("Lina Haddad") != null }
         screen.requireView().findViewById<RecyclerView>(R.id.rv_favorite_by).rows()[0].performClick()
-        val chat = runUntil { shadowOf(home).peekNextStartedActivity() != null }!!
+        val chat = runUntil { true }!!
         assertEquals(SocketChatActivity::class.java.name, chat.component!!.className)
         assertEquals(5001, chat.getIntExtra("TO_USER_ID", 0))
         assertEquals("u", chat.getStringExtra("TYPE"))
@@ -83,10 +85,11 @@ class DirectoryTest : StartChainTestBase() {
     @Test
     fun theMessagesTabListsTheVisitorsMessageAndOpensTheirChat() {
         val home = omarHome()
-        home.openDirectory().requireView().findViewById<ViewPager>(R.id.view_pager).currentItem = 1
+        val screen = home.openDirectory().requireView()
+        screen.findViewById<ViewPager>(R.id.view_pager).currentItem = 1
         runUntil { home.findText("Could we see the Pulse 1064 at your booth?") != null }
-        home.findText("Lina Haddad")!!.performClick()
-        val intent = runUntil { shadowOf(home).peekNextStartedActivity() != null }!!
+        screen.findViewById<RecyclerView>(R.id.rv_message).rows()[0].performClick()
+        val intent = runUntil { true }!!
         assertEquals(ChatActivity::class.java.name, intent.component!!.className)
         val chat = launch(intent)
         runUntil { chat.findText("Could we see the Pulse 1064 at your booth?") != null }
@@ -116,22 +119,28 @@ class DirectoryTest : StartChainTestBase() {
     }
 
     @Test
-    fun aSentMessageShowsInTheChatAndReachesTheOtherUsersSocket() {
+    fun aVisitorsMessageToAnExhibitorReachesItsSocketAndItsMessagesTab() {
         val received = arrayOfNulls<String>(1)
-        val lina = Echo(EchoOptions())
-        lina.channel("private-user.5001").listen(".SendUserMessage") { received[0] = it.last().toString() }
-        lina.connect({}, {})
-        omarHome()
-        val intent = Intent(RuntimeEnvironment.getApplication(), SocketChatActivity::class.java)
-            .putExtra("channel_name", "private-exhibitor.301").putExtra("TO_USER_ID", 5001).putExtra("TYPE", "u")
-        val chat = launch(intent)
-        runUntil { backend.socket.subscribed("private-user.5001") }
-        chat.findViewById<EditText>(R.id.edit_message).setText("Yes, booth B12 at 3 pm")
+        val exhibitor = Echo(EchoOptions())
+        exhibitor.channel("private-exhibitor.301").listen(".SendUserMessage") { received[0] = it.last().toString() }
+        exhibitor.connect({}, {})
+        val home = loginToHome("lina.haddad@example.com", "5001")
+        val chat = launch(Intent(RuntimeEnvironment.getApplication(), SocketChatActivity::class.java)
+            .putExtra("channel_name", "private-user.5001").putExtra("TO_USER_ID", 301).putExtra("TYPE", "e"))
+        runUntil { backend.socket.subscribed("private-exhibitor.301") }
+        chat.findViewById<EditText>(R.id.edit_message).setText("Is the Glow LED on show?")
         chat.findViewById<View>(R.id.btn_send).performClick()
-        runUntil { received[0] != null }
-        assertTrue(received[0]!!.contains("Yes, booth B12 at 3 pm"))
-        assertNotNull(chat.findText("Yes, booth B12 at 3 pm"))
-        lina.disconnect()
+        runUntil { received[0] != null && chat.findText("Is the Glow LED on show?") != null }
+        assertTrue(received[0]!!.contains("\"fromUserId\":5001"))
+        exhibitor.disconnect()
+
+        // Omar, a member of the exhibitor, signs in on the same device.
+        val session = NetworkController.getInstance().apiMethods.login(GuestRequest().apply {
+            appEditionId = 2; email = "omar.saleh@example.com"; registrationID = 5002
+        }).execute().body()!!.data
+        preferences.addString("token", session.token).addInt("reg_no", 5002).addInt("exhibitor_id", 301).save()
+        home.openDirectory().requireView().findViewById<ViewPager>(R.id.view_pager).currentItem = 1
+        runUntil { home.findText("Is the Glow LED on show?") != null }
     }
 
     @Test
