@@ -59,7 +59,7 @@ abstract class StartChainTestBase : BackendTestBase() {
     protected fun openLogin(edition: String = "Dermatology Congress 2026"): LoginActivity {
         val choice = next(launchApp())
         runUntil { choice.findText(edition) != null }
-        choice.findText(edition)!!.performClick()
+        choice.findText(edition)!!.tap()
         return next(next(choice)) as LoginActivity
     }
 
@@ -88,6 +88,9 @@ abstract class StartChainTestBase : BackendTestBase() {
 
     /** The shown view whose text is [text], if any. */
     protected fun Activity.findText(text: String): View? = window.decorView.texts().firstOrNull { it.text.toString() == text }
+
+    /** Clicks the view, or the nearest of its parents that takes clicks (a list row around a text). */
+    protected fun View.tap(): Boolean = if (isClickable || parent !is View) performClick() else (parent as View).tap()
 
     protected fun View.texts(): List<TextView> = when {
         !isShown -> emptyList()

@@ -27,7 +27,7 @@ class AppStartTest : StartChainTestBase() {
         runUntil { splash.isFinishing }.also { show(splash) }.let { launch(it!!) }.let { choice ->
             runUntil { choice.findText("Dermatology Congress 2026") != null }
             show(choice)
-            choice.findText("Dermatology Congress 2026")!!.performClick()
+            choice.findText("Dermatology Congress 2026")!!.tap()
             val editionSplash = launch(runUntil { choice.isFinishing }!!)
             show(editionSplash)
             val login = next(editionSplash) as LoginActivity

@@ -18,7 +18,7 @@ class HomeFragmentTest : StartChainTestBase() {
 
     private fun HomePageActivity.tapTool(title: String) {
         runUntil { findText(title) != null }
-        findText(title)!!.performClick()
+        findText(title)!!.tap()
         settle(500)
     }
 
