@@ -50,6 +50,7 @@ class SpeakersTest : StartChainTestBase() {
         val home = loginToHome()
         home.openSpeakers().sortItem!!.actionView!!.performClick()
         val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+        runUntil { sheet.texts().any { it.text == home.getString(R.string.country) } }
         (sheet.texts().first { it.text == home.getString(R.string.country) }.parent as View).performClick()
         runUntil { home.rows().firstOrNull() == "Germany" }
         assertEquals(listOf("Germany", "Anna Weber", "Mei Tanaka", "United Arab Emirates", "Youssef Karam"),

@@ -5,6 +5,7 @@ import io.realm.annotations.PrimaryKey
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 open class RMEdition : RealmObject() {
     @PrimaryKey
@@ -33,5 +34,7 @@ open class RMEdition : RealmObject() {
     /** The mention as shown: with one leading "@"; null stays null. */
     fun validateMention(mention: String?): String? = mention?.let { "@" + it.trim().removePrefix("@") }
 
-    private fun format(date: Date, pattern: String) = SimpleDateFormat(pattern, Locale.ENGLISH).format(date)
+    /** Shown in the edition's own time zone (Dubai when unset), whatever the device's zone. */
+    private fun format(date: Date, pattern: String) = SimpleDateFormat(pattern, Locale.ENGLISH)
+        .apply { timeZone = TimeZone.getTimeZone(this@RMEdition.timeZone ?: "Asia/Dubai") }.format(date)
 }
