@@ -1,5 +1,6 @@
 package com.dalnobex.event.ui.splash
 
+import android.widget.TextView
 import com.dalnobex.event.ui.StartChainTestBase
 import com.dalnobex.event.ui.exhibition.ExhibitionSelectionActivity
 import org.junit.Assert.assertEquals
@@ -9,7 +10,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 
 class AppSplashActivityTest : StartChainTestBase() {
 
@@ -17,10 +18,10 @@ class AppSplashActivityTest : StartChainTestBase() {
     fun newerAndroidVersionOnTheBackendBlocksTheAppWithTheUpdateDialog() {
         backend.table("apps")[0].asJsonObject.addProperty("androidVersion", "1.1.6")
         val splash = launchApp()
-        runUntil { ShadowAlertDialog.getLatestAlertDialog() != null }
-        val dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
-        assertTrue(dialog.message.contains("1.1.6"))
-        assertFalse(dialog.isCancelable)
+        runUntil { ShadowDialog.getLatestDialog() != null }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.findViewById<TextView>(android.R.id.message).text.contains("1.1.6"))
+        assertFalse(shadowOf(dialog).isCancelable)
         assertNull(settle(4000))
         assertFalse(splash.isFinishing)
     }
