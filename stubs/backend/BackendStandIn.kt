@@ -237,11 +237,14 @@ class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
             val since = entry.str("timestamp")?.let { stamp ->
                 runCatching { SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(stamp)!!.time - 86_400_000 }.getOrNull()
             } ?: Long.MIN_VALUE
+            // App modules belong to the app edition (its id), the rest to the edition.
+            val own = if (module != "appModules") editionId else table("appEditions").objects().firstOrNull { it.int("editionId") == editionId }?.int("id")
+            val exhibitor = registration(user)?.int("exhibitorId")
             answer.add(module, jsonArray(rows.objects().filter { row ->
-                (row.get("editionId") == null || row.int("editionId") == editionId) &&
+                (row.get("editionId") == null || row.int("editionId") == own) &&
                         owner(module, row, user, token) != false &&
                         (row.str("updatedAt")?.let { runCatching { iso.parse(it)!!.time }.getOrNull() } ?: Long.MAX_VALUE) > since
-            }))
+            }.map { row -> if (module != "products") row else row.deepCopy().apply { addProperty("owned", if (int("exhibitorId") == exhibitor) 1 else 0) } }))
         }
         return ok(answer)
     }

@@ -1,16 +1,17 @@
 package com.dalnobex.event.ui.home
 
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dalnobex.event.R
 import com.dalnobex.event.ui.StartChainTestBase
 import com.dalnobex.event.ui.favorite.FavoriteActivity
 import com.dalnobex.event.ui.home.adapter.ExToolGridAdapter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 
 class HomeFragmentTest : StartChainTestBase() {
 
@@ -50,16 +51,17 @@ class HomeFragmentTest : StartChainTestBase() {
 
     @Test
     fun sliderWithoutAdsShowsTheEditionsFirstSliderImage() {
-        backend.table("modules").size()
+        backend.db.getAsJsonObject("modules").remove("ads")
         val home = loginToHome()
         assertTrue(home.visible(R.id.placeHolder))
+        assertFalse(home.visible(R.id.view_pager))
     }
 
     @Test
     fun guestTappingALoginOnlyToolIsAskedToLogIn() {
         val home = loginToHome()
         home.tapTool("My Agenda")
-        assertEquals(home.getString(R.string.login_required_msg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+        assertEquals(home.getString(R.string.login_required_msg), ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text)
     }
 
     @Test

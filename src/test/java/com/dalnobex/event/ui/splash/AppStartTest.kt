@@ -5,9 +5,11 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import com.dalnobex.event.R
 import com.dalnobex.event.ui.StartChainTestBase
+import com.dalnobex.event.ui.base.AppConstants
 import com.dalnobex.event.ui.home.HomePageActivity
 import com.dalnobex.event.ui.login.LoginActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -35,8 +37,10 @@ class AppStartTest : StartChainTestBase() {
             show(login)
             login.findViewById<android.view.View>(R.id.btn_login).performClick()
             val home = next(login) as HomePageActivity
-            runUntil(30_000) { home.findText("Upcoming lectures") != null || home.findText("Live Sessions") != null }
+            // A visitor whose edition lists exhibitors is recommended those of the product categories she follows.
+            runUntil(30_000, false) { !AppConstants.syncInProcess && home.findText("Lumina Devices") != null }
             show(home)
+            assertNotNull(home.findText("Lumina Devices"))
         }
         assertEquals(listOf("AppSplashActivity", "ExhibitionSelectionActivity", "SplashActivity", "LoginActivity", "HomePageActivity"), screens)
     }
@@ -46,6 +50,8 @@ class AppStartTest : StartChainTestBase() {
         val name = activity.javaClass.simpleName
         screens += name
         val root = activity.window.decorView
+        // Without a display the sync loader's slide-in never runs, so once removed it would still be drawn as leaving.
+        activity.findViewById<android.view.ViewGroup>(android.R.id.content).clearDisappearingChildren()
         println("== ${screens.size}. $name: " + root.texts().joinToString(" | ") { it.text })
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
