@@ -1072,6 +1072,8 @@ class ExhibitorDetailActivity : BaseFragment(), ExhibitorDetailContract.View, On
     }
 
     override fun onDestroyView() {
+        // The receiver's re-fetch binds the view, so it stops with the view.
+        unRegisterReceiver()
         (view?.parent as ViewGroup?)?.removeView(view)
         // Listeners and lifecycle observers added in applyThemeAndFetchData are removed here,
         // because the cached view may be attached again later.
