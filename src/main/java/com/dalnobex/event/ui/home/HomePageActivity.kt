@@ -202,7 +202,7 @@ class HomePageActivity : BaseActivity(), HomePageContract.View {
         navigateTo(VotingActivity::class.java, Bundle().apply {
             putInt(VotingActivity.SUBJECT_ID, subject.id)
             putInt(VotingActivity.SUBJECT_BACTH_COUNT, subject.batchesCount)
-            putString(VotingActivity.SUBJECT_STATUS, "In progress")
+            putString(VotingActivity.SUBJECT_STATUS, subject.status)
         })
     }
 

@@ -11,9 +11,12 @@ import com.dalnobex.event.BackendTestBase
 import com.dalnobex.event.R
 import com.dalnobex.event.annotations.CreateSyncRequest
 import com.dalnobex.event.networking.response.authapp.RMAppEdition
+import com.dalnobex.event.ui.StartChainTestBase
 import com.dalnobex.event.ui.voting.detail.VotingActivity
 import com.dalnobex.event.ui.voting.detail.VotingAnswersActivity
+import com.dalnobex.event.ui.voting.result.QuizResultFragment
 import com.dalnobex.event.utils.EasyPreference
+import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonParser
 import io.realm.Realm
@@ -123,5 +126,19 @@ class VotingTest : BackendTestBase() {
         idle()
         val tabs = activity.findViewById<TabLayout>(R.id.tab_layout)
         assertEquals(listOf("Opening plenary poll", "Closing poll"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+    }
+}
+
+/** From the app's start (no edition preset): home's poll entry opens the edition's subject with the status the sync stored. */
+class VotingFromHomeTest : StartChainTestBase() {
+    @Test
+    fun aClosedPollOpensFromHomeWithItsResults() {
+        backend.db.getAsJsonObject("modules").getAsJsonArray("votingSubjects")[0].asJsonObject.addProperty("status", "Closed")
+        val menu = loginToHome().findViewById<NavigationView>(R.id.navigation_view).menu
+        menu.performIdentifierAction((0 until menu.size()).map { menu.getItem(it) }.first { it.title == "Polls" }.itemId, 0)
+        val intent = runUntil { true }!!
+        assertEquals(1 to "Closed", intent.getIntExtra(VotingActivity.SUBJECT_ID, 0) to intent.getStringExtra(VotingActivity.SUBJECT_STATUS))
+        val voting = launch(intent) as VotingActivity
+        runUntil { voting.supportFragmentManager.fragments.count { it is QuizResultFragment } == 2 && voting.findText("Topicals") != null }
     }
 }

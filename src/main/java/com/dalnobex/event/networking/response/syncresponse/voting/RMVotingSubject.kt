@@ -12,5 +12,7 @@ open class RMVotingSubject : RealmObject() {
     var name: String? = null
     var isBatch: Int = 0
     var batchesCount: Int = 1
+    /** "In progress" (answers taken) or "Closed" (results shown), as VotingActivity compares it. */
+    var status: String? = null
     var votingQuestions: RealmList<RMVotingQuestion> = RealmList()
 }
