@@ -7,6 +7,8 @@ import com.dalnobex.event.R
 import com.dalnobex.event.ui.StartChainTestBase
 import com.dalnobex.event.ui.favorite.FavoriteActivity
 import com.dalnobex.event.ui.home.adapter.ExToolGridAdapter
+import com.dalnobex.event.ui.voting.detail.VotingActivity
+import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -62,6 +64,15 @@ class HomeFragmentTest : StartChainTestBase() {
         val home = loginToHome()
         home.tapTool("My Agenda")
         assertEquals(home.getString(R.string.login_required_msg), ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text)
+    }
+
+    @Test
+    fun pollsInTheMenuOpenTheEditionsPoll() {
+        val menu = loginToHome().findViewById<NavigationView>(R.id.navigation_view).menu
+        menu.performIdentifierAction((0 until menu.size()).map { menu.getItem(it) }.first { it.title == "Polls" }.itemId, 0)
+        val voting = runUntil { true }!!
+        assertEquals(VotingActivity::class.java.name, voting.component!!.className)
+        assertEquals(1, voting.getIntExtra(VotingActivity.SUBJECT_ID, 0))
     }
 
     @Test
