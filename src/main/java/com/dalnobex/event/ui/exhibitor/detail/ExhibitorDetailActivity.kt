@@ -1072,6 +1072,8 @@ class ExhibitorDetailActivity : BaseFragment(), ExhibitorDetailContract.View, On
     }
 
     override fun onDestroyView() {
+        // Registered in onViewCreated: a screen left on the back stack has no view to refresh.
+        unRegisterReceiver()
         (view?.parent as ViewGroup?)?.removeView(view)
         // Listeners and lifecycle observers added in applyThemeAndFetchData are removed here,
         // because the cached view may be attached again later.
