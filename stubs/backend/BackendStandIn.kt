@@ -41,6 +41,8 @@ class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
     private val gson = Gson()
     private val sessions = HashMap<String?, Int>()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    /** The stored files (logos, ads, photos): each one is this placeholder picture here. */
+    private val placeholder = File(seed.parentFile, "placeholder.png")
     val url: String get() = "http://127.0.0.1:${server.address.port}/"
     /** The chat socket; the app's socket client is pointed at it. */
     val socket = SocketStandIn()
@@ -57,6 +59,12 @@ class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
     }
 
     private fun handle(exchange: HttpExchange) {
+        if (exchange.requestURI.path.startsWith("/storage/")) {
+            exchange.responseHeaders.add("Content-Type", "image/png")
+            exchange.sendResponseHeaders(200, placeholder.length())
+            exchange.responseBody.use { it.write(placeholder.readBytes()) }
+            return
+        }
         val query = HashMap<String, MutableList<String>>()
         exchange.requestURI.rawQuery?.split("&")?.filter { it.isNotEmpty() }?.forEach {
             val (k, v) = (it.split("=", limit = 2) + "").map { s -> URLDecoder.decode(s, "UTF-8") }
