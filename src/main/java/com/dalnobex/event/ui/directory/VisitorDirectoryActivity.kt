@@ -1,10 +1,14 @@
 package com.dalnobex.event.ui.directory
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.res.ColorStateList
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -20,6 +24,8 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.dalnobex.event.R
 import com.dalnobex.event.ui.base.BaseFragment
+import com.dalnobex.event.ui.directory.chat.ChatActivity
+import com.dalnobex.event.ui.directory.search.SearchVisitorActivity
 import com.dalnobex.event.ui.directory.visitor.VisitorFragment
 import com.dalnobex.event.ui.directory.message.ExMessagingFragment
 import com.dalnobex.event.utils.changeOverFlowIcon
@@ -117,8 +123,20 @@ class VisitorDirectoryActivity : BaseFragment() {
         }
     }
 
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        inflater.inflate(R.menu.menu_visitor_directory, menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == R.id.item_search_visitor) startActivityForResult(Intent(requireContext(), SearchVisitorActivity::class.java), REQUEST_VISITOR)
+        return super.onOptionsItemSelected(item)
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        // The picked visitor's id and name are the extras ChatActivity reads.
+        if (requestCode == REQUEST_VISITOR && resultCode == Activity.RESULT_OK && data != null)
+            startActivity(Intent(requireContext(), ChatActivity::class.java).putExtras(data))
     }
 
     /**

@@ -12,7 +12,6 @@ import com.dalnobex.event.dao.model.auth.GuestRequest
 import com.dalnobex.event.networking.NetworkController
 import com.dalnobex.event.ui.StartChainTestBase
 import com.dalnobex.event.ui.directory.chat.ChatActivity
-import com.dalnobex.event.ui.directory.search.SearchVisitorActivity
 import com.dalnobex.event.ui.home.HomePageActivity
 import com.dalnobex.event.ui.virtual.socket.chat.SocketChatActivity
 import com.google.gson.JsonParser
@@ -82,19 +81,6 @@ class DirectoryTest : StartChainTestBase() {
         assertEquals("private-exhibitor.301", chat.getStringExtra("channel_name"))
     }
 
-    @Test
-    fun theMessagesTabListsTheVisitorsMessageAndOpensTheirChat() {
-        val home = omarHome()
-        val screen = home.openDirectory().requireView()
-        screen.findViewById<ViewPager>(R.id.view_pager).currentItem = 1
-        runUntil { home.findText("Could we see the Pulse 1064 at your booth?") != null }
-        screen.findViewById<RecyclerView>(R.id.rv_message).rows()[0].performClick()
-        val intent = runUntil { true }!!
-        assertEquals(ChatActivity::class.java.name, intent.component!!.className)
-        val chat = launch(intent)
-        runUntil { chat.findText("Could we see the Pulse 1064 at your booth?") != null }
-    }
-
     private fun search(activity: Activity, text: String) {
         val edit = activity.findViewById<EditText>(R.id.edit_search)
         edit.setText(text)
@@ -103,8 +89,11 @@ class DirectoryTest : StartChainTestBase() {
 
     @Test
     fun aSearchFindsAVisitorAndAnEmptySearchListsNone() {
-        omarHome()
-        val activity = launch(Intent(RuntimeEnvironment.getApplication(), SearchVisitorActivity::class.java))
+        val home = omarHome()
+        home.openDirectory()
+        shadowOf(home).clickMenuItem(R.id.item_search_visitor)
+        val request = runUntil { true }!!
+        val activity = launch(request)
         val list = activity.findViewById<RecyclerView>(R.id.rv_visitor)
         search(activity, "lina")
         runUntil { list.adapter!!.itemCount > 0 }
@@ -115,7 +104,10 @@ class DirectoryTest : StartChainTestBase() {
         runUntil { list.adapter!!.itemCount == 1 }
         list.rows()[0].performClick()
         assertTrue(activity.isFinishing)
-        assertEquals(5001, shadowOf(activity).resultIntent.getIntExtra("VISITOR_REG_ID", 0))
+        shadowOf(home).receiveResult(request, Activity.RESULT_OK, shadowOf(activity).resultIntent)
+        val chat = launch(runUntil { true }!!) as ChatActivity
+        runUntil { chat.findText("Could we see the Pulse 1064 at your booth?") != null }
+        assertNotNull(chat.findText("Lina Haddad"))
     }
 
     @Test
@@ -144,11 +136,14 @@ class DirectoryTest : StartChainTestBase() {
     }
 
     @Test
-    fun aMessageFromTheOtherUserArrivesInTheOpenChat() {
-        omarHome()
-        val chat = launch(Intent(RuntimeEnvironment.getApplication(), SocketChatActivity::class.java)
-            .putExtra("channel_name", "private-exhibitor.301").putExtra("TO_USER_ID", 5001).putExtra("TYPE", "u"))
-        runUntil { backend.socket.subscribed("private-exhibitor.301") }
+    fun theMessagesTabOpensTheVisitorsChatWhereTheirSocketMessagesArrive() {
+        val home = omarHome()
+        val screen = home.openDirectory().requireView()
+        screen.findViewById<ViewPager>(R.id.view_pager).currentItem = 1
+        runUntil { home.findText("Could we see the Pulse 1064 at your booth?") != null }
+        screen.findViewById<RecyclerView>(R.id.rv_message).rows()[0].performClick()
+        val chat = launch(runUntil { true }!!) as ChatActivity
+        runUntil { chat.findText("Could we see the Pulse 1064 at your booth?") != null && backend.socket.subscribed("private-exhibitor.301") }
         backend.socket.publish("private-exhibitor.301", ".SendUserMessage", JsonParser.parseString(
             """{"fromUserId":5003,"fromName":"Sara Nolan","message":"Not for this chat","type":"u"}""").asJsonObject)
         backend.socket.publish("private-exhibitor.301", ".SendUserMessage", JsonParser.parseString(

@@ -13,6 +13,7 @@ import com.dalnobex.event.networking.response.messaging.RMExhibitorAppMessage
 import com.dalnobex.event.ui.base.BaseSocketActivity
 import com.dalnobex.event.ui.base.OnListenerTriggered
 import com.dalnobex.event.ui.virtual.socket.SocketConnector
+import com.dalnobex.event.ui.virtual.socket.SocketConstants
 import com.dalnobex.event.ui.virtual.socket.model.BaseSocketResponse
 
 /**
@@ -53,7 +54,10 @@ open class SocketChatActivity : BaseSocketActivity(), OnListenerTriggered {
 
             override fun onError(throwable: Throwable) = showToastMessage(throwable.message)
         })
-        intent.getStringExtra("channel_name")?.let {
+        // Without channel_name (chats opened from the messages or an exhibitor's page) it is the
+        // user's own channel, or their exhibitor's for its members, as the other callers pass it.
+        val exhibitorId = appPreferenceManager.exhibitorId
+        (intent.getStringExtra("channel_name") ?: SocketConstants.getChannelName(if (exhibitorId != 0) exhibitorId else registrationNumber, exhibitorId != 0)).let {
             SocketConnector.onListenerTriggered = this
             SocketConnector.connectToSocket(this, it)
         }
