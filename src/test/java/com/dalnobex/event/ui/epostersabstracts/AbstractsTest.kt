@@ -17,18 +17,18 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** E-posters: the list and its search (J-ABS-3), the detail slider (J-ABS-1). */
+/** E-posters: the list and its search (J-ABS-3), the detail slider (J-ABS-1), the author's meeting (J-ABS-2). */
 class AbstractsTest : StartChainTestBase() {
 
-    private fun openAbstracts(): Pair<HomePageActivity, RecyclerView> {
-        val home = loginToHome("lina.haddad@example.com", "5001")
+    private fun openAbstracts(email: String = "lina.haddad@example.com", regNo: String = "5001"): Pair<HomePageActivity, RecyclerView> {
+        val home = loginToHome(email, regNo)
         home.replaceFragmentsFromSideMenu("E_POSTERS", "E-Posters")
         runUntil { home.supportFragmentManager.fragments.any { it is AbstractListActivity && it.view != null } }
         return home to home.findViewById(R.id.recycler_view)
     }
 
-    private fun openDetail(position: Int): Pair<HomePageActivity, AbstractDetailActivity> {
-        val (home, rows) = openAbstracts()
+    private fun openDetail(position: Int, email: String = "lina.haddad@example.com", regNo: String = "5001"): Pair<HomePageActivity, AbstractDetailActivity> {
+        val (home, rows) = openAbstracts(email, regNo)
         runUntil { rows.findViewHolderForAdapterPosition(position) != null }
         rows.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
         runUntil { home.supportFragmentManager.fragments.any { it is AbstractDetailActivity && it.view != null } }
@@ -73,5 +73,14 @@ class AbstractsTest : StartChainTestBase() {
         val opened = runUntil { true } ?: error("no player opened")
         assertEquals(YouTubeFullScreenViewActivity::class.java.name, opened.component!!.className)
         assertEquals("Lz8aB3kQx9c", opened.getStringExtra("VIDEO_ID"))
+    }
+
+    @Test
+    fun joiningAnAuthorsMeetingIsRefusedToAUserNotInIt() {
+        val (home, _) = openDetail(0, "karim.aziz@example.com", "5004")
+        val join = (home.findText("L. Haddad")!!.parent as View).findViewById<View>(R.id.btn_go_to_meeting)
+        assertTrue(join.isShown)
+        join.performClick()
+        runUntil { toastText() == "Meeting not found" }
     }
 }

@@ -18,6 +18,8 @@ import com.dalnobex.event.ui.b2b.allpeople.detail.PeopleDetailActivity
 import com.dalnobex.event.ui.base.BaseFragment
 import com.dalnobex.event.ui.customWebView.CustomWebViewActivity
 import com.dalnobex.event.ui.home.HomePageActivity
+import com.dalnobex.event.utils.addSingleClickListener
+import com.dalnobex.event.utils.show
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerFullScreenListener
 
 /**
@@ -58,11 +60,17 @@ class AbstractDetailActivity : BaseFragment(), AbstractDetailContract.View,
             }
         val authorsLayout = view.findViewById<LinearLayout>(R.id.layout_authors)
         item.authors.forEach { author ->
-            val row = layoutInflater.inflate(R.layout.abstract_author_item_view, authorsLayout, false) as TextView
-            row.text = author.name
+            val row = layoutInflater.inflate(R.layout.abstract_author_item_view, authorsLayout, false)
+            val name = row.findViewById<TextView>(R.id.text_name)
+            name.text = author.name
             if (author.registrationId > 0 && baseActivity.isB2BAccessAllowed) {
-                row.setTextColor(mPrimaryColor)
-                row.setOnClickListener { presenter.fetchUserDetail(appToken, editionID, author.registrationId, 0) }
+                name.setTextColor(mPrimaryColor)
+                name.setOnClickListener { presenter.fetchUserDetail(appToken, editionID, author.registrationId, 0) }
+                // An author with a meeting offers to join it: the presenter validates the join.
+                if (author.meetingId > 0) row.findViewById<View>(R.id.btn_go_to_meeting).apply {
+                    show()
+                    addSingleClickListener { presenter.validateJoinMeeting(appToken, editionID, author.meetingId) }
+                }
             }
             authorsLayout.addView(row)
         }

@@ -8,4 +8,5 @@ open class RMAuthor : RealmObject() {
     var id: Int = 0
     var name: String? = null
     var registrationId: Int = 0
+    var meetingId: Int = 0
 }
