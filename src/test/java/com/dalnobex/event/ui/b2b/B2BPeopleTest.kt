@@ -2,6 +2,7 @@ package com.dalnobex.event.ui.b2b
 
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.dalnobex.event.R
 import com.dalnobex.event.dao.db.RealmSingleton
@@ -11,6 +12,7 @@ import com.dalnobex.event.ui.b2b.agenda.detail.MeetingDetailFragment
 import com.dalnobex.event.ui.b2b.allpeople.detail.PeopleDetailActivity
 import com.dalnobex.event.ui.b2b.allpeople.list.AllPeopleFragment
 import com.dalnobex.event.ui.home.HomePageActivity
+import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -73,9 +75,13 @@ class B2BPeopleTest : StartChainTestBase() {
     @Test
     fun acceptingAMeetingConfirmsIt() {
         val home = home()
+        // booked after home loaded: only the agenda's own fetch (AgendaV2Presenter) brings it; id 0 lists it last
+        backend.table("meetings").add(JsonParser.parseString("""{"meetingId":0,"editionId":102,"requesterId":5001,
+            "participants":[],"title":"Booth walk","dateOfMeeting":"2026-03-09","startTime":"12:00","endTime":"12:30","meetingStatus":1}"""))
         home.replaceFragmentsFromSideMenu("MY_AGENDA", "My meetings")
         runUntil { home.findText("Pharmacy partnership") != null }
         assertNotNull(home.findText("Laser demo"))
+        runUntil { home.findViewById<RecyclerView>(R.id.rv_meetings).adapter!!.itemCount == 5 } // 2 dates, 3 meetings
         home.click("Pharmacy partnership")
         runUntil { home.findText("Pending") != null }
         home.findViewById<View>(R.id.btn_accept).performClick()

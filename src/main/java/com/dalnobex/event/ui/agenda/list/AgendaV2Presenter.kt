@@ -11,6 +11,7 @@ import com.dalnobex.event.networking.NetworkController
 import com.dalnobex.event.networking.b2b.meeting.Meeting
 import com.dalnobex.event.networking.b2b.meeting.MeetingParentObject
 import com.dalnobex.event.ui.agenda.list.AgendaV2Contract
+import com.dalnobex.event.utils.DateTimeUtil
 import retrofit2.Call
 
 /**
@@ -68,6 +69,8 @@ class AgendaV2Presenter(view: AgendaV2Contract.View) : BasePresenter<AgendaV2Con
     }
 
     override fun insertIntoRealm(view: AgendaV2Contract.View, list: MutableList<Meeting>) {
+        // meetingDate as the other meeting writers store it (home's upcoming meetings sort by it)
+        list.forEach { it.meetingDate = DateTimeUtil.stringToDate(it.dateOfMeeting, "yyyy-MM-dd") }
         RealmSingleton.insertListAsyncT(list, InsertIntoRealmCallBack(view))
     }
 

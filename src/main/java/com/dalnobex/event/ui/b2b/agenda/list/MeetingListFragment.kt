@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalnobex.event.R
 import com.dalnobex.event.helper.recyclerview.OnRecyclerViewClickListener
 import com.dalnobex.event.networking.b2b.meeting.Meeting
+import com.dalnobex.event.ui.agenda.list.AgendaV2Contract
+import com.dalnobex.event.ui.agenda.list.AgendaV2Presenter
 import com.dalnobex.event.ui.b2b.agenda.adapter.MeetingListAdapter
 import com.dalnobex.event.ui.b2b.agenda.detail.MeetingDetailFragment
 import com.dalnobex.event.ui.b2b.schedulemeeting.activities.ReserveMeetingActivity
@@ -19,9 +21,11 @@ import com.dalnobex.event.ui.base.BaseFragment
 import com.dalnobex.event.ui.home.HomePageActivity
 import com.dalnobex.event.utils.ControlUtil
 
-/** My agenda (B2B): the user's meetings by date, kept in Realm; a time slot can be reserved from here. */
-class MeetingListFragment : BaseFragment(), MeetingListContract.View, OnRecyclerViewClickListener {
+/** My agenda (B2B): the user's meetings by date, kept in Realm; a time slot can be reserved from here.
+ * AgendaV2Presenter fetches and stores the meetings, MeetingListPresenter fills the list from Realm. */
+class MeetingListFragment : BaseFragment(), MeetingListContract.View, AgendaV2Contract.View, OnRecyclerViewClickListener {
     private var presenter: MeetingListContract.Presenter? = null
+    private var agendaPresenter: AgendaV2Contract.Presenter? = null
     private lateinit var adapter: MeetingListAdapter
     private lateinit var emptyView: View
 
@@ -43,7 +47,9 @@ class MeetingListFragment : BaseFragment(), MeetingListContract.View, OnRecycler
         presenter = presenter ?: MeetingListPresenter(this)
         presenter?.onViewAttached(this)
         presenter?.fetchMeetingsFromRealm()
-        presenter?.fetchMeetings(appToken, editionID)
+        agendaPresenter = agendaPresenter ?: AgendaV2Presenter(this)
+        agendaPresenter?.onViewAttached(this)
+        agendaPresenter?.fetchMeetings(appToken, editionID)
     }
 
     override fun populateMeeting(list: List<Meeting>) {
@@ -65,12 +71,14 @@ class MeetingListFragment : BaseFragment(), MeetingListContract.View, OnRecycler
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == ReserveMeetingActivity.RESERVE_MEETING_CODE && resultCode == Activity.RESULT_OK)
-            presenter?.fetchMeetings(appToken, editionID)
+            agendaPresenter?.fetchMeetings(appToken, editionID)
     }
 
     override fun onDestroy() {
         presenter?.cancelApiCalls()
         presenter?.onViewDestroy()
+        agendaPresenter?.cancelApiCalls()
+        agendaPresenter?.onViewDestroy()
         super.onDestroy()
     }
 
