@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import com.dalnobex.event.R
+import com.dalnobex.event.helper.gallery.GalleryActivity
 import com.dalnobex.event.dao.db.RealmSingleton
 import com.dalnobex.event.networking.response.syncresponse.exhibitor.RMExhibitorProduct
 import com.dalnobex.event.ui.StartChainTestBase
@@ -78,6 +79,15 @@ class ProductTest : StartChainTestBase() {
         assertNotNull(edit.findViewById<EditText>(R.id.et_name).error)
         assertFalse(edit.isFinishing)
         assertEquals("Pulse 1064", product(501).name)
+    }
+
+    @Test
+    fun tappingAProductsImageOpensItsGallery() {
+        val home = loginToHome("lina.haddad@example.com", "5001")
+        home.openProduct(501)
+        runUntil { home.findViewById<View?>(R.id.img_product) != null }
+        home.findViewById<View>(R.id.img_product).performClick()
+        assertEquals(501, launch(GalleryActivity::class.java).intent.getIntExtra("product_id", 0))
     }
 
     @Test

@@ -261,7 +261,7 @@ class ProductDetailActivity : BaseFragment(), ProductDetailContract.View {
             val ref = Ref.ObjectRef<ProductImageFragment>()
             val imageClicked = object : ProductImageFragment.OnImageClicked {
                 override fun methodCalled() {
-                    ref.element
+                    detailActivity.onViewPagerItemClick()
                 }
             }
 
