@@ -40,6 +40,12 @@ class SessionsTest : StartChainTestBase() {
             .childFragmentManager.findFragmentByTag("cmeDialog") as CMECodeDialogFragment
     }
 
+    /** Sara, the seed's only delegate (the CME card is for delegates), with her B2B profile complete so she lands on home. */
+    private fun loginAsDelegate(): HomePageActivity {
+        backend.table("registrations").map { it.asJsonObject }.first { it["registrationId"].asInt == 5003 }.addProperty("b2bCompletionProfile", 1)
+        return loginToHome("sara.nolan@example.com", "5003")
+    }
+
     private fun CMECodeDialogFragment.enter(code: String) {
         dialog!!.findViewById<EditText>(R.id.edit_auth).setText(code)
         dialog!!.findViewById<View>(R.id.btn_ok).performClick()
@@ -80,7 +86,7 @@ class SessionsTest : StartChainTestBase() {
 
     @Test
     fun aCmeCodeIsStoredAndShownAgain() {
-        val home = loginToHome("sara.nolan@example.com", "5003")
+        val home = loginAsDelegate()
         home.openSession("Opening plenary")
         home.cmeDialog().enter("4711")
         assertTrue(home.findText("4711") != null)
@@ -90,7 +96,7 @@ class SessionsTest : StartChainTestBase() {
 
     @Test
     fun anEmptyCmeCodeIsRefused() {
-        val home = loginToHome("sara.nolan@example.com", "5003")
+        val home = loginAsDelegate()
         home.openSession("Opening plenary")
         val dialog = home.cmeDialog()
         dialog.enter("")
