@@ -1,9 +1,10 @@
 package com.dalnobex.event.ui.exhibitor
 
-import androidx.recyclerview.widget.RecyclerView
+import android.view.View
 import com.dalnobex.event.R
 import com.dalnobex.event.ui.StartChainTestBase
 import com.dalnobex.event.ui.brochure.list.FragmentBrochureList
+import com.dalnobex.event.ui.exhibitor.detail.ExhibitorDetailActivity
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 
@@ -11,13 +12,12 @@ import org.junit.Test
 class MyBagTest : StartChainTestBase() {
 
     @Test
-    fun aBaggedBrochureIsInMyBag() {
+    fun theOnlyBrochureOfAnExhibitorIsBaggedFromItsPage() {
         val home = loginToHome("lina.haddad@example.com", "5001")
-        val brochures = FragmentBrochureList.newInstance("Brochures", 301)
-        home.showFragment(brochures)
-        runUntil { home.findText("Laser catalogue") != null }
-        brochures.requireView().findViewById<RecyclerView>(R.id.recycler_view).findViewHolderForAdapterPosition(0)!!
-            .itemView.findViewById<android.view.View>(R.id.img_bag).performClick()
+        val exhibitor = ExhibitorDetailActivity.newInstance(301)
+        home.showFragment(exhibitor)
+        runUntil { exhibitor.view?.let { home.findText("Laser catalogue") } != null }
+        exhibitor.requireView().findViewById<View>(R.id.imgBrochures).performClick()
         home.showFragment(FragmentBrochureList.newInstance("My Bag", 0))
         runUntil { home.findText("My Bag") != null }
         assertNotNull(home.findText("Laser catalogue"))

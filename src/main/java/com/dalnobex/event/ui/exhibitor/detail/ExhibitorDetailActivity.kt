@@ -652,12 +652,12 @@ class ExhibitorDetailActivity : BaseFragment(), ExhibitorDetailContract.View, On
 
 
         imgBtnBrochures.setOnClickListener {
-            // no action on the brochure icon
+            callMyBagOrBroucher(isMyExhibitor, exhibitorDetail, clickTitle)
         }
 
 
         addSingleClickListener(layoutViewBrochures) {
-            // no action on the view brochures button
+            callMyBagOrBroucher(isMyExhibitor, exhibitorDetail, clickTitle)
         }
 
         // Dropping a business card is offered only to logged-in users viewing someone else's
