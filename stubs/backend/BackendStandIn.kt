@@ -145,8 +145,10 @@ class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
 
     private val iso = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
 
+    private fun appEditionOf(editionId: Int) = table("appEditions").objects().firstOrNull { it.int("editionId") == editionId }
+
     private fun appOfEdition(editionId: Int): JsonObject? {
-        val appId = table("appEditions").objects().firstOrNull { it.int("editionId") == editionId }?.int("appId")
+        val appId = appEditionOf(editionId)?.int("appId")
         return table("apps").objects().firstOrNull { it.int("id") == appId }
     }
 
@@ -226,6 +228,9 @@ class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
         checkActive(appOfEdition(editionId))
         val modules = db.getAsJsonObject("modules")
         val answer = JsonObject()
+        // App modules belong to the app edition (its id), the rest to the edition.
+        val appEditionId = appEditionOf(editionId)?.int("id")
+        val exhibitor = registration(user)?.int("exhibitorId")
         for (entry in r.body.getAsJsonArray("sync")?.objects().orEmpty()) {
             val module = entry.str("module") ?: continue
             val rows = modules.getAsJsonArray(module) ?: JsonArray().also { modules.add(module, it) }
@@ -245,9 +250,7 @@ class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
             val since = entry.str("timestamp")?.let { stamp ->
                 runCatching { SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(stamp)!!.time - 86_400_000 }.getOrNull()
             } ?: Long.MIN_VALUE
-            // App modules belong to the app edition (its id), the rest to the edition.
-            val own = if (module != "appModules") editionId else table("appEditions").objects().firstOrNull { it.int("editionId") == editionId }?.int("id")
-            val exhibitor = registration(user)?.int("exhibitorId")
+            val own = if (module != "appModules") editionId else appEditionId
             answer.add(module, jsonArray(rows.objects().filter { row ->
                 (row.get("editionId") == null || row.int("editionId") == own) &&
                         owner(module, row, user, token) != false &&
