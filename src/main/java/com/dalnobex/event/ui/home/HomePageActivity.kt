@@ -37,6 +37,7 @@ import com.dalnobex.event.ui.base.ReloadScreen
 import com.dalnobex.event.ui.directory.VisitorDirectoryActivity
 import com.dalnobex.event.ui.exhibitor.list.ExhibitorListActivity
 import com.dalnobex.event.ui.favorite.FavoriteActivity
+import com.dalnobex.event.ui.ebadge.ActivityEBadge
 import com.dalnobex.event.ui.epostersabstracts.list.AbstractListActivity
 import com.dalnobex.event.ui.guide.EventGuideActivity
 import com.dalnobex.event.ui.inbox.list.InboxActivity
@@ -176,7 +177,7 @@ class HomePageActivity : BaseActivity(), HomePageContract.View {
         when (action) {
             "HOME" -> selectTab(0, true)
             "EVENT_GUIDE" -> selectTab(1, true)
-            "E_BADGE" -> selectTab(2, true)
+            "E_BADGE" -> startActivityForResult(Intent(this, ActivityEBadge::class.java), ActivityEBadge.EBADGE_CODE)
             "SESSIONS", "AGENDA" -> showFragment(SessionListActivity.newInstance(name))
             "SPEAKERS" -> showFragment(SpeakerListActivity.newInstance(true, name))
             "MY_FAVORITES" -> showFragment(FavoriteActivity.newInstance(name))
@@ -283,6 +284,8 @@ class HomePageActivity : BaseActivity(), HomePageContract.View {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == LoginActivity.LOGIN_REFRESH_CODE && resultCode == RESULT_OK) refreshReceiver.onReceive(this, Intent())
+        // A tap on the full-screen badge's QR code opens the badge tab, as the home tile's badge does.
+        if (requestCode == ActivityEBadge.EBADGE_CODE && resultCode == RESULT_OK) selectTab(2, true)
     }
 
     override fun onBackPressed() {

@@ -121,13 +121,19 @@ class EbadgeProfileTest : BackendTestBase() {
     }
 
     @Test
-    fun standaloneBadgeReturnsOkOnQrTapAndCanceledOnClose() {
+    fun sideMenuBadgeOpensStandaloneBadgeWhoseQrTapShowsBadgeTabAndCloseCancels() {
         login("lina.haddad@example.com", 5001)
-        val badge = Robolectric.buildActivity(ActivityEBadge::class.java).setup().get()
+        val home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get().also { idle() }
+        home.replaceFragmentsFromSideMenu("E_BADGE", "E-Badge")
+        val started = shadowOf(home).nextStartedActivityForResult
+        assertEquals(ActivityEBadge.EBADGE_CODE, started.requestCode)
+        val badge = Robolectric.buildActivity(ActivityEBadge::class.java, started.intent).setup().get()
         assertEquals("5001", decode(badge.findViewById(R.id.qrcode)))
         badge.findViewById<View>(R.id.qrcode).performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(badge).resultCode)
-        val closed = Robolectric.buildActivity(ActivityEBadge::class.java).setup().get()
+        shadowOf(home).receiveResult(started.intent, shadowOf(badge).resultCode, shadowOf(badge).resultIntent); idle()
+        assertTrue(home.supportFragmentManager.findFragmentById(R.id.main_container) is EbadgeFragment)
+        val closed = Robolectric.buildActivity(ActivityEBadge::class.java, started.intent).setup().get()
         closed.findViewById<View>(R.id.btn_iv_close).performClick()
         assertEquals(Activity.RESULT_CANCELED, shadowOf(closed).resultCode)
         assertTrue(closed.isFinishing)
