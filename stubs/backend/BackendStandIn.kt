@@ -1,6 +1,6 @@
 // Stand-in for the event app's backend (the REST API of NetworkController's ApiMethods and
-// B2BApi, and Vimeo's oEmbed thumbnails): an HTTP server on 127.0.0.1 with a free port that
-// answers from a seed file (stubs/backend/seed.json) and keeps what the app posts while it runs.
+// B2BApi): an HTTP server on 127.0.0.1 with a free port that answers from a seed file
+// (stubs/backend/seed.json) and keeps what the app posts while it runs.
 package backend
 
 import com.dalnobex.event.api.ApiDownloadManager
@@ -41,7 +41,7 @@ class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
     private val gson = Gson()
     private val sessions = HashMap<String?, Int>()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-    /** The stored files (logos, ads, photos): each one is this placeholder picture here. */
+    /** The stored files (logos, ads, photos, e-posters): each one is this placeholder picture here. */
     private val placeholder = File(seed.parentFile, "placeholder.png")
     val url: String get() = "http://127.0.0.1:${server.address.port}/"
     /** The chat socket; the app's socket client is pointed at it. */
@@ -59,7 +59,7 @@ class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
     }
 
     private fun handle(exchange: HttpExchange) {
-        if (exchange.requestURI.path.startsWith("/storage/")) {
+        if (exchange.requestURI.path.let { it.startsWith("/storage/") || it.startsWith("/abstracts/") }) {
             exchange.responseHeaders.add("Content-Type", "image/png")
             exchange.sendResponseHeaders(200, placeholder.length())
             exchange.responseBody.use { it.write(placeholder.readBytes()) }
@@ -110,9 +110,6 @@ class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
         }))
         "GET /api/visitors/favourited-by" -> favouritedBy(r.user)
         "POST /api/messages" -> sendMessage(r)
-        "GET /api/oembed.json" -> JsonObject().apply {
-            addProperty("thumbnail_url", "${url}storage/vimeo/${r.str("url")?.substringAfterLast('/')}.jpg")
-        }
         "GET /1.1/statuses/user_timeline.json" -> jsonArray(table("tweets").objects()
             .filter { it.getAsJsonObject("user")?.str("screen_name").equals(r.str("screen_name"), true) }
             .sortedByDescending { it.str("created_at") }.take(r.int("count").takeIf { it > 0 } ?: 20))

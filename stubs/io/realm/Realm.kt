@@ -65,8 +65,6 @@ class Realm private constructor(val configuration: RealmConfiguration) : Closeab
 
     fun <E : RealmModel> where(clazz: Class<E>): RealmQuery<E> = RealmQuery { Store.rows(clazz) }
 
-    fun <E : RealmModel> copyToRealm(obj: E, vararg flags: ImportFlag): E = Store.copyIn(listOf(obj), false)[0]
-    fun <E : RealmModel> copyToRealm(objects: Iterable<E>, vararg flags: ImportFlag): MutableList<E> = Store.copyIn(objects, false)
     fun <E : RealmModel> copyToRealmOrUpdate(obj: E, vararg flags: ImportFlag): E = Store.copyIn(listOf(obj), true)[0]
     fun <E : RealmModel> copyToRealmOrUpdate(objects: Iterable<E>, vararg flags: ImportFlag): MutableList<E> =
         Store.copyIn(objects, true)
@@ -90,7 +88,6 @@ class Realm private constructor(val configuration: RealmConfiguration) : Closeab
         }
     }
 
-    fun <E : RealmModel> createAllFromJson(clazz: Class<E>, json: String) = fromJson(clazz, json, false)
     fun <E : RealmModel> createOrUpdateAllFromJson(clazz: Class<E>, json: String) = fromJson(clazz, json, true)
 
     /** Each array element becomes an object; an update only sets the fields whose key the JSON has. */
@@ -106,7 +103,6 @@ class Realm private constructor(val configuration: RealmConfiguration) : Closeab
     }
 
     fun delete(clazz: Class<out RealmModel>) = Store.delete(Store.rows(clazz))
-    fun deleteAll() = Store.deleteAll()
 
     companion object {
         private val local = ThreadLocal<Realm>()
@@ -124,9 +120,6 @@ class Realm private constructor(val configuration: RealmConfiguration) : Closeab
         fun setDefaultConfiguration(configuration: RealmConfiguration) {
             defaultConfig = configuration
         }
-
-        @JvmStatic
-        fun getDefaultConfiguration(): RealmConfiguration? = defaultConfig
 
         @JvmStatic
         fun getDefaultInstance(): Realm =

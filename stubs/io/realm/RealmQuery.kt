@@ -5,11 +5,11 @@ package io.realm
 import java.util.Date
 
 class RealmQuery<E> internal constructor(private val source: () -> List<E>) {
-    /** Open groups; each is a list of or-terms, each term a list of and-ed tests. */
-    private val groups = arrayListOf(mutableListOf(mutableListOf<(Any) -> Boolean>()))
+    /** The and-ed tests. */
+    private val tests = ArrayList<(Any) -> Boolean>()
     private val steps = ArrayList<(List<E>) -> List<E>>()
 
-    internal fun add(test: (Any) -> Boolean) = apply { groups.last().last() += test }
+    internal fun add(test: (Any) -> Boolean) = apply { tests += test }
 
     private fun on(fieldName: String, test: (Any?) -> Boolean): RealmQuery<E> {
         val path = fieldName.split('.')
@@ -37,36 +37,14 @@ class RealmQuery<E> internal constructor(private val source: () -> List<E>) {
     fun `in`(fieldName: String, values: Array<out Int?>) = on(fieldName) { v -> values.any { Store.same(v, it) } }
     fun `in`(fieldName: String, values: Array<out String?>) = on(fieldName) { v -> values.any { Store.same(v, it) } }
 
-    fun greaterThan(fieldName: String, value: Int) = cmp(fieldName, value) { it > 0 }
-    fun greaterThan(fieldName: String, value: Long) = cmp(fieldName, value) { it > 0 }
-    fun greaterThan(fieldName: String, value: Date) = cmp(fieldName, value) { it > 0 }
     fun greaterThanOrEqualTo(fieldName: String, value: Int) = cmp(fieldName, value) { it >= 0 }
     fun greaterThanOrEqualTo(fieldName: String, value: Long) = cmp(fieldName, value) { it >= 0 }
     fun greaterThanOrEqualTo(fieldName: String, value: Date) = cmp(fieldName, value) { it >= 0 }
-    fun lessThan(fieldName: String, value: Int) = cmp(fieldName, value) { it < 0 }
-    fun lessThan(fieldName: String, value: Long) = cmp(fieldName, value) { it < 0 }
-    fun lessThan(fieldName: String, value: Date) = cmp(fieldName, value) { it < 0 }
-    fun lessThanOrEqualTo(fieldName: String, value: Int) = cmp(fieldName, value) { it <= 0 }
-    fun lessThanOrEqualTo(fieldName: String, value: Long) = cmp(fieldName, value) { it <= 0 }
-    fun lessThanOrEqualTo(fieldName: String, value: Date) = cmp(fieldName, value) { it <= 0 }
 
     fun contains(fieldName: String, value: String, casing: Case = Case.SENSITIVE) =
         on(fieldName) { it is String && it.contains(value, casing == Case.INSENSITIVE) }
-    fun beginsWith(fieldName: String, value: String, casing: Case = Case.SENSITIVE) =
-        on(fieldName) { it is String && it.startsWith(value, casing == Case.INSENSITIVE) }
-    fun isNull(fieldName: String) = on(fieldName) { it == null }
-    fun isNotNull(fieldName: String) = on(fieldName) { it != null }
-    fun isEmpty(fieldName: String) = on(fieldName) { it == null || it == "" || (it is Collection<*> && it.isEmpty()) }
-    fun isNotEmpty(fieldName: String) = on(fieldName) { it != null && it != "" && !(it is Collection<*> && it.isEmpty()) }
 
     fun and() = this
-    fun or() = apply { groups.last() += mutableListOf<(Any) -> Boolean>() }
-    fun beginGroup() = apply { groups += mutableListOf(mutableListOf<(Any) -> Boolean>()) }
-    fun endGroup(): RealmQuery<E> {
-        check(groups.size > 1) { "endGroup() without beginGroup()" }
-        val terms = groups.removeAt(groups.size - 1)
-        return add { o -> terms.any { t -> t.all { it(o) } } }
-    }
 
     fun sort(fieldName: String, sortOrder: Sort = Sort.ASCENDING) = sort(arrayOf(fieldName), arrayOf(sortOrder))
     fun sort(fieldName1: String, sortOrder1: Sort, fieldName2: String, sortOrder2: Sort) =
@@ -91,8 +69,7 @@ class RealmQuery<E> internal constructor(private val source: () -> List<E>) {
     fun limit(limit: Long) = apply { steps += { it.take(limit.toInt()) } }
 
     internal fun eval(): List<E> = synchronized(Store) {
-        val terms = groups.first()
-        var rows = source().filter { o -> o != null && terms.any { t -> t.all { it(o) } } }
+        var rows = source().filter { o -> o != null && tests.all { it(o) } }
         for (step in steps) rows = step(rows)
         rows
     }
@@ -106,7 +83,6 @@ class RealmQuery<E> internal constructor(private val source: () -> List<E>) {
     fun sum(fieldName: String): Number = numbers(fieldName).let { n ->
         if (n.any { it is Double || it is Float }) n.sumOf { it.toDouble() } else n.sumOf { it.toLong() }
     }
-    fun max(fieldName: String): Number? = numbers(fieldName).maxWithOrNull(Store::compare)
     fun min(fieldName: String): Number? = numbers(fieldName).minWithOrNull(Store::compare)
     fun maximumDate(fieldName: String): Date? =
         fieldName.split('.').let { p -> eval().flatMap { Store.values(it as Any, p) }.filterIsInstance<Date>().maxOrNull() }
@@ -164,7 +140,6 @@ class RealmResults<E> internal constructor(private val query: RealmQuery<E>, asy
     fun addChangeListener(listener: OrderedRealmCollectionChangeListener<RealmResults<E>>?) = listen(listener)
     fun removeChangeListener(listener: RealmChangeListener<RealmResults<E>>?) = unlisten(listener)
     fun removeChangeListener(listener: OrderedRealmCollectionChangeListener<RealmResults<E>>?) = unlisten(listener)
-    fun removeAllChangeListeners() = synchronized(Store) { listeners.clear(); Store.listen(this, false) }
 
     private fun listen(listener: Any?) = synchronized(Store) {
         requireNotNull(listener) { "Listener should not be null" }

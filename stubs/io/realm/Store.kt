@@ -211,14 +211,6 @@ internal object Store {
         bump()
     }
 
-    fun deleteAll() {
-        synchronized(this) {
-            write()
-            for (t in tables.values) { touch(t); t.rows.forEach { setState(it, DELETED) }; t.rows.clear(); t.byPk.clear() }
-        }
-        bump()
-    }
-
     /** Values at a field path; a list on the way ("sessions.id") yields one value per element. */
     fun values(o: Any, path: List<String>): List<Any?> {
         var cur = listOf<Any?>(o)

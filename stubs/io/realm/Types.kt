@@ -36,16 +36,11 @@ enum class Case { SENSITIVE, INSENSITIVE }
 /** Accepted and ignored: the store writes every value. */
 enum class ImportFlag { CHECK_SAME_VALUES_BEFORE_SET }
 
-class RealmConfiguration private constructor(val realmFileName: String, val schemaVersion: Long) {
+class RealmConfiguration private constructor(val schemaVersion: Long) {
     class Builder {
-        private var name = "default.realm"
         private var version = 0L
-        fun name(filename: String) = apply { name = filename }
         fun schemaVersion(schemaVersion: Long) = apply { version = schemaVersion }
-        fun deleteRealmIfMigrationNeeded() = this
-        fun allowWritesOnUiThread(allow: Boolean) = this
-        fun allowQueriesOnUiThread(allow: Boolean) = this
-        fun build() = RealmConfiguration(name, version)
+        fun build() = RealmConfiguration(version)
     }
 }
 

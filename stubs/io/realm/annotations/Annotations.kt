@@ -8,12 +8,6 @@ annotation class PrimaryKey
 @Retention(AnnotationRetention.RUNTIME) @Target(AnnotationTarget.FIELD)
 annotation class Ignore
 
-@Retention(AnnotationRetention.RUNTIME) @Target(AnnotationTarget.FIELD)
-annotation class Index
-
-@Retention(AnnotationRetention.RUNTIME) @Target(AnnotationTarget.FIELD)
-annotation class Required
-
 /** Backlink: the objects of the field's RealmResults type whose field [value] links to this one. */
 @Retention(AnnotationRetention.RUNTIME) @Target(AnnotationTarget.FIELD)
 annotation class LinkingObjects(val value: String)

@@ -5,9 +5,7 @@ package com.twitter.sdk.android.core.models
 import com.google.gson.annotations.SerializedName
 
 class Tweet(
-    @JvmField val id: Long = 0,
     @JvmField val text: String? = null,
-    @JvmField @SerializedName("created_at") val createdAt: String? = null,
     @JvmField val user: User? = null
 )
 

@@ -13,7 +13,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
+import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.view.GravityCompat
+import androidx.core.view.isVisible
+import androidx.core.view.updateLayoutParams
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -54,6 +57,7 @@ import com.dalnobex.event.ui.voting.detail.VotingActivity
 import com.dalnobex.event.utils.loadImage
 import com.dalnobex.event.utils.setEmptySate
 import com.dalnobex.event.utils.MultiStateView
+import com.google.android.material.behavior.HideBottomViewOnScrollBehavior
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.navigation.NavigationView
 
@@ -211,6 +215,23 @@ class HomePageActivity : BaseActivity(), HomePageContract.View {
 
     override fun setBottomBarHidden(hidden: Boolean) {
         bottomNavigation.visibility = if (hidden) View.GONE else View.VISIBLE
+        fitContainerToBar()
+    }
+
+    /** Home keeps its bar; the other screens let it slide away as their content scrolls down. */
+    override fun setBottomBarAutoHide(autoHide: Boolean) {
+        (bottomNavigation.layoutParams as CoordinatorLayout.LayoutParams).behavior =
+            if (autoHide) HideBottomViewOnScrollBehavior<BottomNavigationView>() else null
+        bottomNavigation.translationY = 0f
+        fitContainerToBar()
+    }
+
+    /** The content ends above a bar that stays, and runs under one that hides as it scrolls. */
+    private fun fitContainerToBar() {
+        val barStays = bottomNavigation.isVisible && (bottomNavigation.layoutParams as CoordinatorLayout.LayoutParams).behavior == null
+        findViewById<View>(R.id.main_container).updateLayoutParams<ViewGroup.MarginLayoutParams> {
+            bottomMargin = if (barStays) resources.getDimensionPixelSize(R.dimen.design_bottom_navigation_height) else 0
+        }
     }
 
     fun showBottomBar() = setBottomBarHidden(false)

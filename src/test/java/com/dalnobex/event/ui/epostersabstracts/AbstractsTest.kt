@@ -16,6 +16,8 @@ import com.dalnobex.event.ui.home.HomePageActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.net.HttpURLConnection
+import java.net.URL
 
 /** E-posters: the list and its search (J-ABS-3), the detail slider (J-ABS-1), the author's meeting (J-ABS-2). */
 class AbstractsTest : StartChainTestBase() {
@@ -62,6 +64,8 @@ class AbstractsTest : StartChainTestBase() {
         val opened = runUntil { true } ?: error("nothing opened")
         assertEquals(CustomWebViewActivity::class.java.name, opened.component!!.className)
         assertEquals(home.abstractBaseUrl + "1-full.pdf", opened.getStringExtra("URL"))
+        for (file in listOf("1-poster.png", "1-full.pdf"))
+            assertEquals(200, (URL(home.abstractBaseUrl + file).openConnection() as HttpURLConnection).responseCode)
     }
 
     @Test

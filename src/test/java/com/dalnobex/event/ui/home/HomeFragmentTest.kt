@@ -2,6 +2,8 @@ package com.dalnobex.event.ui.home
 
 import android.view.View
 import android.widget.TextView
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.dalnobex.event.R
 import com.dalnobex.event.ui.StartChainTestBase
@@ -64,10 +66,24 @@ class HomeFragmentTest : StartChainTestBase() {
         assertEquals(home.getString(R.string.login_required_msg), ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text)
     }
 
+    /** Scrolls the content down as a list does, through the bar's parent. */
+    private fun HomePageActivity.scrollContent(): Float {
+        val content = findViewById<View>(R.id.main_container)
+        val bar = findViewById<View>(R.id.bottom_navigation)
+        (bar.parent as CoordinatorLayout).run {
+            onStartNestedScroll(content, content, ViewCompat.SCROLL_AXIS_VERTICAL, ViewCompat.TYPE_TOUCH)
+            onNestedScroll(content, 0, 80, 0, 0, ViewCompat.TYPE_TOUCH, IntArray(2))
+        }
+        settle(500)
+        return bar.translationY
+    }
+
     @Test
-    fun tappingMyFavoritesOpensTheFavouritesScreen() {
+    fun tappingMyFavoritesOpensTheFavouritesScreenWhoseScrollHidesTheBottomBar() {
         val home = loginToHome("lina.haddad@example.com", "5001")
+        assertEquals(0f, home.scrollContent())
         home.tapTool("My Favorites")
         assertTrue(home.supportFragmentManager.findFragmentById(R.id.main_container) is FavoriteActivity)
+        assertTrue(home.scrollContent() > 0f)
     }
 }

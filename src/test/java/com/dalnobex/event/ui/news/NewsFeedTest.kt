@@ -35,7 +35,7 @@ class NewsFeedTest : StartChainTestBase() {
         val list = news.findViewById<RecyclerView>(R.id.recycler_view)
         runUntil { !news.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing }
         val adapter = list.adapter as TweetTimelineRecyclerViewAdapter
-        assertEquals(listOf(7003L, 7001L), (0 until adapter.itemCount).map { adapter.getItem(it).id })
+        assertEquals(listOf("The laser workshop moves to Room 3", "Doors open at 8:00 in Hall 4 #derma2026"), (0 until adapter.itemCount).map { adapter.getItem(it).text })
     }
 
     @Test
