@@ -3,6 +3,7 @@ package com.dalnobex.event.ui.b2b
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -26,8 +27,10 @@ import com.dalnobex.event.ui.b2b.schedulemeeting.ScheduleMeetingActivity
 import com.dalnobex.event.ui.b2b.schedulemeeting.activities.ReserveMeetingActivity
 import com.dalnobex.event.ui.home.HomePageActivity
 import com.dalnobex.event.utils.EasyPreference
+import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.yalantis.ucrop.UCrop
 import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,6 +41,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.time.Duration
 
 /** B2B set-up (steps 1 and 2), scheduling a meeting and reserving a time, on the backend stand-in. */
@@ -105,7 +109,7 @@ class OnboardingAndMeetingTest : BackendTestBase() {
         assertEquals(JsonParser.parseString("""{"1":["12"]}"""), registration(5003).get("interests"))
     }
 
-    /** A "custom" question sends the option's value, a "maestro" one its id; a check_box one sends none. */
+    /** Every field is needed; a "custom" question sends the option's value, a "maestro" one (check boxes too) its id. */
     @Test
     fun step2SendsTheProfileAndOpensHome() {
         backend.table("matchmakingCriteria").add(JsonParser.parseString("""{"matchMakingQuestionId":3,"editionId":102,
@@ -123,13 +127,20 @@ class OnboardingAndMeetingTest : BackendTestBase() {
         idle()
         ((activity.supportFragmentManager.findFragmentByTag(app.getString(R.string.select_company_type)) as DialogFragment)
             .dialog as AlertDialog).listView.performItemClick(null, 0, 0)
-        form.type(R.id.etCompanyWebSite to "https://skin.example.org", R.id.etShortBio to "Pharmacist")
+        form.findViewById<View>(R.id.btnProceed).performClick(); idle()
+        assertEquals(app.getString(R.string.cannot_be_empty), form.findViewById<TextInputLayout>(R.id.tilCompanyWebSite).error)
+        form.type(R.id.etCompanyWebSite to "https://skin.example.org", R.id.etShortBio to "Pharmacist", R.id.etCompanyPhoneNumber to "+35310000",
+            R.id.etCompanyEmailAddress to "sara@green.example.org", R.id.etEntityCountry to "Ireland", R.id.etEntityAddress to "Main St 1",
+            R.id.etGender to "Female")
+        // the cropped photo coming back (the gallery and crop screens are left out)
+        step(activity)!!.onActivityResult(UCrop.REQUEST_CROP, Activity.RESULT_OK,
+            Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(File("stubs/backend/placeholder.png"))))
         form.findViewById<View>(R.id.btnProceed).performClick()
         await { registration(5003).has("companyProfile") }
         idle()
         val profile = registration(5003).getAsJsonObject("companyProfile")
         assertEquals("Clinic", profile.get("entityType").asString)
-        assertEquals(listOf("""["12"]""", "[]", """["Evening"]"""),
+        assertEquals(listOf("""["12"]""", """["21"]""", """["Evening"]"""),
             profile.getAsJsonArray("dynamic").map { (it as JsonObject).get("answer").toString() })
         assertEquals(1, EasyPreference.with(app).getInt("profile_complete_b2b", 0))
         assertEquals(HomePageActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)

@@ -152,7 +152,7 @@ class Step2Fragment : BaseFragment(), Step2Contract.View,
         btnProceed.background = proceedBtnEditTextBg
 
         btnProceed.setOnClickListener {
-            prepareApiRequest()
+            callApi()
         }
         imgProfilePicture.setOnClickListener { onCaptureClick(it) }
 
@@ -641,9 +641,9 @@ class Step2Fragment : BaseFragment(), Step2Contract.View,
         for (matchMaking in parentData) {
             val answer1 = ArrayList<Any?>()
             for (option in matchMaking.profileCheckedOptions) {
-                // Only "drop_down" and "radio_btn" questions contribute answers. For any other
-                // cmmcType the answer list stays empty but the question is still sent.
-                if (matchMaking.cmmcType == "drop_down") {
+                // "drop_down", "check_box" and "radio_btn" questions contribute answers. For any
+                // other cmmcType the answer list stays empty but the question is still sent.
+                if (matchMaking.cmmcType == "drop_down" || matchMaking.cmmcType == "check_box") {
                     // A "custom" question sends the option's value text, and any other type sends
                     // the option id as a string. For example, an option with id 7 is sent as "7".
                     if (matchMaking.type == "custom") answer1.add(option.value) else answer1.add(
