@@ -6,11 +6,16 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.dalnobex.event.R
 import com.dalnobex.event.dao.db.RealmSingleton
+import com.dalnobex.event.filter.FilterBottomDialog
+import com.dalnobex.event.networking.b2b.allpeople.AllPeople
 import com.dalnobex.event.networking.b2b.meeting.Meeting
 import com.dalnobex.event.ui.StartChainTestBase
 import com.dalnobex.event.ui.b2b.agenda.detail.MeetingDetailFragment
+import com.dalnobex.event.ui.b2b.agenda.model.DateGenericItem
+import com.dalnobex.event.ui.b2b.agenda.model.GeneralGenericItem
 import com.dalnobex.event.ui.b2b.allpeople.detail.PeopleDetailActivity
 import com.dalnobex.event.ui.b2b.allpeople.list.AllPeopleFragment
+import com.dalnobex.event.ui.b2b.allpeople.list.adapter.AllPeopleAdapter
 import com.dalnobex.event.ui.home.HomePageActivity
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
@@ -18,6 +23,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
 
 /** B2B people and meetings (J-B2B-3 to 6 and 9) as Lina (5001, B2B active), from home. */
 class B2BPeopleTest : StartChainTestBase() {
@@ -47,6 +53,33 @@ class B2BPeopleTest : StartChainTestBase() {
         home.people().search("zz")
         runUntil { home.findText("Omar Saleh") == null }
         assertEquals(home.getString(R.string.no_record_found), toastText())
+    }
+
+    @Test
+    fun theFilterSheetNarrowsThePeopleToTheAnswersPicked() {
+        val home = home()
+        home.people()
+        home.findViewById<View>(R.id.text_filter).performClick()
+        runUntil { (ShadowDialog.getLatestDialog() as? FilterBottomDialog)?.window?.decorView?.texts()?.any { it.text.toString() == "Distributors" } == true }
+        val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+        assertNotNull(sheet.texts().firstOrNull { it.text.toString() == "You are looking for" })
+        sheet.texts().first { it.text.toString() == "Distributors" }.tap()
+        runUntil { home.findText("Sara Nolan") == null && home.findText("Karim Aziz") == null }
+        assertNotNull(home.findText("Omar Saleh"))
+    }
+
+    @Test
+    fun sortByCountryPutsEachPersonUnderTheirCountry() {
+        // the best match is Irish too: by match the list is not grouped by country
+        backend.table("registrations").add(JsonParser.parseString("""{"registrationId":5005,"editionId":102,"firstName":"Niamh",
+            "lastName":"Byrne","b2bStatus":1,"person":{"country":{"countryName":"Ireland"},"clientMatchmakingCriterias":{"matchmakingCriteriaPercentage":90}}}"""))
+        val home = home()
+        home.people()
+        home.findViewById<View>(R.id.sort_by_country).performClick()
+        runUntil { home.findText("Ireland") != null }
+        val rows = (home.findViewById<RecyclerView>(R.id.rv_people).adapter as AllPeopleAdapter).items
+            .map { if (it is DateGenericItem<*>) it.date else (it as GeneralGenericItem<*>).data.let { p -> (p as AllPeople).completeName } }
+        assertEquals(listOf("Ireland", "Sara Nolan", "Niamh Byrne", "Egypt", "Karim Aziz", "Jordan", "Omar Saleh"), rows)
     }
 
     @Test

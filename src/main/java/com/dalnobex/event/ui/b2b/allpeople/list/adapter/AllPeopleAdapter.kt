@@ -20,8 +20,14 @@ class AllPeopleAdapter(context: Context, listener: OnRecyclerViewClickListener) 
 
     val people: List<AllPeople> get() = items.filterIsInstance<GeneralGenericItem<AllPeople>>().map { it.data }
 
-    /** Replaces ([append] false) or extends the rows; [titles] maps a row to its header. */
-    fun setPeople(titles: SparseArray<String>, list: List<AllPeople>, append: Boolean = false) {
+    /**
+     * Replaces ([append] false) or extends the rows; [titles] maps a row to its header, or with
+     * [sectionOf] each person goes under the header of their own section, whatever the list's order.
+     */
+    fun setPeople(titles: SparseArray<String>, list: List<AllPeople>, append: Boolean = false, sectionOf: ((AllPeople) -> String)? = null) {
+        if (sectionOf != null) return addItems((if (append) people + list else list).groupBy(sectionOf).flatMap { (title, group) ->
+            listOf<ListItem>(DateGenericItem<String>().apply { date = title }) + group.map { GeneralGenericItem<AllPeople>().apply { data = it } }
+        })
         val rows = if (append) items.toMutableList() else mutableListOf()
         var next = 0
         for (row in 0 until list.size + titles.size()) {
