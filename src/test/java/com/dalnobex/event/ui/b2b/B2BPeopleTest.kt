@@ -17,6 +17,7 @@ import com.dalnobex.event.ui.b2b.allpeople.detail.PeopleDetailActivity
 import com.dalnobex.event.ui.b2b.allpeople.list.AllPeopleFragment
 import com.dalnobex.event.ui.b2b.allpeople.list.adapter.AllPeopleAdapter
 import com.dalnobex.event.ui.home.HomePageActivity
+import com.dalnobex.event.ui.virtual.socket.chat.SocketChatActivity
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -80,6 +81,23 @@ class B2BPeopleTest : StartChainTestBase() {
         val rows = (home.findViewById<RecyclerView>(R.id.rv_people).adapter as AllPeopleAdapter).items
             .map { if (it is DateGenericItem<*>) it.date else (it as GeneralGenericItem<*>).data.let { p -> (p as AllPeople).completeName } }
         assertEquals(listOf("Ireland", "Sara Nolan", "Niamh Byrne", "Egypt", "Karim Aziz", "Jordan", "Omar Saleh"), rows)
+    }
+
+    @Test
+    fun aPersonsPageOpensTheirChatAndJoinsTheConfirmedMeeting() {
+        backend.table("meetings")[0].asJsonObject.addProperty("dateOfMeeting", "2020-03-09") // Laser demo has begun
+        val home = home()
+        home.people()
+        home.click("Omar Saleh")
+        runUntil { home.findViewById<View>(R.id.btn_join).isShown }
+        home.findViewById<View>(R.id.btn_chat).performClick()
+        val chat = runUntil { true }!!
+        assertEquals(SocketChatActivity::class.java.name, chat.component!!.className)
+        assertEquals(301, chat.getIntExtra("TO_USER_ID", 0)) // Omar writes for his exhibitor
+        assertEquals("private-user.5001", chat.getStringExtra("channel_name"))
+        home.findViewById<View>(R.id.btn_join).performClick()
+        val meeting = runUntil { toastText() == home.getString(R.string.please_wait) }!!
+        assertEquals("https://meet.example.org/derma-1", meeting.dataString)
     }
 
     @Test

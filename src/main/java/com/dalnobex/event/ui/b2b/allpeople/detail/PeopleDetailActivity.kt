@@ -14,20 +14,26 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.dalnobex.event.R
 import com.dalnobex.event.dao.db.RealmSingleton
+import com.dalnobex.event.enums.EnumMeetingStatus
 import com.dalnobex.event.helper.recyclerview.OnRecyclerViewClickListener
 import com.dalnobex.event.networking.b2b.allpeople.AllPeople
 import com.dalnobex.event.networking.b2b.meeting.Meeting
+import com.dalnobex.event.networking.b2b.meeting.ValidateJoinMeeting
 import com.dalnobex.event.networking.b2b.schedulemeeting.ScheduleMeeting
 import com.dalnobex.event.ui.b2b.agenda.detail.MeetingDetailFragment
 import com.dalnobex.event.ui.b2b.allpeople.detail.adapter.MeetingWithUserAdapter
 import com.dalnobex.event.ui.b2b.schedulemeeting.ScheduleMeetingActivity
 import com.dalnobex.event.ui.base.BaseFragment
 import com.dalnobex.event.ui.home.HomePageActivity
+import com.dalnobex.event.ui.virtual.socket.SocketConstants
+import com.dalnobex.event.ui.virtual.socket.chat.SocketChatActivity
 import com.dalnobex.event.utils.ControlUtil
+import com.dalnobex.event.utils.NetworkUtil
+import com.dalnobex.event.utils.isZero
 import com.dalnobex.event.utils.loadMeetingSuccess
 import org.parceler.Parcels
 
-/** A person of the B2B directory: favourite, schedule a meeting, and the meetings held with them. */
+/** A person of the B2B directory: favourite, chat, schedule or join a meeting, and the meetings held with them. */
 class PeopleDetailActivity : BaseFragment(), PeopleDetailContract.View, OnRecyclerViewClickListener {
 
     /** Reloads the meetings once a booked meeting has been acknowledged. */
@@ -40,6 +46,7 @@ class PeopleDetailActivity : BaseFragment(), PeopleDetailContract.View, OnRecycl
     private var registrationId = 0
     private lateinit var imgFavorite: ImageView
     private lateinit var meetingsAdapter: MeetingWithUserAdapter
+    private var confirmedMeeting: Meeting? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.fragment_people_detail, container, false)
@@ -62,6 +69,10 @@ class PeopleDetailActivity : BaseFragment(), PeopleDetailContract.View, OnRecycl
         }
         view.findViewById<View>(R.id.btn_schedule_meeting).setOnClickListener {
             presenter?.callGetMeetingTypeApi(appToken, editionID, registrationId)
+        }
+        view.findViewById<View>(R.id.btn_chat).setOnClickListener { openChat() }
+        view.findViewById<View>(R.id.btn_join).setOnClickListener {
+            confirmedMeeting?.let { presenter?.validateJoinMeeting(appToken, editionID, it.meetingId) }
         }
         val rvMeetings = view.findViewById<RecyclerView>(R.id.rv_meetings)
         ControlUtil.getInstance().setUpLinearRecyclerView(rvMeetings, RecyclerView.VERTICAL, false, true)
@@ -98,6 +109,29 @@ class PeopleDetailActivity : BaseFragment(), PeopleDetailContract.View, OnRecycl
     override fun populateMeeting(list: List<Meeting>) {
         view?.findViewById<View>(R.id.txtMeetingHistory)?.visibility = if (list.isEmpty()) View.GONE else View.VISIBLE
         meetingsAdapter.addItems(list)
+        confirmedMeeting = list.firstOrNull { it.meetingStatus == EnumMeetingStatus.CONFIRMED.value }
+        view?.findViewById<View>(R.id.btn_join)?.visibility = if (confirmedMeeting == null) View.GONE else View.VISIBLE
+    }
+
+    /** A chat with the person, on the user's (or their exhibitor's) channel, as the visitor directory opens one. */
+    private fun openChat() {
+        val isAttendee = person?.exhibitorId.isZero()
+        val bundle = Bundle()
+        bundle.putString("channel_name", SocketConstants.getChannelName(if (appPreferenceManager.exhibitorId.isZero()) registrationNumber else appPreferenceManager.exhibitorId, appPreferenceManager.exhibitorId != 0))
+        bundle.putString("MSG_RECEIVED_FROM_NAME", if (isAttendee) person?.completeName else person?.entityName)
+        bundle.putInt("TO_USER_ID", if (isAttendee) registrationId else person!!.exhibitorId)
+        bundle.putString("TYPE", if (isAttendee) "u" else "e")
+        navigateTo(SocketChatActivity::class.java, bundle)
+    }
+
+    override fun navigateToMeetingScreen(validateJoinMeeting: ValidateJoinMeeting) {
+        if (!isAdded) return
+        if (validateJoinMeeting.flag) {
+            NetworkUtil.openChromeBrowser(requireActivity(), validateJoinMeeting.url, mPrimaryColor, false, baseActivity.appEdition.name)
+            showCustomMessage(getString(R.string.please_wait), true)
+        } else {
+            showCustomMessage(getString(R.string.meeting_not_started_yet), false)
+        }
     }
 
     override fun onItemViewClick(obj: Any, parent: ViewGroup?, view: View, position: Int) {

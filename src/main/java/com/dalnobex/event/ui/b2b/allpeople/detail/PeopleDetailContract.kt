@@ -3,6 +3,7 @@ package com.dalnobex.event.ui.b2b.allpeople.detail
 import com.dalnobex.event.helper.mvp.IBasePresenter
 import com.dalnobex.event.helper.mvp.IBaseView
 import com.dalnobex.event.networking.b2b.meeting.Meeting
+import com.dalnobex.event.networking.b2b.meeting.ValidateJoinMeeting
 import com.dalnobex.event.networking.b2b.schedulemeeting.ScheduleMeeting
 
 interface PeopleDetailContract {
@@ -12,6 +13,7 @@ interface PeopleDetailContract {
         fun updateFavoriteIcon(favorite: Boolean)
         fun proceedToScheduleMeeting(scheduleMeeting: ScheduleMeeting)
         fun populateMeeting(list: List<Meeting>)
+        fun navigateToMeetingScreen(validateJoinMeeting: ValidateJoinMeeting)
     }
 
     interface Presenter : IBasePresenter<View> {

@@ -192,7 +192,7 @@ class PeopleDetailPresenter(view: PeopleDetailContract.View) : BasePresenter<Peo
             NetworkController.getInstance().NetworkCall(validateJoinMeeting, object : IApiResponse<BaseResponse<ValidateJoinMeeting>> {
                 override fun onSuccess(response: BaseResponse<ValidateJoinMeeting>) {
                     view.hideProgressDialog()
-                    view.showSuccessMessage(view.getStringRes(R.string.your_favorite_list_updated))
+                    view.navigateToMeetingScreen(response.data)
                 }
 
                 override fun onError(throwable: Throwable) {
