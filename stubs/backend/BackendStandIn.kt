@@ -20,6 +20,7 @@ import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.text.SimpleDateFormat
+import java.time.LocalTime
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
@@ -435,17 +436,25 @@ class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
         return addMeeting(r, r.user, fields)
     }
 
-    /** Blocks a time of the user's own agenda: a confirmed meeting with no one else. */
+    /**
+     * Blocks a time of the user's own agenda: a confirmed meeting with no one else. The app sends
+     * UTC "hh:mm aa" times; they are kept as the edition's local "HH:mm", as the other meetings are.
+     */
     private fun reserve(r: Req): JsonElement {
         val user = r.user
+        val zone = TimeZone.getTimeZone(appEditionOf(r.int("editionId"))?.getAsJsonObject("edition")?.str("timeZone") ?: "UTC")
+        val (start, end) = listOf("startTime", "endTime").map {
+            SimpleDateFormat("HH:mm", Locale.US).apply { timeZone = zone }.format(
+                SimpleDateFormat("hh:mm aa", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.parse(r.str(it))!!)
+        }
         val clash = table("meetings").objects().any {
             inMeeting(it, user) && it.str("dateOfMeeting") == r.str("date") && it.int("meetingStatus") != 2 &&
-                    it.str("startTime")!! < r.str("endTime")!! && r.str("startTime")!! < it.str("endTime")!!
+                    LocalTime.parse(it.str("startTime")) < LocalTime.parse(end) && LocalTime.parse(start) < LocalTime.parse(it.str("endTime"))
         }
         if (clash) throw Refused(409, "You already have a meeting at this time")
         return addMeeting(r, user, JsonObject().apply {
             addProperty("title", r.str("title")); addProperty("dateOfMeeting", r.str("date"))
-            addProperty("startTime", r.str("startTime")); addProperty("endTime", r.str("endTime"))
+            addProperty("startTime", start); addProperty("endTime", end)
             addProperty("meetingStatus", 1); add("participants", JsonArray())
         })
     }

@@ -195,10 +195,10 @@ class OnboardingAndMeetingTest : BackendTestBase() {
         assertEquals(0, activity.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.viewpager2).currentItem)
     }
 
-    private fun reserve(start: String, end: String): ReserveMeetingActivity {
+    private fun reserve(start: String, end: String, date: String = "11-03-2026"): ReserveMeetingActivity {
         login("lina.haddad@example.com", 5001)
         val activity = Robolectric.buildActivity(ReserveMeetingActivity::class.java).setup().get()
-        activity.window.decorView.type(R.id.etTitle to "Own time", R.id.etSelectDate to "11-03-2026",
+        activity.window.decorView.type(R.id.etTitle to "Own time", R.id.etSelectDate to date,
             R.id.etSelectStartTime to start, R.id.etSelectEndTime to end)
         activity.findViewById<View>(R.id.btnSubmit).performClick(); idle()
         return activity
@@ -211,7 +211,16 @@ class OnboardingAndMeetingTest : BackendTestBase() {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         val meetings = NetworkController.getInstance().b2BApi.getMeetings(EasyPreference.with(app).getString("token", "")!!, 102)
             .execute().body()!!.data.meetings
-        assertTrue(meetings.any { it.dateOfMeeting == "2026-03-11" && it.meetingStatus == 1 })
+        // kept at the picked (local) time, as the agenda shows it
+        assertTrue(meetings.any { it.dateOfMeeting == "2026-03-11" && it.meetingStatus == 1 && it.startTime == "10:00" && it.endTime == "11:30" })
+    }
+
+    @Test
+    fun reservedTimeOverlappingAMeetingIsRefused() {
+        val activity = reserve("11:15 AM", "11:45 AM", "09-03-2026") // Laser demo: 11:00-11:30
+        await { ShadowToast.getLatestToast() != null }
+        assertEquals("You already have a meeting at this time", lastToast())
+        assertFalse(activity.isFinishing)
     }
 
     @Test
