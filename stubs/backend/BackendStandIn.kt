@@ -480,7 +480,9 @@ class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
         val m = meeting(r.int("meetingId"), r.user)
         val checkIn = r.body.get("checkIn")?.asBoolean ?: true
         if (!checkIn && m.str("checkInTime") == null) throw Refused(409, "Please check in first")
-        m.addProperty(if (checkIn) "checkInTime" else "checkOutTime", now())
+        // As the app's server dates: "yyyy-MM-dd HH:mm:ss" in UTC.
+        m.addProperty(if (checkIn) "checkInTime" else "checkOutTime",
+            SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date()))
         return ok(JsonObject().apply {
             addProperty("meetingId", m.int("meetingId"))
             addProperty("checkInTime", m.str("checkInTime")); addProperty("checkOutTime", m.str("checkOutTime"))

@@ -20,9 +20,9 @@ import com.dalnobex.event.ui.home.HomePageActivity
 import com.dalnobex.event.ui.virtual.socket.chat.SocketChatActivity
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 
@@ -144,12 +144,13 @@ class B2BPeopleTest : StartChainTestBase() {
     @Test
     fun checkingOutBeforeCheckingInIsRefused() {
         val home = home()
+        runUntil { home.findText("Laser demo") != null } // home's upcoming meetings
         home.showFragment(MeetingDetailFragment.newInstance(1))
         runUntil { home.findText("Laser demo") != null }
         home.findViewById<View>(R.id.btn_check_out).performClick()
         runUntil { toastText() == "Please check in first" }
         home.findViewById<View>(R.id.btn_check_in).performClick()
         runUntil { home.findViewById<TextView>(R.id.text_check_in).text.startsWith("Checked in: ") }
-        assertFalse(home.findViewById<TextView>(R.id.text_check_in).text.startsWith("Checked in: -"))
+        assertTrue(Regex("Checked in: \\d\\d:\\d\\d, checked out: -").matches(home.findViewById<TextView>(R.id.text_check_in).text))
     }
 }

@@ -14,5 +14,5 @@ class HomeUpcomingMeetingsAdapter(timeZone: String, showStatus: Boolean, context
     override fun itemKey(item: Meeting) = item.meetingId.toLong()
 
     override fun bind(row: Holder, item: Meeting) =
-        row.show(context.getString(R.string.meeting_number, item.meetingId), item.dateOfMeeting)
+        row.show(item.title ?: context.getString(R.string.meeting_number, item.meetingId), item.dateOfMeeting)
 }

@@ -22,6 +22,7 @@ import com.dalnobex.event.ui.b2b.allpeople.detail.PeopleDetailActivity
 import com.dalnobex.event.ui.b2b.allpeople.detail.adapter.meetingStatusText
 import com.dalnobex.event.ui.base.BaseFragment
 import com.dalnobex.event.ui.home.HomePageActivity
+import com.dalnobex.event.utils.DateTimeUtil
 
 /** One B2B meeting: accept, cancel with a reason, no-show, join online, check in and out on site. */
 class MeetingDetailFragment : BaseFragment(), MeetingDetailContract.View {
@@ -103,8 +104,11 @@ class MeetingDetailFragment : BaseFragment(), MeetingDetailContract.View {
 
     override fun physicalMeetingResponse(meetingRole: Int, request: PhysicalMeetingRequest, response: PhysicalMeetingResponse) {
         view?.findViewById<TextView>(R.id.text_check_in)?.text =
-            getString(R.string.b2b_check_in_out, response.checkInTime ?: "-", response.checkOutTime ?: "-")
+            getString(R.string.b2b_check_in_out, shownTime(response.checkInTime), shownTime(response.checkOutTime))
     }
+
+    /** A server (UTC) time as the screen shows times: "HH:mm" in the event's zone; "-" when there is none. */
+    private fun shownTime(time: String?) = DateTimeUtil.getInstance().getServiceDateAsString(time, "HH:mm", true).ifEmpty { "-" }
 
     override fun updateMeetingObject(meeting: Meeting) {
         meeting.userId = this.meeting.userId
