@@ -87,6 +87,7 @@ class OnboardingAndMeetingTest : BackendTestBase() {
         login("sara.nolan@example.com", 5003)
         val activity = openOnboarding()
         val rows = questions(activity, 2)
+        assertEquals(listOf("Your field", "You are looking for"), rows.map { it.findViewById<TextView>(R.id.txtQuestion).text.toString() })
         assertEquals(listOf(1, 0), rows.map(::chips))
         rows[1].performClick(); idle()
         val dialog = (activity.supportFragmentManager.findFragmentByTag("select-dialog") as DialogFragment).dialog as AlertDialog

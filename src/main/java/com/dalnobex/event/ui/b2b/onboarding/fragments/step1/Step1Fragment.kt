@@ -38,7 +38,7 @@ class Step1Fragment : BaseFragment(), Step1Contract.View, ParentAdapter.OnParent
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        adapter = ParentAdapter(true, false, matchMakings, true, false, mPrimaryColor, this, null)
+        adapter = ParentAdapter(true, false, matchMakings, true, true, mPrimaryColor, this, null)
         view.findViewById<RecyclerView>(R.id.rvInterests).adapter = adapter
         val btnProceed = view.findViewById<Button>(R.id.btnProceed)
         btnProceed.background = DrawableUtil.setButtonFilledDrawable(btnProceed, mPrimaryColor)
