@@ -284,11 +284,12 @@ class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
 
     private fun fullName(reg: JsonObject) = listOfNotNull(reg.str("firstName"), reg.str("lastName")).joinToString(" ")
 
+    /** The edition's visitors but the searching user, by name or company. */
     private fun visitors(r: Req): JsonElement {
-        r.user
+        val user = r.user
         val search = r.str("search").orEmpty().trim()
         return ok(jsonArray(table("registrations").objects().filter {
-            it.int("editionId") == r.int("editionId") &&
+            it.int("editionId") == r.int("editionId") && it.int("registrationId") != user &&
                     (fullName(it).contains(search, true) || it.str("entityName").orEmpty().contains(search, true))
         }.map { reg ->
             JsonObject().apply {

@@ -95,7 +95,7 @@ class DirectoryTest : StartChainTestBase() {
         val request = runUntil { true }!!
         val activity = launch(request)
         val list = activity.findViewById<RecyclerView>(R.id.rv_visitor)
-        search(activity, "lina")
+        search(activity, "lumina") // Omar's own company: Karim, not the searching Omar
         runUntil { list.adapter!!.itemCount > 0 }
         assertEquals(1, list.adapter!!.itemCount)
         search(activity, " ")
