@@ -20,6 +20,7 @@ import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.text.SimpleDateFormat
+import java.time.LocalTime
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
@@ -280,11 +281,12 @@ class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
 
     private fun fullName(reg: JsonObject) = listOfNotNull(reg.str("firstName"), reg.str("lastName")).joinToString(" ")
 
+    /** The edition's visitors but the searching user, by name or company. */
     private fun visitors(r: Req): JsonElement {
-        r.user
+        val user = r.user
         val search = r.str("search").orEmpty().trim()
         return ok(jsonArray(table("registrations").objects().filter {
-            it.int("editionId") == r.int("editionId") &&
+            it.int("editionId") == r.int("editionId") && it.int("registrationId") != user &&
                     (fullName(it).contains(search, true) || it.str("entityName").orEmpty().contains(search, true))
         }.map { reg ->
             JsonObject().apply {
@@ -432,17 +434,25 @@ class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
         return addMeeting(r, r.user, fields)
     }
 
-    /** Blocks a time of the user's own agenda: a confirmed meeting with no one else. */
+    /**
+     * Blocks a time of the user's own agenda: a confirmed meeting with no one else. The app sends
+     * UTC "hh:mm aa" times; they are kept as the edition's local "HH:mm", as the other meetings are.
+     */
     private fun reserve(r: Req): JsonElement {
         val user = r.user
+        val zone = TimeZone.getTimeZone(appEditionOf(r.int("editionId"))?.getAsJsonObject("edition")?.str("timeZone") ?: "UTC")
+        val (start, end) = listOf("startTime", "endTime").map {
+            SimpleDateFormat("HH:mm", Locale.US).apply { timeZone = zone }.format(
+                SimpleDateFormat("hh:mm aa", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.parse(r.str(it))!!)
+        }
         val clash = table("meetings").objects().any {
             inMeeting(it, user) && it.str("dateOfMeeting") == r.str("date") && it.int("meetingStatus") != 2 &&
-                    it.str("startTime")!! < r.str("endTime")!! && r.str("startTime")!! < it.str("endTime")!!
+                    LocalTime.parse(it.str("startTime")) < LocalTime.parse(end) && LocalTime.parse(start) < LocalTime.parse(it.str("endTime"))
         }
         if (clash) throw Refused(409, "You already have a meeting at this time")
         return addMeeting(r, user, JsonObject().apply {
             addProperty("title", r.str("title")); addProperty("dateOfMeeting", r.str("date"))
-            addProperty("startTime", r.str("startTime")); addProperty("endTime", r.str("endTime"))
+            addProperty("startTime", start); addProperty("endTime", end)
             addProperty("meetingStatus", 1); add("participants", JsonArray())
         })
     }
@@ -468,7 +478,9 @@ class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
         val m = meeting(r.int("meetingId"), r.user)
         val checkIn = r.body.get("checkIn")?.asBoolean ?: true
         if (!checkIn && m.str("checkInTime") == null) throw Refused(409, "Please check in first")
-        m.addProperty(if (checkIn) "checkInTime" else "checkOutTime", now())
+        // As the app's server dates: "yyyy-MM-dd HH:mm:ss" in UTC.
+        m.addProperty(if (checkIn) "checkInTime" else "checkOutTime",
+            SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date()))
         return ok(JsonObject().apply {
             addProperty("meetingId", m.int("meetingId"))
             addProperty("checkInTime", m.str("checkInTime")); addProperty("checkOutTime", m.str("checkOutTime"))

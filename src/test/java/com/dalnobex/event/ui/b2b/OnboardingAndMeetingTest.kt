@@ -3,6 +3,7 @@ package com.dalnobex.event.ui.b2b
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -26,8 +27,10 @@ import com.dalnobex.event.ui.b2b.schedulemeeting.ScheduleMeetingActivity
 import com.dalnobex.event.ui.b2b.schedulemeeting.activities.ReserveMeetingActivity
 import com.dalnobex.event.ui.home.HomePageActivity
 import com.dalnobex.event.utils.EasyPreference
+import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.yalantis.ucrop.UCrop
 import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,6 +41,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.time.Duration
 
 /** B2B set-up (steps 1 and 2), scheduling a meeting and reserving a time, on the backend stand-in. */
@@ -83,6 +87,7 @@ class OnboardingAndMeetingTest : BackendTestBase() {
         login("sara.nolan@example.com", 5003)
         val activity = openOnboarding()
         val rows = questions(activity, 2)
+        assertEquals(listOf("Your field", "You are looking for"), rows.map { it.findViewById<TextView>(R.id.txtQuestion).text.toString() })
         assertEquals(listOf(1, 0), rows.map(::chips))
         rows[1].performClick(); idle()
         val dialog = (activity.supportFragmentManager.findFragmentByTag("select-dialog") as DialogFragment).dialog as AlertDialog
@@ -105,7 +110,7 @@ class OnboardingAndMeetingTest : BackendTestBase() {
         assertEquals(JsonParser.parseString("""{"1":["12"]}"""), registration(5003).get("interests"))
     }
 
-    /** A "custom" question sends the option's value, a "maestro" one its id; a check_box one sends none. */
+    /** Every field is needed; a "custom" question sends the option's value, a "maestro" one (check boxes too) its id. */
     @Test
     fun step2SendsTheProfileAndOpensHome() {
         backend.table("matchmakingCriteria").add(JsonParser.parseString("""{"matchMakingQuestionId":3,"editionId":102,
@@ -123,13 +128,20 @@ class OnboardingAndMeetingTest : BackendTestBase() {
         idle()
         ((activity.supportFragmentManager.findFragmentByTag(app.getString(R.string.select_company_type)) as DialogFragment)
             .dialog as AlertDialog).listView.performItemClick(null, 0, 0)
-        form.type(R.id.etCompanyWebSite to "https://skin.example.org", R.id.etShortBio to "Pharmacist")
+        form.findViewById<View>(R.id.btnProceed).performClick(); idle()
+        assertEquals(app.getString(R.string.cannot_be_empty), form.findViewById<TextInputLayout>(R.id.tilCompanyWebSite).error)
+        form.type(R.id.etCompanyWebSite to "https://skin.example.org", R.id.etShortBio to "Pharmacist", R.id.etCompanyPhoneNumber to "+35310000",
+            R.id.etCompanyEmailAddress to "sara@green.example.org", R.id.etEntityCountry to "Ireland", R.id.etEntityAddress to "Main St 1",
+            R.id.etGender to "Female")
+        // the cropped photo coming back (the gallery and crop screens are left out)
+        step(activity)!!.onActivityResult(UCrop.REQUEST_CROP, Activity.RESULT_OK,
+            Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(File("stubs/backend/placeholder.png"))))
         form.findViewById<View>(R.id.btnProceed).performClick()
         await { registration(5003).has("companyProfile") }
         idle()
         val profile = registration(5003).getAsJsonObject("companyProfile")
         assertEquals("Clinic", profile.get("entityType").asString)
-        assertEquals(listOf("""["12"]""", "[]", """["Evening"]"""),
+        assertEquals(listOf("""["12"]""", """["21"]""", """["Evening"]"""),
             profile.getAsJsonArray("dynamic").map { (it as JsonObject).get("answer").toString() })
         assertEquals(1, EasyPreference.with(app).getInt("profile_complete_b2b", 0))
         assertEquals(HomePageActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
@@ -184,10 +196,10 @@ class OnboardingAndMeetingTest : BackendTestBase() {
         assertEquals(0, activity.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.viewpager2).currentItem)
     }
 
-    private fun reserve(start: String, end: String): ReserveMeetingActivity {
+    private fun reserve(start: String, end: String, date: String = "11-03-2026"): ReserveMeetingActivity {
         login("lina.haddad@example.com", 5001)
         val activity = Robolectric.buildActivity(ReserveMeetingActivity::class.java).setup().get()
-        activity.window.decorView.type(R.id.etTitle to "Own time", R.id.etSelectDate to "11-03-2026",
+        activity.window.decorView.type(R.id.etTitle to "Own time", R.id.etSelectDate to date,
             R.id.etSelectStartTime to start, R.id.etSelectEndTime to end)
         activity.findViewById<View>(R.id.btnSubmit).performClick(); idle()
         return activity
@@ -200,7 +212,16 @@ class OnboardingAndMeetingTest : BackendTestBase() {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         val meetings = NetworkController.getInstance().b2BApi.getMeetings(EasyPreference.with(app).getString("token", "")!!, 102)
             .execute().body()!!.data.meetings
-        assertTrue(meetings.any { it.dateOfMeeting == "2026-03-11" && it.meetingStatus == 1 })
+        // kept at the picked (local) time, as the agenda shows it
+        assertTrue(meetings.any { it.dateOfMeeting == "2026-03-11" && it.meetingStatus == 1 && it.startTime == "10:00" && it.endTime == "11:30" })
+    }
+
+    @Test
+    fun reservedTimeOverlappingAMeetingIsRefused() {
+        val activity = reserve("11:15 AM", "11:45 AM", "09-03-2026") // Laser demo: 11:00-11:30
+        await { ShadowToast.getLatestToast() != null }
+        assertEquals("You already have a meeting at this time", lastToast())
+        assertFalse(activity.isFinishing)
     }
 
     @Test
