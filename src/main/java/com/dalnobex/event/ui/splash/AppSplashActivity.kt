@@ -137,10 +137,11 @@ class AppSplashActivity : BaseActivity() {
                         .load(appOfflineImageURL)
                         .listener(object : RequestListener<Bitmap?> {
                             // If the offline image cannot be loaded, the splash image is shown
-                            // instead together with a dialog that cannot be dismissed; Retry
+                            // instead (loaded after this callback, as Glide starts no load inside
+                            // one) together with a dialog that cannot be dismissed; Retry
                             // starts the edition check again and Cancel behaves like Back.
                             override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap?>?, isFirstResource: Boolean): Boolean {
-                                visibleBackground()
+                                imgBackground.post { visibleBackground() }
                                 AlertDialog.Builder(this@AppSplashActivity)
                                         .setTitle(R.string.info)
                                         .setMessage(R.string.app_offline)

@@ -1,7 +1,12 @@
 package com.dalnobex.event.ui.splash
 
+import android.content.DialogInterface
+import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.dalnobex.event.R
 import com.dalnobex.event.ui.StartChainTestBase
+import com.dalnobex.event.ui.b2b.onboarding.activities.OnBoardingActivity
 import com.dalnobex.event.ui.exhibition.ExhibitionSelectionActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,5 +44,19 @@ class AppSplashActivityTest : StartChainTestBase() {
         val choice = next(launchApp()) as ExhibitionSelectionActivity
         runUntil { choice.findText("Dermatology Congress 2025") != null }
         assertNotNull(choice.findText("Dermatology Congress 2026"))
+    }
+
+    @Test
+    fun offlineImageThatFailsToLoadShowsTheRetryDialogAndRetryTriesAgain() {
+        backend.table("apps")[0].asJsonObject.apply {
+            addProperty("showOfflineImage", 1)
+            addProperty("offlineImage", "http://127.0.0.1:1/offline.png")
+        }
+        val splash = launchApp()
+        runUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(splash.getString(R.string.app_offline), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        runUntil { ShadowDialog.getLatestDialog() !== dialog && ShadowDialog.getLatestDialog().isShowing }
     }
 }
