@@ -322,11 +322,12 @@ class HomePageActivity : BaseActivity(), HomePageContract.View {
             activity.finishAffinity()
         }
 
-        /** Opens home, reusing the one already running. */
+        /** Opens home, reusing the one already running, in place of [activity]. */
         @JvmStatic
         fun navigateToSingleInstance(activity: Activity) {
             activity.startActivity(Intent(activity, HomePageActivity::class.java)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP))
+            activity.finish()
         }
 
         @JvmStatic

@@ -20,8 +20,8 @@ import com.dalnobex.event.ui.base.IBaseRepository
 import retrofit2.Call
 
 /**
- * Logs in (email and registration number) or as a guest (no email), stores the session, and
- * downloads the edition's data for it.
+ * Logs in (email and registration number) or as a guest (no email) and stores the session, which
+ * the view routes to one screen; [downloadAllData] downloads the edition's data.
  */
 class LoginPresenter(view: LoginContract.View, private val repository: IBaseRepository) :
     BasePresenter<LoginContract.View>(view), LoginContract.Presenter {
@@ -53,7 +53,6 @@ class LoginPresenter(view: LoginContract.View, private val repository: IBaseRepo
                     response.data.profileDetail?.let { preferences.addObject("user_registration_data", it).save() }
                 } else preferences.remove("user_registration_data").save()
                 v.proceedAsGuest(registration, response.data.profileDetail)
-                if (registration != null) v.loggedInSuccess(appEditionId) else v.guestAccessSuccess(appEditionId)
             }
 
             override fun onError(throwable: Throwable) {

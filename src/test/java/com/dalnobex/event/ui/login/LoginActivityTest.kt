@@ -1,11 +1,13 @@
 package com.dalnobex.event.ui.login
 
+import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
 import com.dalnobex.event.R
 import com.dalnobex.event.dao.db.RealmSingleton
 import com.dalnobex.event.networking.response.user.UserSession
+import com.dalnobex.event.ui.b2b.onboarding.activities.OnBoardingActivity
 import com.dalnobex.event.ui.StartChainTestBase
 import com.dalnobex.event.ui.register.RegisterActivity
 import com.dalnobex.event.ui.signup.SignUpActivity
@@ -73,5 +75,13 @@ class LoginActivityTest : StartChainTestBase() {
         login.findViewById<View>(R.id.btn_signUp).performClick()
         val signUp = launch(runUntil { true }!!) as SignUpActivity
         assertEquals("https://forms.example/online-forms/102", shadowOf(signUp.findViewById<WebView>(R.id.detailWebView)).lastLoadedUrl)
+    }
+
+    @Test
+    fun incompleteB2BProfileLoginOpensOnlyOnboarding() {
+        val login = openLogin()
+        login.type("sara.nolan@example.com", "5003")
+        login.findViewById<View>(R.id.btn_login).performClick()
+        assertEquals(OnBoardingActivity::class.java.name, settle(5000)?.component?.className)
     }
 }
