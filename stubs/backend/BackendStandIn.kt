@@ -186,7 +186,9 @@ class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
         return ok(JsonObject().apply {
             addProperty("token", token)
             add("registration", registration ?: JsonNull.INSTANCE)
-            add("profileDetail", registration?.get("profile") ?: JsonNull.INSTANCE)
+            // The profile detail carries the registration's B2B status, which the app's start reads.
+            add("profileDetail", registration?.let { reg -> reg.get("profile")?.takeIf { it.isJsonObject }?.asJsonObject?.deepCopy()
+                ?.apply { addProperty("b2bStatus", reg.int("b2bStatus")) } } ?: JsonNull.INSTANCE)
         }, "Logged in")
     }
 

@@ -13,6 +13,7 @@ import com.dalnobex.event.dao.db.RealmSingleton
 import com.dalnobex.event.networking.request.sync.CallAndParseSyncApi
 import com.dalnobex.event.networking.response.authapp.RMAppEdition
 import com.dalnobex.event.service.SaveDataService
+import com.dalnobex.event.ui.b2b.onboarding.activities.OnBoardingActivity
 import com.dalnobex.event.ui.base.BaseActivity
 import com.dalnobex.event.ui.home.HomePageActivity
 import com.dalnobex.event.ui.login.LoginActivity
@@ -20,7 +21,8 @@ import com.dalnobex.event.utils.loadImage
 
 /**
  * Splash of the selected edition: downloads the edition's data once (the sync), then opens home
- * for a stored login or guest session and the login screen otherwise.
+ * for a stored login or guest session (onboarding for an incomplete B2B profile) and the login
+ * screen otherwise.
  */
 class SplashActivity : BaseActivity() {
 
@@ -55,7 +57,15 @@ class SplashActivity : BaseActivity() {
 
     private fun proceed() {
         if (isFinishing) return
-        if (editionPreferences.isUserLoggedIn || editionPreferences.isGuestUser) HomePageActivity.navigateToAffinity(this)
+        val b2bStatus = fetchRegistrationDetails()?.b2bStatus ?: 0
+        // As AppSplashActivity decides: a B2B user whose profile is not complete goes to onboarding.
+        if (editionPreferences.isUserLoggedIn && b2bStatus != 0 && (b2bStatus != 1 || editionPreferences.getInt("profile_complete_b2b", 0) != 1)) {
+            navigateTo(OnBoardingActivity::class.java, Bundle().apply {
+                putBoolean("is_initial_request", true)
+                putString(OnBoardingActivity.SELECTED_TIME_ZONE, eventTimeZone)
+            })
+            finish()
+        } else if (editionPreferences.isUserLoggedIn || editionPreferences.isGuestUser) HomePageActivity.navigateToAffinity(this)
         else {
             navigateTo(LoginActivity::class.java)
             finish()

@@ -59,4 +59,20 @@ class AppSplashActivityTest : StartChainTestBase() {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         runUntil { ShadowDialog.getLatestDialog() !== dialog && ShadowDialog.getLatestDialog().isShowing }
     }
+
+    @Test
+    fun incompleteB2BProfileOpensOnboardingOnTheNextStartOnBothPaths() {
+        val login = openLogin()
+        login.type("sara.nolan@example.com", "5003")
+        login.findViewById<View>(R.id.btn_login).performClick()
+        runUntil { preferences.getBoolean("is_user_logged_in", false) }
+        // Two active editions: the splash decides itself.
+        val splash = launchApp()
+        assertEquals(OnBoardingActivity::class.java.name, runUntil { splash.isFinishing }?.component?.className)
+        // One active edition: its splash decides.
+        backend.table("appEditions")[0].asJsonObject.addProperty("status", 0)
+        val editionSplash = next(launchApp())
+        assertTrue(editionSplash is SplashActivity)
+        assertEquals(OnBoardingActivity::class.java.name, runUntil { editionSplash.isFinishing }?.component?.className)
+    }
 }
