@@ -2,14 +2,17 @@ package com.dalnobex.event.ui.home
 
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dalnobex.event.R
 import com.dalnobex.event.ui.StartChainTestBase
+import com.dalnobex.event.ui.base.AppConstants
 import com.dalnobex.event.ui.favorite.FavoriteActivity
 import com.dalnobex.event.ui.home.adapter.ExToolGridAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import com.google.gson.JsonParser
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 
@@ -40,6 +43,8 @@ class HomeFragmentTest : StartChainTestBase() {
         runUntil { (products.adapter?.itemCount ?: 0) > 0 }
         assertTrue(home.visible(R.id.home_recyclerview_products))
         assertTrue(home.visible(R.id.text_initials))
+        // The profile-completion ring shows the exhibitor's completion.
+        assertEquals("70%", home.findViewById<TextView>(R.id.text_initials).text.toString())
     }
 
     @Test

@@ -684,7 +684,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
                     val completion: Int = profileDetail?.profileCompletion?.completion ?: 0
                     // Only exhibitors with a positive completion see the ring; the initials are
                     // then replaced by the percentage, e.g. 40 becomes "40%".
-                    if (completion > 0 && baseActivity.userType == EnumMobilePersona.EXHIBITOR.name) {
+                    if (completion > 0 && baseActivity.userType == EnumMobilePersona.EXHIBITOR.string) {
                         profileProgress.visibility = View.VISIBLE
                         profileProgress.progress = completion
                         val percentage = String.format("%d%s", completion, "%")
