@@ -75,4 +75,12 @@ class HomeFragmentTest : StartChainTestBase() {
         home.tapTool("My Favorites")
         assertTrue(home.supportFragmentManager.findFragmentById(R.id.main_container) is FavoriteActivity)
     }
+
+    @Test
+    fun recommendedPeopleScrollSideways() {
+        val home = loginToHome("lina.haddad@example.com", "5001")
+        val people = home.findViewById<RecyclerView>(R.id.home_recyclerview_recommended_people)
+        runUntil { people.childCount > 0 }
+        assertEquals(RecyclerView.HORIZONTAL, (people.layoutManager as LinearLayoutManager).orientation)
+    }
 }

@@ -2495,6 +2495,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
 
     private fun createRecommendedPeopleAdapter() {
         if (!isAdded) return
+        ControlUtil.getInstance().setUpLinearRecyclerView(recommendedPeopleRv, LinearLayoutManager.HORIZONTAL, false, false)
         recommendedPeopleRv?.setHasFixedSize(true)
         allRecommendedPeopleAdapter = AllRecommendedPeopleAdapter(requireContext(), this)
         allRecommendedPeopleAdapter?.setHasStableIds(true)
