@@ -210,6 +210,10 @@ class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
         "messages" -> row.int("visitorId") == user || if (row.str("toType") == "e")
             row.int("toRegistrationId").let { it != 0 && it == registration(user)?.int("exhibitorId") } else row.int("toRegistrationId") == user
         "votingAnswers" -> row.str("uploadedBy") == token
+        // A lead is also the exhibitor's it was dropped on (on its page or on one of its products).
+        "leads" -> row.int("ownerId") == user || (registration(user)?.int("exhibitorId") ?: 0).let { ex -> ex != 0 && ex ==
+            if (row.str("source") != "product") row.int("sourceId") else db.getAsJsonObject("modules").getAsJsonArray("products")
+                .objects().firstOrNull { it.int("exhibitorProductId") == row.int("sourceId") }?.int("exhibitorId") }
         in ApiDownloadManager.getCredentialApiServices() -> row.int("ownerId") == user
         else -> null
     }

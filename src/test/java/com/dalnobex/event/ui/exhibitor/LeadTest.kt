@@ -3,11 +3,13 @@ package com.dalnobex.event.ui.exhibitor
 import android.content.Context
 import android.net.ConnectivityManager
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.dalnobex.event.R
 import com.dalnobex.event.dao.db.RealmSingleton
 import com.dalnobex.event.networking.response.syncresponse.exhibitor.RMLead
 import com.dalnobex.event.ui.StartChainTestBase
 import com.dalnobex.event.ui.exhibitor.detail.ExhibitorDetailActivity
+import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -47,5 +49,24 @@ class LeadTest : StartChainTestBase() {
         runUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast())
         assertEquals(0, RealmSingleton.getTableCountAsInt(RMLead::class.java))
+    }
+
+    @Test
+    fun theExhibitorsLeadsTileListsTheCardsDroppedOnItAndItsProducts() {
+        val leads = backend.db.getAsJsonObject("modules").getAsJsonArray("leads")
+        listOf("""{"exhibitorLeadId":1,"editionId":102,"name":"Lina Haddad","company":"City Skin Clinic","status":1,"isSynced":true,
+                "source":"organization","sourceId":301,"ownerId":5001,"updatedAt":"2026-03-09T10:00:00Z"}""",
+            """{"exhibitorLeadId":2,"editionId":102,"name":"Sara Nolan","company":"Green Pharmacy","status":1,"isSynced":true,
+                "source":"product","sourceId":502,"ownerId":5003,"updatedAt":"2026-03-10T10:00:00Z"}""",
+            """{"exhibitorLeadId":3,"editionId":102,"name":"Lina Haddad","company":"City Skin Clinic","status":1,"isSynced":true,
+                "source":"organization","sourceId":302,"ownerId":5001,"updatedAt":"2026-03-10T11:00:00Z"}""")
+            .forEach { leads.add(JsonParser.parseString(it)) }
+        val home = loginToHome("omar.saleh@example.com", "5002")
+        runUntil { home.findText("Leads") != null }
+        home.findText("Leads")!!.tap()
+        runUntil { home.findViewById<RecyclerView>(R.id.recycler_view)?.childCount == 2 }
+        val list = home.findViewById<RecyclerView>(R.id.recycler_view)
+        val rows = (0 until list.childCount).map { i -> list.getChildAt(i).texts().joinToString(" | ") { it.text } }
+        assertEquals(listOf("Sara Nolan | Green Pharmacy · Glow LED · 10 Mar 2026", "Lina Haddad | City Skin Clinic · 09 Mar 2026"), rows)
     }
 }
