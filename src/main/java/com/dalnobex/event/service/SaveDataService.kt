@@ -216,9 +216,11 @@ object SaveDataService {
             if (isReload) {
                 val bookmarks = changed.any { it in listOf("agenda", "agendaSessions", "myBag") || it.startsWith("favorite") }
                 val reloadAds = hashMapOf(editionId to hashMapOf(1 to ("ads" in changed)))
-                val reloadMap = hashMapOf(editionId to hashMapOf(
+                // Only what changed is put (home keeps the flags of the last entry it reads).
+                val reloadMap = hashMapOf(editionId to HashMap(hashMapOf(
                     1 to changed.any { it in listOf("sessions", "lectures", "speakers") },
-                    2 to ("appModules" in changed), 3 to bookmarks))
+                    2 to changed.any { it in listOf("appModules", "exhibitors", "products", "sessions", "lectures") },
+                    3 to bookmarks).filterValues { it }))
                 manager.sendBroadcast(Intent(TAG).putExtra("reload", true)
                     .putExtra("reload_ads", reloadAds).putExtra("reload_map", reloadMap))
             }

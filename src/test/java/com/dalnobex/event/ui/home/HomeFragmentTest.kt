@@ -83,4 +83,17 @@ class HomeFragmentTest : StartChainTestBase() {
         runUntil { people.childCount > 0 }
         assertEquals(RecyclerView.HORIZONTAL, (people.layoutManager as LinearLayoutManager).orientation)
     }
+
+    @Test
+    fun aSyncThatBringsANewExhibitorReloadsTheRecommendedExhibitors() {
+        val home = loginToHome("lina.haddad@example.com", "5001")
+        runUntil { home.findText("Lumina Devices") != null }
+        val modules = backend.db.getAsJsonObject("modules")
+        modules.getAsJsonArray("exhibitors").add(JsonParser.parseString("""{"exhibitorId":303,"editionId":102,"catalogName":"Radiant Optics",
+            "type":1,"publish":1,"status":1,"updatedAt":"2099-01-01T00:00:00Z"}"""))
+        modules.getAsJsonArray("products").add(JsonParser.parseString("""{"exhibitorProductId":504,"exhibitorId":303,"editionId":102,
+            "name":"Beam 2","status":1,"published":1,"approved":1,"productCategoryId":1,"updatedAt":"2099-01-01T00:00:00Z"}"""))
+        home.callSyncApi()
+        runUntil { home.findViewById<RecyclerView>(R.id.home_recyclerview).adapter?.itemCount == 2 }
+    }
 }
