@@ -44,14 +44,14 @@ object DrawableUtil {
         view.clipToOutline = true
     }
 
-    /** Rounded filled background in [color]; the view's text turns white. */
+    /** Sets (and returns) a rounded filled background in [color]; the view's text turns white. */
     @JvmStatic
     fun setButtonFilledDrawable(view: View, color: Int): Drawable {
         (view as? TextView)?.setTextColor(Color.WHITE)
-        return getShapeDrawable(DensityUtils.dpToPx(4).toFloat(), color)
+        return getShapeDrawable(DensityUtils.dpToPx(4).toFloat(), color).also { view.background = it }
     }
 
-    /** Rounded outline in [color] on a transparent background. */
+    /** Sets (and returns) a rounded outline in [color] on a transparent background. */
     @JvmStatic
     fun setButtonStrokeDrawable(view: View, color: Int): Drawable {
         (view as? TextView)?.setTextColor(color)
@@ -59,7 +59,7 @@ object DrawableUtil {
             cornerRadius = DensityUtils.dpToPx(4).toFloat()
             setColor(Color.TRANSPARENT)
             setStroke(DensityUtils.dpToPx(1), color)
-        }
+        }.also { view.background = it }
     }
 
     @JvmStatic

@@ -84,4 +84,13 @@ class LoginActivityTest : StartChainTestBase() {
         login.findViewById<View>(R.id.btn_login).performClick()
         assertEquals(OnBoardingActivity::class.java.name, settle(5000)?.component?.className)
     }
+
+    @Test
+    fun buttonsAreFilledAndTheGuestButtonOutlinedInTheEditionsColour() {
+        val login = openLogin()
+        val background = { id: Int -> shadowOf(login.findViewById<View>(id).background as GradientDrawable) }
+        assertEquals(login.mPrimaryColor, background(R.id.btn_login).lastSetColor)
+        assertEquals(login.mPrimaryColor, background(R.id.btn_signUp).lastSetColor)
+        assertEquals(login.mPrimaryColor, background(R.id.text_continue_guest).strokeColor)
+    }
 }
