@@ -218,6 +218,13 @@ class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
         else -> null
     }
 
+    /**
+     * Modules whose rows the app also makes get a day's slack (it dates its own rows in its own time
+     * zone, and products come back owned for the user who asks); the rest are answered from the stamp.
+     */
+    private fun slack(module: String) =
+        if (module in ApiDownloadManager.getCredentialApiServices() || module in listOf("products", "cmeSessions", "cmeLectures")) 86_400_000 else 0
+
     private fun primaryKey(module: String): String? = SaveDataService.MODULES[module]?.let { c ->
         generateSequence<Class<*>>(c) { it.superclass }.flatMap { it.declaredFields.asSequence() }
             .firstOrNull { it.isAnnotationPresent(PrimaryKey::class.java) }?.name
@@ -225,7 +232,7 @@ class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
 
     /**
      * Stores the rows the app changed (its own ones), then answers per module the rows changed
-     * since the app's time stamp (with a day's slack: the app writes it in its own time zone).
+     * since the app's time stamp (the newest it stores).
      */
     private fun sync(r: Req): JsonElement {
         val token = r.str("token")
@@ -254,7 +261,7 @@ class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
                 if (module == "votingAnswers") countVotes(up.int("optionId"))
             }
             val since = entry.str("timestamp")?.let { stamp ->
-                runCatching { SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(stamp)!!.time - 86_400_000 }.getOrNull()
+                runCatching { SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(stamp)!!.time - slack(module) }.getOrNull()
             } ?: Long.MIN_VALUE
             val own = if (module != "appModules") editionId else appEditionId
             answer.add(module, jsonArray(rows.objects().filter { row ->

@@ -52,6 +52,12 @@ class HomeFragmentTest : StartChainTestBase() {
         val home = loginToHome()
         assertEquals(1, home.findViewById<androidx.viewpager.widget.ViewPager>(R.id.view_pager).adapter?.count)
         assertTrue(home.visible(R.id.view_pager))
+        // A later sync (a return to home) does not bring the unchanged ads again: no second full-screen ad.
+        val shown = ShadowDialog.getShownDialogs().size
+        home.callSyncApi()
+        runUntil { !AppConstants.syncInProcess }
+        settle(500)
+        assertEquals(shown, ShadowDialog.getShownDialogs().size)
     }
 
     @Test
