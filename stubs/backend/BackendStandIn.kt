@@ -77,9 +77,10 @@ class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
         } catch (e: Refused) {
             e.code to JsonObject().apply { addProperty("msg", e.message) }
         }
-        val bytes = answer.toString().toByteArray()
+        // 205 (Reset Content) carries no body.
+        val bytes = if (code == 205) ByteArray(0) else answer.toString().toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json")
-        exchange.sendResponseHeaders(code, bytes.size.toLong())
+        exchange.sendResponseHeaders(code, if (code == 205) -1 else bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }
 
@@ -239,6 +240,8 @@ class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
         val user = if (r.body.get("loggedIn")?.asBoolean == false) sessions[token] ?: 0 else r.user
         val editionId = r.int("editionId")
         checkActive(appOfEdition(editionId))
+        // An edition that is no longer active (its app edition's status 0) sends the app back to the edition choice.
+        if (appEditionOf(editionId)?.int("status") == 0) throw Refused(205, "This edition is no longer active")
         val modules = db.getAsJsonObject("modules")
         val answer = JsonObject()
         // App modules belong to the app edition (its id), the rest to the edition.

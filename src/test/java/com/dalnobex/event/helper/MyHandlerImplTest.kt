@@ -4,30 +4,29 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import androidx.core.os.bundleOf
+import com.dalnobex.event.BackendTestBase
+import com.dalnobex.event.service.SaveDataService
 import com.dalnobex.event.ui.base.BaseActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /** The session-level gate every Handler-based response passes (jobs.md 1.4). */
-@RunWith(RobolectricTestRunner::class)
-class MyHandlerImplTest {
+class MyHandlerImplTest : BackendTestBase() {
     class HostActivity : BaseActivity()
 
     private val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
     private val received = mutableListOf<Int>()
+    private val handler = Handler(Looper.getMainLooper(), object : MyHandlerImpl(activity) {
+        override fun receiveMessage(msg: Message) {
+            if (isSuccess()) received += responseCode
+        }
+    })
 
     private fun deliver(code: Int) {
-        val handler = Handler(Looper.getMainLooper(), object : MyHandlerImpl(activity) {
-            override fun receiveMessage(msg: Message) {
-                if (isSuccess()) received += responseCode
-            }
-        })
         handler.sendMessage(handler.obtainMessage(code).apply { data = bundleOf("SUCCESS" to true) })
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -45,10 +44,12 @@ class MyHandlerImplTest {
     }
 
     @Test
-    fun editionGoneReturnsToEditionSelection() {
-        deliver(205)
-        val next = shadowOf(activity).nextStartedActivity
-        assertEquals("com.dalnobex.event.ui.exhibition.ExhibitionSelectionActivity", next.component?.className)
+    fun editionNoLongerActiveReturnsToEditionSelection() {
+        // The backend answers 205 to a sync of an edition whose app edition is no longer active.
+        backend.table("appEditions")[1].asJsonObject.addProperty("status", 0)
+        SaveDataService.sync(activity, null, 102, -1, false, listOf("ads"), false, handler)
+        await { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals("com.dalnobex.event.ui.exhibition.ExhibitionSelectionActivity", shadowOf(activity).nextStartedActivity.component?.className)
         assertTrue(received.isEmpty())
     }
 
