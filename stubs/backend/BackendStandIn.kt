@@ -78,9 +78,10 @@ class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
         } catch (e: Refused) {
             e.code to JsonObject().apply { addProperty("msg", e.message) }
         }
-        val bytes = answer.toString().toByteArray()
+        // 205 (Reset Content) carries no body.
+        val bytes = if (code == 205) ByteArray(0) else answer.toString().toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json")
-        exchange.sendResponseHeaders(code, bytes.size.toLong())
+        exchange.sendResponseHeaders(code, if (code == 205) -1 else bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }
 
@@ -184,7 +185,9 @@ class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
         return ok(JsonObject().apply {
             addProperty("token", token)
             add("registration", registration ?: JsonNull.INSTANCE)
-            add("profileDetail", registration?.get("profile") ?: JsonNull.INSTANCE)
+            // The profile detail carries the registration's B2B status, which the app's start reads.
+            add("profileDetail", registration?.let { reg -> reg.get("profile")?.takeIf { it.isJsonObject }?.asJsonObject?.deepCopy()
+                ?.apply { addProperty("b2bStatus", reg.int("b2bStatus")) } } ?: JsonNull.INSTANCE)
         }, "Logged in")
     }
 
@@ -206,9 +209,20 @@ class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
         "messages" -> row.int("visitorId") == user || if (row.str("toType") == "e")
             row.int("toRegistrationId").let { it != 0 && it == registration(user)?.int("exhibitorId") } else row.int("toRegistrationId") == user
         "votingAnswers" -> row.str("uploadedBy") == token
+        // A lead is also the exhibitor's it was dropped on (on its page or on one of its products).
+        "leads" -> row.int("ownerId") == user || (registration(user)?.int("exhibitorId") ?: 0).let { ex -> ex != 0 && ex ==
+            if (row.str("source") != "product") row.int("sourceId") else db.getAsJsonObject("modules").getAsJsonArray("products")
+                .objects().firstOrNull { it.int("exhibitorProductId") == row.int("sourceId") }?.int("exhibitorId") }
         in ApiDownloadManager.getCredentialApiServices() -> row.int("ownerId") == user
         else -> null
     }
+
+    /**
+     * Modules whose rows the app also makes get a day's slack (it dates its own rows in its own time
+     * zone, and products come back owned for the user who asks); the rest are answered from the stamp.
+     */
+    private fun slack(module: String) =
+        if (module in ApiDownloadManager.getCredentialApiServices() || module in listOf("products", "cmeSessions", "cmeLectures")) 86_400_000 else 0
 
     private fun primaryKey(module: String): String? = SaveDataService.MODULES[module]?.let { c ->
         generateSequence<Class<*>>(c) { it.superclass }.flatMap { it.declaredFields.asSequence() }
@@ -217,13 +231,15 @@ class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
 
     /**
      * Stores the rows the app changed (its own ones), then answers per module the rows changed
-     * since the app's time stamp (with a day's slack: the app writes it in its own time zone).
+     * since the app's time stamp (the newest it stores).
      */
     private fun sync(r: Req): JsonElement {
         val token = r.str("token")
         val user = if (r.body.get("loggedIn")?.asBoolean == false) sessions[token] ?: 0 else r.user
         val editionId = r.int("editionId")
         checkActive(appOfEdition(editionId))
+        // An edition that is no longer active (its app edition's status 0) sends the app back to the edition choice.
+        if (appEditionOf(editionId)?.int("status") == 0) throw Refused(205, "This edition is no longer active")
         val modules = db.getAsJsonObject("modules")
         val answer = JsonObject()
         // App modules belong to the app edition (its id), the rest to the edition.
@@ -246,7 +262,7 @@ class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
                 if (module == "votingAnswers") countVotes(up.int("optionId"))
             }
             val since = entry.str("timestamp")?.let { stamp ->
-                runCatching { SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(stamp)!!.time - 86_400_000 }.getOrNull()
+                runCatching { SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(stamp)!!.time - slack(module) }.getOrNull()
             } ?: Long.MIN_VALUE
             val own = if (module != "appModules") editionId else appEditionId
             answer.add(module, jsonArray(rows.objects().filter { row ->

@@ -4,14 +4,17 @@ import android.view.View
 import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.view.ViewCompat
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dalnobex.event.R
 import com.dalnobex.event.ui.StartChainTestBase
+import com.dalnobex.event.ui.base.AppConstants
 import com.dalnobex.event.ui.favorite.FavoriteActivity
 import com.dalnobex.event.ui.home.adapter.ExToolGridAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import com.google.gson.JsonParser
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 
@@ -42,6 +45,8 @@ class HomeFragmentTest : StartChainTestBase() {
         runUntil { (products.adapter?.itemCount ?: 0) > 0 }
         assertTrue(home.visible(R.id.home_recyclerview_products))
         assertTrue(home.visible(R.id.text_initials))
+        // The profile-completion ring shows the exhibitor's completion.
+        assertEquals("70%", home.findViewById<TextView>(R.id.text_initials).text.toString())
     }
 
     @Test
@@ -49,6 +54,12 @@ class HomeFragmentTest : StartChainTestBase() {
         val home = loginToHome()
         assertEquals(1, home.findViewById<androidx.viewpager.widget.ViewPager>(R.id.view_pager).adapter?.count)
         assertTrue(home.visible(R.id.view_pager))
+        // A later sync (a return to home) does not bring the unchanged ads again: no second full-screen ad.
+        val shown = ShadowDialog.getShownDialogs().size
+        home.callSyncApi()
+        runUntil { !AppConstants.syncInProcess }
+        settle(500)
+        assertEquals(shown, ShadowDialog.getShownDialogs().size)
     }
 
     @Test
@@ -85,5 +96,26 @@ class HomeFragmentTest : StartChainTestBase() {
         home.tapTool("My Favorites")
         assertTrue(home.supportFragmentManager.findFragmentById(R.id.main_container) is FavoriteActivity)
         assertTrue(home.scrollContent() > 0f)
+    }
+
+    @Test
+    fun recommendedPeopleScrollSideways() {
+        val home = loginToHome("lina.haddad@example.com", "5001")
+        val people = home.findViewById<RecyclerView>(R.id.home_recyclerview_recommended_people)
+        runUntil { people.childCount > 0 }
+        assertEquals(RecyclerView.HORIZONTAL, (people.layoutManager as LinearLayoutManager).orientation)
+    }
+
+    @Test
+    fun aSyncThatBringsANewExhibitorReloadsTheRecommendedExhibitors() {
+        val home = loginToHome("lina.haddad@example.com", "5001")
+        runUntil { home.findText("Lumina Devices") != null }
+        val modules = backend.db.getAsJsonObject("modules")
+        modules.getAsJsonArray("exhibitors").add(JsonParser.parseString("""{"exhibitorId":303,"editionId":102,"catalogName":"Radiant Optics",
+            "type":1,"publish":1,"status":1,"updatedAt":"2099-01-01T00:00:00Z"}"""))
+        modules.getAsJsonArray("products").add(JsonParser.parseString("""{"exhibitorProductId":504,"exhibitorId":303,"editionId":102,
+            "name":"Beam 2","status":1,"published":1,"approved":1,"productCategoryId":1,"updatedAt":"2099-01-01T00:00:00Z"}"""))
+        home.callSyncApi()
+        runUntil { home.findViewById<RecyclerView>(R.id.home_recyclerview).adapter?.itemCount == 2 }
     }
 }
