@@ -36,6 +36,8 @@ import com.dalnobex.event.networking.response.syncresponse.lectures.RMAgenda
 import com.dalnobex.event.networking.response.syncresponse.lectures.RMLecture
 import com.dalnobex.event.networking.response.syncresponse.lectures.RMTrack
 import com.dalnobex.event.networking.response.syncresponse.partners.RMPartner
+import com.dalnobex.event.networking.response.syncresponse.pivot.RMLectureSpeaker
+import com.dalnobex.event.networking.response.syncresponse.pivot.RMSessionSpeaker
 import com.dalnobex.event.networking.response.syncresponse.sessions.RMAgendaSession
 import com.dalnobex.event.networking.response.syncresponse.sessions.RMSession
 import com.dalnobex.event.networking.response.syncresponse.speakers.RMFavoriteSpeaker
@@ -69,6 +71,8 @@ object SaveDataService {
         "speakers" to RMSpeaker::class.java,
         "sessions" to RMSession::class.java,
         "lectures" to RMLecture::class.java,
+        "sessionSpeakers" to RMSessionSpeaker::class.java,
+        "lectureSpeakers" to RMLectureSpeaker::class.java,
         "exhibitors" to RMExhibitor::class.java,
         "productCategories" to RMProductCategory::class.java,
         "products" to RMExhibitorProduct::class.java,
@@ -115,6 +119,10 @@ object SaveDataService {
         Link(RMLecture::class.java, "track", "sessionTrackId", RMTrack::class.java, "id"),
         Link(RMLecture::class.java, "agenda", "id", RMAgenda::class.java, "lectureId"),
         Link(RMItem::class.java, "sessions", "sessionIds", RMSession::class.java, "id"),
+        Link(RMSessionSpeaker::class.java, "session", "sessionId", RMSession::class.java, "id"),
+        Link(RMSessionSpeaker::class.java, "speaker", "speakerId", RMSpeaker::class.java, "id"),
+        Link(RMLectureSpeaker::class.java, "lecture", "lectureId", RMLecture::class.java, "id"),
+        Link(RMLectureSpeaker::class.java, "speaker", "speakerId", RMSpeaker::class.java, "id"),
         Link(RMSpeaker::class.java, "favoriteSpeaker", "id", RMFavoriteSpeaker::class.java, "speakerId"),
         Link(RMSpeaker::class.java, "spCountry", "countryId", RMCountry::class.java, "countryId"),
         Link(RMSpeaker::class.java, "spSalutation", "salutationId", RMSalutation::class.java, "salutationId"),

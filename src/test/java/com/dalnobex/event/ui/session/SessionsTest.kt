@@ -6,6 +6,8 @@ import com.dalnobex.event.R
 import com.dalnobex.event.ui.StartChainTestBase
 import com.dalnobex.event.ui.cpd.list.CMECodeDialogFragment
 import com.dalnobex.event.ui.home.HomePageActivity
+import com.dalnobex.event.ui.speaker.detail.SpeakerDetailActivity
+import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -102,5 +104,16 @@ class SessionsTest : StartChainTestBase() {
         dialog.enter("")
         assertTrue(dialog.dialog!!.isShowing)
         assertEquals(home.getString(R.string.err_msg_field_required), dialog.dialog!!.findViewById<android.widget.TextView>(R.id.text_error_msg).text.toString())
+    }
+
+    @Test
+    fun theSpeakersTabListsTheSessionsSpeakerAndOpensThem() {
+        val home = loginToHome()
+        home.openSession("Opening plenary")
+        home.findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.select()
+        runUntil { true }
+        assertEquals(listOf("Prof. Anna Weber"), home.rows(R.id.rv_speaker))
+        home.findText("Prof. Anna Weber")!!.tap()
+        runUntil { home.supportFragmentManager.findFragmentById(R.id.main_container) is SpeakerDetailActivity && home.findText("University Hospital") != null }
     }
 }
