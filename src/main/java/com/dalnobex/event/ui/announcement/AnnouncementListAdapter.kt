@@ -11,8 +11,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalnobex.event.R
 import com.dalnobex.event.helper.recyclerview.OnRecyclerViewClickListener
 import com.dalnobex.event.networking.response.announcements.RMNotification
+import com.dalnobex.event.utils.EasyPreference
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.TimeZone
 
 /** Announcements, newest first as given; an unread one is bold with a dot in the primary colour. */
 class AnnouncementListAdapter(
@@ -22,6 +24,7 @@ class AnnouncementListAdapter(
     val items: MutableList<RMNotification> = ArrayList()
     var primaryColor: Int = Color.BLACK
     private val dateFormat = SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.ENGLISH)
+        .apply { timeZone = TimeZone.getTimeZone(EasyPreference.with(context).getString("event_time_zone", "Asia/Dubai")) }
 
     fun addItems(list: List<RMNotification>) {
         items.clear()

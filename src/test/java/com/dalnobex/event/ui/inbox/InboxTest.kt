@@ -41,10 +41,12 @@ class InboxTest : StartChainTestBase() {
         home.callSyncApi()
         runUntil { list.adapter!!.itemCount == 3 }
         assertEquals("Gala dinner" to true, list.rows().first())
+        assertEquals("10 Mar 2026, 04:00 PM", list.getChildAt(0).findViewById<TextView>(R.id.text_date).text.toString())
 
         list.getChildAt(0).performClick()
         val detail = launch(runUntil { true }!!) as InboxDetailActivity
         assertEquals("Buses leave at 19:00.", detail.findViewById<TextView>(R.id.text_message).text.toString())
+        assertEquals("10 Mar 2026, 04:00 PM", detail.findViewById<TextView>(R.id.text_date).text.toString())
         detail.finish()
         home.replaceFragmentsFromSideMenu("ANNOUNCEMENTS", "Announcements")
         runUntil { home.findText("Gala dinner") != null }

@@ -9,9 +9,11 @@ import com.dalnobex.event.ui.home.HomePageActivity
 import com.dalnobex.event.ui.speaker.detail.SpeakerDetailActivity
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
+import java.util.TimeZone
 
 /** Sessions (#7) on the seed: "Scientific programme" holds Opening plenary and Cosmetic science, "Workshops" one more. */
 @Config(qualifiers = "w360dp-h1000dp")
@@ -115,5 +117,19 @@ class SessionsTest : StartChainTestBase() {
         assertEquals(listOf("Prof. Anna Weber"), home.rows(R.id.rv_speaker))
         home.findText("Prof. Anna Weber")!!.tap()
         runUntil { home.supportFragmentManager.findFragmentById(R.id.main_container) is SpeakerDetailActivity && home.findText("University Hospital") != null }
+    }
+
+    @Test
+    fun timesShowInTheEditionsZoneWhateverTheDevicesZone() {
+        val deviceZone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"))
+        try {
+            val home = loginToHome()
+            home.openSession("Opening plenary")
+            assertNotNull(home.findText("09:30 AM - 11:00 AM"))
+            assertTrue("09:30 AM - 10:15 AM" in home.rows(R.id.rv_lecture))
+        } finally {
+            TimeZone.setDefault(deviceZone)
+        }
     }
 }

@@ -9,6 +9,7 @@ import com.dalnobex.event.networking.response.announcements.RMNotification
 import com.dalnobex.event.ui.base.BaseActivity
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.TimeZone
 
 /** One announcement ("INBOX_ID"); opening it marks it read. */
 class InboxDetailActivity : BaseActivity() {
@@ -24,7 +25,7 @@ class InboxDetailActivity : BaseActivity() {
         findViewById<TextView>(R.id.text_title).text = notification.title
         findViewById<TextView>(R.id.text_message).text = notification.message
         findViewById<TextView>(R.id.text_date).text =
-            notification.createdAt?.let { SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.ENGLISH).format(it) }
+            notification.createdAt?.let { SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.ENGLISH).apply { timeZone = TimeZone.getTimeZone(eventTimeZone) }.format(it) }
         if (!notification.read) realm.executeTransaction { notification.read = true }
         setResult(RESULT_OK)
     }

@@ -1,10 +1,12 @@
 package com.dalnobex.event.networking.response.syncresponse.lectures
 
+import com.dalnobex.event.application.MyApp
 import com.dalnobex.event.networking.response.syncresponse.cme.RMCmeLecture
 import com.dalnobex.event.networking.response.syncresponse.items.RMLocation
 import com.dalnobex.event.networking.response.syncresponse.pivot.RMLectureSpeaker
 import com.dalnobex.event.networking.response.syncresponse.sessions.RMSession
 import com.dalnobex.event.networking.response.syncresponse.speakers.RMSpeaker
+import com.dalnobex.event.utils.EasyPreference
 import io.realm.RealmList
 import io.realm.RealmObject
 import io.realm.RealmResults
@@ -13,6 +15,7 @@ import io.realm.annotations.PrimaryKey
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 /** A lecture of a session; live ones are virtual with a video link (videoStatus 2: live now). */
 open class RMLecture : RealmObject() {
@@ -53,5 +56,8 @@ open class RMLecture : RealmObject() {
     val startUITime: String get() = format(starttime, "hh:mm a")
     val endUITime: String get() = format(endtime, "hh:mm a")
 
-    private fun format(date: Date, pattern: String) = SimpleDateFormat(pattern, Locale.ENGLISH).format(date)
+    /** Shown in the edition's time zone (event_time_zone), whatever the device's zone. */
+    private fun format(date: Date, pattern: String) = SimpleDateFormat(pattern, Locale.ENGLISH).apply {
+        timeZone = TimeZone.getTimeZone(EasyPreference.with(MyApp.getMyAppContext()).getString("event_time_zone", "Asia/Dubai"))
+    }.format(date)
 }

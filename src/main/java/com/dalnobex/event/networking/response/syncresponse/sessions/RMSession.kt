@@ -1,11 +1,13 @@
 package com.dalnobex.event.networking.response.syncresponse.sessions
 
+import com.dalnobex.event.application.MyApp
 import com.dalnobex.event.networking.response.syncresponse.cme.RMCmeSession
 import com.dalnobex.event.networking.response.syncresponse.items.RMItem
 import com.dalnobex.event.networking.response.syncresponse.items.RMLocation
 import com.dalnobex.event.networking.response.syncresponse.lectures.RMLecture
 import com.dalnobex.event.networking.response.syncresponse.pivot.RMSessionSpeaker
 import com.dalnobex.event.networking.response.syncresponse.speakers.RMSpeaker
+import com.dalnobex.event.utils.EasyPreference
 import io.realm.RealmList
 import io.realm.RealmObject
 import io.realm.RealmResults
@@ -14,6 +16,7 @@ import io.realm.annotations.PrimaryKey
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 /** A session of the programme; live ones are virtual with a video link (videoStatus 2: live now). */
 open class RMSession : RealmObject() {
@@ -56,5 +59,8 @@ open class RMSession : RealmObject() {
     val startUITime: String get() = format(startTime, "hh:mm a")
     val endUITime: String get() = format(endTime, "hh:mm a")
 
-    private fun format(date: Date, pattern: String) = SimpleDateFormat(pattern, Locale.ENGLISH).format(date)
+    /** Shown in the edition's time zone (event_time_zone), whatever the device's zone. */
+    private fun format(date: Date, pattern: String) = SimpleDateFormat(pattern, Locale.ENGLISH).apply {
+        timeZone = TimeZone.getTimeZone(EasyPreference.with(MyApp.getMyAppContext()).getString("event_time_zone", "Asia/Dubai"))
+    }.format(date)
 }
