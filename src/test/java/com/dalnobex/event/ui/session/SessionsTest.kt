@@ -3,6 +3,7 @@ package com.dalnobex.event.ui.session
 import android.view.View
 import android.widget.EditText
 import com.dalnobex.event.R
+import com.dalnobex.event.custom.fab.FloatingTextButton
 import com.dalnobex.event.ui.StartChainTestBase
 import com.dalnobex.event.ui.cpd.list.CMECodeDialogFragment
 import com.dalnobex.event.ui.home.HomePageActivity
@@ -13,6 +14,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
+import java.util.Base64
 import java.util.TimeZone
 
 /** Sessions (#7) on the seed: "Scientific programme" holds Opening plenary and Cosmetic science, "Workshops" one more. */
@@ -131,5 +133,16 @@ class SessionsTest : StartChainTestBase() {
         } finally {
             TimeZone.setDefault(deviceZone)
         }
+    }
+
+    @Test
+    fun theLiveVirtualSessionOffersWatchNowAndOpensItsLiveLink() {
+        val home = loginToHome("lina.haddad@example.com", "5001")
+        home.openSession("Cosmetic science")
+        val join = home.findViewById<FloatingTextButton>(R.id.fab_join_meeting)
+        assertEquals(home.getString(R.string.watch_now), join.title.toString())
+        join.performClick()
+        val session = Base64.getEncoder().encodeToString("session-303".toByteArray())
+        assertTrue(runUntil { true }!!.dataString!!.startsWith("${backend.url}derma2026/live-session-lecture/$session"))
     }
 }
