@@ -41,6 +41,7 @@ import com.dalnobex.event.networking.response.syncresponse.pivot.RMSessionSpeake
 import com.dalnobex.event.networking.response.syncresponse.sessions.RMAgendaSession
 import com.dalnobex.event.networking.response.syncresponse.sessions.RMSession
 import com.dalnobex.event.networking.response.syncresponse.speakers.RMFavoriteSpeaker
+import com.dalnobex.event.networking.response.syncresponse.speakers.RMItemBased
 import com.dalnobex.event.networking.response.syncresponse.speakers.RMSpeaker
 import com.dalnobex.event.networking.response.syncresponse.sponsors.RMSponsor
 import com.dalnobex.event.networking.response.syncresponse.voting.RMVotingAnswer
@@ -160,6 +161,16 @@ object SaveDataService {
         }
     }
 
+    /** Stores each course's (item's) speakers, those of its sessions and of their lectures, as SpeakerDao reads them. */
+    private fun speakersOfItems(realm: Realm) {
+        for (item in realm.where(RMItem::class.java).findAll()) realm.insertOrUpdate(RMItemBased().apply {
+            id = item.id
+            editionId = item.editionId
+            sessionSpeakerIds.addAll(item.sessions.flatMap { s -> s.speakers.map { it.id } })
+            lectureSpeakerIds.addAll(item.sessions.flatMap { s -> s.lecturesList.flatMap { l -> l.speakers.map { it.id } } })
+        })
+    }
+
     private val executor: ExecutorService = Executors.newSingleThreadExecutor()
 
     /**
@@ -210,6 +221,7 @@ object SaveDataService {
             realm.executeTransaction {
                 for ((key, rows) in changed) it.createOrUpdateAllFromJson(MODULES.getValue(key), rows.toString())
                 link(it)
+                speakersOfItems(it)
             }
         }
         return changed.map { it.key }.toSet()

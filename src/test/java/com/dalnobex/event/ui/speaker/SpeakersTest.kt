@@ -105,4 +105,16 @@ class SpeakersTest : StartChainTestBase() {
         runUntil { true }
         assertEquals("Opening plenary", home.rows(R.id.rv_sessions).first())
     }
+
+    @Test
+    fun aCourseListsOnlyTheSpeakersOfItsSessionsAndLectures() {
+        val home = loginToHome()
+        home.openSpeakers()
+        home.findViewById<View>(R.id.btn_next).performClick()
+        runUntil { "Youssef Karam" !in home.rows() }
+        assertEquals(listOf("Anna Weber", "Mei Tanaka"), home.rows().filter { it in names })
+        home.findViewById<View>(R.id.btn_next).performClick()
+        runUntil { "Anna Weber" !in home.rows() }
+        assertEquals(listOf("Youssef Karam"), home.rows().filter { it in names })
+    }
 }
