@@ -6,8 +6,10 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import com.dalnobex.event.R
 import com.dalnobex.event.ui.StartChainTestBase
+import com.dalnobex.event.ui.b2b.schedulemeeting.ScheduleMeetingActivity
 import com.dalnobex.event.ui.home.HomePageActivity
 import com.dalnobex.event.ui.speaker.list.SpeakerListActivity
+import com.dalnobex.event.ui.virtual.socket.chat.SocketChatActivity
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -116,5 +118,21 @@ class SpeakersTest : StartChainTestBase() {
         home.findViewById<View>(R.id.btn_next).performClick()
         runUntil { "Anna Weber" !in home.rows() }
         assertEquals(listOf("Youssef Karam"), home.rows().filter { it in names })
+    }
+
+    @Test
+    fun aSpeakerWhoIsAB2BPersonShowsTheMeetingsWithThemAndOffersMeetingAndChat() {
+        val home = loginToHome("lina.haddad@example.com", "5001")
+        home.openSpeakers()
+        home.openSpeaker("Youssef Karam")
+        runUntil { home.findText("Laser demo") != null }
+        home.findViewById<View>(R.id.layout_schedule_meeting).performClick()
+        val meeting = (1..50).firstNotNullOf { settle(200) }
+        assertEquals(ScheduleMeetingActivity::class.java.name, meeting.component!!.className)
+        assertEquals(5002, meeting.getIntExtra("PERSON_ID", 0))
+        home.findViewById<View>(R.id.btn_chat).performClick()
+        val chat = runUntil { true }!!
+        assertEquals(SocketChatActivity::class.java.name, chat.component!!.className)
+        assertEquals(5002, chat.getIntExtra("TO_USER_ID", 0))
     }
 }

@@ -149,6 +149,18 @@ class SpeakerDetailActivity : BaseFragment(), SpeakerDetailContract.View, OnRecy
                     baseActivity.onBackPressed()
             } else {
                 presenter?.fetchSpeakerDetail(speakerId)
+                // A speaker who is a B2B person (stored by the screen that opened this one) can be
+                // chatted with and asked for a meeting, and the meetings with them are listed.
+                if (baseActivity.isB2BAccessAllowed() && registrationId != 0) {
+                    peopleDetail = RealmSingleton.selectRecordAsCopy(AllPeople::class.java, "registrationId", registrationId)
+                    prepareMatchMakingUi()
+                    initAdapter()
+                    btnChat?.show()
+                    btnChat?.setOnClickListener(this)
+                    layoutSheduleMeeting.show()
+                    layoutSheduleMeeting.setOnClickListener { presenter?.getMeetingType(appToken, editionID, registrationId) }
+                    presenter?.getMeetingHistory(appToken, editionID, registrationId)
+                }
             }
         }
     }

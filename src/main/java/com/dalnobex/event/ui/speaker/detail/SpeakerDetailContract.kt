@@ -34,5 +34,6 @@ interface SpeakerDetailContract {
         fun updateAgenda(editionId: Int, lecture: RMLecture, status: Int, position: Int)
         fun changeFavorite(speaker: RMSpeaker, favorite: Boolean)
         fun getMeetingHistory(token: String, editionId: Int, userId: Int)
+        fun getMeetingType(token: String, editionId: Int, userId: Int)
     }
 }

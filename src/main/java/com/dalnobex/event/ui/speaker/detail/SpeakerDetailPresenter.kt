@@ -10,6 +10,7 @@ import com.dalnobex.event.networking.BaseResponse
 import com.dalnobex.event.networking.IApiResponse
 import com.dalnobex.event.networking.NetworkController
 import com.dalnobex.event.networking.b2b.meeting.MeetingParentObject
+import com.dalnobex.event.networking.b2b.schedulemeeting.ScheduleMeeting
 import com.dalnobex.event.networking.response.syncresponse.lectures.RMAgenda
 import com.dalnobex.event.networking.response.syncresponse.lectures.RMLecture
 import com.dalnobex.event.networking.response.syncresponse.speakers.RMFavoriteSpeaker
@@ -86,6 +87,21 @@ class SpeakerDetailPresenter(view: SpeakerDetailContract.View) : BasePresenter<S
         NetworkController.getInstance().NetworkCall(call, object : IApiResponse<BaseResponse<MeetingParentObject>> {
             override fun onSuccess(response: BaseResponse<MeetingParentObject>) {
                 view?.populateMeeting(response.data.meetings)
+            }
+
+            override fun onError(throwable: Throwable) {
+                view?.showToastMessage(throwable.localizedMessage)
+            }
+        })
+    }
+
+    /** The meeting type with [userId], then the meeting form. */
+    override fun getMeetingType(token: String, editionId: Int, userId: Int) {
+        if (!isViewAttached) return
+        val call = NetworkController.getInstance().b2BApi.getMeetingType(token, editionId, userId)
+        NetworkController.getInstance().NetworkCall(call, object : IApiResponse<BaseResponse<ScheduleMeeting>> {
+            override fun onSuccess(response: BaseResponse<ScheduleMeeting>) {
+                view?.proceedToScheduleMeeting(userId, response.data)
             }
 
             override fun onError(throwable: Throwable) {
