@@ -2,6 +2,7 @@ package com.dalnobex.event.ui.session
 
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.dalnobex.event.R
 import com.dalnobex.event.custom.fab.FloatingTextButton
 import com.dalnobex.event.ui.StartChainTestBase
@@ -144,5 +145,14 @@ class SessionsTest : StartChainTestBase() {
         join.performClick()
         val session = Base64.getEncoder().encodeToString("session-303".toByteArray())
         assertTrue(runUntil { true }!!.dataString!!.startsWith("${backend.url}derma2026/live-session-lecture/$session"))
+    }
+
+    @Test
+    fun onlyTheDateCardShowsATimeLabel() {
+        val home = loginAsDelegate()
+        home.openSession("Opening plenary")
+        val labels = listOf(R.id.layout_date_time, R.id.layout_location, R.id.layout_cpd_attendance, R.id.layout_description)
+            .map { home.findViewById<View>(it).findViewById<TextView>(R.id.textView3) }
+        assertEquals(listOf("1 hr, 30 mins"), labels.filter { it.visibility == View.VISIBLE }.map { it.text.toString() })
     }
 }
