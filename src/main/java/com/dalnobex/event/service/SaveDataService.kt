@@ -36,9 +36,12 @@ import com.dalnobex.event.networking.response.syncresponse.lectures.RMAgenda
 import com.dalnobex.event.networking.response.syncresponse.lectures.RMLecture
 import com.dalnobex.event.networking.response.syncresponse.lectures.RMTrack
 import com.dalnobex.event.networking.response.syncresponse.partners.RMPartner
+import com.dalnobex.event.networking.response.syncresponse.pivot.RMLectureSpeaker
+import com.dalnobex.event.networking.response.syncresponse.pivot.RMSessionSpeaker
 import com.dalnobex.event.networking.response.syncresponse.sessions.RMAgendaSession
 import com.dalnobex.event.networking.response.syncresponse.sessions.RMSession
 import com.dalnobex.event.networking.response.syncresponse.speakers.RMFavoriteSpeaker
+import com.dalnobex.event.networking.response.syncresponse.speakers.RMItemBased
 import com.dalnobex.event.networking.response.syncresponse.speakers.RMSpeaker
 import com.dalnobex.event.networking.response.syncresponse.sponsors.RMSponsor
 import com.dalnobex.event.networking.response.syncresponse.voting.RMVotingAnswer
@@ -69,6 +72,8 @@ object SaveDataService {
         "speakers" to RMSpeaker::class.java,
         "sessions" to RMSession::class.java,
         "lectures" to RMLecture::class.java,
+        "sessionSpeakers" to RMSessionSpeaker::class.java,
+        "lectureSpeakers" to RMLectureSpeaker::class.java,
         "exhibitors" to RMExhibitor::class.java,
         "productCategories" to RMProductCategory::class.java,
         "products" to RMExhibitorProduct::class.java,
@@ -115,6 +120,10 @@ object SaveDataService {
         Link(RMLecture::class.java, "track", "sessionTrackId", RMTrack::class.java, "id"),
         Link(RMLecture::class.java, "agenda", "id", RMAgenda::class.java, "lectureId"),
         Link(RMItem::class.java, "sessions", "sessionIds", RMSession::class.java, "id"),
+        Link(RMSessionSpeaker::class.java, "session", "sessionId", RMSession::class.java, "id"),
+        Link(RMSessionSpeaker::class.java, "speaker", "speakerId", RMSpeaker::class.java, "id"),
+        Link(RMLectureSpeaker::class.java, "lecture", "lectureId", RMLecture::class.java, "id"),
+        Link(RMLectureSpeaker::class.java, "speaker", "speakerId", RMSpeaker::class.java, "id"),
         Link(RMSpeaker::class.java, "favoriteSpeaker", "id", RMFavoriteSpeaker::class.java, "speakerId"),
         Link(RMSpeaker::class.java, "spCountry", "countryId", RMCountry::class.java, "countryId"),
         Link(RMSpeaker::class.java, "spSalutation", "salutationId", RMSalutation::class.java, "salutationId"),
@@ -150,6 +159,16 @@ object SaveDataService {
                 else linkField.set(row, found.firstOrNull())
             }
         }
+    }
+
+    /** Stores each course's (item's) speakers, those of its sessions and of their lectures, as SpeakerDao reads them. */
+    private fun speakersOfItems(realm: Realm) {
+        for (item in realm.where(RMItem::class.java).findAll()) realm.insertOrUpdate(RMItemBased().apply {
+            id = item.id
+            editionId = item.editionId
+            sessionSpeakerIds.addAll(item.sessions.flatMap { s -> s.speakers.map { it.id } })
+            lectureSpeakerIds.addAll(item.sessions.flatMap { s -> s.lecturesList.flatMap { l -> l.speakers.map { it.id } } })
+        })
     }
 
     private val executor: ExecutorService = Executors.newSingleThreadExecutor()
@@ -202,6 +221,7 @@ object SaveDataService {
             realm.executeTransaction {
                 for ((key, rows) in changed) it.createOrUpdateAllFromJson(MODULES.getValue(key), rows.toString())
                 link(it)
+                speakersOfItems(it)
             }
         }
         return changed.map { it.key }.toSet()

@@ -2,14 +2,21 @@ package com.dalnobex.event.ui.session
 
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.dalnobex.event.R
+import com.dalnobex.event.custom.fab.FloatingTextButton
 import com.dalnobex.event.ui.StartChainTestBase
 import com.dalnobex.event.ui.cpd.list.CMECodeDialogFragment
 import com.dalnobex.event.ui.home.HomePageActivity
+import com.dalnobex.event.ui.speaker.detail.SpeakerDetailActivity
+import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
+import java.util.Base64
+import java.util.TimeZone
 
 /** Sessions (#7) on the seed: "Scientific programme" holds Opening plenary and Cosmetic science, "Workshops" one more. */
 @Config(qualifiers = "w360dp-h1000dp")
@@ -102,5 +109,50 @@ class SessionsTest : StartChainTestBase() {
         dialog.enter("")
         assertTrue(dialog.dialog!!.isShowing)
         assertEquals(home.getString(R.string.err_msg_field_required), dialog.dialog!!.findViewById<android.widget.TextView>(R.id.text_error_msg).text.toString())
+    }
+
+    @Test
+    fun theSpeakersTabListsTheSessionsSpeakerAndOpensThem() {
+        val home = loginToHome()
+        home.openSession("Opening plenary")
+        home.findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.select()
+        runUntil { true }
+        assertEquals(listOf("Prof. Anna Weber"), home.rows(R.id.rv_speaker))
+        home.findText("Prof. Anna Weber")!!.tap()
+        runUntil { home.supportFragmentManager.findFragmentById(R.id.main_container) is SpeakerDetailActivity && home.findText("University Hospital") != null }
+    }
+
+    @Test
+    fun timesShowInTheEditionsZoneWhateverTheDevicesZone() {
+        val deviceZone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"))
+        try {
+            val home = loginToHome()
+            home.openSession("Opening plenary")
+            assertNotNull(home.findText("09:30 AM - 11:00 AM"))
+            assertTrue("09:30 AM - 10:15 AM" in home.rows(R.id.rv_lecture))
+        } finally {
+            TimeZone.setDefault(deviceZone)
+        }
+    }
+
+    @Test
+    fun theLiveVirtualSessionOffersWatchNowAndOpensItsLiveLink() {
+        val home = loginToHome("lina.haddad@example.com", "5001")
+        home.openSession("Cosmetic science")
+        val join = home.findViewById<FloatingTextButton>(R.id.fab_join_meeting)
+        assertEquals(home.getString(R.string.watch_now), join.title.toString())
+        join.performClick()
+        val session = Base64.getEncoder().encodeToString("session-303".toByteArray())
+        assertTrue(runUntil { true }!!.dataString!!.startsWith("${backend.url}derma2026/live-session-lecture/$session"))
+    }
+
+    @Test
+    fun onlyTheDateCardShowsATimeLabel() {
+        val home = loginAsDelegate()
+        home.openSession("Opening plenary")
+        val labels = listOf(R.id.layout_date_time, R.id.layout_location, R.id.layout_cpd_attendance, R.id.layout_description)
+            .map { home.findViewById<View>(it).findViewById<TextView>(R.id.textView3) }
+        assertEquals(listOf("1 hr, 30 mins"), labels.filter { it.visibility == View.VISIBLE }.map { it.text.toString() })
     }
 }
