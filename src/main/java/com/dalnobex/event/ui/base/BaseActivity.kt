@@ -247,7 +247,7 @@ abstract class BaseActivity : AppCompatActivity(), IBaseView, IDataManager {
         private const val EXHIBITION_SELECTION_SCREEN = "com.dalnobex.event.ui.exhibition.ExhibitionSelectionActivity"
         private val SESSION_KEYS = listOf(
             "token", "USER_TYPE", "USER_SESSION_DETAILS", "user_registration_data", "is_user_logged_in",
-            "is_guest_user", "exhibitor_id", "reg_no", "MOBILE_PERSONA", "status_b2b", "profile_complete_b2b"
+            "is_guest_user", "exhibitor_id", "reg_no", "MOBILE_PERSONA", "status_b2b", "profile_complete_b2b", "b2bProfileStatus"
         )
 
         /** Dark status bar icons; with updateViewBackgroundToDefault the bar also turns white. */

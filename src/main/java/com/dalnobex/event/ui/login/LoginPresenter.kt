@@ -50,7 +50,7 @@ class LoginPresenter(view: LoginContract.View, private val repository: IBaseRepo
                 preferences.addBoolean("is_guest_user", registration == null).save()
                 if (registration != null) {
                     RealmSingleton.insertObjectSyncT(registration)
-                    response.data.profileDetail?.let { preferences.addObject("user_registration_data", it).save() }
+                    response.data.profileDetail?.let { preferences.addObject("user_registration_data", it).addInt("b2bProfileStatus", it.b2bProfileStatus).save() }
                 } else preferences.remove("user_registration_data").save()
                 v.proceedAsGuest(registration, response.data.profileDetail)
                 if (registration != null) v.loggedInSuccess(appEditionId) else v.guestAccessSuccess(appEditionId)

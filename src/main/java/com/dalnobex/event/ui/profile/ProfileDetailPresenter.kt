@@ -10,6 +10,7 @@ import com.dalnobex.event.networking.IApiResponse
 import com.dalnobex.event.networking.NetworkController
 import com.dalnobex.event.networking.b2b.meeting.ValidateJoinMeeting
 import com.dalnobex.event.networking.b2b.onboarding.request.UserInterestAndProfile
+import com.dalnobex.event.networking.b2b.onboarding.response.MatchMaking
 import com.dalnobex.event.networking.response.authuser.RMRegistration
 import com.dalnobex.event.utils.EasyPreference
 
@@ -49,6 +50,17 @@ class ProfileDetailPresenter(view: ProfileDetailContract.View) :
         ).map { (label, value) -> ProfileRowDetail(view.getStringRes(label), value) }
         view.onBindProfileRowDetail(profile, rows)
         view.onBindContactProdCategoryList(profile.interestedProductCategories ?: emptyList())
+        // The Matchmaking tab reads the user's criteria and answers from the stored profile.
+        val criteria = NetworkController.getInstance().b2BApi.callMatchMakingCriteria(prefs.getInt("edition_id", 0), prefs.getString("token", ""))
+        NetworkController.getInstance().NetworkCall(criteria, object : IApiResponse<BaseResponse<List<MatchMaking>>> {
+            override fun onSuccess(response: BaseResponse<List<MatchMaking>>) {
+                val stored = prefs.getObject("user_registration_data", ProfileDetail::class.java) ?: return
+                prefs.addObject("user_registration_data", stored.apply { b2bMatchmakingCriteria = response.data }).save()
+                this@ProfileDetailPresenter.view?.populateData(response.data.toMutableList())
+            }
+
+            override fun onError(throwable: Throwable) {}
+        })
     }
 
     override fun validateJoinMeeting(token: String, editionId: Int, meetingId: Int) {

@@ -17,6 +17,8 @@ import com.dalnobex.event.dao.model.auth.GuestRequest
 import com.dalnobex.event.networking.NetworkController
 import com.dalnobex.event.networking.response.authapp.RMAppEdition
 import com.dalnobex.event.networking.response.appmodules.RMAppModule
+import com.dalnobex.event.dao.model.profile.ProfileDetail
+import com.dalnobex.event.ui.StartChainTestBase
 import com.dalnobex.event.ui.ebadge.ActivityEBadge
 import com.dalnobex.event.ui.home.HomePageActivity
 import com.dalnobex.event.ui.home.home.EbadgeFragment
@@ -207,5 +209,28 @@ class EbadgeProfileTest : BackendTestBase() {
         setAvailable(profile, "https://zoom.us/j/1")
         await { !switch.isChecked }
         assertEquals(1, prefs.getInt("booth_availability", 0))
+    }
+}
+
+/** From the login: the own profile opened from home's initials, with the Matchmaking tab. */
+class ProfileFromHomeTest : StartChainTestBase() {
+    private fun openProfile(): Activity {
+        val home = loginToHome("lina.haddad@example.com", "5001")
+        home.findViewById<View>(R.id.text_initials).performClick()
+        return launch(runUntil { true }!!)
+    }
+
+    private fun storedProfile() = preferences.getObject("user_registration_data", ProfileDetail::class.java)
+
+    @Test
+    fun matchmakingTabShowsTheUsersAnswers() {
+        val profile = openProfile()
+        runUntil { storedProfile()?.b2bMatchmakingCriteria != null }
+        val tabs = profile.findViewById<TabLayout>(R.id.tabs)
+        assertEquals(4, tabs.tabCount)
+        tabs.getTabAt(3)!!.select()
+        runUntil { profile.findText("Devices") != null }
+        val texts = profile.findViewById<View>(R.id.match_making_recycler_view).texts().map { it.text.toString() }
+        assertEquals(listOf("Your field", "Clinical dermatology", "Aesthetics", "You are looking for", "Devices"), texts)
     }
 }

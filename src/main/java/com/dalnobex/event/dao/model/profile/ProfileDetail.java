@@ -49,6 +49,7 @@ public class ProfileDetail {
     public List<Named> getRegistrationOptions() { return registrationOptions; }
     public List<CpdCertificate> getCpdCertificates() { return cpdCertificates; }
     public List<MatchMaking> getB2bMatchmakingCriteria() { return b2bMatchmakingCriteria; }
+    public void setB2bMatchmakingCriteria(List<MatchMaking> b2bMatchmakingCriteria) { this.b2bMatchmakingCriteria = b2bMatchmakingCriteria; }
     public List<ProductCategoryDetail> getInterestedProductCategories() { return interestedProductCategories; }
 
     public static class Named {
