@@ -507,13 +507,19 @@ class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
         }))
     }
 
-    /** Interests are kept as question id to answers (as the people filter reads them). */
+    /**
+     * Interests are kept as question id to answers (as the people filter reads them); a company profile takes the fields
+     * sent, and product categories sent go to the profile as well.
+     */
     private fun saveProfilePart(r: Req, part: String): JsonElement {
         val reg = registration(r.user) ?: throw Refused(403, "Only registered users have a B2B profile")
-        reg.add(part, if (part != "interests") r.body.deepCopy().apply { remove("token") } else JsonObject().apply {
+        reg.add(part, if (part != "interests") (reg.getAsJsonObject(part) ?: JsonObject()).apply {
+            r.body.entrySet().filter { it.key != "token" }.forEach { add(it.key, it.value) }
+        } else JsonObject().apply {
             r.body.getAsJsonArray("answers")?.objects()?.forEach { add(it.str("id"), it.get("answer")) }
         })
         reg.getAsJsonObject("profile")?.addProperty("b2bProfileStatus", 1)
+        r.body.get("interestedProductCategories")?.let { reg.getAsJsonObject("profile")?.add("interestedProductCategories", it) }
         return ok(null, "Your profile has been updated")
     }
 

@@ -280,6 +280,7 @@ class ProfileDetailActivity : BaseAnimationActivity(), ProfileDetailContract.Vie
         // The dialog result replaces the whole interest list instead of merging into it.
         userProductCategoryAdapter!!.removeAll()
         userProductCategoryAdapter!!.addItems(interestDetails)
+        presenter?.saveInterests(interestDetails)
     }
 
 

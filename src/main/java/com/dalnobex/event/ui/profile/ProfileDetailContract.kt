@@ -19,5 +19,6 @@ interface ProfileDetailContract {
     interface Presenter : IBasePresenter<View> {
         fun fetchProfileRowDetail()
         fun validateJoinMeeting(token: String, editionId: Int, meetingId: Int)
+        fun saveInterests(interests: List<ProductCategoryDetail>)
     }
 }

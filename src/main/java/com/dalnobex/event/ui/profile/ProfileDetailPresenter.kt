@@ -3,6 +3,7 @@ package com.dalnobex.event.ui.profile
 import com.dalnobex.event.R
 import com.dalnobex.event.application.MyApp
 import com.dalnobex.event.dao.db.RealmSingleton
+import com.dalnobex.event.dao.model.product.ProdCategoryResponse.ProductCategoryDetail
 import com.dalnobex.event.dao.model.profile.ProfileDetail
 import com.dalnobex.event.helper.mvp.BasePresenter
 import com.dalnobex.event.networking.BaseResponse
@@ -70,6 +71,27 @@ class ProfileDetailPresenter(view: ProfileDetailContract.View) :
             override fun onSuccess(response: BaseResponse<ValidateJoinMeeting>) {
                 view?.hideProgressDialog()
                 view?.navigateToMeetingScreen(response.data)
+            }
+
+            override fun onError(throwable: Throwable) {
+                view?.hideProgressDialog()
+                view?.showCustomMessage(throwable.localizedMessage, false)
+            }
+        })
+    }
+
+    /** The interests go to the backend with the stored company profile, then into the stored profile. */
+    override fun saveInterests(interests: List<ProductCategoryDetail>) {
+        val prefs = EasyPreference.with(MyApp.getMyAppContext())
+        val request = (prefs.getObject(COMPANY_PROFILE, UserInterestAndProfile::class.java) ?: UserInterestAndProfile()).apply {
+            token = prefs.getString("token", ""); editionId = prefs.getInt("edition_id", 0); interestedProductCategories = interests
+        }
+        view?.showProgressDialog(view?.getStringRes(R.string.please_wait))
+        NetworkController.getInstance().NetworkCall(NetworkController.getInstance().b2BApi.saveUserInterestAndProfile(request), object : IApiResponse<BaseResponse<Any>> {
+            override fun onSuccess(response: BaseResponse<Any>) {
+                view?.hideProgressDialog()
+                val stored = prefs.getObject("user_registration_data", ProfileDetail::class.java) ?: return
+                prefs.addObject("user_registration_data", stored.apply { interestedProductCategories = interests }).save()
             }
 
             override fun onError(throwable: Throwable) {

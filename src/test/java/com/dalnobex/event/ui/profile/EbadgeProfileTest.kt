@@ -212,7 +212,7 @@ class EbadgeProfileTest : BackendTestBase() {
     }
 }
 
-/** From the login: the own profile opened from home's initials, with the Matchmaking tab. */
+/** From the login: the own profile opened from home's initials (Matchmaking tab, interests). */
 class ProfileFromHomeTest : StartChainTestBase() {
     private fun openProfile(): Activity {
         val home = loginToHome("lina.haddad@example.com", "5001")
@@ -232,5 +232,20 @@ class ProfileFromHomeTest : StartChainTestBase() {
         runUntil { profile.findText("Devices") != null }
         val texts = profile.findViewById<View>(R.id.match_making_recycler_view).texts().map { it.text.toString() }
         assertEquals(listOf("Your field", "Clinical dermatology", "Aesthetics", "You are looking for", "Devices"), texts)
+    }
+
+    @Test
+    fun editedInterestsReachTheBackendAndShowAfterReopening() {
+        val profile = openProfile()
+        profile.findViewById<View>(R.id.img_add_interest).performClick(); runUntil { true }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.listView.performItemClick(null, 1, 1)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        runUntil { storedProfile()!!.interestedProductCategories.size == 2 }
+        val sent = backend.table("registrations").map { it.asJsonObject }.first { it.get("registrationId").asInt == 5001 }
+        assertEquals(listOf("Lasers", "Skin care"), sent.getAsJsonObject("profile").getAsJsonArray("interestedProductCategories").map { it.asJsonObject.get("name").asString })
+        val reopened = Robolectric.buildActivity(ProfileDetailActivity::class.java).setup().get()
+        reopened.findViewById<TabLayout>(R.id.tabs).getTabAt(2)!!.select()
+        runUntil { reopened.findText("Skin care") != null && reopened.findText("Lasers") != null }
     }
 }

@@ -51,6 +51,7 @@ public class ProfileDetail {
     public List<MatchMaking> getB2bMatchmakingCriteria() { return b2bMatchmakingCriteria; }
     public void setB2bMatchmakingCriteria(List<MatchMaking> b2bMatchmakingCriteria) { this.b2bMatchmakingCriteria = b2bMatchmakingCriteria; }
     public List<ProductCategoryDetail> getInterestedProductCategories() { return interestedProductCategories; }
+    public void setInterestedProductCategories(List<ProductCategoryDetail> interestedProductCategories) { this.interestedProductCategories = interestedProductCategories; }
 
     public static class Named {
         private String name;

@@ -1,6 +1,8 @@
 package com.dalnobex.event.networking.b2b.onboarding.request
 
-/** Step 2 of the B2B set-up: company, person and the matchmaking answers. */
+import com.dalnobex.event.dao.model.product.ProdCategoryResponse.ProductCategoryDetail
+
+/** Step 2 of the B2B set-up and the profile's edits: company, person, the matchmaking answers and the interests. */
 class UserInterestAndProfile {
     var token: String? = null
     var editionId: Int = 0
@@ -14,4 +16,5 @@ class UserInterestAndProfile {
     var bio: String? = null
     var imagePaths: String? = null
     var dynamic: List<Dynamic> = emptyList()
+    var interestedProductCategories: List<ProductCategoryDetail>? = null
 }
