@@ -529,7 +529,12 @@ class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
         val profile = reg.getAsJsonObject("profile") ?: JsonObject().also { reg.add("profile", it) }
         profile.addProperty("boothAvailability", r.int("boothAvailability"))
         profile.addProperty("canGoOnline", 1)
-        if (profile.int("meetingId") == 0) profile.addProperty("meetingId", 1000 + reg.int("registrationId"))
+        // The booth's meeting, made on first use, opens the link posted or else the booth's default one.
+        val meeting = table("meetings").objects().firstOrNull { it.int("meetingId") == profile.int("meetingId") } ?: JsonObject().apply {
+            addProperty("title", "Meet now"); addProperty("meetingStatus", 1); add("participants", JsonArray())
+        }.also { addMeeting(r, reg.int("registrationId"), it) }
+        meeting.addProperty("url", r.str("zoomLink")?.takeIf { it.isNotBlank() } ?: "https://meet.example.org/booth-${reg.int("registrationId")}")
+        profile.addProperty("meetingId", meeting.int("meetingId"))
         return ok(profile, "Status updated")
     }
 }

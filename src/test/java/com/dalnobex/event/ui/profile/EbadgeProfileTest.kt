@@ -186,7 +186,7 @@ class EbadgeProfileTest : BackendTestBase() {
     }
 
     @Test
-    fun availabilityUpdatesBoothStatus() {
+    fun availabilityUpdatesBoothStatusAndGoToMeetingOpensTheLink() {
         login("omar.saleh@example.com", 5002)
         val profile = openProfile().get()
         val switch = profile.findViewById<SwitchMaterial>(R.id.switch_status)
@@ -196,6 +196,9 @@ class EbadgeProfileTest : BackendTestBase() {
         assertEquals("Current Status: Available", switch.text.toString())
         assertEquals("https://zoom.us/j/1", prefs.getString("zoom_meeting_url", ""))
         assertEquals(View.VISIBLE, profile.findViewById<View>(R.id.btn_go_to_meeting).visibility)
+        profile.findViewById<View>(R.id.btn_go_to_meeting).performClick()
+        await { shadowOf(profile).peekNextStartedActivity() != null }
+        assertEquals("https://zoom.us/j/1", shadowOf(profile).nextStartedActivity.dataString)
     }
 
     @Test
