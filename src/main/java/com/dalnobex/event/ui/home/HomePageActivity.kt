@@ -51,6 +51,7 @@ import com.dalnobex.event.ui.session.list.SessionListActivity
 import com.dalnobex.event.ui.speaker.list.SpeakerListActivity
 import com.dalnobex.event.ui.support.SupportActivity
 import com.dalnobex.event.ui.voting.detail.VotingActivity
+import com.dalnobex.event.ui.voting.detail.VotingAnswersActivity
 import com.dalnobex.event.utils.loadImage
 import com.dalnobex.event.utils.setEmptySate
 import com.dalnobex.event.utils.MultiStateView
@@ -196,10 +197,11 @@ class HomePageActivity : BaseActivity(), HomePageContract.View {
         }
     }
 
-    /** Opens the edition's latest poll in its current (last) round. */
+    /** Opens the edition's only poll in its current (last) round, or several polls as tabs (VotingAnswersActivity). */
     private fun openPoll(title: String) {
-        val subject = RealmSingleton.fetchRealmResults(RMVotingSubject::class.java, "editionId", editionID).lastOrNull()
-            ?: return showFragment(EmptyModuleFragment.newInstance(title))
+        val subjects = RealmSingleton.fetchRealmResults(RMVotingSubject::class.java, "editionId", editionID)
+        if (subjects.size > 1) return navigateTo(VotingAnswersActivity::class.java)
+        val subject = subjects.lastOrNull() ?: return showFragment(EmptyModuleFragment.newInstance(title))
         navigateTo(VotingActivity::class.java, Bundle().apply {
             putInt(VotingActivity.SUBJECT_ID, subject.id)
             putInt(VotingActivity.SUBJECT_BACTH_COUNT, subject.batchesCount)

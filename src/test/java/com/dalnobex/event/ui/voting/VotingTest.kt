@@ -7,6 +7,7 @@ import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
+import backend.BackendStandIn
 import com.dalnobex.event.BackendTestBase
 import com.dalnobex.event.R
 import com.dalnobex.event.annotations.CreateSyncRequest
@@ -14,6 +15,7 @@ import com.dalnobex.event.networking.response.authapp.RMAppEdition
 import com.dalnobex.event.ui.StartChainTestBase
 import com.dalnobex.event.ui.voting.detail.VotingActivity
 import com.dalnobex.event.ui.voting.detail.VotingAnswersActivity
+import com.dalnobex.event.ui.voting.detail.VotingAnswersFragment
 import com.dalnobex.event.ui.voting.result.QuizResultFragment
 import com.dalnobex.event.utils.EasyPreference
 import com.google.android.material.navigation.NavigationView
@@ -21,12 +23,21 @@ import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonParser
 import io.realm.Realm
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
+
+/** A second poll on the backend: one multiple-choice question, counted overall. */
+internal fun BackendStandIn.addMultiplePoll() = db.getAsJsonObject("modules").getAsJsonArray("votingSubjects").add(JsonParser.parseString(
+    """{"id":2,"editionId":102,"name":"Closing poll","isBatch":0,"batchesCount":1,"updatedAt":"2026-02-01T08:00:00Z",
+    "votingQuestions":[{"id":21,"editionId":102,"name":"Which topics?","questionOrder":1,"multiselect":1,"votingOptions":[
+    {"id":211,"editionId":102,"questionId":21,"name":"Acne","optionOrder":1,"answerCount":0,"perBatchCounts":"[]"},
+    {"id":212,"editionId":102,"questionId":21,"name":"Eczema","optionOrder":2,"answerCount":0,"perBatchCounts":"[]"},
+    {"id":213,"editionId":102,"questionId":21,"name":"Lasers","optionOrder":3,"answerCount":0,"perBatchCounts":"[]"}]}]}"""))
 
 class VotingTest : BackendTestBase() {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -39,14 +50,6 @@ class VotingTest : BackendTestBase() {
             it.copyToRealmOrUpdate(RMAppEdition().apply { id = 2; editionId = 102; primaryColor = "#1565C0" })
         }
     }
-
-    /** A second poll on the backend: one multiple-choice question, counted overall. */
-    private fun addMultiplePoll() = backend.db.getAsJsonObject("modules").getAsJsonArray("votingSubjects").add(JsonParser.parseString(
-        """{"id":2,"editionId":102,"name":"Closing poll","isBatch":0,"batchesCount":1,"updatedAt":"2026-02-01T08:00:00Z",
-        "votingQuestions":[{"id":21,"editionId":102,"name":"Which topics?","questionOrder":1,"multiselect":1,"votingOptions":[
-        {"id":211,"editionId":102,"questionId":21,"name":"Acne","optionOrder":1,"answerCount":0,"perBatchCounts":"[]"},
-        {"id":212,"editionId":102,"questionId":21,"name":"Eczema","optionOrder":2,"answerCount":0,"perBatchCounts":"[]"},
-        {"id":213,"editionId":102,"questionId":21,"name":"Lasers","optionOrder":3,"answerCount":0,"perBatchCounts":"[]"}]}]}"""))
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -95,7 +98,7 @@ class VotingTest : BackendTestBase() {
 
     @Test
     fun twoChoicesOfAMultiplePollAreBothCounted() {
-        addMultiplePoll()
+        backend.addMultiplePoll()
         sync()
         val poll = openPoll(2, "In progress")
         tap(checkBox(poll, "Acne"))
@@ -107,7 +110,7 @@ class VotingTest : BackendTestBase() {
 
     @Test
     fun aFailedSaveShowsTheFailureMessage() {
-        addMultiplePoll()
+        backend.addMultiplePoll()
         sync()
         val poll = openPoll(2, "In progress")
         tap(checkBox(poll, "Eczema"))
@@ -117,19 +120,9 @@ class VotingTest : BackendTestBase() {
         realm.cancelTransaction()
         assertEquals(app.getString(R.string.failed_to_save_answer), ShadowToast.getTextOfLatestToast())
     }
-
-    @Test
-    fun twoSubjectsShowAsTwoTabs() {
-        addMultiplePoll()
-        sync()
-        val activity = Robolectric.buildActivity(VotingAnswersActivity::class.java).setup().get()
-        idle()
-        val tabs = activity.findViewById<TabLayout>(R.id.tab_layout)
-        assertEquals(listOf("Opening plenary poll", "Closing poll"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
-    }
 }
 
-/** From the app's start (no edition preset): home's poll entry opens the edition's subject with the status the sync stored. */
+/** From the app's start (no edition preset): home's Polls open the edition's only poll with the status the sync stored, or several polls as tabs. */
 class VotingFromHomeTest : StartChainTestBase() {
     @Test
     fun aClosedPollOpensFromHomeWithItsResults() {
@@ -140,5 +133,23 @@ class VotingFromHomeTest : StartChainTestBase() {
         assertEquals(1 to "Closed", intent.getIntExtra(VotingActivity.SUBJECT_ID, 0) to intent.getStringExtra(VotingActivity.SUBJECT_STATUS))
         val voting = launch(intent) as VotingActivity
         runUntil { voting.supportFragmentManager.fragments.count { it is QuizResultFragment } == 2 && voting.findText("Topicals") != null }
+    }
+
+    @Test
+    fun twoPollsOpenAsTabsWhoseNextPollLeadsToTheLastTabsFinish() {
+        backend.addMultiplePoll()
+        val menu = loginToHome().findViewById<NavigationView>(R.id.navigation_view).menu
+        menu.performIdentifierAction((0 until menu.size()).map { menu.getItem(it) }.first { it.title == "Polls" }.itemId, 0)
+        val tabs = launch(runUntil { true }!!) as VotingAnswersActivity
+        fun button(subjectId: Int, label: String) = tabs.supportFragmentManager.fragments.filterIsInstance<VotingAnswersFragment>()
+            .firstOrNull { it.mSubjectId == subjectId }?.view?.findViewById<View>(R.id.layout_footer)?.texts()?.firstOrNull { it.text == label }
+        runUntil { button(1, "Next") != null }
+        val titles = tabs.findViewById<TabLayout>(R.id.tab_layout).let { t -> (0 until t.tabCount).map { t.getTabAt(it)!!.text.toString() } }
+        assertEquals(listOf("Opening plenary poll", "Closing poll"), titles)
+        button(1, "Next")!!.performClick()
+        button(1, "Next poll")!!.performClick()
+        runUntil { tabs.getActiveTabIndex() == 1 && button(2, "Finish") != null }
+        button(2, "Finish")!!.performClick()
+        assertTrue(tabs.isFinishing)
     }
 }

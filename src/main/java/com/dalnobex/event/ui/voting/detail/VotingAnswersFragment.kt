@@ -374,8 +374,8 @@ class VotingAnswersFragment : BaseFragment() , VotingContract.View, ISyncIndex {
     override fun onResume() {
         super.onResume()
         // The active tab index is read from the activity at call time. Refreshing on resume keeps
-        // the previous button in line with the tab that is now shown.
-        updatePreviousButton()
+        // both buttons in line with the tab that is now shown.
+        updateView()
     }
 
     override fun onActiveIndex(index: Int) {
