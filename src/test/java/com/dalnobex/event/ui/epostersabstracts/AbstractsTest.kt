@@ -83,4 +83,12 @@ class AbstractsTest : StartChainTestBase() {
         join.performClick()
         runUntil { toastText() == "Meeting not found" }
     }
+
+    @Test
+    fun joiningAnAuthorsMeetingOpensItForAParticipant() {
+        val (home, _) = openDetail(0)
+        (home.findText("L. Haddad")!!.parent as View).findViewById<View>(R.id.btn_go_to_meeting).performClick()
+        val opened = runUntil { toastText() == home.getString(R.string.please_wait) } ?: error("no meeting opened")
+        assertEquals("https://meet.example.org/derma-1", opened.dataString)
+    }
 }

@@ -12,12 +12,14 @@ import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.dalnobex.event.R
 import com.dalnobex.event.dao.db.RealmSingleton
+import com.dalnobex.event.networking.b2b.meeting.ValidateJoinMeeting
 import com.dalnobex.event.networking.response.syncresponse.abstracts.RMAbstract
 import com.dalnobex.event.networking.response.syncresponse.abstracts.RMAbstractContent
 import com.dalnobex.event.ui.b2b.allpeople.detail.PeopleDetailActivity
 import com.dalnobex.event.ui.base.BaseFragment
 import com.dalnobex.event.ui.customWebView.CustomWebViewActivity
 import com.dalnobex.event.ui.home.HomePageActivity
+import com.dalnobex.event.utils.NetworkUtil
 import com.dalnobex.event.utils.addSingleClickListener
 import com.dalnobex.event.utils.show
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerFullScreenListener
@@ -91,6 +93,13 @@ class AbstractDetailActivity : BaseFragment(), AbstractDetailContract.View,
 
     override fun navigateToDetailScreen(registrationId: Int, recommendation: Int) {
         (baseActivity as HomePageActivity).showFragment(PeopleDetailActivity.newInstance(registrationId, recommendation))
+    }
+
+    override fun navigateToMeetingScreen(validateJoinMeeting: ValidateJoinMeeting) {
+        if (validateJoinMeeting.flag) {
+            NetworkUtil.openChromeBrowser(requireActivity(), validateJoinMeeting.url, mPrimaryColor, false, baseActivity.appEdition.name)
+            showCustomMessage(getString(R.string.please_wait), true)
+        } else showCustomMessage(getString(R.string.meeting_not_started_yet), false)
     }
 
     override fun onDestroyView() {

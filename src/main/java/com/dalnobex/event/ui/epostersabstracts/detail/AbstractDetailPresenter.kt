@@ -72,10 +72,10 @@ class AbstractDetailPresenter(view: AbstractDetailContract.View) : BasePresenter
                 .validateJoinMeeting(token, meetingId)
             NetworkController.getInstance().NetworkCall(validateJoinMeeting,
                 object : IApiResponse<BaseResponse<ValidateJoinMeeting>> {
-                    // A successful validation only closes the dialog; the response body is not
-                    // read.
+                    // A successful validation closes the dialog and opens the meeting.
                     override fun onSuccess(response: BaseResponse<ValidateJoinMeeting>) {
                         view.hideProgressDialog()
+                        view.navigateToMeetingScreen(response.data)
                     }
 
                     override fun onError(throwable: Throwable) {
