@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.dalnobex.event.api.ApiServiceUtil
 import com.google.gson.Gson
 import com.twitter.sdk.android.core.Callback
 import com.twitter.sdk.android.core.Result
@@ -25,7 +26,8 @@ class TimelineResult<T>(@JvmField val items: List<T>)
 class UserTimeline private constructor(private val screenName: String?, private val count: Int) {
     companion object {
         @JvmStatic
-        var baseUrl: String = System.getProperty("twitter.api.base_url") ?: System.getProperty("event.api.base_url") ?: "https://api.twitter.com/"
+        var baseUrl: String? = null
+            get() = field ?: ApiServiceUtil.baseUrl
     }
 
     class Builder {

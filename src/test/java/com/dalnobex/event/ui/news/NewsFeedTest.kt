@@ -8,20 +8,13 @@ import com.dalnobex.event.dao.db.RealmSingleton
 import com.dalnobex.event.networking.response.authapp.RMEdition
 import com.dalnobex.event.ui.StartChainTestBase
 import com.twitter.sdk.android.tweetui.TweetTimelineRecyclerViewAdapter
-import com.twitter.sdk.android.tweetui.UserTimeline
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 
 /** The event's news feed (J-NEWS-1). */
 class NewsFeedTest : StartChainTestBase() {
-
-    @Before
-    fun pointTimelineAtBackend() {
-        UserTimeline.baseUrl = backend.url
-    }
 
     private fun openNews(): NewsFeedActivity {
         val home = loginToHome()
