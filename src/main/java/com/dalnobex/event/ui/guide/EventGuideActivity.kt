@@ -694,10 +694,10 @@ class EventGuideActivity : BaseFragment() {
             // validateCalendarPermission, which checks both permissions again.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                // These hold the times parsed in onBindDateTime; if they never parsed, a grant
-                // does nothing further.
-                val startDate = eventStartDate
-                val endDate = eventEndDate
+                // The edition's start and end, as the tap passes them; without an edition, a
+                // grant does nothing further.
+                val startDate = mAppEdition.edition?.start
+                val endDate = mAppEdition.edition?.end
 
                 if (startDate != null && endDate != null)
                     validateCalendarPermission(startDate, endDate)

@@ -4,6 +4,8 @@ import android.Manifest
 import android.provider.CalendarContract
 import com.dalnobex.event.R
 import com.dalnobex.event.custom.CardEventInfoView
+import com.dalnobex.event.dao.db.RealmSingleton
+import com.dalnobex.event.networking.response.authapp.RMEdition
 import com.dalnobex.event.ui.StartChainTestBase
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -15,9 +17,8 @@ import org.robolectric.shadows.ShadowToast
 class EventGuideTest : StartChainTestBase() {
 
     @Test
-    fun theGuideShowsTheEventDatesAndAddsOneCalendarEvent() {
+    fun theGuideShowsTheEventDatesAndOnFirstUseAddsOneCalendarEventOnThem() {
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
         val home = loginToHome()
         home.replaceFragmentsFromSideMenu("EVENT_GUIDE", "Event Guide")
         runUntil { home.findText("International Dermatology Congress") != null }
@@ -27,11 +28,17 @@ class EventGuideTest : StartChainTestBase() {
         assertEquals(listOf("09 Mar - 11 Mar, 2026", "09:00 AM - 06:00 PM"), texts.take(2))
 
         dates.txtAddToDeviceCalendar.performClick()
+        val permissions = arrayOf(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR)
+        assertEquals(permissions.toList(), shadowOf(home).lastRequestedPermission.requestedPermissions.toList())
+        shadowOf(app).grantPermissions(*permissions)
+        home.supportFragmentManager.fragments.filterIsInstance<EventGuideActivity>().single().onRequestPermissionsResult(11, permissions, intArrayOf(0, 0))
         runUntil { dates.txtAddToDeviceCalendar.text == app.getString(R.string.added_to_device_calendar) }
         val inserts = shadowOf(app.contentResolver).insertStatements
         val event = inserts.single { it.uri == CalendarContract.Events.CONTENT_URI }.contentValues
         assertEquals("International Dermatology Congress", event.getAsString(CalendarContract.Events.TITLE))
         assertEquals("Hall 4, Exhibition Centre, Trade Centre Road", event.getAsString(CalendarContract.Events.EVENT_LOCATION))
+        val edition = RealmSingleton.selectRecordAsCopy(RMEdition::class.java, "editionId", 102)!!
+        assertEquals(edition.start.time to edition.end.time, event.getAsLong(CalendarContract.Events.DTSTART) to event.getAsLong(CalendarContract.Events.DTEND))
         assertEquals(5, inserts.single { it.uri == CalendarContract.Reminders.CONTENT_URI }.contentValues
             .getAsInteger(CalendarContract.Reminders.MINUTES))
     }
