@@ -17,6 +17,8 @@ import com.dalnobex.event.dao.model.auth.GuestRequest
 import com.dalnobex.event.networking.NetworkController
 import com.dalnobex.event.networking.response.authapp.RMAppEdition
 import com.dalnobex.event.networking.response.appmodules.RMAppModule
+import com.dalnobex.event.dao.model.profile.ProfileDetail
+import com.dalnobex.event.ui.StartChainTestBase
 import com.dalnobex.event.ui.ebadge.ActivityEBadge
 import com.dalnobex.event.ui.home.HomePageActivity
 import com.dalnobex.event.ui.home.home.EbadgeFragment
@@ -184,7 +186,7 @@ class EbadgeProfileTest : BackendTestBase() {
     }
 
     @Test
-    fun availabilityUpdatesBoothStatus() {
+    fun availabilityUpdatesBoothStatusAndGoToMeetingOpensTheLink() {
         login("omar.saleh@example.com", 5002)
         val profile = openProfile().get()
         val switch = profile.findViewById<SwitchMaterial>(R.id.switch_status)
@@ -194,6 +196,9 @@ class EbadgeProfileTest : BackendTestBase() {
         assertEquals("Current Status: Available", switch.text.toString())
         assertEquals("https://zoom.us/j/1", prefs.getString("zoom_meeting_url", ""))
         assertEquals(View.VISIBLE, profile.findViewById<View>(R.id.btn_go_to_meeting).visibility)
+        profile.findViewById<View>(R.id.btn_go_to_meeting).performClick()
+        await { shadowOf(profile).peekNextStartedActivity() != null }
+        assertEquals("https://zoom.us/j/1", shadowOf(profile).nextStartedActivity.dataString)
     }
 
     @Test
@@ -207,5 +212,43 @@ class EbadgeProfileTest : BackendTestBase() {
         setAvailable(profile, "https://zoom.us/j/1")
         await { !switch.isChecked }
         assertEquals(1, prefs.getInt("booth_availability", 0))
+    }
+}
+
+/** From the login: the own profile opened from home's initials (Matchmaking tab, interests). */
+class ProfileFromHomeTest : StartChainTestBase() {
+    private fun openProfile(): Activity {
+        val home = loginToHome("lina.haddad@example.com", "5001")
+        home.findViewById<View>(R.id.text_initials).performClick()
+        return launch(runUntil { true }!!)
+    }
+
+    private fun storedProfile() = preferences.getObject("user_registration_data", ProfileDetail::class.java)
+
+    @Test
+    fun matchmakingTabShowsTheUsersAnswers() {
+        val profile = openProfile()
+        runUntil { storedProfile()?.b2bMatchmakingCriteria != null }
+        val tabs = profile.findViewById<TabLayout>(R.id.tabs)
+        assertEquals(4, tabs.tabCount)
+        tabs.getTabAt(3)!!.select()
+        runUntil { profile.findText("Devices") != null }
+        val texts = profile.findViewById<View>(R.id.match_making_recycler_view).texts().map { it.text.toString() }
+        assertEquals(listOf("Your field", "Clinical dermatology", "Aesthetics", "You are looking for", "Devices"), texts)
+    }
+
+    @Test
+    fun editedInterestsReachTheBackendAndShowAfterReopening() {
+        val profile = openProfile()
+        profile.findViewById<View>(R.id.img_add_interest).performClick(); runUntil { true }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.listView.performItemClick(null, 1, 1)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        runUntil { storedProfile()!!.interestedProductCategories.size == 2 }
+        val sent = backend.table("registrations").map { it.asJsonObject }.first { it.get("registrationId").asInt == 5001 }
+        assertEquals(listOf("Lasers", "Skin care"), sent.getAsJsonObject("profile").getAsJsonArray("interestedProductCategories").map { it.asJsonObject.get("name").asString })
+        val reopened = Robolectric.buildActivity(ProfileDetailActivity::class.java).setup().get()
+        reopened.findViewById<TabLayout>(R.id.tabs).getTabAt(2)!!.select()
+        runUntil { reopened.findText("Skin care") != null && reopened.findText("Lasers") != null }
     }
 }
