@@ -77,8 +77,9 @@ class B2BPeopleTest : StartChainTestBase() {
         val home = home()
         home.people()
         home.findViewById<View>(R.id.sort_by_country).performClick()
-        runUntil { home.findText("Ireland") != null }
-        val rows = (home.findViewById<RecyclerView>(R.id.rv_people).adapter as AllPeopleAdapter).items
+        val adapter = home.findViewById<RecyclerView>(R.id.rv_people).adapter as AllPeopleAdapter
+        runUntil { adapter.items.firstOrNull() is DateGenericItem<*> }
+        val rows = adapter.items
             .map { if (it is DateGenericItem<*>) it.date else (it as GeneralGenericItem<*>).data.let { p -> (p as AllPeople).completeName } }
         assertEquals(listOf("Ireland", "Sara Nolan", "Niamh Byrne", "Egypt", "Karim Aziz", "Jordan", "Omar Saleh"), rows)
     }
