@@ -20,6 +20,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -93,12 +94,27 @@ class ProductTest : StartChainTestBase() {
     @Test
     fun aMarkedProductIsListedUnderMyFavorites() {
         val home = loginToHome("lina.haddad@example.com", "5001")
-        home.openProduct(503).requireView().findViewById<View>(R.id.btn_fav).performClick()
+        val star = home.openProduct(503).requireView().findViewById<View>(R.id.btn_fav)
+        assertTrue(star.isShown)
+        star.performClick()
         home.replaceFragmentsFromSideMenu("MY_FAVORITES", "My Favorites")
         runUntil { home.findText("My Favorites") != null }
         home.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
         runUntil { home.findText("Calm Cream") != null }
         assertNull(home.findText("Glow LED"))
+    }
+
+    @Test
+    fun anExhibitorMarksAndLeavesACardOnOtherExhibitorsProductsOnly() {
+        val home = loginToHome("omar.saleh@example.com", "5002")
+        val own = home.openProduct(501).requireView()
+        assertFalse(own.findViewById<View>(R.id.btn_fav).isShown || own.findViewById<View>(R.id.layout_drop_buisness_card).isShown)
+        val other = home.openProduct(503).requireView()
+        assertTrue(other.findViewById<View>(R.id.btn_fav).isShown)
+        other.findViewById<View>(R.id.layout_drop_buisness_card).performClick()
+        val leads = { backend.db.getAsJsonObject("modules").getAsJsonArray("leads").map { it.asJsonObject } }
+        runUntil { leads().isNotEmpty() }
+        assertEquals(503, leads().single().get("sourceId").asInt)
     }
 
     @Test

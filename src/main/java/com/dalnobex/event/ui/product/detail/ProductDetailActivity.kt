@@ -170,13 +170,13 @@ class ProductDetailActivity : BaseFragment(), ProductDetailContract.View {
         presenter?.populateProductDetail(editionID, exProductId)
 
         // The business-card drop is offered only to a logged-in user whose own exhibitor id
-        // differs from the stored "exhibitor_id". An exhibitor cannot drop a card on themselves.
-        if (baseActivity.isLoggedIn && appPreferenceManager.exhibitorId != exhibitorId) {
+        // differs from the product's. An exhibitor cannot drop a card on themselves.
+        if (baseActivity.isLoggedIn && appPreferenceManager.exhibitorId != productDetail?.exhibitorId) {
             dropBusinessCard.show()
 
             // Single-click guard, so a double tap does not save the same lead twice.
             addSingleClickListener(dropBusinessCard) {
-                presenter?.saveLead(exhibitorId, leadObject)
+                presenter?.saveLead(productDetail!!.exhibitorId, leadObject)
             }
         } else {
             dropBusinessCard.gone()
@@ -297,8 +297,8 @@ class ProductDetailActivity : BaseFragment(), ProductDetailContract.View {
         btnFav.visibility = if (!baseActivity?.isLoggedIn!! || !isMyProductIntent) View.VISIBLE else View.GONE
 
         // This runs after the visibility rule above. It always hides the star when the
-        // preference-manager exhibitor id equals the stored one.
-        if (appPreferenceManager.exhibitorId == exhibitorId) {
+        // preference-manager exhibitor id equals the product's.
+        if (appPreferenceManager.exhibitorId == productDetail.exhibitorId) {
             btnFav.gone()
         }
         invalidateFavorite()
