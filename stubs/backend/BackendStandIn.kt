@@ -235,14 +235,21 @@ class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
             val module = entry.str("module") ?: continue
             val rows = modules.getAsJsonArray(module) ?: JsonArray().also { modules.add(module, it) }
             val pk = primaryKey(module)
+            val replaced = JsonArray()
             for (up in entry.getAsJsonArray("data")?.objects().orEmpty()) {
                 when (module) {
                     "votingAnswers" -> up.addProperty("uploadedBy", token)
+                    "products" -> if (exhibitor == 0 || up.int("exhibitorId") != exhibitor) continue
                     "registration", "messages" -> if (user == 0 || owner(module, up, user, token) != true) continue
                     else -> if (user == 0 || owner(module, up, user, token) == null) continue else up.addProperty("ownerId", user)
                 }
                 up.addProperty("isSynced", true)
                 up.addProperty("updatedAt", now())
+                // A row made on the device (negative id) gets the next id; the device's copy is answered as removed.
+                if (pk != null && up.int(pk) < 0) {
+                    replaced.add(up.deepCopy().apply { addProperty("status", 3) })
+                    up.addProperty(pk, (rows.objects().maxOfOrNull { it.int(pk) } ?: 0) + 1)
+                }
                 val old = rows.objects().indexOfFirst { pk != null && it.get(pk) == up.get(pk) }
                 if (old >= 0) rows.set(old, up) else rows.add(up)
                 if (module == "votingAnswers") countVotes(up.int("optionId"))
@@ -251,7 +258,7 @@ class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
                 runCatching { SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(stamp)!!.time - 86_400_000 }.getOrNull()
             } ?: Long.MIN_VALUE
             val own = if (module != "appModules") editionId else appEditionId
-            answer.add(module, jsonArray(rows.objects().filter { row ->
+            answer.add(module, jsonArray(replaced.toList() + rows.objects().filter { row ->
                 (row.get("editionId") == null || row.int("editionId") == own) &&
                         owner(module, row, user, token) != false &&
                         (row.str("updatedAt")?.let { runCatching { iso.parse(it)!!.time }.getOrNull() } ?: Long.MAX_VALUE) > since

@@ -1,10 +1,13 @@
 package com.dalnobex.event.ui.product
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import com.dalnobex.event.R
 import com.dalnobex.event.helper.gallery.GalleryActivity
 import com.dalnobex.event.dao.db.RealmSingleton
@@ -25,6 +28,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** Product detail, favourite, edit (J-PROD-1 to 3), the terms gate (J-PROD-6) and My Products (J-PROD-7). */
 class ProductTest : StartChainTestBase() {
@@ -57,6 +61,8 @@ class ProductTest : StartChainTestBase() {
 
     private fun product(id: Int) = RealmSingleton.selectRecordAsJavaModel(RMExhibitorProduct::class.java, "exhibitorProductId", id)!!
 
+    private fun atBackend(name: String) = backend.db.getAsJsonObject("modules").getAsJsonArray("products").map { it.asJsonObject }.filter { it["name"].asString == name }
+
     @Test
     fun aProductsCategoryListsItsProducts() {
         val home = loginToHome()
@@ -71,7 +77,8 @@ class ProductTest : StartChainTestBase() {
         val edit = editFirstProduct("Pulse 1064 Pro")
         assertEquals(Activity.RESULT_OK, shadowOf(edit).resultCode)
         assertEquals("Pulse 1064 Pro", product(501).name)
-        assertFalse(product(501).isSynced)
+        runUntil { atBackend("Pulse 1064 Pro").isNotEmpty() }
+        assertEquals(501, atBackend("Pulse 1064 Pro").single()["exhibitorProductId"].asInt)
     }
 
     @Test
@@ -115,6 +122,33 @@ class ProductTest : StartChainTestBase() {
         val leads = { backend.db.getAsJsonObject("modules").getAsJsonArray("leads").map { it.asJsonObject } }
         runUntil { leads().isNotEmpty() }
         assertEquals(503, leads().single().get("sourceId").asInt)
+    }
+
+    @Test
+    fun anAddedProductGetsTheBackendsIdAndIsListedOnceOnHome() {
+        val home = loginToHome("omar.saleh@example.com", "5002")
+        home.showFragment(MyProductListActivity.newInstance("My Products"))
+        runUntil { home.findText("Glow LED") != null }
+        home.findViewById<View>(R.id.fab_add).performClick()
+        launch(ProductTermsActivity::class.java).findViewById<View>(R.id.btn_accept).performClick()
+        val add = launch(AddProductActivity::class.java)
+        add.findViewById<EditText>(R.id.et_name).setText("Glow LED Mini")
+        add.findViewById<View>(R.id.btn_save).performClick()
+        runUntil { atBackend("Glow LED Mini").isNotEmpty() && product(-1).status == 3 }
+        assertEquals(504, atBackend("Glow LED Mini").single()["exhibitorProductId"].asInt)
+        home.onBackPressed()
+        runUntil { home.findText("Glow LED Mini") != null }
+        assertEquals(3, home.findViewById<RecyclerView>(R.id.home_recyclerview_products).adapter!!.itemCount)
+    }
+
+    @Test
+    fun aDeletedProductLeavesHomesMyProducts() {
+        val home = loginToHome("omar.saleh@example.com", "5002")
+        home.openProduct(501, ProductDetailActivity.MY_PRODUCT_INTENT_ACTION)
+        shadowOf(home).clickMenuItem(R.id.item_delete)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        runUntil { home.findText("Glow LED") != null }
+        assertNull(home.findText("Pulse 1064"))
     }
 
     @Test

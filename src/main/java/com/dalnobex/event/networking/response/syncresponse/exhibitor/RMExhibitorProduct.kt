@@ -1,5 +1,6 @@
 package com.dalnobex.event.networking.response.syncresponse.exhibitor
 
+import com.dalnobex.event.networking.response.syncresponse.interfaces.SyncRequired
 import io.realm.RealmList
 import io.realm.RealmObject
 import io.realm.RealmResults
@@ -8,7 +9,7 @@ import io.realm.annotations.PrimaryKey
 import java.util.Date
 
 /** A product of an exhibitor; owned 1 marks the products of the user's own exhibitor. */
-open class RMExhibitorProduct : RealmObject() {
+open class RMExhibitorProduct : RealmObject(), SyncRequired {
     @PrimaryKey
     var exhibitorProductId: Int = 0
     var exhibitorId: Int = 0
