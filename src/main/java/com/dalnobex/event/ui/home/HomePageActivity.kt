@@ -34,6 +34,7 @@ import com.dalnobex.event.ui.base.BaseActivity
 import com.dalnobex.event.ui.base.BaseFragment
 import com.dalnobex.event.ui.base.ReloadAttendees
 import com.dalnobex.event.ui.base.ReloadScreen
+import com.dalnobex.event.ui.brochure.list.FragmentBrochureList
 import com.dalnobex.event.ui.directory.VisitorDirectoryActivity
 import com.dalnobex.event.ui.exhibitor.list.ExhibitorListActivity
 import com.dalnobex.event.ui.favorite.FavoriteActivity
@@ -184,6 +185,7 @@ class HomePageActivity : BaseActivity(), HomePageContract.View {
             "EXHIBITORS" -> showFragment(ExhibitorListActivity.newInstance(name))
             "PARTNERS" -> showFragment(PartnerListActivity.newInstance(name))
             "MY_PRODUCTS" -> showFragment(MyProductListActivity.newInstance(name))
+            "MY_BAG" -> showFragment(FragmentBrochureList.newInstance(name, 0))
             "MESSAGING", "VISITORS", "VISITOR_DIRECTORY" -> showFragment(VisitorDirectoryActivity.newInstance(name))
             "NEWS_FEEDS", "NEWS_FEED" -> navigateTo(NewsFeedActivity::class.java)
             "SUPPORT" -> navigateTo(SupportActivity::class.java)

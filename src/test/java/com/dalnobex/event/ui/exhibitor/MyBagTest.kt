@@ -1,25 +1,54 @@
 package com.dalnobex.event.ui.exhibitor
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.dalnobex.event.R
 import com.dalnobex.event.ui.StartChainTestBase
 import com.dalnobex.event.ui.brochure.list.FragmentBrochureList
 import com.dalnobex.event.ui.exhibitor.detail.ExhibitorDetailActivity
+import com.dalnobex.event.ui.home.HomePageActivity
+import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** An exhibitor's brochures and My Bag (J-EXH-6). */
 class MyBagTest : StartChainTestBase() {
 
+    private fun HomePageActivity.openExhibitor(id: Int, brochure: String): View {
+        val exhibitor = ExhibitorDetailActivity.newInstance(id)
+        showFragment(exhibitor)
+        runUntil { exhibitor.view?.let { findText(brochure) } != null }
+        return exhibitor.requireView()
+    }
+
+    /** Opens My Bag from the side menu, as a user does. */
+    private fun HomePageActivity.openMyBag() {
+        val menu = findViewById<NavigationView>(R.id.navigation_view).menu
+        menu.performIdentifierAction((0 until menu.size()).map { menu.getItem(it) }.first { it.title == "My Bag" }.itemId, 0)
+        runUntil { (supportFragmentManager.findFragmentById(R.id.main_container) as? FragmentBrochureList)?.view != null }
+    }
+
     @Test
     fun theOnlyBrochureOfAnExhibitorIsBaggedFromItsPage() {
         val home = loginToHome("lina.haddad@example.com", "5001")
-        val exhibitor = ExhibitorDetailActivity.newInstance(301)
-        home.showFragment(exhibitor)
-        runUntil { exhibitor.view?.let { home.findText("Laser catalogue") } != null }
-        exhibitor.requireView().findViewById<View>(R.id.imgBrochures).performClick()
-        home.showFragment(FragmentBrochureList.newInstance("My Bag", 0))
-        runUntil { home.findText("My Bag") != null }
+        val icon = home.openExhibitor(301, "Laser catalogue").findViewById<View>(R.id.imgBrochures)
+        assertTrue(icon.isShown)
+        icon.performClick()
+        home.openMyBag()
         assertNotNull(home.findText("Laser catalogue"))
+    }
+
+    @Test
+    fun aBrochureIsBaggedFromItsRowOnTheExhibitorsPage() {
+        val home = loginToHome("lina.haddad@example.com", "5001")
+        val rows = home.openExhibitor(302, "Product sheet").findViewById<RecyclerView>(R.id.recycler_view_brochures)
+        val bag = rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.img_bag)
+        assertTrue(bag.isShown)
+        bag.performClick()
+        home.openMyBag()
+        assertNotNull(home.findText("Product sheet"))
+        assertNull(home.findText("Laser catalogue"))
     }
 }

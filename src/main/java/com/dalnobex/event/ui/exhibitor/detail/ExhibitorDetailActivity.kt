@@ -647,6 +647,7 @@ class ExhibitorDetailActivity : BaseFragment(), ExhibitorDetailContract.View, On
             show(layoutBrochureList)
             // Owners see every brochure, while other users see only brochures with approved == 1.
             val exBrochures = if (isMyExhibitor) exhibitorDetail.exBrochureList else exhibitorDetail.exBrochureList.filterTo(RealmList()) { it.approved == 1 }
+            brochuresAdapter?.showBag = !isMyExhibitor
             brochuresAdapter?.addItems(exBrochures)
         }
 
@@ -818,6 +819,7 @@ class ExhibitorDetailActivity : BaseFragment(), ExhibitorDetailContract.View, On
                 }
                 is RMExhibitorBrochure -> {
 
+                    if (view.id == R.id.img_bag) return onAddToMyBagClick(obj)
                     val bundle = Bundle()
                     bundle.putInt("ID", obj.id)
                     bundle.putString("URL", NetworkController.getInstance().makeUrl(obj.files))
@@ -927,6 +929,7 @@ class ExhibitorDetailActivity : BaseFragment(), ExhibitorDetailContract.View, On
             textAddToBag.setClickableText(getString(R.string.add_to_my_bag), mPrimaryColor)
 
         }
+        brochuresAdapter?.notifyDataSetChanged()
     }
 
     private fun onFavClick() {
