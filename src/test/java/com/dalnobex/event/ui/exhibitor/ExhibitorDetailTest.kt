@@ -1,7 +1,10 @@
 package com.dalnobex.event.ui.exhibitor
 
+import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.dalnobex.event.R
 import com.dalnobex.event.dao.db.RealmSingleton
@@ -70,6 +73,18 @@ class ExhibitorDetailTest : StartChainTestBase() {
         runUntil { home.findText("My Favorites") != null }
         assertNotNull(home.findText("Lumina Devices"))
         assertNull(home.findText("DermaCare Labs"))
+    }
+
+    @Test
+    fun unmarkingAnExhibitorAsksToRemoveItFromFavorites() {
+        val home = loginToHome("lina.haddad@example.com", "5001")
+        val star = home.openExhibitor(301).requireView().findViewById<View>(R.id.imgFavoriteExhibitor)
+        star.performClick()
+        star.performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Do you want to remove this from your favorites?", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        runUntil { RealmSingleton.selectRecordAsJavaModel(RMFavoriteExhibitor::class.java, "exhibitorId", 301)!!.status == 3 }
     }
 
     @Test
