@@ -260,7 +260,7 @@ class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
                 up.addProperty("isSynced", true)
                 up.addProperty("updatedAt", now())
                 // A row made on the device (negative id) gets the next id; the device's copy is answered as removed.
-                if (pk != null && up.int(pk) < 0) {
+                if (pk != null && (up.str(pk)?.toIntOrNull() ?: 0) < 0) {
                     replaced.add(up.deepCopy().apply { addProperty("status", 3) })
                     up.addProperty(pk, (rows.objects().maxOfOrNull { it.int(pk) } ?: 0) + 1)
                 }
