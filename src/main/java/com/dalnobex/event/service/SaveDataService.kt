@@ -155,7 +155,8 @@ object SaveDataService {
                 val value = key.get(row)
                 val found = targets.filter { t -> targetKey.get(t).let { if (value is List<*>) it in value else it == value } }
                 val list = linkField.get(row)
-                if (list is RealmList<*>) (list as RealmList<Any>).apply { clear(); addAll(found) }
+                // Left as it is when unchanged: a screen may be showing the list meanwhile.
+                if (list is RealmList<*>) { if (list != found) (list as RealmList<Any>).apply { clear(); addAll(found) } }
                 else linkField.set(row, found.firstOrNull())
             }
         }
