@@ -238,12 +238,13 @@ class BackendStandIn(seed: File = File("stubs/backend/seed.json")) : Closeable {
         val user = if (r.body.get("loggedIn")?.asBoolean == false) sessions[token] ?: 0 else r.user
         val editionId = r.int("editionId")
         checkActive(appOfEdition(editionId))
+        val appEdition = appEditionOf(editionId)
         // An edition that is no longer active (its app edition's status 0) sends the app back to the edition choice.
-        if (appEditionOf(editionId)?.int("status") == 0) throw Refused(205, "This edition is no longer active")
+        if (appEdition?.int("status") == 0) throw Refused(205, "This edition is no longer active")
         val modules = db.getAsJsonObject("modules")
         val answer = JsonObject()
         // App modules belong to the app edition (its id), the rest to the edition.
-        val appEditionId = appEditionOf(editionId)?.int("id")
+        val appEditionId = appEdition?.int("id")
         val exhibitor = registration(user)?.int("exhibitorId")
         for (entry in r.body.getAsJsonArray("sync")?.objects().orEmpty()) {
             val module = entry.str("module") ?: continue
