@@ -32,7 +32,9 @@ class EventGuideTest : StartChainTestBase() {
         assertEquals(permissions.toList(), shadowOf(home).lastRequestedPermission.requestedPermissions.toList())
         shadowOf(app).grantPermissions(*permissions)
         home.supportFragmentManager.fragments.filterIsInstance<EventGuideActivity>().single().onRequestPermissionsResult(11, permissions, intArrayOf(0, 0))
-        runUntil { dates.txtAddToDeviceCalendar.text == app.getString(R.string.added_to_device_calendar) }
+        // The reminder is inserted on the worker thread after the label is posted.
+        runUntil { dates.txtAddToDeviceCalendar.text == app.getString(R.string.added_to_device_calendar) &&
+            shadowOf(app.contentResolver).insertStatements.size == 2 }
         val inserts = shadowOf(app.contentResolver).insertStatements
         val event = inserts.single { it.uri == CalendarContract.Events.CONTENT_URI }.contentValues
         assertEquals("International Dermatology Congress", event.getAsString(CalendarContract.Events.TITLE))
