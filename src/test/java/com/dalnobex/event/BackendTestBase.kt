@@ -1,5 +1,6 @@
 package com.dalnobex.event
 
+import android.app.Dialog
 import android.os.Looper
 import backend.BackendStandIn
 import com.dalnobex.event.api.ApiServiceUtil
@@ -11,6 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowDialog
 
 /** Runs the app with the backend stand-in on a free local port as its backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,4 +39,11 @@ abstract class BackendTestBase {
             Thread.sleep(20)
         }
     }
+
+    /**
+     * The last shown dialog of type [T] that still shows and [matches] (home's full-screen ad may show
+     * over it, whenever home's sync lands).
+     */
+    protected inline fun <reified T : Dialog> shownDialog(matches: (T) -> Boolean = { true }): T? =
+        ShadowDialog.getShownDialogs().filterIsInstance<T>().lastOrNull { it.isShowing && matches(it) }
 }

@@ -8,9 +8,14 @@ import com.dalnobex.event.networking.response.syncresponse.exhibitor.RMLead
 
 class LeadDao(val dataManager: IDataManager) {
 
-    /** Stores the lead (not yet synced, so the next sync uploads it) and replies with it. */
+    /**
+     * Stores the lead (not yet synced, so the next sync uploads it) and replies with it. A new lead
+     * gets a temporary id below the stored ones until the backend's sync.
+     */
     fun saveRegistration(exhibitorId: Int, lead: RMLead, handler: Handler) {
         val saved = try {
+            if (lead.isCreate)
+                lead.exhibitorLeadId = minOf(RealmSingleton.realm.where(RMLead::class.java).min("exhibitorLeadId")?.toInt() ?: 0, 0) - 1
             RealmSingleton.insertObjectSyncT(lead)
             lead
         } catch (e: Exception) {

@@ -19,7 +19,6 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.shadows.ShadowDialog
 
 /** Exhibitor detail (J-EXH-1, 2, 5) and My Favorites (J-FAV-1), from home. */
 class ExhibitorDetailTest : StartChainTestBase() {
@@ -81,7 +80,7 @@ class ExhibitorDetailTest : StartChainTestBase() {
         val star = home.openExhibitor(301).requireView().findViewById<View>(R.id.imgFavoriteExhibitor)
         star.performClick()
         star.performClick()
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val dialog = shownDialog<AlertDialog>()!!
         assertEquals("Do you want to remove this from your favorites?", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         runUntil { RealmSingleton.selectRecordAsJavaModel(RMFavoriteExhibitor::class.java, "exhibitorId", 301)!!.status == 3 }
@@ -91,7 +90,7 @@ class ExhibitorDetailTest : StartChainTestBase() {
     fun aGuestIsAskedToLogInInsteadOfMarking() {
         val home = loginToHome()
         home.openExhibitor(301).requireView().findViewById<View>(R.id.imgFavoriteExhibitor).performClick()
-        runUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        runUntil { shownDialog<AlertDialog>() != null }
         assertNull(RealmSingleton.selectRecordAsJavaModel(RMFavoriteExhibitor::class.java, "exhibitorId", 301))
     }
 

@@ -9,6 +9,8 @@ import com.dalnobex.event.dao.db.RealmSingleton
 import com.dalnobex.event.networking.response.syncresponse.exhibitor.RMLead
 import com.dalnobex.event.ui.StartChainTestBase
 import com.dalnobex.event.ui.exhibitor.detail.ExhibitorDetailActivity
+import com.dalnobex.event.ui.home.HomePageActivity
+import com.dalnobex.event.ui.product.detail.ProductDetailActivity
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -19,7 +21,7 @@ import org.robolectric.shadows.ShadowToast
 /** Dropping a business card on an exhibitor (J-EXH-3). */
 class LeadTest : StartChainTestBase() {
 
-    private fun dropCard(online: Boolean = true) {
+    private fun dropCard(online: Boolean = true): HomePageActivity {
         val home = loginToHome("lina.haddad@example.com", "5001")
         if (!online) {
             val manager = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -29,18 +31,23 @@ class LeadTest : StartChainTestBase() {
         home.showFragment(screen)
         runUntil { home.findText("DermaCare Labs") != null }
         screen.requireView().findViewById<View>(R.id.layout_drop_buisness_card).performClick()
+        return home
     }
 
     private fun leadsAtBackend() = backend.db.getAsJsonObject("modules").getAsJsonArray("leads").map { it.asJsonObject }
 
     @Test
-    fun aDroppedCardReachesTheBackend() {
-        dropCard()
+    fun eachDroppedCardReachesTheBackendAsItsOwnLead() {
+        val home = dropCard()
         runUntil { leadsAtBackend().isNotEmpty() }
-        val lead = leadsAtBackend().single()
-        assertEquals(302, lead.get("sourceId").asInt)
-        assertEquals("organization", lead.get("source").asString)
-        assertEquals("City Skin Clinic", lead.get("company").asString)
+        val product = ProductDetailActivity.newInstance(503, "")
+        home.showFragment(product)
+        runUntil { product.view != null }
+        product.requireView().findViewById<View>(R.id.layout_drop_buisness_card).performClick()
+        runUntil { leadsAtBackend().size == 2 }
+        assertEquals(listOf("organization 302", "product 503"), leadsAtBackend().map { "${it.get("source").asString} ${it.get("sourceId").asInt}" })
+        assertEquals(listOf("Lina Haddad", "Lina Haddad"), leadsAtBackend().map { it.get("name").asString })
+        assertEquals("City Skin Clinic", leadsAtBackend().first().get("company").asString)
     }
 
     @Test

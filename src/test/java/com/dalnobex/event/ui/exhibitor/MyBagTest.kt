@@ -50,5 +50,10 @@ class MyBagTest : StartChainTestBase() {
         home.openMyBag()
         assertNotNull(home.findText("Product sheet"))
         assertNull(home.findText("Laser catalogue"))
+        // A visitor takes it out of My Bag with the row's bag button.
+        val bagged = home.findViewById<RecyclerView>(R.id.recycler_view).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.img_bag)
+        assertTrue(bagged.isShown)
+        bagged.performClick()
+        runUntil { home.findText("Product sheet") == null }
     }
 }

@@ -1,5 +1,6 @@
 package com.dalnobex.event.ui.home
 
+import androidx.appcompat.app.AlertDialog
 import android.view.View
 import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
@@ -55,6 +56,7 @@ class HomeFragmentTest : StartChainTestBase() {
         assertEquals(1, home.findViewById<androidx.viewpager.widget.ViewPager>(R.id.view_pager).adapter?.count)
         assertTrue(home.visible(R.id.view_pager))
         // A later sync (a return to home) does not bring the unchanged ads again: no second full-screen ad.
+        runUntil { ShadowDialog.getShownDialogs().isNotEmpty() }
         val shown = ShadowDialog.getShownDialogs().size
         home.callSyncApi()
         runUntil { !AppConstants.syncInProcess }
@@ -74,7 +76,7 @@ class HomeFragmentTest : StartChainTestBase() {
     fun guestTappingALoginOnlyToolIsAskedToLogIn() {
         val home = loginToHome()
         home.tapTool("My Agenda")
-        assertEquals(home.getString(R.string.login_required_msg), ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text)
+        assertEquals(home.getString(R.string.login_required_msg), shownDialog<AlertDialog>()!!.findViewById<TextView>(android.R.id.message)?.text)
     }
 
     /** Scrolls the content down as a list does, through the bar's parent. */

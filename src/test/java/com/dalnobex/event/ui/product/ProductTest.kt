@@ -28,7 +28,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 /** Product detail, favourite, edit (J-PROD-1 to 3), the terms gate (J-PROD-6) and My Products (J-PROD-7). */
 class ProductTest : StartChainTestBase() {
@@ -146,7 +145,7 @@ class ProductTest : StartChainTestBase() {
         val home = loginToHome("omar.saleh@example.com", "5002")
         home.openProduct(501, ProductDetailActivity.MY_PRODUCT_INTENT_ACTION)
         shadowOf(home).clickMenuItem(R.id.item_delete)
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shownDialog<AlertDialog>()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         runUntil { home.findText("Glow LED") != null }
         assertNull(home.findText("Pulse 1064"))
     }

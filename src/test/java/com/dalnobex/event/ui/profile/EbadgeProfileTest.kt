@@ -1,5 +1,6 @@
 package com.dalnobex.event.ui.profile
 
+import android.app.Dialog
 import android.app.Activity
 import android.content.DialogInterface
 import android.graphics.Bitmap
@@ -41,7 +42,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
 
 /** The e-badge (tab and stand-alone) and the own profile, for users logged in on the backend stand-in. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -103,7 +103,7 @@ class EbadgeProfileTest : BackendTestBase() {
         val home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get().also { idle() }
         val fragment = home.supportFragmentManager.findFragmentById(R.id.main_container) as HomeFragment
         fragment.onItemViewClick(RMAppModule().apply { action = "E_BADGE" }, FrameLayout(home), View(home), 0); idle()
-        val dialog = ShadowDialog.getLatestDialog()
+        val dialog = shownDialog<Dialog> { it.findViewById<View>(R.id.qrcode) != null }!!
         assertEquals("Lina Haddad", dialog.findViewById<TextView>(R.id.txt_full_name).text.toString())
         assertEquals("City Skin Clinic", dialog.findViewById<TextView>(R.id.txt_company_name).text.toString())
         assertEquals("5001", decode(dialog.findViewById(R.id.qrcode)))
@@ -115,7 +115,7 @@ class EbadgeProfileTest : BackendTestBase() {
     fun guestOnBadgeTabIsAskedToLogIn() {
         prefs.addBoolean("is_guest_user", true).save()
         val home = openBadgeTab()
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val dialog = shownDialog<AlertDialog>()!!
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.empty_layout).visibility)
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
@@ -178,7 +178,7 @@ class EbadgeProfileTest : BackendTestBase() {
     private fun setAvailable(profile: ProfileDetailActivity, zoom: String) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         profile.findViewById<View>(R.id.switch_status).performClick(); idle()
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val dialog = shownDialog<AlertDialog>()!!
         dialog.findViewById<SwitchMaterial>(R.id.update_status_switch)!!.isChecked = true
         dialog.findViewById<View>(R.id.radio_zoom)!!.performClick()
         dialog.findViewById<TextView>(R.id.edit_zoom_link)!!.text = zoom
@@ -241,7 +241,7 @@ class ProfileFromHomeTest : StartChainTestBase() {
     fun editedInterestsReachTheBackendAndShowAfterReopening() {
         val profile = openProfile()
         profile.findViewById<View>(R.id.img_add_interest).performClick(); runUntil { true }
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val dialog = shownDialog<AlertDialog>()!!
         dialog.listView.performItemClick(null, 1, 1)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         runUntil { storedProfile()!!.interestedProductCategories.size == 2 }

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import com.dalnobex.event.R
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.dalnobex.event.ui.StartChainTestBase
 import com.dalnobex.event.ui.b2b.schedulemeeting.ScheduleMeetingActivity
 import com.dalnobex.event.ui.home.HomePageActivity
@@ -15,7 +16,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 
 /** Speakers (#8) on the seed's speakers: Anna Weber and Mei Tanaka (Germany), Youssef Karam (UAE). */
 @Config(qualifiers = "w360dp-h1000dp")
@@ -51,7 +51,7 @@ class SpeakersTest : StartChainTestBase() {
     fun sortByCountryGivesOneSectionPerCountry() {
         val home = loginToHome()
         home.openSpeakers().sortItem!!.actionView!!.performClick()
-        val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+        val sheet = shownDialog<BottomSheetDialog>()!!.window!!.decorView
         runUntil { sheet.texts().any { it.text == home.getString(R.string.country) } }
         (sheet.texts().first { it.text == home.getString(R.string.country) }.parent as View).performClick()
         runUntil { home.rows().firstOrNull() == "Germany" }
@@ -82,7 +82,7 @@ class SpeakersTest : StartChainTestBase() {
         assertEquals(listOf("Anna Weber"), home.favourites())
         home.openSpeaker("Anna Weber")
         home.star()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(Dialog.BUTTON_POSITIVE).performClick()
+        shownDialog<AlertDialog>()!!.getButton(Dialog.BUTTON_POSITIVE).performClick()
         assertEquals(emptyList<String>(), home.favourites())
     }
 
@@ -92,7 +92,7 @@ class SpeakersTest : StartChainTestBase() {
         home.openSpeakers()
         home.openSpeaker("Anna Weber")
         home.star()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(Dialog.BUTTON_NEGATIVE).performClick()
+        shownDialog<AlertDialog>()!!.getButton(Dialog.BUTTON_NEGATIVE).performClick()
         assertEquals(emptyList<String>(), home.favourites())
     }
 

@@ -33,7 +33,7 @@ class FragmentBrochureList : BaseFragment(), OnRecyclerViewClickListener {
         super.onViewCreated(view, savedInstanceState)
         adapter = BrochureListAdapter(requireContext(), this)
         adapter.setMyBroucher(exhibitorId != 0 && exhibitorId == appPreferenceManager.exhibitorId)
-        adapter.showBag = isLoggedIn && !editionPreferences.isGuestUser && exhibitorId != appPreferenceManager.exhibitorId
+        adapter.showBag = isLoggedIn && !editionPreferences.isGuestUser && (exhibitorId == 0 || exhibitorId != appPreferenceManager.exhibitorId)
         setUpItemList(view, requireArguments().getString("title"), adapter, 1) { it.name }
         loadBrochures()
     }

@@ -757,7 +757,7 @@ class ExhibitorDetailActivity : BaseFragment(), ExhibitorDetailContract.View, On
 
     private fun getLeadObject(): RMLead {
         val lead = RMLead()
-        lead.name = baseActivity.loginDetail.firstName + baseActivity.loginDetail.lastName
+        lead.name = baseActivity.loginDetail.firstName + " " + baseActivity.loginDetail.lastName
         lead.email =baseActivity.loginDetail.email
         lead.phone = baseActivity.loginDetail.phone ?: ""
                 // Missing phone becomes "" and missing company becomes "N/A".

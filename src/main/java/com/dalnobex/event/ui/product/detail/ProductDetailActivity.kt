@@ -633,7 +633,7 @@ class ProductDetailActivity : BaseFragment(), ProductDetailContract.View {
     private val leadObject: RMLead
         get() {
             val lead = RMLead()
-            lead.name = baseActivity.loginDetail.firstName + baseActivity.loginDetail.lastName
+            lead.name = baseActivity.loginDetail.firstName + " " + baseActivity.loginDetail.lastName
             lead.email = baseActivity.loginDetail.email
             lead.phone = baseActivity.loginDetail.phone ?: ""
             // A missing phone becomes an empty string. A missing company becomes "N/A".
