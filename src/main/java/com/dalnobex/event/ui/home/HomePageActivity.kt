@@ -205,11 +205,12 @@ class HomePageActivity : BaseActivity(), HomePageContract.View {
         }
     }
 
-    /** Opens the edition's only poll in its current (last) round, or several polls as tabs (VotingAnswersActivity). */
+    /** Opens the running poll (the latest, if several run) or the only poll in its current (last) round, or else the closed polls as tabs (VotingAnswersActivity). */
     private fun openPoll(title: String) {
         val subjects = RealmSingleton.fetchRealmResults(RMVotingSubject::class.java, "editionId", editionID)
-        if (subjects.size > 1) return navigateTo(VotingAnswersActivity::class.java)
-        val subject = subjects.lastOrNull() ?: return showFragment(EmptyModuleFragment.newInstance(title))
+        val running = subjects.lastOrNull { it.status == "In progress" }
+        if (running == null && subjects.size > 1) return navigateTo(VotingAnswersActivity::class.java)
+        val subject = running ?: subjects.lastOrNull() ?: return showFragment(EmptyModuleFragment.newInstance(title))
         navigateTo(VotingActivity::class.java, Bundle().apply {
             putInt(VotingActivity.SUBJECT_ID, subject.id)
             putInt(VotingActivity.SUBJECT_BACTH_COUNT, subject.batchesCount)

@@ -122,8 +122,24 @@ class VotingTest : BackendTestBase() {
     }
 }
 
-/** From the app's start (no edition preset): home's Polls open the edition's only poll with the status the sync stored, or several polls as tabs. */
+/** From the app's start (no edition preset): home's Polls open the running or only poll with the status the sync stored, or else the closed polls as tabs. */
 class VotingFromHomeTest : StartChainTestBase() {
+    private val subjects get() = backend.db.getAsJsonObject("modules").getAsJsonArray("votingSubjects")
+
+    @Test
+    fun aRunningPollBesideAClosedOneOpensFromHomeAndIsAnswered() {
+        backend.addMultiplePoll()
+        subjects[1].asJsonObject.addProperty("status", "Closed")
+        val menu = loginToHome().findViewById<NavigationView>(R.id.navigation_view).menu
+        menu.performIdentifierAction((0 until menu.size()).map { menu.getItem(it) }.first { it.title == "Polls" }.itemId, 0)
+        val intent = runUntil { true }!!
+        assertEquals(1 to "In progress", intent.getIntExtra(VotingActivity.SUBJECT_ID, 0) to intent.getStringExtra(VotingActivity.SUBJECT_STATUS))
+        val voting = launch(intent) as VotingActivity
+        runUntil { voting.findViewById<CompoundButton>(112) != null }
+        voting.findViewById<CompoundButton>(112).apply { isPressed = true; performClick() }
+        runUntil { ShadowToast.getTextOfLatestToast() == voting.getString(R.string.answer_saved) }
+    }
+
     @Test
     fun aClosedPollOpensFromHomeWithItsResults() {
         backend.db.getAsJsonObject("modules").getAsJsonArray("votingSubjects")[0].asJsonObject.addProperty("status", "Closed")
@@ -136,8 +152,10 @@ class VotingFromHomeTest : StartChainTestBase() {
     }
 
     @Test
-    fun twoPollsOpenAsTabsWhoseNextPollLeadsToTheLastTabsFinish() {
+    fun twoClosedPollsOpenAsTabsWhoseNextPollLeadsToTheLastTabsFinish() {
         backend.addMultiplePoll()
+        subjects.forEach { it.asJsonObject.addProperty("status", "Closed") }
+        subjects.add(JsonParser.parseString("""{"id":3,"editionId":102,"name":"Poll to come","batchesCount":1,"votingQuestions":[]}"""))
         val menu = loginToHome().findViewById<NavigationView>(R.id.navigation_view).menu
         menu.performIdentifierAction((0 until menu.size()).map { menu.getItem(it) }.first { it.title == "Polls" }.itemId, 0)
         val tabs = launch(runUntil { true }!!) as VotingAnswersActivity

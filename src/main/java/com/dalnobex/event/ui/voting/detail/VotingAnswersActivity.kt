@@ -13,7 +13,7 @@ import com.dalnobex.event.networking.response.syncresponse.voting.RMVotingSubjec
 import com.dalnobex.event.ui.base.BaseAnimationActivity
 import com.google.android.material.tabs.TabLayout
 
-/** The results of the edition's polls, one tab per subject. */
+/** The results of the edition's closed polls, one tab per subject. */
 class VotingAnswersActivity : BaseAnimationActivity() {
 
     private lateinit var tabLayout: TabLayout
@@ -32,8 +32,8 @@ class VotingAnswersActivity : BaseAnimationActivity() {
     override fun onApplyTheme(appEdition: RMAppEdition) {
         super.onApplyTheme(appEdition)
         createThemedToolbar(findViewById(R.id.toolbar), findViewById(R.id.toolbar_title), getString(R.string.voting), true, mPrimaryColor)
-        for (subject in RealmSingleton.fetchRealmResults(RMVotingSubject::class.java, "editionId", editionID)) {
-            tabs.add(VotingAnswersFragment.newInstance(subject.id, subject.batchesCount, "Closed", true))
+        for (subject in RealmSingleton.fetchRealmResults(RMVotingSubject::class.java, "editionId", editionID).filter { it.status == "Closed" }) {
+            tabs.add(VotingAnswersFragment.newInstance(subject.id, subject.batchesCount, subject.status, true))
             titles.add(subject.name)
         }
         viewPager.adapter = object : FragmentPagerAdapter(supportFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
