@@ -266,8 +266,7 @@ class EventGuideActivity : BaseFragment() {
                     // Only whole hours are shown; the minute part is logged and not displayed.
                     layoutDateTime.setTime("$hours ${getString(R.string.hr)}", mPrimaryColor)
 
-                    // Checking this deletes matching calendar rows as a side effect, so the label
-                    // below reflects whether a match existed before that deletion.
+                    // The label reads "added" while a matching calendar event exists.
                     if (eventCalendarExist(requireContext(), it.start, it.end)) {
 
                         layoutDateTime.setAddToCalendar(
@@ -500,9 +499,8 @@ class EventGuideActivity : BaseFragment() {
 
 
     /**
-     * Returns true when at least one non-deleted event matches, and also deletes every matching
-     * row through deleteEvent, so a later call for the same event finds nothing. It returns false
-     * without READ_CALENDAR, on a null cursor, or when the query throws.
+     * Returns true when at least one non-deleted event matches. It returns false without
+     * READ_CALENDAR, on a null cursor, or when the query throws.
      */
     private fun eventCalendarExist(context: Context, startDate: Date, endDate: Date): Boolean {
 
@@ -557,25 +555,7 @@ class EventGuideActivity : BaseFragment() {
 
             if (cursor != null) {
 
-                // The match result is taken before the loop below removes the rows, so the return
-                // value reflects the state before deletion.
                 val isCalendarAdded = cursor.moveToFirst()
-
-                if (cursor.moveToFirst()) {
-
-                    while (!cursor.isAfterLast) {
-
-                        val eventID: Long =
-                            cursor.getLong(cursor.getColumnIndexOrThrow(CalendarContract.Events._ID))
-
-                        // Each deletion that removes exactly one row resets the button to its
-                        // "add" state.
-                        deleteEvent(eventID)
-
-                        cursor.moveToNext()
-                    }
-
-                }
                 cursor.close()
                 return isCalendarAdded
 

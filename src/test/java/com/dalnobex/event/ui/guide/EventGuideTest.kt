@@ -1,6 +1,11 @@
 package com.dalnobex.event.ui.guide
 
 import android.Manifest
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
+import android.database.MatrixCursor
+import android.net.Uri
 import android.provider.CalendarContract
 import com.dalnobex.event.R
 import com.dalnobex.event.custom.CardEventInfoView
@@ -8,17 +13,34 @@ import com.dalnobex.event.dao.db.RealmSingleton
 import com.dalnobex.event.networking.response.authapp.RMEdition
 import com.dalnobex.event.ui.StartChainTestBase
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+
+/** The device calendar: keeps the events inserted (by id) and answers a query with all of them. */
+class DeviceCalendar : ContentProvider() {
+    val events = LinkedHashMap<Long, ContentValues>()
+    override fun onCreate() = true
+    override fun insert(uri: Uri, values: ContentValues?): Uri = ContentUris.withAppendedId(uri, events.size + 1L)
+        .also { if (uri == CalendarContract.Events.CONTENT_URI) events[ContentUris.parseId(it)] = values!! }
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sortOrder: String?) =
+        MatrixCursor(arrayOf(CalendarContract.Events._ID)).apply { events.keys.forEach { addRow(arrayOf(it)) } }
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = if (events.remove(ContentUris.parseId(uri)) != null) 1 else 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    override fun getType(uri: Uri): String? = null
+}
 
 /** The event guide (J-GUIDE-1) and adding the event to the device calendar (J-GUIDE-2). */
 class EventGuideTest : StartChainTestBase() {
 
     @Test
-    fun theGuideShowsTheEventDatesAndOnFirstUseAddsOneCalendarEventOnThem() {
+    fun theGuideShowsTheEventDatesAndOnFirstUseAddsOneCalendarEventOnThemWhichStaysWhenTheGuideReopens() {
         val app = RuntimeEnvironment.getApplication()
+        val calendar = Robolectric.setupContentProvider(DeviceCalendar::class.java, CalendarContract.AUTHORITY)
         val home = loginToHome()
         home.replaceFragmentsFromSideMenu("EVENT_GUIDE", "Event Guide")
         runUntil { home.findText("International Dermatology Congress") != null }
@@ -43,6 +65,15 @@ class EventGuideTest : StartChainTestBase() {
         assertEquals(edition.start.time to edition.end.time, event.getAsLong(CalendarContract.Events.DTSTART) to event.getAsLong(CalendarContract.Events.DTEND))
         assertEquals(5, inserts.single { it.uri == CalendarContract.Reminders.CONTENT_URI }.contentValues
             .getAsInteger(CalendarContract.Reminders.MINUTES))
+
+        // Left and reopened, the guide finds the event, which stays, and a tap adds no second one.
+        home.replaceFragmentsFromSideMenu("HOME", "Home")
+        home.replaceFragmentsFromSideMenu("EVENT_GUIDE", "Event Guide")
+        runUntil { home.findViewById<CardEventInfoView>(R.id.layout_date_time)
+            ?.let { it !== dates && it.txtAddToDeviceCalendar.text == app.getString(R.string.added_to_device_calendar) } == true }
+        assertEquals(1, calendar.events.size)
+        home.findViewById<CardEventInfoView>(R.id.layout_date_time).txtAddToDeviceCalendar.performClick()
+        assertTrue(ShadowDialog.getLatestDialog()?.isShowing != true)
     }
 
     @Test
