@@ -16,6 +16,7 @@ import com.dalnobex.event.ui.home.HomePageActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowLog
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -43,9 +44,13 @@ class AbstractsTest : StartChainTestBase() {
     }
 
     @Test
-    fun aSearchNarrowsTheListAndAnEmptyOneRestoresIt() {
+    fun theRowsLoadTheirThumbnailsAndASearchNarrowsTheListAndAnEmptyOneRestoresIt() {
         val (home, rows) = openAbstracts()
         assertEquals(2, rows.adapter!!.itemCount)
+        runUntil { rows.findViewHolderForAdapterPosition(1) != null }
+        // Each row loads its thumbnail (a file name) from the e-posters' base URL.
+        assertEquals(listOf("1.png", "2.png").map { "onBindViewHolder: ${home.abstractBaseUrl}$it" },
+            ShadowLog.getLogsForTag("PartnersListAdapter").map { it.msg }.distinct())
         home.findViewById<EditText>(R.id.et_search).setText(" Skin ")
         assertEquals(1, rows.adapter!!.itemCount)
         runUntil { home.findText("Laser settings for darker skin") != null }
