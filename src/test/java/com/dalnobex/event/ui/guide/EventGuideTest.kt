@@ -1,6 +1,7 @@
 package com.dalnobex.event.ui.guide
 
 import android.Manifest
+import android.app.ProgressDialog
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
@@ -13,12 +14,11 @@ import com.dalnobex.event.dao.db.RealmSingleton
 import com.dalnobex.event.networking.response.authapp.RMEdition
 import com.dalnobex.event.ui.StartChainTestBase
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** The device calendar: keeps the events inserted (by id) and answers a query with all of them. */
@@ -73,7 +73,7 @@ class EventGuideTest : StartChainTestBase() {
             ?.let { it !== dates && it.txtAddToDeviceCalendar.text == app.getString(R.string.added_to_device_calendar) } == true }
         assertEquals(1, calendar.events.size)
         home.findViewById<CardEventInfoView>(R.id.layout_date_time).txtAddToDeviceCalendar.performClick()
-        assertTrue(ShadowDialog.getLatestDialog()?.isShowing != true)
+        assertNull(shownDialog<ProgressDialog>())
     }
 
     @Test
