@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.view.children
 import com.dalnobex.event.BackendTestBase
 import com.dalnobex.event.R
 import com.dalnobex.event.ui.base.AppConstants
@@ -14,6 +15,7 @@ import com.dalnobex.event.ui.home.HomePageActivity
 import com.dalnobex.event.ui.login.LoginActivity
 import com.dalnobex.event.ui.splash.AppSplashActivity
 import com.dalnobex.event.utils.EasyPreference
+import com.getkeepsafe.taptargetview.TapTargetView
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -27,6 +29,7 @@ abstract class StartChainTestBase : BackendTestBase() {
     @Before
     fun clearAppState() {
         AppConstants.syncInProcess = false
+        LoginActivity.forceRefresh = false // set by a login from a prompt, it would reach the homes of earlier tests
     }
 
     /** Runs the looper and its clock until [done]; returns the last activity started meanwhile. */
@@ -91,6 +94,9 @@ abstract class StartChainTestBase : BackendTestBase() {
 
     /** Clicks the view, or the nearest of its parents that takes clicks (a list row around a text). */
     protected fun View.tap(): Boolean = if (isClickable || parent !is View) performClick() else (parent as View).tap()
+
+    /** Whether a first-time tutorial (TapTargetView) lies over the screen. */
+    protected fun Activity.tutorialShows() = (window.decorView as ViewGroup).children.any { it is TapTargetView }
 
     protected fun View.texts(): List<TextView> = when {
         !isShown -> emptyList()

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
+import com.dalnobex.event.application.MyApp
 import com.dalnobex.event.dao.preferences.AppPreferences
 import com.dalnobex.event.helper.mvp.IBaseView
 import com.dalnobex.event.helper.mvp.IDataManager
@@ -39,10 +40,11 @@ abstract class BaseFragment : Fragment(), IBaseView, IDataManager {
             ownAppEdition = value
         }
 
-    val easyPreference: EasyPreference.Builder @JvmName("easyPreference") get() = baseActivity.easyPreference
-    override val appPreferenceManager: AppPreferences get() = baseActivity.appPreferenceManager
+    /** The app's preferences, also for callbacks that come after the fragment has left its activity. */
+    @get:JvmName("easyPreference") val easyPreference: EasyPreference.Builder by lazy { EasyPreference.with(MyApp.getMyAppContext()) }
+    override val appPreferenceManager: AppPreferences by lazy { AppPreferences(MyApp.getMyAppContext()) }
     override val sqLiteDatabase: SQLiteDatabase get() = baseActivity.sqLiteDatabase
-    val editionPreferences: AppPreferences @JvmName("editionPreferences") get() = baseActivity.editionPreferences
+    val editionPreferences: AppPreferences @JvmName("editionPreferences") get() = appPreferenceManager
     val editionID: Int @JvmName("editionID") get() = baseActivity.editionID
     val eventID: Int get() = appPreferenceManager.eventId
     val registrationNumber: Int @JvmName("registrationNumber") get() = baseActivity.registrationNumber

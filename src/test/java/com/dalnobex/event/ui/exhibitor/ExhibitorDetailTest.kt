@@ -65,6 +65,15 @@ class ExhibitorDetailTest : StartChainTestBase() {
     }
 
     @Test
+    fun leavingAnExhibitorWhileItsTutorialShowsStoresItAsShown() {
+        val home = loginToHome("lina.haddad@example.com", "5001")
+        home.openExhibitor(301)
+        runUntil { home.tutorialShows() }
+        home.onBackPressed()
+        runUntil { preferences.getBoolean("fav_ex_tutorial_shown", false) }
+    }
+
+    @Test
     fun aMarkedExhibitorIsListedUnderMyFavorites() {
         val home = loginToHome("lina.haddad@example.com", "5001")
         home.openExhibitor(301).requireView().findViewById<View>(R.id.imgFavoriteExhibitor).performClick()

@@ -1,13 +1,17 @@
 package com.dalnobex.event.ui.session
 
+import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.dalnobex.event.R
 import com.dalnobex.event.custom.fab.FloatingTextButton
 import com.dalnobex.event.ui.StartChainTestBase
 import com.dalnobex.event.ui.cpd.list.CMECodeDialogFragment
+import com.dalnobex.event.ui.guide.EventGuideActivity
 import com.dalnobex.event.ui.home.HomePageActivity
+import com.dalnobex.event.ui.login.LoginActivity
 import com.dalnobex.event.ui.speaker.detail.SpeakerDetailActivity
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
@@ -15,6 +19,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import java.util.Base64
 import java.util.TimeZone
 
@@ -134,6 +139,20 @@ class SessionsTest : StartChainTestBase() {
         } finally {
             TimeZone.setDefault(deviceZone)
         }
+    }
+
+    @Test
+    fun aGuestWhoOpenedAnotherTabLogsInFromTheAgendaPrompt() {
+        val home = loginToHome()
+        home.findViewById<View>(R.id.tab_guide).performClick()
+        runUntil { home.supportFragmentManager.findFragmentById(R.id.main_container) is EventGuideActivity }
+        home.openSession("Opening plenary")
+        home.agendaIcon("Biologics in psoriasis").performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val login = launch(runUntil { true }!!) as LoginActivity
+        login.type("lina.haddad@example.com", "5001")
+        login.findViewById<View>(R.id.btn_login).performClick()
+        runUntil { preferences.getBoolean("is_user_logged_in", false) && !preferences.getBoolean("check_attendees_module", true) }
     }
 
     @Test

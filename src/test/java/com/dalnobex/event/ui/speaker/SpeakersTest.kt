@@ -121,6 +121,19 @@ class SpeakersTest : StartChainTestBase() {
     }
 
     @Test
+    fun leavingASpeakerBeforeOrWhileItsTutorialShowsKeepsTheAppGoing() {
+        val home = loginToHome()
+        home.openSpeakers()
+        home.openSpeaker("Anna Weber")
+        home.onBackPressed() // within the half second before its tutorial shows
+        runUntil { home.rows().containsAll(names) }
+        home.openSpeaker("Anna Weber") // the left page's tutorial check comes first
+        runUntil { home.tutorialShows() }
+        home.onBackPressed()
+        runUntil { preferences.getBoolean("favorite_speaker_shown", false) && home.rows().containsAll(names) }
+    }
+
+    @Test
     fun aSpeakerWhoIsAB2BPersonShowsTheMeetingsWithThemAndOffersMeetingAndChat() {
         val home = loginToHome("lina.haddad@example.com", "5001")
         home.openSpeakers()
