@@ -98,6 +98,12 @@ abstract class StartChainTestBase : BackendTestBase() {
     /** Whether a first-time tutorial (TapTargetView) lies over the screen. */
     protected fun Activity.tutorialShows() = (window.decorView as ViewGroup).children.any { it is TapTargetView }
 
+    /** Whether [view] ends above home's bottom bar as it is drawn. */
+    protected fun HomePageActivity.endsAboveBar(view: View): Boolean {
+        val top = { v: View -> IntArray(2).also { v.getLocationOnScreen(it) }[1] }
+        return top(view) + view.height <= top(findViewById(R.id.bottom_navigation))
+    }
+
     protected fun View.texts(): List<TextView> = when {
         !isShown -> emptyList()
         this is TextView -> if (text.isNullOrBlank()) emptyList() else listOf(this)

@@ -112,6 +112,7 @@ class HomePageActivity : BaseActivity(), HomePageContract.View {
         drawerLayout = findViewById(R.id.drawer_layout)
         navigationView = findViewById(R.id.navigation_view)
         bottomNavigation = findViewById(R.id.bottom_navigation)
+        bottomNavigation.animate().setUpdateListener { fitContainerToBar() }
         bottomNavigation.setOnItemSelectedListener { item ->
             val tab = TAB_IDS.indexOf(item.itemId)
             if (tab == TAB_MORE) {
@@ -232,11 +233,11 @@ class HomePageActivity : BaseActivity(), HomePageContract.View {
         fitContainerToBar()
     }
 
-    /** The content ends above a bar that stays, and runs under one that hides as it scrolls. */
+    /** The content ends at the bar's top, following the bar as it slides away on scroll and back. */
     private fun fitContainerToBar() {
-        val barStays = bottomNavigation.isVisible && (bottomNavigation.layoutParams as CoordinatorLayout.LayoutParams).behavior == null
+        val barTop = resources.getDimensionPixelSize(R.dimen.design_bottom_navigation_height) - bottomNavigation.translationY.toInt()
         findViewById<View>(R.id.main_container).updateLayoutParams<ViewGroup.MarginLayoutParams> {
-            bottomMargin = if (barStays) resources.getDimensionPixelSize(R.dimen.design_bottom_navigation_height) else 0
+            bottomMargin = if (bottomNavigation.isVisible) barTop.coerceAtLeast(0) else 0
         }
     }
 

@@ -1,5 +1,7 @@
 package com.dalnobex.event.ui.b2b
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -82,6 +84,22 @@ class B2BPeopleTest : StartChainTestBase() {
         val rows = adapter.items
             .map { if (it is DateGenericItem<*>) it.date else (it as GeneralGenericItem<*>).data.let { p -> (p as AllPeople).completeName } }
         assertEquals(listOf("Ireland", "Sara Nolan", "Niamh Byrne", "Egypt", "Karim Aziz", "Jordan", "Omar Saleh"), rows)
+    }
+
+    @Test
+    fun thePeopleListEndsAboveTheBottomBarWhichHidesAsALongListScrolls() {
+        repeat(10) { backend.table("registrations").add(JsonParser.parseString("""{"registrationId":${6000 + it},"editionId":102,
+            "firstName":"Guest","lastName":"No $it","b2bStatus":1,"person":{"country":{"countryName":"Oman"}}}""")) }
+        val home = home()
+        home.people()
+        val list = home.findViewById<RecyclerView>(R.id.rv_people)
+        assertTrue(home.endsAboveBar(list))
+        val t = SystemClock.uptimeMillis() // a finger drags the list up by 200 px
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).forEachIndexed { i, action ->
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50L * i, action, 100f, 300f - 100f * i.coerceAtMost(2), 0))
+        }
+        val bar = home.findViewById<View>(R.id.bottom_navigation)
+        runUntil { bar.translationY >= bar.height }
     }
 
     @Test

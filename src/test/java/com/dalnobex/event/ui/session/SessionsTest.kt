@@ -161,6 +161,7 @@ class SessionsTest : StartChainTestBase() {
         home.openSession("Cosmetic science")
         val join = home.findViewById<FloatingTextButton>(R.id.fab_join_meeting)
         assertEquals(home.getString(R.string.watch_now), join.title.toString())
+        assertTrue(home.endsAboveBar(join))
         join.performClick()
         val session = Base64.getEncoder().encodeToString("session-303".toByteArray())
         assertTrue(runUntil { true }!!.dataString!!.startsWith("${backend.url}derma2026/live-session-lecture/$session"))

@@ -13,6 +13,7 @@ import com.dalnobex.event.ui.virtual.socket.chat.SocketChatActivity
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -143,6 +144,7 @@ class SpeakersTest : StartChainTestBase() {
         val meeting = (1..50).firstNotNullOf { settle(200) }
         assertEquals(ScheduleMeetingActivity::class.java.name, meeting.component!!.className)
         assertEquals(5002, meeting.getIntExtra("PERSON_ID", 0))
+        assertTrue(home.endsAboveBar(home.findViewById(R.id.btn_chat)))
         home.findViewById<View>(R.id.btn_chat).performClick()
         val chat = runUntil { true }!!
         assertEquals(SocketChatActivity::class.java.name, chat.component!!.className)

@@ -58,7 +58,7 @@ class AllPeopleFragment : BaseFragment(), AllPeopleContract.View, OnRecyclerView
         swipeRefreshLayout = view.findViewById(R.id.swipe_refresh)
         emptyView = view.findViewById(R.id.text_empty)
         val rvPeople: RecyclerView = view.findViewById(R.id.rv_people)
-        ControlUtil.getInstance().setUpLinearRecyclerView(rvPeople, RecyclerView.VERTICAL, false, true)
+        ControlUtil.getInstance().setUpLinearRecyclerView(rvPeople)
         adapter = AllPeopleAdapter(requireContext(), this)
         rvPeople.adapter = adapter
         rvPeople.addOnScrollListener(object : RecyclerView.OnScrollListener() {
