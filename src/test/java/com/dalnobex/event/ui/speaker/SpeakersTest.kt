@@ -14,6 +14,7 @@ import com.dalnobex.event.ui.virtual.socket.chat.SocketChatActivity
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
 
@@ -121,6 +122,19 @@ class SpeakersTest : StartChainTestBase() {
     }
 
     @Test
+    fun leavingASpeakerBeforeOrWhileItsTutorialShowsKeepsTheAppGoing() {
+        val home = loginToHome()
+        home.openSpeakers()
+        home.openSpeaker("Anna Weber")
+        home.onBackPressed() // within the half second before its tutorial shows
+        runUntil { home.rows().containsAll(names) }
+        home.openSpeaker("Anna Weber") // the left page's tutorial check comes first
+        runUntil { home.tutorialShows() }
+        home.onBackPressed()
+        runUntil { preferences.getBoolean("favorite_speaker_shown", false) && home.rows().containsAll(names) }
+    }
+
+    @Test
     fun aSpeakerWhoIsAB2BPersonShowsTheMeetingsWithThemAndOffersMeetingAndChat() {
         val home = loginToHome("lina.haddad@example.com", "5001")
         home.openSpeakers()
@@ -130,6 +144,7 @@ class SpeakersTest : StartChainTestBase() {
         val meeting = (1..50).firstNotNullOf { settle(200) }
         assertEquals(ScheduleMeetingActivity::class.java.name, meeting.component!!.className)
         assertEquals(5002, meeting.getIntExtra("PERSON_ID", 0))
+        assertTrue(home.endsAboveBar(home.findViewById(R.id.btn_chat)))
         home.findViewById<View>(R.id.btn_chat).performClick()
         val chat = runUntil { true }!!
         assertEquals(SocketChatActivity::class.java.name, chat.component!!.className)
