@@ -112,7 +112,6 @@ class HomePageActivity : BaseActivity(), HomePageContract.View {
         drawerLayout = findViewById(R.id.drawer_layout)
         navigationView = findViewById(R.id.navigation_view)
         bottomNavigation = findViewById(R.id.bottom_navigation)
-        bottomNavigation.animate().setUpdateListener { fitContainerToBar() }
         bottomNavigation.setOnItemSelectedListener { item ->
             val tab = TAB_IDS.indexOf(item.itemId)
             if (tab == TAB_MORE) {
@@ -234,11 +233,13 @@ class HomePageActivity : BaseActivity(), HomePageContract.View {
         fitContainerToBar()
     }
 
-    /** The content ends at the bar's top, following the bar as it slides away on scroll and back. */
+    /**
+     * The content ends above the bar whenever it is there, also one that slides away on scroll (content
+     * that would grow into its place could stop scrolling, and the bar would not come back).
+     */
     private fun fitContainerToBar() {
-        val barTop = resources.getDimensionPixelSize(R.dimen.design_bottom_navigation_height) - bottomNavigation.translationY.toInt()
         findViewById<View>(R.id.main_container).updateLayoutParams<ViewGroup.MarginLayoutParams> {
-            bottomMargin = if (bottomNavigation.isVisible) barTop.coerceAtLeast(0) else 0
+            bottomMargin = if (bottomNavigation.isVisible) resources.getDimensionPixelSize(R.dimen.design_bottom_navigation_height) else 0
         }
     }
 
