@@ -26,7 +26,6 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.shadows.ShadowDialog
 
 /** B2B people and meetings (J-B2B-3 to 6 and 9) as Lina (5001, B2B active), from home. */
 class B2BPeopleTest : StartChainTestBase() {
@@ -63,8 +62,8 @@ class B2BPeopleTest : StartChainTestBase() {
         val home = home()
         home.people()
         home.findViewById<View>(R.id.text_filter).performClick()
-        runUntil { (ShadowDialog.getLatestDialog() as? FilterBottomDialog)?.window?.decorView?.texts()?.any { it.text.toString() == "Distributors" } == true }
-        val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+        runUntil { shownDialog<FilterBottomDialog>()?.window?.decorView?.texts()?.any { it.text.toString() == "Distributors" } == true }
+        val sheet = shownDialog<FilterBottomDialog>()!!.window!!.decorView
         assertNotNull(sheet.texts().firstOrNull { it.text.toString() == "You are looking for" })
         sheet.texts().first { it.text.toString() == "Distributors" }.tap()
         runUntil { home.findText("Sara Nolan") == null && home.findText("Karim Aziz") == null }

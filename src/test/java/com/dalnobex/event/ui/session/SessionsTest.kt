@@ -19,7 +19,6 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 import java.util.Base64
 import java.util.TimeZone
 
@@ -148,7 +147,7 @@ class SessionsTest : StartChainTestBase() {
         runUntil { home.supportFragmentManager.findFragmentById(R.id.main_container) is EventGuideActivity }
         home.openSession("Opening plenary")
         home.agendaIcon("Biologics in psoriasis").performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shownDialog<AlertDialog>()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val login = launch(runUntil { true }!!) as LoginActivity
         login.type("lina.haddad@example.com", "5001")
         login.findViewById<View>(R.id.btn_login).performClick()
