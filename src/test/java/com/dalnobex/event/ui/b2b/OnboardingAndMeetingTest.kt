@@ -3,8 +3,13 @@ package com.dalnobex.event.ui.b2b
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
+import android.content.pm.ResolveInfo
 import android.net.Uri
+import android.os.Environment
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
@@ -13,13 +18,13 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.dalnobex.event.BackendTestBase
 import com.dalnobex.event.R
 import com.dalnobex.event.dao.model.auth.GuestRequest
 import com.dalnobex.event.networking.NetworkController
 import com.dalnobex.event.networking.b2b.allpeople.AllPeople
 import com.dalnobex.event.networking.b2b.schedulemeeting.ScheduleMeeting
 import com.dalnobex.event.networking.response.authapp.RMAppEdition
+import com.dalnobex.event.ui.StartChainTestBase
 import com.dalnobex.event.ui.b2b.onboarding.activities.OnBoardingActivity
 import com.dalnobex.event.ui.b2b.onboarding.fragments.step1.Step1Fragment
 import com.dalnobex.event.ui.b2b.onboarding.fragments.step2.Step2Fragment
@@ -40,12 +45,14 @@ import org.parceler.Parcels
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
 /** B2B set-up (steps 1 and 2), scheduling a meeting and reserving a time, on the backend stand-in. */
-class OnboardingAndMeetingTest : BackendTestBase() {
+class OnboardingAndMeetingTest : StartChainTestBase() {
     private val app get() = RuntimeEnvironment.getApplication()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -145,6 +152,37 @@ class OnboardingAndMeetingTest : BackendTestBase() {
             profile.getAsJsonArray("dynamic").map { (it as JsonObject).get("answer").toString() })
         assertEquals(1, EasyPreference.with(app).getInt("profile_complete_b2b", 0))
         assertEquals(HomePageActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    /** From the launcher: Sara's set-up, step 2's photo by Camera; once she allows it, the camera gets a content URI to write to. */
+    @Test
+    fun step2CameraPhotoGoesThroughTheFileProvider() {
+        registration(5003).add("interests", JsonParser.parseString("""{"1":["12"],"2":["21"]}"""))
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera.app"; name = "Capture" } })
+        // as on a device, the public folders (DCIM) lie in the external storage
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
+        val login = openLogin()
+        login.type("sara.nolan@example.com", "5003")
+        login.findViewById<View>(R.id.btn_login).performClick()
+        val activity = launch(runUntil { preferences.getBoolean("is_user_logged_in", false) }!!) as OnBoardingActivity
+        questions(activity, 2)
+        activity.findViewById<View>(R.id.btnProceed).performClick()
+        await { step(activity)?.view != null && step(activity) is Step2Fragment }
+        step(activity)!!.requireView().findViewById<View>(R.id.imgProfilePicture).performClick(); idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
+        // the prompt: a device refuses what the manifest doesn't declare; the user allows the camera and storage
+        runUntil { shadowOf(activity).lastRequestedPermission != null }
+        val request = shadowOf(activity).lastRequestedPermission
+        assertTrue(app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!
+            .toList().containsAll(request.requestedPermissions.toList()))
+        shadowOf(app).grantPermissions(*request.requestedPermissions)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        val camera = runUntil { true }!!
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
+        val photo = camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT).toString()
+        assertTrue(photo, photo.startsWith("content://com.dalnobex.event.authority/dcim/IMG_"))
     }
 
     private fun openSchedule(inviteeId: Int, min: Int, max: Int): ScheduleMeetingActivity {
