@@ -1,5 +1,6 @@
 package com.dalnobex.event.ui.b2b
 
+import android.graphics.Rect
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -24,6 +25,8 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 /** B2B people and meetings (J-B2B-3 to 6 and 9) as Lina (5001, B2B active), from home. */
@@ -84,13 +87,22 @@ class B2BPeopleTest : StartChainTestBase() {
         assertEquals(listOf("Ireland", "Sara Nolan", "Niamh Byrne", "Egypt", "Karim Aziz", "Jordan", "Omar Saleh"), rows)
     }
 
+    /** Whole on screen, not cut by a parent. */
+    private fun View.showsWhole() = Rect().let { getGlobalVisibleRect(it) && it.width() == width && it.height() == height }
+
     @Test
+    @Config(qualifiers = "w320dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths
     fun aPersonsPageOpensTheirChatAndJoinsTheConfirmedMeeting() {
         backend.table("meetings")[0].asJsonObject.addProperty("dateOfMeeting", "2020-03-09") // Laser demo has begun
         val home = home()
         home.people()
         home.click("Omar Saleh")
-        runUntil { home.findViewById<View>(R.id.btn_join).isShown }
+        runUntil { home.findViewById<View>(R.id.btn_join).isShown && home.findText("Laser demo") != null }
+        // on an upright phone the star and the three buttons show, each label on one line, and the meeting together shows
+        val controls = listOf(R.id.img_favorite, R.id.btn_schedule_meeting, R.id.btn_chat, R.id.btn_join).map { home.findViewById<View>(it) }
+        assertTrue(controls.all { it.showsWhole() && ((it as? TextView)?.lineCount ?: 1) == 1 })
+        assertTrue(home.findViewById<RecyclerView>(R.id.rv_meetings).getChildAt(0).showsWhole())
         home.findViewById<View>(R.id.btn_chat).performClick()
         val chat = runUntil { true }!!
         assertEquals(SocketChatActivity::class.java.name, chat.component!!.className)
