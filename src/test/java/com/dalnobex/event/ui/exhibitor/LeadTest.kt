@@ -6,6 +6,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.dalnobex.event.R
 import com.dalnobex.event.dao.db.RealmSingleton
+import com.dalnobex.event.networking.response.syncresponse.exhibitor.RMExhibitorProduct
 import com.dalnobex.event.networking.response.syncresponse.exhibitor.RMLead
 import com.dalnobex.event.ui.StartChainTestBase
 import com.dalnobex.event.ui.exhibitor.detail.ExhibitorDetailActivity
@@ -48,6 +49,9 @@ class LeadTest : StartChainTestBase() {
         assertEquals(listOf("organization 302", "product 503"), leadsAtBackend().map { "${it.get("source").asString} ${it.get("sourceId").asInt}" })
         assertEquals(listOf("Lina Haddad", "Lina Haddad"), leadsAtBackend().map { it.get("name").asString })
         assertEquals("City Skin Clinic", leadsAtBackend().first().get("company").asString)
+        // The lead links the stored product, which keeps its name and images.
+        val stored = RealmSingleton.selectRecordAsJavaModel(RMExhibitorProduct::class.java, "exhibitorProductId", 503)!!
+        assertEquals("Calm Cream" to 1, stored.name to stored.productImages.size)
     }
 
     @Test
