@@ -16,6 +16,7 @@ import com.dalnobex.event.ui.login.LoginActivity
 import com.dalnobex.event.ui.splash.AppSplashActivity
 import com.dalnobex.event.utils.EasyPreference
 import com.getkeepsafe.taptargetview.TapTargetView
+import com.google.android.material.navigation.NavigationView
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -94,6 +95,12 @@ abstract class StartChainTestBase : BackendTestBase() {
 
     /** Clicks the view, or the nearest of its parents that takes clicks (a list row around a text). */
     protected fun View.tap(): Boolean = if (isClickable || parent !is View) performClick() else (parent as View).tap()
+
+    /** Taps the side menu's item [title], as a user does. */
+    protected fun HomePageActivity.tapSideMenu(title: String) {
+        val menu = findViewById<NavigationView>(R.id.navigation_view).menu
+        menu.performIdentifierAction((0 until menu.size()).map { menu.getItem(it) }.first { it.title == title }.itemId, 0)
+    }
 
     /** Whether a first-time tutorial (TapTargetView) lies over the screen. */
     protected fun Activity.tutorialShows() = (window.decorView as ViewGroup).children.any { it is TapTargetView }

@@ -20,9 +20,9 @@ class LeadDao(val dataManager: IDataManager) {
             RealmSingleton.realm.executeTransaction { realm ->
                 if (lead.isCreate)
                     lead.exhibitorLeadId = minOf(realm.where(RMLead::class.java).min("exhibitorLeadId")?.toInt() ?: 0, 0) - 1
-                lead.exhibitorProducts = RealmList(*lead.exhibitorProducts.mapNotNull {
+                lead.exhibitorProducts = lead.exhibitorProducts.mapNotNullTo(RealmList()) {
                     realm.where(RMExhibitorProduct::class.java).equalTo("exhibitorProductId", it.exhibitorProductId).findFirst()
-                }.toTypedArray())
+                }
                 realm.insertOrUpdate(lead)
             }
             lead

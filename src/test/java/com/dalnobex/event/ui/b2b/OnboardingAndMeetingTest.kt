@@ -45,7 +45,6 @@ import org.parceler.Parcels
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -170,7 +169,7 @@ class OnboardingAndMeetingTest : StartChainTestBase() {
         activity.findViewById<View>(R.id.btnProceed).performClick()
         await { step(activity)?.view != null && step(activity) is Step2Fragment }
         step(activity)!!.requireView().findViewById<View>(R.id.imgProfilePicture).performClick(); idle()
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
+        shownDialog<AlertDialog>()!!.listView.performItemClick(null, 1, 1)
         // the prompt: a device refuses what the manifest doesn't declare; the user allows the camera and storage
         runUntil { shadowOf(activity).lastRequestedPermission != null }
         val request = shadowOf(activity).lastRequestedPermission

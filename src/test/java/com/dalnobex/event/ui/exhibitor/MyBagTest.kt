@@ -7,7 +7,6 @@ import com.dalnobex.event.ui.StartChainTestBase
 import com.dalnobex.event.ui.brochure.list.FragmentBrochureList
 import com.dalnobex.event.ui.exhibitor.detail.ExhibitorDetailActivity
 import com.dalnobex.event.ui.home.HomePageActivity
-import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -25,8 +24,7 @@ class MyBagTest : StartChainTestBase() {
 
     /** Opens My Bag from the side menu, as a user does. */
     private fun HomePageActivity.openMyBag() {
-        val menu = findViewById<NavigationView>(R.id.navigation_view).menu
-        menu.performIdentifierAction((0 until menu.size()).map { menu.getItem(it) }.first { it.title == "My Bag" }.itemId, 0)
+        tapSideMenu("My Bag")
         runUntil { (supportFragmentManager.findFragmentById(R.id.main_container) as? FragmentBrochureList)?.view != null }
     }
 

@@ -18,7 +18,6 @@ import com.dalnobex.event.ui.voting.detail.VotingAnswersActivity
 import com.dalnobex.event.ui.voting.detail.VotingAnswersFragment
 import com.dalnobex.event.ui.voting.result.QuizResultFragment
 import com.dalnobex.event.utils.EasyPreference
-import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonParser
 import io.realm.Realm
@@ -130,8 +129,7 @@ class VotingFromHomeTest : StartChainTestBase() {
     fun aRunningPollBesideAClosedOneOpensFromHomeAndIsAnswered() {
         backend.addMultiplePoll()
         subjects[1].asJsonObject.addProperty("status", "Closed")
-        val menu = loginToHome().findViewById<NavigationView>(R.id.navigation_view).menu
-        menu.performIdentifierAction((0 until menu.size()).map { menu.getItem(it) }.first { it.title == "Polls" }.itemId, 0)
+        loginToHome().tapSideMenu("Polls")
         val intent = runUntil { true }!!
         assertEquals(1 to "In progress", intent.getIntExtra(VotingActivity.SUBJECT_ID, 0) to intent.getStringExtra(VotingActivity.SUBJECT_STATUS))
         val voting = launch(intent) as VotingActivity
@@ -142,9 +140,8 @@ class VotingFromHomeTest : StartChainTestBase() {
 
     @Test
     fun aClosedPollOpensFromHomeWithItsResults() {
-        backend.db.getAsJsonObject("modules").getAsJsonArray("votingSubjects")[0].asJsonObject.addProperty("status", "Closed")
-        val menu = loginToHome().findViewById<NavigationView>(R.id.navigation_view).menu
-        menu.performIdentifierAction((0 until menu.size()).map { menu.getItem(it) }.first { it.title == "Polls" }.itemId, 0)
+        subjects[0].asJsonObject.addProperty("status", "Closed")
+        loginToHome().tapSideMenu("Polls")
         val intent = runUntil { true }!!
         assertEquals(1 to "Closed", intent.getIntExtra(VotingActivity.SUBJECT_ID, 0) to intent.getStringExtra(VotingActivity.SUBJECT_STATUS))
         val voting = launch(intent) as VotingActivity
@@ -156,8 +153,7 @@ class VotingFromHomeTest : StartChainTestBase() {
         backend.addMultiplePoll()
         subjects.forEach { it.asJsonObject.addProperty("status", "Closed") }
         subjects.add(JsonParser.parseString("""{"id":3,"editionId":102,"name":"Poll to come","batchesCount":1,"votingQuestions":[]}"""))
-        val menu = loginToHome().findViewById<NavigationView>(R.id.navigation_view).menu
-        menu.performIdentifierAction((0 until menu.size()).map { menu.getItem(it) }.first { it.title == "Polls" }.itemId, 0)
+        loginToHome().tapSideMenu("Polls")
         val tabs = launch(runUntil { true }!!) as VotingAnswersActivity
         fun button(subjectId: Int, label: String) = tabs.supportFragmentManager.fragments.filterIsInstance<VotingAnswersFragment>()
             .firstOrNull { it.mSubjectId == subjectId }?.view?.findViewById<View>(R.id.layout_footer)?.texts()?.firstOrNull { it.text == label }
