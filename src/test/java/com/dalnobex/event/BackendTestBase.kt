@@ -5,6 +5,7 @@ import android.os.Looper
 import backend.BackendStandIn
 import com.dalnobex.event.api.ApiServiceUtil
 import com.dalnobex.event.application.MyApp
+import com.dalnobex.event.service.SaveDataService
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -13,6 +14,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowDialog
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.TimeUnit
 
 /** Runs the app with the backend stand-in on a free local port as its backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -27,8 +30,17 @@ abstract class BackendTestBase {
         ApiServiceUtil.baseUrl = backend.url
     }
 
+    /**
+     * The syncs still queued on the app's sync thread finish against this backend, and their broadcasts
+     * reach this test's screens (not the next test's, whose application is not there yet).
+     */
     @After
-    fun stopBackend() = backend.close()
+    fun stopBackend() {
+        val syncs = SaveDataService::class.java.getDeclaredField("executor").apply { isAccessible = true }.get(null) as ExecutorService
+        syncs.submit {}.get(10, TimeUnit.SECONDS)
+        shadowOf(Looper.getMainLooper()).idle()
+        backend.close()
+    }
 
     /** Runs the main looper until [done] holds (network and worker threads answer meanwhile). */
     protected fun await(done: () -> Boolean) {
