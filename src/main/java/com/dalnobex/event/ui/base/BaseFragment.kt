@@ -1,6 +1,7 @@
 package com.dalnobex.event.ui.base
 
 import com.dalnobex.event.enums.EnumAppBarState
+import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.graphics.Color
 import android.os.Bundle
@@ -25,7 +26,15 @@ abstract class BaseFragment : Fragment(), IBaseView, IDataManager {
     private var ownPrimaryColor: Int? = null
     private var ownAppEdition: RMAppEdition? = null
 
-    val baseActivity: BaseActivity get() = requireActivity() as BaseActivity
+    private var attachedActivity: BaseActivity? = null
+
+    /** The activity this fragment was attached to, also for callbacks posted for later that run after it has left. */
+    val baseActivity: BaseActivity get() = attachedActivity ?: requireActivity() as BaseActivity
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        attachedActivity = context as? BaseActivity
+    }
 
     /** The host's colour unless this fragment set its own. */
     var mPrimaryColor: Int

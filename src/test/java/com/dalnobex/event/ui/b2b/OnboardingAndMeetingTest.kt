@@ -45,6 +45,7 @@ import org.parceler.Parcels
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -153,9 +154,12 @@ class OnboardingAndMeetingTest : StartChainTestBase() {
         assertEquals(HomePageActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
-    /** From the launcher: Sara's set-up, step 2's photo by Camera; once she allows it, the camera gets a content URI to write to. */
+    /**
+     * From the launcher: Sara's set-up, step 2's photo. Gallery asks for storage: refused, she is told; allowed, the
+     * gallery opens at once. Camera: once she allows it, the camera gets a content URI to write to.
+     */
     @Test
-    fun step2CameraPhotoGoesThroughTheFileProvider() {
+    fun step2PhotoFromTheGalleryOnceAllowedOrByCameraThroughTheFileProvider() {
         registration(5003).add("interests", JsonParser.parseString("""{"1":["12"],"2":["21"]}"""))
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera.app"; name = "Capture" } })
@@ -168,17 +172,29 @@ class OnboardingAndMeetingTest : StartChainTestBase() {
         questions(activity, 2)
         activity.findViewById<View>(R.id.btnProceed).performClick()
         await { step(activity)?.view != null && step(activity) is Step2Fragment }
-        step(activity)!!.requireView().findViewById<View>(R.id.imgProfilePicture).performClick(); idle()
-        shownDialog<AlertDialog>()!!.listView.performItemClick(null, 1, 1)
-        // the prompt: a device refuses what the manifest doesn't declare; the user allows the camera and storage
-        runUntil { shadowOf(activity).lastRequestedPermission != null }
-        val request = shadowOf(activity).lastRequestedPermission
+        // the photo dialog's item (0 Gallery, 1 Camera) and the permission prompt it brings
+        val choose = { item: Int ->
+            val before = shadowOf(activity).lastRequestedPermission
+            step(activity)!!.requireView().findViewById<View>(R.id.imgProfilePicture).performClick(); idle()
+            shownDialog<AlertDialog>()!!.listView.performItemClick(null, item, item.toLong())
+            runUntil { shadowOf(activity).lastRequestedPermission !== before }
+            shadowOf(activity).lastRequestedPermission
+        }
+        // the user's answer to the prompt; returns the screen it opens
+        val answer = { request: ShadowActivity.PermissionsRequest, allow: Boolean ->
+            if (allow) shadowOf(app).grantPermissions(*request.requestedPermissions)
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                IntArray(request.requestedPermissions.size) { if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED })
+            runUntil { true }
+        }
+        answer(choose(0), false)
+        assertEquals(app.getString(R.string.permission_has_denied), ShadowToast.getTextOfLatestToast())
+        assertEquals(Intent.ACTION_PICK, answer(choose(0), true)!!.action)
+        // a device refuses what the manifest doesn't declare
+        val request = choose(1)
         assertTrue(app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!
             .toList().containsAll(request.requestedPermissions.toList()))
-        shadowOf(app).grantPermissions(*request.requestedPermissions)
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
-        val camera = runUntil { true }!!
+        val camera = answer(request, true)!!
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
         val photo = camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT).toString()
         assertTrue(photo, photo.startsWith("content://com.dalnobex.event.authority/dcim/IMG_"))

@@ -1,7 +1,9 @@
 package com.dalnobex.event.ui.session
 
 import android.content.DialogInterface
+import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -18,6 +20,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.Base64
 import java.util.TimeZone
@@ -70,6 +73,17 @@ class SessionsTest : StartChainTestBase() {
         home.findViewById<View>(R.id.btn_next).performClick()
         runUntil { !home.rows().contains("Lasers in practice") }
         assertEquals(listOf("Opening plenary", "Cosmetic science"), home.rows().filter { it in sessions })
+    }
+
+    @Test
+    fun leavingSessionsBeforeTheirTutorialShowsKeepsItForTheNextVisit() {
+        val home = loginToHome()
+        home.tapSideMenu("Sessions")
+        shadowOf(Looper.getMainLooper()).idle() // the list opens; its tutorial is due 300 ms later
+        home.onBackPressed()
+        settle(500)
+        home.tapSideMenu("Sessions")
+        runUntil { home.findViewById<ViewGroup>(R.id.show_case_container)?.childCount ?: 0 > 0 }
     }
 
     @Test
@@ -140,18 +154,30 @@ class SessionsTest : StartChainTestBase() {
         }
     }
 
+    /** Another tab, then a speaker's session: the pages left behind take the login too. */
     @Test
-    fun aGuestWhoOpenedAnotherTabLogsInFromTheAgendaPrompt() {
+    fun aGuestWhoOpenedAnotherTabLogsInFromTheAgendaPromptOfASpeakersSession() {
         val home = loginToHome()
         home.findViewById<View>(R.id.tab_guide).performClick()
         runUntil { home.supportFragmentManager.findFragmentById(R.id.main_container) is EventGuideActivity }
-        home.openSession("Opening plenary")
-        home.agendaIcon("Biologics in psoriasis").performClick()
+        home.tapSideMenu("Speakers")
+        runUntil { home.findText("Anna Weber") != null }
+        home.findText("Anna Weber")!!.tap()
+        runUntil { home.findText("University Hospital") != null }
+        home.findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.select()
+        runUntil { home.rows(R.id.rv_sessions).isNotEmpty() }
+        home.findText("Opening plenary")!!.tap()
+        runUntil { home.rows(R.id.rv_lecture).isNotEmpty() }
+        home.findText(home.getString(R.string.add_to_agenda))!!.performClick()
         shownDialog<AlertDialog>()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val login = launch(runUntil { true }!!) as LoginActivity
         login.type("lina.haddad@example.com", "5001")
         login.findViewById<View>(R.id.btn_login).performClick()
         runUntil { preferences.getBoolean("is_user_logged_in", false) && !preferences.getBoolean("check_attendees_module", true) }
+        home.findText(home.getString(R.string.add_to_agenda))!!.performClick()
+        runUntil { home.findText(home.getString(R.string.remove_from_agenda)) != null }
+        home.onBackPressed()
+        runUntil { home.supportFragmentManager.findFragmentById(R.id.main_container) is SpeakerDetailActivity && home.findText("University Hospital") != null }
     }
 
     @Test

@@ -837,6 +837,12 @@ class SpeakerDetailActivity : BaseFragment(), SpeakerDetailContract.View, OnRecy
 
     }
 
+    /** A refetch (such as the receiver's after a login) binds only a page that has its view; onViewCreated reattaches it. */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        presenter?.onViewDestroy()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         unRegisterReceiver()

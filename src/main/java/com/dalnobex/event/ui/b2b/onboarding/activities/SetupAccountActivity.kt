@@ -41,4 +41,10 @@ open class SetupAccountActivity : BaseActivity(), MoveViewPager {
     }
 
     override fun move(forward: Boolean) = if (forward) showStep(true) else onBackPressed()
+
+    /** Step 2 asks for the gallery's storage through this activity; the answer goes on to the shown step. */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        supportFragmentManager.fragments.forEach { it.onRequestPermissionsResult(requestCode, permissions, grantResults) }
+    }
 }
