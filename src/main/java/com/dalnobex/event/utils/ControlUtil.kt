@@ -1,5 +1,7 @@
 package com.dalnobex.event.utils
 
+import android.text.Editable
+import android.text.TextWatcher
 import android.widget.EditText
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -59,9 +61,18 @@ class ControlUtil private constructor() {
         if (message != null) layout.requestFocus()
     }
 
+    /** The error goes as soon as the field's text changes, typed or picked. */
     fun setTilErrorWithOutFocus(layout: TextInputLayout, message: String?) {
         layout.error = message
         layout.isErrorEnabled = message != null
+        if (message != null) layout.editText?.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) {
+                layout.editText?.removeTextChangedListener(this)
+                setTilErrorWithOutFocus(layout, null)
+            }
+        })
     }
 
     companion object {

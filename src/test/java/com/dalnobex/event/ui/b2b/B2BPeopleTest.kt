@@ -130,13 +130,20 @@ class B2BPeopleTest : StartChainTestBase() {
         assertEquals("https://meet.example.org/derma-1", meeting.dataString)
     }
 
+    /** From home's recommended people: Omar's page lists his meetings with Lina; back home, both days still show. */
     @Test
     fun aPersonShowsTheMeetingsHeldTogether() {
+        backend.table("meetings").add(JsonParser.parseString("""{"meetingId":3,"editionId":102,"requesterId":5001,
+            "participants":[5002],"title":"Booth tour","dateOfMeeting":"2026-03-11","startTime":"10:00","endTime":"10:30","meetingStatus":1}"""))
         val home = home()
-        home.people()
-        home.click("Omar Saleh")
-        runUntil { home.findText("Laser demo") != null }
+        val upcoming = { home.findText("Laser demo") != null && home.findText("Booth tour") != null }
+        runUntil { upcoming() && home.findText("Omar Saleh") != null }
+        home.findText("Omar Saleh")!!.tap()
+        runUntil { home.findViewById<View>(R.id.rv_meetings)?.texts()?.map { it.text.toString() }?.containsAll(listOf("Laser demo", "Booth tour")) == true }
         assertNull(home.findText("Pharmacy partnership"))
+        home.onBackPressed()
+        runUntil { home.findText("Omar Saleh") != null }
+        assertTrue(upcoming())
     }
 
     @Test

@@ -137,7 +137,12 @@ class OnboardingAndMeetingTest : StartChainTestBase() {
             .dialog as AlertDialog).listView.performItemClick(null, 0, 0)
         form.findViewById<View>(R.id.btnProceed).performClick(); idle()
         assertEquals(app.getString(R.string.cannot_be_empty), form.findViewById<TextInputLayout>(R.id.tilCompanyWebSite).error)
-        form.type(R.id.etCompanyWebSite to "https://skin.example.org", R.id.etShortBio to "Pharmacist", R.id.etCompanyPhoneNumber to "+35310000",
+        // once the website is typed, only the next empty field shows an error
+        form.type(R.id.etCompanyWebSite to "https://skin.example.org")
+        form.findViewById<View>(R.id.btnProceed).performClick(); idle()
+        assertEquals(listOf(null, app.getString(R.string.cannot_be_empty)),
+            listOf(R.id.tilCompanyWebSite, R.id.tilCompanyPhoneNumber).map { form.findViewById<TextInputLayout>(it).error })
+        form.type(R.id.etShortBio to "Pharmacist", R.id.etCompanyPhoneNumber to "+35310000",
             R.id.etCompanyEmailAddress to "sara@green.example.org", R.id.etEntityCountry to "Ireland", R.id.etEntityAddress to "Main St 1",
             R.id.etGender to "Female")
         // the cropped photo coming back (the gallery and crop screens are left out)

@@ -13,6 +13,7 @@ import com.dalnobex.event.networking.b2b.meeting.Meeting
 import com.dalnobex.event.networking.b2b.meeting.MeetingParentObject
 import com.dalnobex.event.networking.b2b.meeting.ValidateJoinMeeting
 import com.dalnobex.event.networking.b2b.schedulemeeting.ScheduleMeeting
+import com.dalnobex.event.utils.DateTimeUtil
 import io.realm.RealmChangeListener
 import io.realm.RealmResults
 import retrofit2.Call
@@ -145,7 +146,10 @@ class PeopleDetailPresenter(view: PeopleDetailContract.View) : BasePresenter<Peo
     override fun insertIntoRealm(view: PeopleDetailContract.View, userId: Int, list: MutableList<Meeting>) {
         // Each meeting is tagged with the requested userId so that fetchDataFromRealm can find it
         // by its "userId" field.
-        for (meeting in list) meeting.userId = userId
+        for (meeting in list) {
+            meeting.userId = userId
+            meeting.meetingDate = DateTimeUtil.stringToDate(meeting.dateOfMeeting, "yyyy-MM-dd")
+        }
         RealmSingleton.insertListAsyncT(list, object : RealmSingleton.RealmCallBack {
             override fun onSuccess() {
                 view.hideProgressDialog()
