@@ -1,9 +1,9 @@
 package com.dalnobex.event.utils
 
-import android.text.Editable
 import android.text.TextWatcher
 import android.widget.EditText
 import androidx.core.content.ContextCompat
+import androidx.core.widget.doAfterTextChanged
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dalnobex.event.R
@@ -65,14 +65,13 @@ class ControlUtil private constructor() {
     fun setTilErrorWithOutFocus(layout: TextInputLayout, message: String?) {
         layout.error = message
         layout.isErrorEnabled = message != null
-        if (message != null) layout.editText?.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            override fun afterTextChanged(s: Editable?) {
-                layout.editText?.removeTextChangedListener(this)
-                setTilErrorWithOutFocus(layout, null)
-            }
-        })
+        if (message == null) return
+        val field = layout.editText ?: return
+        lateinit var watcher: TextWatcher
+        watcher = field.doAfterTextChanged {
+            field.removeTextChangedListener(watcher)
+            setTilErrorWithOutFocus(layout, null)
+        }
     }
 
     companion object {
