@@ -1,6 +1,5 @@
 package com.dalnobex.event.utils
 
-import android.text.TextWatcher
 import android.widget.EditText
 import androidx.core.content.ContextCompat
 import androidx.core.widget.doAfterTextChanged
@@ -67,11 +66,11 @@ class ControlUtil private constructor() {
         layout.isErrorEnabled = message != null
         if (message == null) return
         val field = layout.editText ?: return
-        lateinit var watcher: TextWatcher
-        watcher = field.doAfterTextChanged {
-            field.removeTextChangedListener(watcher)
-            setTilErrorWithOutFocus(layout, null)
-        }
+        // one watcher a field, kept: removing it from inside TextView's watcher loop breaks that loop
+        if (field.getTag(R.id.til_error_watcher) != null) return
+        field.setTag(R.id.til_error_watcher, field.doAfterTextChanged {
+            if (layout.error != null) setTilErrorWithOutFocus(layout, null)
+        })
     }
 
     companion object {

@@ -135,7 +135,8 @@ class OnboardingAndMeetingTest : StartChainTestBase() {
         idle()
         ((activity.supportFragmentManager.findFragmentByTag(app.getString(R.string.select_company_type)) as DialogFragment)
             .dialog as AlertDialog).listView.performItemClick(null, 0, 0)
-        form.findViewById<View>(R.id.btnProceed).performClick(); idle()
+        // refused twice: typing the website after it must not crash
+        repeat(2) { form.findViewById<View>(R.id.btnProceed).performClick(); idle() }
         assertEquals(app.getString(R.string.cannot_be_empty), form.findViewById<TextInputLayout>(R.id.tilCompanyWebSite).error)
         // once the website is typed, only the next empty field shows an error
         form.type(R.id.etCompanyWebSite to "https://skin.example.org")
@@ -145,9 +146,12 @@ class OnboardingAndMeetingTest : StartChainTestBase() {
         form.type(R.id.etShortBio to "Pharmacist", R.id.etCompanyPhoneNumber to "+35310000",
             R.id.etCompanyEmailAddress to "sara@green.example.org", R.id.etEntityCountry to "Ireland", R.id.etEntityAddress to "Main St 1",
             R.id.etGender to "Female")
-        // the cropped photo coming back (the gallery and crop screens are left out)
+        form.findViewById<View>(R.id.btnProceed).performClick(); idle()
+        assertEquals("Please select image", form.findViewById<TextInputLayout>(R.id.tilGender).error)
+        // the cropped photo coming back (the gallery and crop screens are left out) drops that error
         step(activity)!!.onActivityResult(UCrop.REQUEST_CROP, Activity.RESULT_OK,
             Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(File("stubs/backend/placeholder.png"))))
+        assertEquals(null, form.findViewById<TextInputLayout>(R.id.tilGender).error)
         form.findViewById<View>(R.id.btnProceed).performClick()
         await { registration(5003).has("companyProfile") }
         idle()

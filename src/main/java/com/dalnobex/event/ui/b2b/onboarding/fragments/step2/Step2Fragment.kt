@@ -466,6 +466,7 @@ class Step2Fragment : BaseFragment(), Step2Contract.View,
             // The selected image path is set only after a successful crop. Until then, no picked
             // image is used for the request.
             selectedImagePath = name
+            ControlUtil.getInstance().setTilError(tilGender, null)
             val requestBuilder =
                 Glide.with(requireContext()).asBitmap().load(name).apply(
                         RequestOptions().placeholder(R.drawable.product_place_holder)
