@@ -2,7 +2,6 @@ package com.dalnobex.event.utils
 
 import android.widget.EditText
 import androidx.core.content.ContextCompat
-import androidx.core.widget.doAfterTextChanged
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dalnobex.event.R
@@ -68,9 +67,8 @@ class ControlUtil private constructor() {
         val field = layout.editText ?: return
         // one watcher a field, kept: removing it from inside TextView's watcher loop breaks that loop
         if (field.getTag(R.id.til_error_watcher) != null) return
-        field.setTag(R.id.til_error_watcher, field.doAfterTextChanged {
-            if (layout.error != null) setTilErrorWithOutFocus(layout, null)
-        })
+        field.setTag(R.id.til_error_watcher, true)
+        field.afterTextChanged { if (layout.error != null) setTilErrorWithOutFocus(layout, null) }
     }
 
     companion object {
