@@ -2,7 +2,6 @@ package com.dalnobex.event.custom
 
 import android.content.Context
 import android.content.res.ColorStateList
-import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.os.Build
 import android.text.SpannableString
@@ -66,6 +65,7 @@ class CardAgendaTypeView : FrameLayout {
         typedArray.recycle()
 
         setTitle(mTitle)
+        setTitleSize()
         setTitleColor()
 
         // INVISIBLE rather than GONE keeps the icon's space, so titles stay aligned whether or not
@@ -76,10 +76,9 @@ class CardAgendaTypeView : FrameLayout {
         setLeftIconColor(mLeftTintColor)
     }
 
-    // The given color is stored, but the icon is always tinted with the fixed grey.
     private fun setLeftIconColor(mLeftTintColor: Int) {
         this.mLeftTintColor = mLeftTintColor
-        ImageViewCompat.setImageTintList(imgIcon, ColorStateList.valueOf(Color.parseColor("#78787E")))
+        ImageViewCompat.setImageTintList(imgIcon, ColorStateList.valueOf(mLeftTintColor))
     }
 
     fun setIconColor(color: Int) {
@@ -89,6 +88,7 @@ class CardAgendaTypeView : FrameLayout {
     fun setLeftIcon(id: Int) {
         mLeftIconDrawable = AppCompatResources.getDrawable(context, id)
         imgIcon.setImageDrawable(mLeftIconDrawable)
+        imgIcon.visibility = if (mLeftIconDrawable == null) View.INVISIBLE else View.VISIBLE
     }
 
     fun applyCustomTint(color: Int) {

@@ -148,23 +148,17 @@ class CardAgendaView : FrameLayout {
     fun setLeftIcon(resId: Int) {
         mLeftIconDrawable = AppCompatResources.getDrawable(context, resId)
         imgIcon.setImageDrawable(mLeftIconDrawable)
+        imgIcon.visibility = if (mLeftIconDrawable != null) View.VISIBLE else View.INVISIBLE
     }
 
     private fun setLeftIconColor(color: Int) {
         mLeftTintColor = color
-        // The tint is fixed; the requested color is only stored
-        ImageViewCompat.setImageTintList(
-            imgIcon,
-            ColorStateList.valueOf(Color.parseColor("#78787E"))
-        )
+        ImageViewCompat.setImageTintList(imgIcon, ColorStateList.valueOf(color))
     }
 
     fun setRightIconColor(color: Int) {
         mRightTintColor = color
-        ImageViewCompat.setImageTintList(
-            rightIcon,
-            ColorStateList.valueOf(Color.parseColor("#78787E"))
-        )
+        ImageViewCompat.setImageTintList(rightIcon, ColorStateList.valueOf(color))
     }
 
     fun setIconColor(color: Int) {

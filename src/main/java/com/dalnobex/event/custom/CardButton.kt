@@ -57,13 +57,8 @@ class CardButton @JvmOverloads constructor(
             mText = obtainStyledAttributes.getString(1)
             mCornerRadius = obtainStyledAttributes.getDimension(3, 0f)
 
-            // Text color is read only when attribute 0 is a resource reference (id > 0); a raw
-            // color literal there yields id -1 and the white default is kept.
-            val res = obtainStyledAttributes.getResourceId(0, -1)
-            textColor = when {
-                res > 0 -> obtainStyledAttributes.getColor(0, textColor)
-                else -> textColor
-            }
+            // Text color from attribute 0, a color reference or a literal; white when absent.
+            textColor = obtainStyledAttributes.getColor(0, textColor)
             // Defaults to the theme accent when attribute 2 is absent, so an undeclared background
             // still matches the app theme.
             mBgColor = obtainStyledAttributes.getColor(2, mAccentColor)

@@ -126,15 +126,12 @@ class CardEventInfoView @JvmOverloads constructor(
 
     private fun setLeftIconColor(@ColorInt color: Int) {
         mLeftTintColor = color
-        // The tint applied is always the fixed grey, whatever color is passed; the argument is
-        // only stored in mLeftTintColor.
-        ImageViewCompat.setImageTintList(imgIcon, ColorStateList.valueOf(Color.parseColor("#78787E")))
+        ImageViewCompat.setImageTintList(imgIcon, ColorStateList.valueOf(color))
     }
 
      fun setRightIconColor(@ColorInt color: Int) {
         mRightTintColor = color
-        // Same as the left icon: the stored color is never applied to the view.
-        ImageViewCompat.setImageTintList(rightIcon, ColorStateList.valueOf(Color.parseColor("#78787E")))
+        ImageViewCompat.setImageTintList(rightIcon, ColorStateList.valueOf(color))
     }
 
     fun setIconColor(@ColorInt color: Int) {

@@ -131,12 +131,12 @@ class CardInfoView : FrameLayout {
 
     private fun setLeftIconColor(color: Int) {
         mLeftTintColor = color
-        ImageViewCompat.setImageTintList(imgIcon, ColorStateList.valueOf(Color.parseColor("#78787E")))
+        ImageViewCompat.setImageTintList(imgIcon, ColorStateList.valueOf(color))
     }
 
     private fun setRightIconColor(color: Int) {
         mRightTintColor = color
-        ImageViewCompat.setImageTintList(rightIcon, ColorStateList.valueOf(Color.parseColor("#78787E")))
+        ImageViewCompat.setImageTintList(rightIcon, ColorStateList.valueOf(color))
     }
 
 
@@ -188,7 +188,6 @@ class CardInfoView : FrameLayout {
         // SRC_ATOP paints the color only over the opaque pixels of the existing background, which
         // keeps its shape.
         textTime.background.setColorFilter(PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP))
-        textTime.visibility = View.GONE
     }
 
     fun setSubTitle(subTitle: String?) {

@@ -129,12 +129,12 @@ class CardInfoViewDetail : FrameLayout {
 
     private fun setLeftIconColor(color: Int) {
         mLeftTintColor = color
-        ImageViewCompat.setImageTintList(imgIcon, ColorStateList.valueOf(Color.parseColor("#78787E")))
+        ImageViewCompat.setImageTintList(imgIcon, ColorStateList.valueOf(color))
     }
 
     private fun setRightIconColor(color: Int) {
         mRightTintColor = color
-        ImageViewCompat.setImageTintList(rightIcon, ColorStateList.valueOf(Color.parseColor("#78787E")))
+        ImageViewCompat.setImageTintList(rightIcon, ColorStateList.valueOf(color))
     }
 
 
@@ -194,7 +194,6 @@ class CardInfoViewDetail : FrameLayout {
         // SRC_ATOP tints only the non-transparent pixels of the background drawable, so its shape
         // is kept.
         textTime.background.setColorFilter(PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP))
-        textTime.visibility = View.GONE
     }
 
     fun setSubTitle(subTitle: String?) {

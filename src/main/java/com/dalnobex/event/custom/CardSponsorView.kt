@@ -148,13 +148,12 @@ class CardSponsorView @JvmOverloads constructor(
 
     private fun setLeftIconColor(color: Int) {
         mLeftTintColor = color
-        ImageViewCompat.setImageTintList(imgIcon,
-            ColorStateList.valueOf(Color.parseColor("#78787E")))
+        ImageViewCompat.setImageTintList(imgIcon, ColorStateList.valueOf(color))
     }
 
     private fun setRightIconColor(color: Int) {
         mRightTintColor = color
-        ImageViewCompat.setImageTintList(rightIcon, ColorStateList.valueOf(Color.parseColor("#78787E")))
+        ImageViewCompat.setImageTintList(rightIcon, ColorStateList.valueOf(color))
     }
 
     fun setIconColor(color: Int) {
@@ -195,8 +194,8 @@ class CardSponsorView @JvmOverloads constructor(
     fun setSubTitleFromHtml(subTitle: String?, @ColorInt autoLinkColor: Int = Color.parseColor("#2196F3"), onLinkClicked: OnLinkClicked? = null) {
         mSubTitle = subTitle
 
-        Linkify.addLinks(textSubTitle, Linkify.WEB_URLS)
         textSubTitle.text = ViewUtils.fromHtml(subTitle)
+        Linkify.addLinks(textSubTitle, Linkify.WEB_URLS)
         textSubTitle.setLinkTextColor(ColorUtil.setColorStateList(autoLinkColor))
         textSubTitle.movementMethod = TextViewClickMovement(context, object : TextViewClickMovement.OnTextViewClicked{
             override fun onLinkClicked() {

@@ -130,7 +130,7 @@ class CardWithButtonInfoView @JvmOverloads constructor(
 
     private fun setLeftIconColor(color: Int) {
         mLeftTintColor = color
-        ImageViewCompat.setImageTintList(imgIcon, ColorStateList.valueOf(Color.parseColor("#78787E")))
+        ImageViewCompat.setImageTintList(imgIcon, ColorStateList.valueOf(color))
     }
 
     fun setLeftIconCustomTint(color: Int) {
@@ -140,7 +140,7 @@ class CardWithButtonInfoView @JvmOverloads constructor(
 
     private fun setRightIconColor(color: Int) {
         mRightTintColor = color
-        ImageViewCompat.setImageTintList(rightIcon, ColorStateList.valueOf(Color.parseColor("#78787E")))
+        ImageViewCompat.setImageTintList(rightIcon, ColorStateList.valueOf(color))
     }
 
     fun setRightIconCustomTint(color: Int) {
@@ -203,7 +203,7 @@ class CardWithButtonInfoView @JvmOverloads constructor(
 
     fun showRightIcon() {
         rightIcon.visibility = VISIBLE
-        ImageViewCompat.setImageTintList(rightIcon, ColorStateList.valueOf(Color.parseColor("#78787E")))
+        ImageViewCompat.setImageTintList(rightIcon, ColorStateList.valueOf(mRightTintColor))
     }
     fun setTime(text: String?, color: Int) {
         mTime = text
@@ -214,7 +214,6 @@ class CardWithButtonInfoView @JvmOverloads constructor(
         // SRC_ATOP recolours the drawable while keeping its shape's alpha.
         val buttonDrawable = textTime.background
         buttonDrawable.colorFilter = PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP)
-        textTime.visibility = GONE
     }
 
     fun setSubTitle(subTitle: String?) {
@@ -229,8 +228,8 @@ class CardWithButtonInfoView @JvmOverloads constructor(
      */
     fun setSubTitleFromHtml(subTitle: String?, autoLinkColor: Int = Color.parseColor("#2196F3"), onLinkClicked: CardSponsorView.OnLinkClicked? = null) {
         mSubTitle = subTitle
-        Linkify.addLinks(textSubTitle, Linkify.WEB_URLS)
         textSubTitle.text = ViewUtils.fromHtml(mSubTitle)
+        Linkify.addLinks(textSubTitle, Linkify.WEB_URLS)
         textSubTitle.setLinkTextColor(ColorUtil.setColorStateList(autoLinkColor))
 
         val touchListener = TextViewClickMovement(context,

@@ -54,10 +54,10 @@ class MyAppCompatEditText : TextInputEditText {
                 drawableBottom = a.getDrawable(0)
                 drawableTop = a.getDrawable(3)
 
-                // On Lollipop and later the relative drawables are always used, so index 0 is
-                // start and index 2 is end.
-                val drawables = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) compoundDrawablesRelative
-                else compoundDrawables
+                // Start/end drawables from the layout keep the relative slots (index 0 is start,
+                // index 2 is end); otherwise the absolute left/right ones are used.
+                val relative = compoundDrawablesRelative.let { it[0] != null || it[2] != null }
+                val drawables = if (relative) compoundDrawablesRelative else compoundDrawables
 
                 // A side missing in XML keeps the drawable that is already set, so XML overrides
                 // only the sides it names.
@@ -68,7 +68,8 @@ class MyAppCompatEditText : TextInputEditText {
 
 
                 // Intrinsic bounds are used so each drawable keeps its own size.
-                setCompoundDrawablesWithIntrinsicBounds(left, top, right, bottom)
+                if (relative) setCompoundDrawablesRelativeWithIntrinsicBounds(left, top, right, bottom)
+                else setCompoundDrawablesWithIntrinsicBounds(left, top, right, bottom)
             }
 
             a.recycle()
@@ -82,8 +83,8 @@ class MyAppCompatEditText : TextInputEditText {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             setCompoundDrawableTintList(ColorStateList.valueOf(color))
         } else {
-            val drawables = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-                compoundDrawablesRelative else compoundDrawables)
+            val relative = compoundDrawablesRelative.let { it[0] != null || it[2] != null }
+            val drawables = if (relative) compoundDrawablesRelative else compoundDrawables
             val resultDrawables = ArrayList<Drawable?>(drawables.size)
             for (d in drawables) {
                 // we want to tint *every* drawable
@@ -97,13 +98,13 @@ class MyAppCompatEditText : TextInputEditText {
                 }
                 resultDrawables.add(dr)
             }
-            // A side given in XML is put back unwrapped, so on these versions only the other sides
-            // show the tint.
-            val left = drawableLeft ?: resultDrawables[0]
-            val top = drawableTop ?: resultDrawables[1]
-            val right = drawableRight ?: resultDrawables[2]
-            val bottom = drawableBottom ?: resultDrawables[3]
-            setCompoundDrawablesWithIntrinsicBounds(left,
+            // The sides given in XML are already on the view since init, so they are tinted too.
+            val left = resultDrawables[0]
+            val top = resultDrawables[1]
+            val right = resultDrawables[2]
+            val bottom = resultDrawables[3]
+            if (relative) setCompoundDrawablesRelativeWithIntrinsicBounds(left, top, right, bottom)
+            else setCompoundDrawablesWithIntrinsicBounds(left,
                 top,
                 right,
                 bottom)

@@ -1,12 +1,16 @@
 package com.dalnobex.event.ui.exhibitor
 
 import android.content.DialogInterface
+import android.text.Spanned
+import android.text.style.URLSpan
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.dalnobex.event.R
+import com.dalnobex.event.custom.CardWithButtonInfoView
 import com.dalnobex.event.dao.db.RealmSingleton
 import com.dalnobex.event.networking.response.syncresponse.exhibitor.RMFavoriteExhibitor
 import com.dalnobex.event.ui.StartChainTestBase
@@ -52,6 +56,14 @@ class ExhibitorDetailTest : StartChainTestBase() {
         assertEquals(2, screen.requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount)
         assertNotNull(home.findText("Pulse 1064"))
         assertNotNull(home.findText("B12"))
+        val bag = screen.requireView().findViewById<CardWithButtonInfoView>(R.id.layoutAddToBag)
+        assertEquals(screen.mPrimaryColor, bag.findViewById<ImageView>(R.id.img_icon).imageTintList!!.defaultColor)
+        assertEquals(home.getColor(R.color.md_black_30), bag.findViewById<ImageView>(R.id.img_right_icon).imageTintList!!.defaultColor)
+        val description = screen.requireView().findViewById<CardWithButtonInfoView>(R.id.text_description)
+        description.setSubTitleFromHtml("See www.example.com")
+        description.setTime("1 hr", screen.mPrimaryColor)
+        assertEquals(1, (description.findViewById<TextView>(R.id.text2).text as Spanned).getSpans(0, 20, URLSpan::class.java).size)
+        assertTrue(description.findViewById<View>(R.id.textView3).isShown)
     }
 
     @Test

@@ -6,9 +6,11 @@ import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.dalnobex.event.R
+import com.dalnobex.event.custom.CardInfoViewDetail
 import com.dalnobex.event.helper.gallery.GalleryActivity
 import com.dalnobex.event.dao.db.RealmSingleton
 import com.dalnobex.event.networking.response.syncresponse.exhibitor.RMExhibitorProduct
@@ -65,7 +67,13 @@ class ProductTest : StartChainTestBase() {
     @Test
     fun aProductsCategoryListsItsProducts() {
         val home = loginToHome()
-        home.openProduct(501).requireView().findViewById<View>(R.id.layout_category).performClick()
+        val detail = home.openProduct(501)
+        val category = detail.requireView().findViewById<CardInfoViewDetail>(R.id.layout_category)
+        assertEquals(detail.mPrimaryColor, category.findViewById<ImageView>(R.id.img_icon).imageTintList!!.defaultColor)
+        assertEquals(home.getColor(R.color.md_black_30), category.findViewById<ImageView>(R.id.img_right_icon).imageTintList!!.defaultColor)
+        category.setTime("1 hr", detail.mPrimaryColor)
+        assertTrue(category.findViewById<View>(R.id.textView3).isShown)
+        category.performClick()
         runUntil { home.findText("Glow LED") != null }
         assertNotNull(home.findText("Pulse 1064"))
         assertNull(home.findText("Calm Cream"))

@@ -5,11 +5,15 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.dalnobex.event.R
+import com.dalnobex.event.custom.CardAgendaTypeView
+import com.dalnobex.event.custom.CardAgendaView
 import com.dalnobex.event.custom.fab.FloatingTextButton
 import com.dalnobex.event.ui.StartChainTestBase
+import com.dalnobex.event.ui.base.BaseFragment
 import com.dalnobex.event.ui.cpd.list.CMECodeDialogFragment
 import com.dalnobex.event.ui.guide.EventGuideActivity
 import com.dalnobex.event.ui.home.HomePageActivity
@@ -199,5 +203,9 @@ class SessionsTest : StartChainTestBase() {
         val labels = listOf(R.id.layout_date_time, R.id.layout_location, R.id.layout_cpd_attendance, R.id.layout_description)
             .map { home.findViewById<View>(it).findViewById<TextView>(R.id.textView3) }
         assertEquals(listOf("1 hr, 30 mins"), labels.filter { it.visibility == View.VISIBLE }.map { it.text.toString() })
+        val detail = home.supportFragmentManager.findFragmentById(R.id.main_container) as BaseFragment
+        assertEquals(detail.mPrimaryColor, home.findViewById<View>(R.id.layout_date_time).findViewById<ImageView>(R.id.img_icon).imageTintList!!.defaultColor)
+        val icons = listOf(CardAgendaView(home).apply { setLeftIcon(R.drawable.ic_session_time) }, CardAgendaTypeView(home).apply { setLeftIcon(R.drawable.ic_session_time) })
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE), icons.map { it.findViewById<View>(R.id.img_icon).visibility })
     }
 }

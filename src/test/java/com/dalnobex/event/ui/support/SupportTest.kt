@@ -3,11 +3,13 @@ package com.dalnobex.event.ui.support
 import android.view.View
 import android.widget.EditText
 import com.dalnobex.event.R
+import com.dalnobex.event.custom.MyAppCompatEditText
 import com.dalnobex.event.ui.StartChainTestBase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Test
+import org.robolectric.Robolectric
 
 /** Sending a support message (J-SUP-1). */
 class SupportTest : StartChainTestBase() {
@@ -21,6 +23,9 @@ class SupportTest : StartChainTestBase() {
     @Test
     fun aBadEmailIsRefusedAndAGoodOneReachesTheBackend() {
         val support = openSupport()
+        val attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.drawableLeft, "@drawable/ic_arrow_forward")
+            .addAttribute(R.attr.met_drawableRight, "@drawable/ic_arrow_forward").build()
+        assertNotNull(MyAppCompatEditText(support, attrs).compoundDrawables[0])
         support.findViewById<EditText>(R.id.edit_email).setText("guest@example")
         support.findViewById<EditText>(R.id.edit_comment).setText("Where is the cloakroom?")
         support.findViewById<View>(R.id.toolbar_submit).performClick()
