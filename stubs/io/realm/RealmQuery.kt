@@ -140,6 +140,7 @@ class RealmResults<E> internal constructor(private val query: RealmQuery<E>, asy
     fun addChangeListener(listener: OrderedRealmCollectionChangeListener<RealmResults<E>>?) = listen(listener)
     fun removeChangeListener(listener: RealmChangeListener<RealmResults<E>>?) = unlisten(listener)
     fun removeChangeListener(listener: OrderedRealmCollectionChangeListener<RealmResults<E>>?) = unlisten(listener)
+    fun removeAllChangeListeners() = synchronized(Store) { listeners.toList().forEach(::unlisten) }
 
     private fun listen(listener: Any?) = synchronized(Store) {
         requireNotNull(listener) { "Listener should not be null" }

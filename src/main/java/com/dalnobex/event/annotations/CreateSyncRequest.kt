@@ -66,5 +66,7 @@ class CreateSyncRequest() {
             message?.data = bundle
             handler?.sendMessage(message!!)
         })
+        // The queued task still runs; the pool's threads end once it is done.
+        threadPoolExecutor.shutdown()
     }
 }

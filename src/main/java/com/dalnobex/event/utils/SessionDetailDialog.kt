@@ -138,7 +138,7 @@ class SessionDetailDialog : BaseDialogFragment(), DialogInterface.OnKeyListener 
      * Every key event is consumed, not only back, because this always returns true.
      */
     override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event?.action == KeyEvent.ACTION_UP) {
             if (webView.canGoBack()) {
                 webView.goBack()
             } else {

@@ -62,8 +62,7 @@ object SyncLoader {
             (syncProgressLayout.parent as ViewGroup).removeView(syncProgressLayout)
         }
         // A top-margin or first-launch loader goes last, so it is drawn above the content.
-        // Otherwise it goes at index 0. _hideSyncProgress relies on this placement to pick which
-        // child to remove.
+        // Otherwise it goes at index 0.
         if(addTopMargin || firstLaunch)
         {
             parent.addView(syncProgressLayout)
@@ -100,7 +99,7 @@ object SyncLoader {
             }
             else
             {
-                parent.removeViewAt(0)
+                parent.removeView(parent.findViewById(R.id.parent_root))
             }
 
         }
@@ -110,9 +109,8 @@ object SyncLoader {
         context ?: return
         val parent = context.findViewById<View>(android.R.id.content) as ViewGroup
         if(parent.childCount != 0 && parent.childCount > 1) {
-            val inflater = context.layoutInflater
-            val syncProgressLayout = inflater.inflate(R.layout.sync_progress_layout, context.findViewById(R.id.parent_root))
-            parent.removeViewAt(parent.indexOfChild(syncProgressLayout))
+            val syncProgressLayout = parent.findViewById<View>(R.id.parent_root)
+            parent.removeView(syncProgressLayout)
         }
         else
         {

@@ -22,6 +22,7 @@ class RealmBackground {
      */
     var realm: Realm = RealmManager.getInstance()
     var editionID = -1
+    private val asyncResults = ArrayList<RealmResults<*>>()
 
     fun destroy() {
         // Only drops the cached instance; the Realm stays open and the next singleton call reuses
@@ -137,8 +138,9 @@ class RealmBackground {
             dataUpdated.onChange(results)
         }
 
-        // The listener is never removed and the results are not kept by this class, so
-        // notifications continue for as long as Realm holds these results.
+        // The listener is never removed and the results are kept by this class, as Realm holds
+        // them only weakly, so notifications continue for as long as this instance lives.
+        asyncResults.add(asyncRealmResults)
         asyncRealmResults.addChangeListener(changeListener)
     }
 
@@ -178,11 +180,9 @@ class RealmBackground {
 
     fun <T : RealmModel> selectRecordAsCopy(clazz: Class<T>, columnName: String, columnValue: Int): T? {
         val model = realm.where(clazz).equalTo(columnName, columnValue).equalTo("editionId", editionID).findFirst()
-        // This opens an extra default instance that is not closed. copyFromRealm returns a
-        // detached object, so later edits to it are not written back.
-        val defaultInstance = Realm.getDefaultInstance()
+        // copyFromRealm returns a detached object, so later edits to it are not written back.
         return if (model != null) {
-            defaultInstance.copyFromRealm(model) as T
+            realm.copyFromRealm(model) as T
         } else {
             null
         }
@@ -190,9 +190,8 @@ class RealmBackground {
 
     fun <T : RealmModel> selectRecordAsCopy(clazz: Class<T>, columnName: String, columnValue: String): T? {
         val model = realm.where(clazz).equalTo(columnName, columnValue).equalTo("editionId", editionID).findFirst()
-        val defaultInstance = Realm.getDefaultInstance()
         return if (model != null) {
-            defaultInstance.copyFromRealm(model) as T
+            realm.copyFromRealm(model) as T
         } else {
             null
         }
@@ -249,12 +248,9 @@ class RealmBackground {
 
     fun <T : RealmModel> fetchAsMutableList(clazz: Class<T>): MutableList<T> {
         val results = realm.where(clazz).findAll()
-        // The default instance opened here is never closed, so each call adds one to the global
-        // instance count.
-        val mRealm = Realm.getDefaultInstance()
         val mutableList = ArrayList<T>()
         results?.let {
-            mutableList.addAll(mRealm.copyFromRealm(it))
+            mutableList.addAll(realm.copyFromRealm(it))
         }
 
         return mutableList
@@ -378,15 +374,11 @@ class RealmBackground {
     }
 
     fun <T : RealmModel> closeableRealmListWithLinkingObjects(columnNames: Array<String>, columnValues: Array<Int>): RealmResults<RMExhibitorProduct> {
-        // use closes the Realm once the query returns, so the returned results belong to a closed
-        // instance.
-        return realm.use {
-            realm.where(RMExhibitorProduct::class.java)
-                    .equalTo(columnNames[0], columnValues[0])
-                    .and()
-                    .equalTo(columnNames[1], columnValues[1])
-                    .notEqualTo("status", 3).findAll()
-        }
+        return realm.where(RMExhibitorProduct::class.java)
+                .equalTo(columnNames[0], columnValues[0])
+                .and()
+                .equalTo(columnNames[1], columnValues[1])
+                .notEqualTo("status", 3).findAll()
 
     }
 

@@ -33,11 +33,12 @@ class CMEDao(private val dataManager: IDataManager) {
                 criteria["editionId"] = editionId
                 criteria["userId"] = registrationNumber
                 // Calling this again replaces cmeSessions and its listener, so the remove method
-                // only reaches the latest query's listener.
+                // only reaches the latest query's listener; each listener detaches from its own
+                // results.
                 cmeSessions = RealmSingleton.fetchRealmResultsDynamicUsingMap(RMCmeSession::class.java, criteria, "createdAt")
                 // One-shot listener: detaches itself on the first delivery of results
                 cmeSessionsChangeListener = RealmChangeListener { rmCmeSessions: RealmResults<RMCmeSession> ->
-                    cmeSessions.removeChangeListener(cmeSessionsChangeListener)
+                    rmCmeSessions.removeAllChangeListeners()
                     if (!rmCmeSessions.isEmpty()) {
                         // Here the results are non-empty, so success is always true.
                         passRealmResults.setSuccess(!rmCmeSessions.isEmpty())
@@ -77,11 +78,12 @@ class CMEDao(private val dataManager: IDataManager) {
                 val fieldNames = arrayOf("editionId", "userId")
                 val fieldValues = arrayOf(editionId, registrationNumber)
                 // Calling this again replaces cmeLectures and its listener, so the remove method
-                // only reaches the latest query's listener.
+                // only reaches the latest query's listener; each listener detaches from its own
+                // results.
                 cmeLectures = RealmSingleton.fetchRealmResultsDynamic(RMCmeLecture::class.java, fieldNames, fieldValues, "createdAt")
                 // One-shot listener: detaches itself on the first delivery of results
                 cmeLecturesChangeListener = RealmChangeListener { rmCmeLectures: RealmResults<RMCmeLecture> ->
-                    cmeLectures.removeChangeListener(cmeLecturesChangeListener)
+                    rmCmeLectures.removeAllChangeListeners()
                     if (!rmCmeLectures.isEmpty()) {
                         passRealmResults.setSuccess(!rmCmeLectures.isEmpty())
                         passRealmResults.setData(rmCmeLectures)

@@ -104,7 +104,7 @@ class SpeakerDao(val dataManager: IDataManager) {
                 // The listener removes itself on the first delivery, so the handler gets one
                 // result per call; later Realm changes to these results are not pushed.
                 speakersChangeListener = RealmChangeListener { speakersObj ->
-                    speakers.removeChangeListener(speakersChangeListener)
+                    speakersObj.removeAllChangeListeners()
 
                     if (speakersObj.isNotEmpty()) {
                         val array: SparseArray<SpeakerSection> =
@@ -140,7 +140,7 @@ class SpeakerDao(val dataManager: IDataManager) {
                     arrayOf(Sort.ASCENDING, Sort.ASCENDING)
                 )
                 speakersChangeListener = RealmChangeListener { speakersObj ->
-                    speakers.removeChangeListener(speakersChangeListener)
+                    speakersObj.removeAllChangeListeners()
                     if (speakersObj.isNotEmpty()) {
                         val array: SparseArray<SpeakerSection> =
                             if (sortBy == R.id.sort_by_country) createSectionByCountry(speakersObj)

@@ -34,23 +34,22 @@ class ImageFragment : BaseFragment(), View.OnTouchListener {
     private var mScaleGestureDetector: ScaleGestureDetector? = null
     var scaleType: ImageView.ScaleType = ImageView.ScaleType.CENTER_CROP
     private val mScaleFactor = 1.1f
+    /**
+     * The callback given to newInstance for this fragment.
+     */
+    private var listener: OnItemClick? = null
 
     fun setImageDetail(imageDetail: Any) {
         this.imageDetail = imageDetail
     }
 
     companion object {
-        /**
-         * Shared by all instances. It holds the callback from the most recent newInstance call.
-         */
-        private var listener: OnItemClick? = null
-
         fun newInstance(position: Int, onImageClicked: OnItemClick): ImageFragment {
             val bundle = Bundle()
             val fragment = ImageFragment()
             bundle.putInt("POSITION", position)
             fragment.arguments = bundle
-            listener = onImageClicked
+            fragment.listener = onImageClicked
             return fragment
         }
     }
@@ -110,7 +109,7 @@ class ImageFragment : BaseFragment(), View.OnTouchListener {
         }
 
         imgView.scaleType = scaleType
-        if((imageDetail as RMProductImage).type == 1) {
+        if((imageDetail as? RMProductImage)?.type == 1) {
             if (path==null)
                 return
             // Registered before initialize so the player follows this fragment's lifecycle.

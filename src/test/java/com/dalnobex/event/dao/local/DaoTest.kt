@@ -19,6 +19,8 @@ import com.dalnobex.event.networking.response.syncresponse.speakers.RMFavoriteSp
 import com.dalnobex.event.networking.response.syncresponse.speakers.RMSpeaker
 import com.dalnobex.event.ui.speaker.list.adapter.SpeakerSection
 import com.dalnobex.event.utils.EasyPreference
+import com.dalnobex.event.networking.response.syncresponse.exhibitor.RMExhibitorProduct
+import io.realm.Realm
 import io.realm.RealmModel
 import org.junit.Assert.assertEquals
 import org.junit.After
@@ -68,6 +70,30 @@ class DaoTest {
         CMEDao(dataManager).getCmeLectureWise(7, R.id.sort_by_alphabet, 5, collect(lectures))
         idle()
         assertEquals(app.getString(R.string.no_lectures_found), lectures.single().message)
+    }
+
+    @Test
+    fun aQueryRepeatedBeforeItsResultsArriveIsAnsweredBothTimesAndOnce() {
+        db.copyListSyncT(listOf(cme("a", 5, 1)))
+        val sessions = mutableListOf<PassRealmResults<RMCmeSession>>()
+        val lectures = mutableListOf<PassRealmResults<RMCmeLecture>>()
+        val speakers = mutableListOf<PassRealmResultsAndSections<SpeakerSection, RMSpeaker>>()
+        val speakerDao = SpeakerDao(dataManager)
+        CMEDao(dataManager).apply { repeat(2) { getCmeSessionWise(7, R.id.sort_by_alphabet, 5, collect(sessions)) } }
+        CMEDao(dataManager).apply { repeat(2) { getCmeLectureWise(7, R.id.sort_by_alphabet, 5, collect(lectures)) } }
+        listOf(R.id.sort_by_alphabet, R.id.sort_by_country).forEach { sortBy ->
+            speakerDao.getSpeakerList(R.id.sort_by_course, 7, sortBy, false, object : IPassRealmResultsAndSections<SpeakerSection, RMSpeaker> {
+                override fun handleData(response: PassRealmResultsAndSections<SpeakerSection, RMSpeaker>) { speakers += response }
+            })
+        }
+        idle()
+        assertEquals(listOf(2, 2, 2), listOf(sessions.size, lectures.size, speakers.size))
+        db.copyObjectSyncT(cme("c", 5, 3))
+        idle()
+        assertEquals(2, sessions.size)
+        val instances = Realm.getGlobalInstanceCount(db.realm.configuration)
+        db.closeableRealmListWithLinkingObjects<RMExhibitorProduct>(arrayOf("exhibitorId", "editionId"), arrayOf(1, 7))
+        assertEquals(instances, Realm.getGlobalInstanceCount(db.realm.configuration))
     }
 
     @Test
