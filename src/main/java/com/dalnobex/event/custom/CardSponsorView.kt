@@ -5,6 +5,8 @@ import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.os.Build
+import android.text.SpannableString
+import android.text.style.URLSpan
 import android.text.util.Linkify
 import android.util.AttributeSet
 import android.view.View
@@ -194,8 +196,12 @@ class CardSponsorView @JvmOverloads constructor(
     fun setSubTitleFromHtml(subTitle: String?, @ColorInt autoLinkColor: Int = Color.parseColor("#2196F3"), onLinkClicked: OnLinkClicked? = null) {
         mSubTitle = subTitle
 
-        textSubTitle.text = ViewUtils.fromHtml(subTitle)
-        Linkify.addLinks(textSubTitle, Linkify.WEB_URLS)
+        val html = SpannableString(ViewUtils.fromHtml(subTitle) ?: "")
+        val anchors = html.getSpans(0, html.length, URLSpan::class.java).map { Triple(it, html.getSpanStart(it), html.getSpanEnd(it)) }
+        // Linkify drops the HTML's own links, so they are put back after it.
+        Linkify.addLinks(html, Linkify.WEB_URLS)
+        anchors.forEach { (span, start, end) -> html.setSpan(span, start, end, 0) }
+        textSubTitle.text = html
         textSubTitle.setLinkTextColor(ColorUtil.setColorStateList(autoLinkColor))
         textSubTitle.movementMethod = TextViewClickMovement(context, object : TextViewClickMovement.OnTextViewClicked{
             override fun onLinkClicked() {

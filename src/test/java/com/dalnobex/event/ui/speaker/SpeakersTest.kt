@@ -102,13 +102,13 @@ class SpeakersTest : StartChainTestBase() {
 
     @Test
     fun detailListsTheSpeakersLecturesAndSessions() {
-        backend.db.getAsJsonObject("modules").getAsJsonArray("speakers")[0].asJsonObject.addProperty("speakerBio", "See www.example.com")
+        backend.db.getAsJsonObject("modules").getAsJsonArray("speakers")[0].asJsonObject.addProperty("speakerBio", "See www.example.com or <a href=\"https://example.org\">our page</a>")
         val home = loginToHome()
         home.openSpeakers()
         home.openSpeaker("Anna Weber")
         assertNotNull(home.findText("University Hospital"))
         val bio = home.findViewById<View>(R.id.layout_bio).findViewById<TextView>(R.id.text2).text as Spanned
-        assertEquals(1, bio.getSpans(0, bio.length, URLSpan::class.java).size)
+        assertEquals(2, bio.getSpans(0, bio.length, URLSpan::class.java).size)
         assertEquals(listOf("Biologics in psoriasis", "Treat to target"), home.rows(R.id.rv_lecture).filter { !it.contains(",") })
         home.findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.select()
         runUntil { true }
