@@ -1,6 +1,7 @@
 package com.dalnobex.event.ui.b2b
 
 import android.graphics.Rect
+import android.net.ConnectivityManager
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -28,6 +29,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /** B2B people and meetings (J-B2B-3 to 6 and 9) as Lina (5001, B2B active), from home. */
@@ -85,7 +87,19 @@ class B2BPeopleTest : StartChainTestBase() {
         runUntil { adapter.items.firstOrNull() is DateGenericItem<*> }
         val rows = adapter.items
             .map { if (it is DateGenericItem<*>) it.date else (it as GeneralGenericItem<*>).data.let { p -> (p as AllPeople).completeName } }
-        assertEquals(listOf("Ireland", "Sara Nolan", "Niamh Byrne", "Egypt", "Karim Aziz", "Jordan", "Omar Saleh"), rows)
+        assertEquals(listOf("Egypt", "Karim Aziz", "Ireland", "Sara Nolan", "Niamh Byrne", "Jordan", "Omar Saleh"), rows)
+    }
+
+    @Test
+    fun offlineTheLastSortPickedIsTheOneShown() {
+        val home = home()
+        home.people()
+        shadowOf(home.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        // the second pick comes before the first one's rows are read from the store
+        home.findViewById<View>(R.id.sort_by_country).performClick()
+        home.findViewById<View>(R.id.sort_by_company).performClick()
+        val adapter = home.findViewById<RecyclerView>(R.id.rv_people).adapter as AllPeopleAdapter
+        runUntil { adapter.items.any { it is DateGenericItem<*> && it.date == "Lumina Devices" } }
     }
 
     /** Whole on screen, not cut by a parent. */

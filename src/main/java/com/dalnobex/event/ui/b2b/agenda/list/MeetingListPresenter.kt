@@ -61,11 +61,12 @@ class MeetingListPresenter(view: MeetingListContract.View) : BasePresenter<Meeti
             getMeetings = NetworkController.getInstance().b2BApi.getMeetings(token, editionId)
             NetworkController.getInstance().NetworkCall(getMeetings, object : IApiResponse<BaseResponse<MeetingParentObject>> {
                 override fun onSuccess(response: BaseResponse<MeetingParentObject>) {
-                    // An empty meeting list leaves the progress dialog showing; only the error and
-                    // insert callbacks hide it.
+                    // An empty meeting list hides the progress dialog here; otherwise the insert
+                    // callbacks hide it.
                     if (!response.data.meetings.isEmpty()) {
                         insertIntoRealm(view, response.data.meetings)
                     } else {
+                        view.hideProgressDialog()
                         this@MeetingListPresenter.view?.emptyLayoutVisibility(true)
                     }
                 }

@@ -75,7 +75,7 @@ class AllPeoplePresenter(view: AllPeopleContract.View) : BasePresenter<AllPeople
                     // country or percentage sort first. Other sort ids keep the server's order.
                     val sortedList = when (sortBy) {
                         R.id.sort_by_country -> response.data.sortedWith(
-                            compareBy(MatchmakingPercentageSelector, CountryNameSelector, FirstNameSelector)
+                            compareBy(CountryNameSelector, MatchmakingPercentageSelector, FirstNameSelector)
                         )
                         R.id.sort_by_company -> response.data.sortedWith(
                             compareBy(EntityNameSelector, FirstNameKeySelector)
@@ -251,8 +251,7 @@ class AllPeoplePresenter(view: AllPeopleContract.View) : BasePresenter<AllPeople
             R.id.sort_by_company ->  Unit
             R.id.sort_by_country -> {
                 // Country sort is done by Realm here, sorting by name, then percentage, then first
-                // name. fetchDataFromRealm puts percentage first, so the two paths can order rows
-                // differently.
+                // name, as fetchDataFromRealm does.
                 sort = arrayOf(Sort.ASCENDING,  Sort.ASCENDING, Sort.ASCENDING)
                 field = arrayOf("country.countryName",  "clientMatchmakingCriterias.matchmakingCriteriaPercentage", "firstName")
 
@@ -268,11 +267,11 @@ class AllPeoplePresenter(view: AllPeopleContract.View) : BasePresenter<AllPeople
                 sortOrder = sort
             )
 
-        // The listener removes itself on its first call, so a later Realm change does not refresh
-        // the screen again. Results are copied out of Realm so the list stays usable without a
-        // live Realm.
-        peoplesChangeListener = RealmChangeListener { callback ->
-            peoples.removeChangeListener(peoplesChangeListener)
+        // The listener removes itself from its own results on its first call, so a later Realm
+        // change, or a later load that reassigns the fields, does not touch it. Results are copied
+        // out of Realm so the list stays usable without a live Realm.
+        peoplesChangeListener = object : RealmChangeListener<RealmResults<AllPeople>> { override fun onChange(callback: RealmResults<AllPeople>) {
+            callback.removeChangeListener(this)
             val people =   RealmSingleton.realm.copyFromRealm(callback)
             handleResponseFromLocalDb(
                 view,
@@ -283,7 +282,7 @@ class AllPeoplePresenter(view: AllPeopleContract.View) : BasePresenter<AllPeople
                 searchedString,
                 filters
             )
-        }
+        } }
         peoples.addChangeListener(peoplesChangeListener)
 
     }
@@ -512,7 +511,7 @@ class AllPeoplePresenter(view: AllPeopleContract.View) : BasePresenter<AllPeople
             R.id.sort_by_company ->  Unit
             R.id.sort_by_country -> {
                 sort = arrayOf(Sort.ASCENDING,  Sort.ASCENDING, Sort.ASCENDING)
-                field = arrayOf("clientMatchmakingCriterias.matchmakingCriteriaPercentage", "country.countryName",  "firstName")
+                field = arrayOf("country.countryName", "clientMatchmakingCriterias.matchmakingCriteriaPercentage", "firstName")
 
             }
         }
@@ -534,12 +533,12 @@ class AllPeoplePresenter(view: AllPeopleContract.View) : BasePresenter<AllPeople
             sortOrder = sort
         )
 
-        peoplesChangeListener =RealmChangeListener { callback ->
+        peoplesChangeListener = object : RealmChangeListener<RealmResults<AllPeople>> { override fun onChange(callback: RealmResults<AllPeople>) {
 
-            peoples.removeChangeListener(peoplesChangeListener)
+            callback.removeChangeListener(this)
 
             val realm = RealmSingleton.realm
-            val people = realm.copyFromRealm(peoples)
+            val people = realm.copyFromRealm(callback)
             // Company sort gets no headers on this path.
             val sectionAdapterSectionList = when (sortBy) {
                 R.id.sort_by_alphabet -> createAlphabeticalSections(people)
@@ -570,7 +569,7 @@ class AllPeoplePresenter(view: AllPeopleContract.View) : BasePresenter<AllPeople
                 else -> view.populateAllPeople(sectionAdapterSectionList, people, offset, lastItemPosition, searchedString, null)
             }
 
-        }
+        } }
         peoples.addChangeListener(peoplesChangeListener)
     }
 

@@ -34,7 +34,7 @@ class FavoritePresenter(mView: FavoriteContract.View) : BasePresenter<FavoriteCo
                     .fetchUserFavourite(registrationId, editionId, pageNum)
             NetworkController.getInstance().NetworkCall(callFavoritesApi, object : IApiResponse<BaseResponse<List<AllPeople>>> {
                 override fun onSuccess(baseResponse: BaseResponse<List<AllPeople>>) {
-                    handlerDataResponse(this@run, pageNum, baseResponse.data, lastItemPosition)
+                    handlerDataResponse(this@run, pageNum, baseResponse.data, lastItemPosition, sortBy)
                 }
                 override fun onError(t: Throwable) {
                     hideLoader(pageNum)
@@ -54,12 +54,13 @@ class FavoritePresenter(mView: FavoriteContract.View) : BasePresenter<FavoriteCo
             NetworkController.getInstance().NetworkCall(callFavoritesApi, object : IApiResponse<BaseResponse<List<AllPeople>>> {
                 override fun onSuccess(baseResponse: BaseResponse<List<AllPeople>>) {
                     val peoples = baseResponse.data
-                    // An empty favorited-me page shows the empty layout on any page, and the
-                    // loader is not hidden on this path.
-                    if (peoples.isNullOrEmpty())
+                    // An empty first favorited-me page shows the empty layout; an empty later page
+                    // gets the no-more-results message from handlerDataResponse.
+                    if (peoples.isNullOrEmpty() && pageNum == 0) {
+                        hideLoader(pageNum)
                         view?.emptyLayoutVisibility(true)
-                    else
-                        handlerDataResponse(this@run, pageNum, peoples, lastItemPosition)
+                    } else
+                        handlerDataResponse(this@run, pageNum, peoples.orEmpty(), lastItemPosition, sortBy)
                 }
                 override fun onError(t: Throwable) {
                     hideLoader(pageNum)
@@ -71,8 +72,6 @@ class FavoritePresenter(mView: FavoriteContract.View) : BasePresenter<FavoriteCo
     private fun handlerDataResponse(view: FavoriteContract.View, pageNum: Int, response: List<AllPeople>, lastItemPosition: Int, sortBy: Int = 0) {
         view.run {
             hideLoader(pageNum)
-            // The sortBy default is 0, and neither caller passes a value, so this path currently
-            // always yields an empty section array.
             val sections = if (sortBy == R.id.sort_by_alphabet)  {
                 createAlphabeticalSections(response)
             } else {
@@ -169,22 +168,22 @@ class FavoritePresenter(mView: FavoriteContract.View) : BasePresenter<FavoriteCo
         peoples = RealmSingleton.fetchDataWithOutStatus(AllPeople::class.java,
                 filterOn,typeBooleanId, limit, null)
 
-        // Fires at most once: the first delivery removes the listener, so later Realm changes to
-        // these results do not refresh the list.
-        peoplesChangeListener = RealmChangeListener<RealmResults<AllPeople>> {
-            peoples.removeChangeListener(peoplesChangeListener)
+        // Fires at most once: the first delivery removes the listener from its own results, so
+        // later Realm changes to these results, or a later load, do not refresh the list.
+        peoplesChangeListener = object : RealmChangeListener<RealmResults<AllPeople>> { override fun onChange(results: RealmResults<AllPeople>) {
+            results.removeChangeListener(this)
             // Copies the managed objects out of Realm so the list handed to the view stays usable
             // without the live Realm instance.
-            val response = RealmSingleton.realm.copyFromRealm(peoples)
+            val response = RealmSingleton.realm.copyFromRealm(results)
 
             if (response.isNullOrEmpty()) {
                 this@FavoritePresenter.view?.emptyLayoutVisibility(true)
             } else {
                 // The offset is passed as the page number, which only affects which loader is
                 // hidden. The data is always populated as a fresh list.
-                handlerDataResponseNew(view, offset, response, lastItemPosition)
+                handlerDataResponseNew(view, offset, response, lastItemPosition, sortBy)
             }
-        }
+        } }
         peoples.addChangeListener(peoplesChangeListener)
     }
 

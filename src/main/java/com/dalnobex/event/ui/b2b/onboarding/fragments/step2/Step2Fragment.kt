@@ -179,9 +179,6 @@ class Step2Fragment : BaseFragment(), Step2Contract.View,
         selectGender()
         selectCompanyEntity()
         selectCountries()
-        // The listener is registered on every view creation but removed in onPause. The keyboard
-        // handling stops after the first pause until the view is created again.
-        registerKeyBoardListener()
     }
 
     override fun onAttach(context: Context) {
@@ -194,6 +191,8 @@ class Step2Fragment : BaseFragment(), Step2Contract.View,
     override fun onResume() {
         super.onResume()
         presenter?.onViewAttached(this)
+        // The keyboard listener is removed in onPause, so it is registered on every resume.
+        registerKeyBoardListener()
     }
 
     private fun validateGalleryPermission() {
@@ -693,7 +692,10 @@ class Step2Fragment : BaseFragment(), Step2Contract.View,
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
                 val base64 = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT)
                 request.imagePaths = base64
-            } else throw Exception("Failed to convert into Base64")
+            } else {
+                showErrorMessage(getString(R.string.image_path_not_found))
+                return
+            }
         }
 
         presenter?.callUserInterestAndProfile(selectedImagePath, request)
