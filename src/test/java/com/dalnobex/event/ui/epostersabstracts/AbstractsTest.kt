@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.ct7ct7ct7.androidvimeoplayer.view.VimeoPlayerView
 import com.dalnobex.event.R
 import com.dalnobex.event.ui.StartChainTestBase
 import com.dalnobex.event.ui.customWebView.CustomWebViewActivity
@@ -13,6 +14,7 @@ import com.dalnobex.event.ui.epostersabstracts.detail.AbstractSliderItem
 import com.dalnobex.event.ui.epostersabstracts.detail.YouTubeFullScreenViewActivity
 import com.dalnobex.event.ui.epostersabstracts.list.AbstractListActivity
 import com.dalnobex.event.ui.home.HomePageActivity
+import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -75,6 +77,8 @@ class AbstractsTest : StartChainTestBase() {
 
     @Test
     fun aVideoAbstractOpensItsPlayerOnTheVideoItNames() {
+        backend.db.getAsJsonObject("modules").getAsJsonArray("abstractContents").add(JsonParser.parseString("""{"id": 4, "editionId": 102,
+            "abstractId": 2, "type": 2, "content": "https://vimeo.com/76979871", "isVimeo": 1, "updatedAt": "2026-02-01T08:00:00Z"}"""))
         val (_, detail) = openDetail(1)
         val player = detail.page(3).requireView().findViewById<ViewGroup>(R.id.youtube_player_view)
         assertTrue(player.isShown)
@@ -82,6 +86,9 @@ class AbstractsTest : StartChainTestBase() {
         val opened = runUntil { true } ?: error("no player opened")
         assertEquals(YouTubeFullScreenViewActivity::class.java.name, opened.component!!.className)
         assertEquals("Lz8aB3kQx9c", opened.getStringExtra("VIDEO_ID"))
+        // a Vimeo video named by its full address plays in the Vimeo player
+        val vimeo = detail.page(4).requireView().findViewById<VimeoPlayerView>(R.id.vimeo_player_view)
+        assertEquals(View.VISIBLE to 76979871, vimeo.visibility to vimeo.videoId)
     }
 
     @Test

@@ -57,10 +57,15 @@ class ExhibitorDetailTest : StartChainTestBase() {
     @Test
     fun aB2BUserSeesTheBrandsAndTheOnlineMembers() {
         val home = loginToHome("lina.haddad@example.com", "5001")
-        home.openExhibitor(301)
+        val screen = home.openExhibitor(301)
         runUntil { home.findText("Omar Saleh") != null }
         assertNotNull(home.findText("Glow"))
         assertNotNull(home.findText("Members of this Organisation (Online)"))
+        // restored from its saved state (as after a rotation), the screen shows them again
+        val restored = ExhibitorDetailActivity.newInstance(301)
+        restored.setInitialSavedState(home.supportFragmentManager.saveFragmentInstanceState(screen))
+        home.showFragment(restored)
+        runUntil { restored.view?.texts()?.any { it.text.toString() == "Omar Saleh" } == true }
     }
 
     @Test

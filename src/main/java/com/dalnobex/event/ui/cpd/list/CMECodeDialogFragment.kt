@@ -94,7 +94,8 @@ class CMECodeDialogFragment : BaseDialogFragment() {
         // Touching outside or pressing back does not close the dialog. Only Cancel, or the caller
         // after a save, dismisses it.
         dialog.setCanceledOnTouchOutside(false)
-        dialog.setCancelable(false)
+        // Set on the fragment, which would otherwise pass its own default (true) to the dialog.
+        isCancelable = false
         dialog.window?.apply {
             setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
             val windowAttrs = attributes
@@ -163,6 +164,13 @@ class CMECodeDialogFragment : BaseDialogFragment() {
 
         textCaption.text = getString(R.string.enter_4_digit_code)
 
+        // Typing any character clears an error left by an empty submit.
+        editAuthCode.afterTextChanged { spanText ->
+            if (spanText.isNotEmpty()) {
+                setErrorMsg(null)
+            }
+        }
+
         textHint.gone()
         btnOk = view.findViewById<CardButton>(R.id.btn_ok).also {
             it.updateCardBackgroundColor(baseActivity.getPrimaryColor())
@@ -188,14 +196,6 @@ class CMECodeDialogFragment : BaseDialogFragment() {
         Handler().postDelayed({
             editAuthCode.requestFocus()
         }, 400)
-
-
-        // Typing any character clears an error left by an empty submit.
-        editAuthCode.afterTextChanged { spanText ->
-            if (spanText.isNotEmpty()) {
-                setErrorMsg(null)
-            }
-        }
 
     }
 

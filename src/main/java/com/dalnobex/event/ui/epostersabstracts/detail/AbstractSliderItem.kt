@@ -81,8 +81,8 @@ class AbstractSliderItem : BaseImageFragment() {
                     listener?.onItemClick(position, data)
                 }
             }
-            // The Vimeo branch runs only when isVimeo is non-zero and content passes
-            // isValidVimeoId; anything else with type 2 falls through to the YouTube player.
+            // The Vimeo branch runs only when isVimeo is non-zero and content is a Vimeo URL or
+            // id; anything else with type 2 falls through to the YouTube player.
             val isVimeoVideo = data.isVimeo
             val mimeType = data.type
             var videoUrlOrId: String? = data.content
@@ -108,9 +108,9 @@ class AbstractSliderItem : BaseImageFragment() {
                 when (mimeType) {
 
                     2 -> {
-                        if(isVimeoVideo.isNotZero() && videoUrlOrId.isValidVimeoId()) {
+                        if(isVimeoVideo.isNotZero() && (videoUrlOrId.isValidVimeoUrl() || videoUrlOrId.isValidVimeoId())) {
                             vimeoPlayerView.show()
-                            lifecycle.addObserver(vimeoPlayerView)
+                            viewLifecycleOwner.lifecycle.addObserver(vimeoPlayerView)
 
                             var videoId: String = ""
                             if (videoUrlOrId.isValidVimeoUrl()) {
@@ -169,7 +169,7 @@ class AbstractSliderItem : BaseImageFragment() {
 
                             if(videoUrlOrId!= null){
 
-                                lifecycle.addObserver(youtubeView)
+                                viewLifecycleOwner.lifecycle.addObserver(youtubeView)
 
                                 // Updated on every progress tick, so the fullscreen activity can
                                 // resume from the same second.
@@ -384,7 +384,7 @@ class AbstractSliderItem : BaseImageFragment() {
 
     /**
      * Listeners and lifecycle observers are removed so that the player views do not outlive the
-     * fragment's view.
+     * fragment's view; the players observe the view's lifecycle, so they have heard its destroy.
      */
     override fun onDestroyView() {
         super.onDestroyView()
@@ -396,7 +396,7 @@ class AbstractSliderItem : BaseImageFragment() {
         youtubePLayerListener?.let {
             youtubeView.removeYouTubePlayerListener(it)
         }
-        lifecycle.removeObserver(youtubeView)
-        lifecycle.removeObserver(vimeoPlayerView)
+        viewLifecycleOwner.lifecycle.removeObserver(youtubeView)
+        viewLifecycleOwner.lifecycle.removeObserver(vimeoPlayerView)
     }
 }

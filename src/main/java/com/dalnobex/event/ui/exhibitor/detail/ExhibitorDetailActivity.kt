@@ -273,8 +273,7 @@ class ExhibitorDetailActivity : BaseFragment(), ExhibitorDetailContract.View, On
             }
         })
 
-        // Marks a restored instance so the B2B API call in applyThemeAndFetchData is not repeated
-        // and the saved playback positions are reused.
+        // Marks a restored instance so the saved playback positions are reused.
         if (savedInstanceState != null) {
             fromSavedState = true
             restorePreviousStates(savedInstanceState)
@@ -332,7 +331,7 @@ class ExhibitorDetailActivity : BaseFragment(), ExhibitorDetailContract.View, On
         if (appPreferenceManager.exhibitorId == exhibitorId) {
             gone(btnFav)
         }
-        nestedScrollView.scrollTo(0,0)
+        nestedScrollView.scrollTo(scrollX, scrollY)
         // Two-column product grid. Nested scrolling is off so the outer NestedScrollView does all
         // the scrolling.
         recyclerView.layoutManager        = GridLayoutManager(requireContext(), 2)
@@ -349,16 +348,14 @@ class ExhibitorDetailActivity : BaseFragment(), ExhibitorDetailContract.View, On
             presenter?.fetchUserInfo()
         }
 
-         // The detail is always fetched, but the B2B call below runs only on a fresh start for a
-         // logged-in user with B2B access.
+         // The detail is always fetched, and the B2B call below runs for a logged-in user with
+         // B2B access, a restored instance included, as nothing of it is saved.
          presenter?.fetchExhibitorDetail( getEditionID(),exhibitorId)
 
 
-        if (!fromSavedState) {
-            if (baseActivity.isLoggedIn && baseActivity.isB2BAccessAllowed()){
+        if (baseActivity.isLoggedIn && baseActivity.isB2BAccessAllowed()){
 
-                presenter?.callApi(appToken, getEditionID(), exhibitorId)
-            }
+            presenter?.callApi(appToken, getEditionID(), exhibitorId)
         }
         bottomMarginToContent()
         // The result is the shown player view; when nothing is shown the video section is hidden
@@ -1230,8 +1227,8 @@ class ExhibitorDetailActivity : BaseFragment(), ExhibitorDetailContract.View, On
                 brochuresAdapter?.setBaseStorageURL(baseActivity?.storageUrl() ?: "")
                 brochuresAdapter?.setPrimaryColor(mPrimaryColor)
                 // Marks the list as the owner's brochures when this exhibitor is the signed-in
-                // user's own.
-                brochuresAdapter?.setMyBroucher(exhibitorId == appPreferenceManager.exhibitorId)
+                // user's own; exhibitorId is not read from the arguments yet at this point.
+                brochuresAdapter?.setMyBroucher(requireArguments().getInt("exhibitor_id") == appPreferenceManager.exhibitorId)
                 requireView().findViewById<RecyclerView>(R.id.recycler_view_brochures).adapter = brochuresAdapter
             }
         }

@@ -280,7 +280,7 @@ class ExhibitorDetailPresenter(view: ExhibitorDetailContract.View) : BasePresent
                     }
                     override fun onError(throwable: Throwable) {
                         it.hideProgressDialog()
-                        throwable.printStackTrace()
+                        it.showCustomMessage(throwable.localizedMessage, false)
                     }
                 })
         }

@@ -46,7 +46,9 @@ class PartnerDetailPresenter(view: PartnerDetailContract.View) : BasePresenter<P
                     RealmSingleton.insertObjectASyncT(
                         response.data,
                         object : RealmSingleton.RealmCallBack {
+                            // Nothing is done on a view that was detached while the write ran.
                             override fun onSuccess() {
+                                if (!this@PartnerDetailPresenter.isViewAttached) return
                                 //modify view
                                 hideProgressDialog()
                                 navigateToDetailScreen(registrationId, recommendation)
@@ -55,6 +57,7 @@ class PartnerDetailPresenter(view: PartnerDetailContract.View) : BasePresenter<P
                             // A failed Realm write only hides the dialog; no message is shown and
                             // there is no navigation.
                             override fun onFailed(error: Throwable) {
+                                if (!this@PartnerDetailPresenter.isViewAttached) return
                                 //modify view
                                 hideProgressDialog()
                             }

@@ -42,6 +42,7 @@ class ProductImageFragment : BaseImageFragment() {
     var youtubePLayerListener: YouTubePlayerListener? = null;
     var youTubeFullScreenlistener: YouTubePlayerFullScreenListener? = null;
     var productImage: RMProductImage? = null
+    private var listener: OnImageClicked? = null
     private var primaryColor: Int = 0
 
     interface OnImageClicked {
@@ -107,7 +108,7 @@ class ProductImageFragment : BaseImageFragment() {
                 } else if (this.type == 1) {
                     vimeoPlayerView.show()
                     youtubeView.gone()
-                    lifecycle.addObserver(vimeoPlayerView);
+                    viewLifecycleOwner.lifecycle.addObserver(vimeoPlayerView);
 
                     linkPath =
                         if (linkPath?.isValidVimeoUrl() == true) linkPath!!.getVimeoVideoId() else if (linkPath?.isValidVimeoId() == true) linkPath else ""
@@ -133,7 +134,7 @@ class ProductImageFragment : BaseImageFragment() {
                         if (linkPath?.isValidYoutubeUrl() == true) linkPath?.let { YouTubeHelper.extractVideoIdFromUrl(it) } else if (linkPath.isValidYoutubeId()) linkPath else null
                     if (linkPath != null) {
                         val currentSecond = Ref.FloatRef()
-                        lifecycle.addObserver(youtubeView);
+                        viewLifecycleOwner.lifecycle.addObserver(youtubeView);
                         val videoId: String = linkPath
                         // Keeps the player reference and tracks the playback position for full screen hand-off
                         youtubePLayerListener = object : AbstractYouTubePlayerListener() {
@@ -270,13 +271,13 @@ class ProductImageFragment : BaseImageFragment() {
                 it
             )
         }
-        lifecycle.removeObserver(youtubeView);
-        lifecycle.removeObserver(vimeoPlayerView);
+        // The players observe the view's lifecycle, so they have heard its destroy by now.
+        viewLifecycleOwner.lifecycle.removeObserver(youtubeView);
+        viewLifecycleOwner.lifecycle.removeObserver(vimeoPlayerView);
     }
 
     companion object {
         private const val PROD_IMAGE_DETAIL = "prod_image_detail"
-        private var listener: OnImageClicked? = null
 
         @JvmStatic
         fun newInstance(
@@ -287,7 +288,7 @@ class ProductImageFragment : BaseImageFragment() {
             bundle.putParcelable(PROD_IMAGE_DETAIL, Parcels.wrap(exProductImageDetail))
             val pfragment = ProductImageFragment()
             pfragment.arguments = bundle
-            listener = onImageClicked
+            pfragment.listener = onImageClicked
             return pfragment
         }
 
