@@ -14,6 +14,7 @@ import com.dalnobex.event.ui.cpd.list.CMECodeDialogFragment
 import com.dalnobex.event.ui.guide.EventGuideActivity
 import com.dalnobex.event.ui.home.HomePageActivity
 import com.dalnobex.event.ui.login.LoginActivity
+import com.dalnobex.event.ui.map.FloorPlanFragment
 import com.dalnobex.event.ui.speaker.detail.SpeakerDetailActivity
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
@@ -189,7 +190,15 @@ class SessionsTest : StartChainTestBase() {
         assertTrue(home.endsAboveBar(join))
         join.performClick()
         val session = Base64.getEncoder().encodeToString("session-303".toByteArray())
-        assertTrue(runUntil { true }!!.dataString!!.startsWith("${backend.url}derma2026/live-session-lecture/$session"))
+        assertTrue(runUntil { true }!!.dataString!!.startsWith("${backend.url}derma2026/live-session-lecture/$session/"))
+    }
+
+    @Test
+    fun theLocationCardOpensTheFloorPlanOfItsHall() {
+        val home = loginToHome()
+        home.openSession("Opening plenary")
+        home.findText(home.getString(R.string.view_location))!!.tap()
+        runUntil { home.supportFragmentManager.findFragmentById(R.id.main_container) is FloorPlanFragment }
     }
 
     @Test

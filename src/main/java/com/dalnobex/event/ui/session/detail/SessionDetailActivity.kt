@@ -508,9 +508,10 @@ class SessionDetailActivity : BaseFragment(), SessionDetailContract.View, Action
             layoutDateTimeIn.visibility = View.VISIBLE
             val agendaSession = sessionDetail.agendaSession
             if (agendaSession != null) {
-                // For a session, any agenda status other than 3 counts as on the agenda, so a
-                // remove label is shown. A null agendaSession keeps the add label.
-                if (agendaSession.status != 3) {
+                // For a session, only status 1 counts as on the agenda, as in the click handler and
+                // onUpdateAgendaSessionStatus, so a remove label is shown. A null agendaSession keeps
+                // the add label.
+                if (agendaSession.status == 1) {
                     layoutDateTimeIn.setAgendaText(getString(R.string.remove_from_agenda), ContextCompat.getColor(requireContext(), R.color.md_red_500))
                 } else {
                     layoutDateTimeIn.setAgendaText(getString(R.string.add_to_agenda), mPrimaryColor)
@@ -551,9 +552,12 @@ class SessionDetailActivity : BaseFragment(), SessionDetailContract.View, Action
                     }
                 }
                 layoutLocationIn.setRightIconColor(mPrimaryColor)
-                layoutLocationIn.hideRightIcon()
-                layoutLocationIn.setSubTitle("")
-                layoutLocationIn.isClickable = false
+                // Without a floor plan there is nothing to open, so the card only names the place.
+                if (planCount == 0L) {
+                    layoutLocationIn.hideRightIcon()
+                    layoutLocationIn.setSubTitle("")
+                    layoutLocationIn.isClickable = false
+                }
                 layoutLocation.visibility = View.VISIBLE
             }
         }
@@ -919,9 +923,9 @@ class SessionDetailActivity : BaseFragment(), SessionDetailContract.View, Action
      * "session-12", and the user part encodes "registration-event-edition".
      */
     private fun createLiveSessionUrl(): String {
-        val uidEncoded = Base64.encodeToString("${registrationNumber}-${eventID}-${editionID}".toByteArray(Charsets.UTF_8), Base64.DEFAULT)
-        val deviceType = Base64.encodeToString("Android".toByteArray(Charsets.UTF_8), Base64.DEFAULT)
-        val sessionID = Base64.encodeToString("session-$sessionId".toByteArray(Charsets.UTF_8), Base64.DEFAULT)
+        val uidEncoded = Base64.encodeToString("${registrationNumber}-${eventID}-${editionID}".toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
+        val deviceType = Base64.encodeToString("Android".toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
+        val sessionID = Base64.encodeToString("session-$sessionId".toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
         return b2BBaseURL + baseActivity.getAppEdition().b2bUrlSegment + "/live-session-lecture/$sessionID/$uidEncoded"
     }
 

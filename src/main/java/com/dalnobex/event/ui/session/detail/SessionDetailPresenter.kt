@@ -149,12 +149,12 @@ class SessionDetailPresenter(view: SessionDetailContract.View) : BasePresenter<S
                     // dialog.
                     RealmSingleton.insertObjectASyncT(response.data, object : RealmSingleton.RealmCallBack {
                         override fun onSuccess() {
-                            view.hideProgressDialog()
-                            view.navigateToDetailScreen(speakerId, registrationId, recommendation)
+                            getView()?.hideProgressDialog()
+                            getView()?.navigateToDetailScreen(speakerId, registrationId, recommendation)
                         }
 
                         override fun onFailed(error: Throwable) {
-                            view.hideProgressDialog()
+                            getView()?.hideProgressDialog()
                         }
                     })
                 }
@@ -162,8 +162,8 @@ class SessionDetailPresenter(view: SessionDetailContract.View) : BasePresenter<S
                 override fun onError(throwable: Throwable) {
                     // A network error hides the dialog and shows the error text as a failure
                     // message.
-                    view.hideProgressDialog()
-                    view.showCustomMessage(throwable.localizedMessage, false)
+                    getView()?.hideProgressDialog()
+                    getView()?.showCustomMessage(throwable.localizedMessage, false)
                 }
             })
         }

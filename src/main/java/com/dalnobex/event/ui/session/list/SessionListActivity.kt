@@ -172,7 +172,7 @@ class SessionListActivity : BaseFragment(), SessionListContract.View,
         view: View,
         savedInstanceState: Bundle?
     ) {
-        super.onCreate(savedInstanceState)
+        super.onViewCreated(view, savedInstanceState)
         // Falls back to the "sessions" string when no title argument was given.
         val title = if (arguments == null) null else requireArguments().getString("title", "")
         val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
@@ -1099,7 +1099,7 @@ class SessionListActivity : BaseFragment(), SessionListContract.View,
             searchEditText!!.hint = format
         }
         if (searchEditText != null)
-            searchEditText?.afterTextChanged { s: String -> performFilter(s) }
+            searchEditText?.afterTextChanged { s: String -> filterText = s; performFilter(s) }
     }
 
     /**
