@@ -12,6 +12,7 @@ import com.dalnobex.event.ui.home.HomePageActivity
 import com.dalnobex.event.ui.speaker.list.SpeakerListActivity
 import com.dalnobex.event.ui.virtual.socket.chat.SocketChatActivity
 import com.google.android.material.tabs.TabLayout
+import com.google.gson.JsonArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -107,6 +108,22 @@ class SpeakersTest : StartChainTestBase() {
         home.findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.select()
         runUntil { true }
         assertEquals("Opening plenary", home.rows(R.id.rv_sessions).first())
+    }
+
+    @Test
+    fun aSpeakerWithoutLecturesKeepsTheSessionsTabAfterOpeningOne() {
+        backend.db.getAsJsonObject("modules").getAsJsonArray("lectures").map { it.asJsonObject }
+            .first { it["id"].asInt == 404 }.add("speakersIds", JsonArray())
+        val home = loginToHome()
+        home.openSpeakers()
+        home.openSpeaker("Mei Tanaka")
+        val tabs = home.findViewById<TabLayout>(R.id.tabs)
+        val sessionsTab = tabs.getTabAt(0)!!.text
+        home.findText("Cosmetic science")!!.tap()
+        runUntil { home.rows(R.id.rv_lecture).isNotEmpty() }
+        home.onBackPressed()
+        runUntil { home.findText("Cosmetic Science Lab") != null }
+        assertEquals(listOf(sessionsTab), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text })
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -218,10 +219,10 @@ class SpeakerDetailActivity : BaseFragment(), SpeakerDetailContract.View, OnRecy
         rvMeetings = requireView().findViewById(R.id.rv_meetings)
 
         // Tab 0 is lectures and tab 1 is sessions, matching the positions checked in
-        // onTabSelected. The references are captured before any removal so removeTab can target
-        // them later.
-        lectureTab = mTabs.getTabAt(0)
-        sessionTab = mTabs.getTabAt(1)
+        // onTabSelected. The references are captured once, from the freshly inflated view before
+        // any removal, so a view reused from the cache keeps them and removeTab can target them.
+        if (lectureTab == null) lectureTab = mTabs.getTabAt(0)
+        if (sessionTab == null) sessionTab = mTabs.getTabAt(1)
 
         ControlUtil.getInstance().setUpLinearRecyclerView(rvSessions, RecyclerView.VERTICAL, false, true)
         spSeAdapter = SpeakerSessionListAdapter(requireContext(), this)
@@ -406,7 +407,7 @@ class SpeakerDetailActivity : BaseFragment(), SpeakerDetailContract.View, OnRecy
         })
 
         // After a state restore, the saved tab is reselected and its list shown directly. The
-        // layout listener is never removed, so every layout pass scrolls back to the saved
+        // layout listener removes itself, so only the first layout pass scrolls back to the saved
         // position.
         if(fromSavedState) {
             mTabs.getTabAt(activeTabIndex)?.select()
@@ -416,9 +417,12 @@ class SpeakerDetailActivity : BaseFragment(), SpeakerDetailContract.View, OnRecy
                 sessionTabSelected()
             }
 
-            nestedScrollView.viewTreeObserver.addOnGlobalLayoutListener {
-                nestedScrollView.scrollTo(scrollX, scrollY)
-            }
+            nestedScrollView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+                override fun onGlobalLayout() {
+                    nestedScrollView.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                    nestedScrollView.scrollTo(scrollX, scrollY)
+                }
+            })
         } else {
             mTabs.getTabAt(0)?.select()
             lecturesTabSelected()
@@ -564,15 +568,15 @@ class SpeakerDetailActivity : BaseFragment(), SpeakerDetailContract.View, OnRecy
 
     private fun hideLecturesTab() {
         // Removal uses the references captured in onViewCreated, so the index shift after a
-        // removal does not matter.
-        if (lectureTab != null) mTabs.removeTab(lectureTab!!)
+        // removal does not matter; a tab already removed from the reused view is left alone.
+        if (lectureTab?.parent == mTabs) mTabs.removeTab(lectureTab!!)
         rvLecture.checkVisibilityAndHide()
         // The shared error text is hidden together with the removed tab's list.
         textSessionMsg.gone()
     }
 
     private fun hideSessionsTab() {
-        if (sessionTab != null) mTabs.removeTab(sessionTab!!)
+        if (sessionTab?.parent == mTabs) mTabs.removeTab(sessionTab!!)
         rvSessions.checkVisibilityAndHide()
         textSessionMsg.gone()
     }

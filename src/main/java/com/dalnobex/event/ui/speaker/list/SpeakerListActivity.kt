@@ -190,9 +190,7 @@ class SpeakerListActivity() : BaseFragment(), SpeakerListContract.View, OnRecycl
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        // This calls super.onCreate, not super.onViewCreated, so the fragment's onCreate setup
-        // runs a second time.
-        super.onCreate(savedInstanceState)
+        super.onViewCreated(view, savedInstanceState)
         searchEditText = requireView().findViewById(R.id.et_search)
         arguments?.let {
             val title = if (arguments != null) arguments?.getString(TITLE, "") else null
@@ -378,8 +376,8 @@ class SpeakerListActivity() : BaseFragment(), SpeakerListContract.View, OnRecycl
                 rvSpeaker.adapter = speakerListAdapter
             }
 
-            // A search string restored from the saved state is reapplied to whichever adapter has
-            // just been installed.
+            // The search string, typed or restored from the saved state, is reapplied to whichever
+            // adapter has just been installed.
             filterText?.let { performFilter(it) }
         }
 
@@ -455,7 +453,7 @@ class SpeakerListActivity() : BaseFragment(), SpeakerListContract.View, OnRecycl
         else null
         searchEditText?.hint = hint
 
-        searchEditText?.afterTextChanged { filterString -> this.performFilter(filterString) }
+        searchEditText?.afterTextChanged { filterString -> filterText = filterString; this.performFilter(filterString) }
     }
 
     /**

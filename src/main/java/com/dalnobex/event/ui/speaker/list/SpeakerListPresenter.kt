@@ -106,8 +106,8 @@ class SpeakerListPresenter(view: SpeakerListContract.View) : BasePresenter<Speak
     }
 
     override fun fetchUserDetail(token: String, editionId: Int, speakerId: Int, registrationId: Int, recommendation: Int) {
-        // The view captured here is used in every callback below with no check that it is still
-        // attached.
+        // The callbacks below use the view attached when they run, so a screen left meanwhile is
+        // neither touched nor kept alive.
         if (!isViewAttached) return else view?.let {
             it.showProgressDialog(it.getStringRes(R.string.please_wait))
             callUserDetail = NetworkController.getInstance().b2BApi.fetchUserDetail(token, editionId, registrationId)
@@ -117,17 +117,17 @@ class SpeakerListPresenter(view: SpeakerListContract.View) : BasePresenter<Speak
                     // the fresh user record. If storing fails, the dialog just closes.
                     RealmSingleton.insertObjectASyncT(response.data, object : RealmSingleton.RealmCallBack {
                         override fun onSuccess() {
-                            it.hideProgressDialog()
-                            it.navigateToDetailScreen(speakerId, registrationId, recommendation)
+                            getView()?.hideProgressDialog()
+                            getView()?.navigateToDetailScreen(speakerId, registrationId, recommendation)
                         }
                         override fun onFailed(error: Throwable) {
-                            it.hideProgressDialog()
+                            getView()?.hideProgressDialog()
                         }
                     })
                 }
                 override fun onError(throwable: Throwable) {
-                    it.hideProgressDialog()
-                    it.showCustomMessage(throwable.localizedMessage, false)
+                    getView()?.hideProgressDialog()
+                    getView()?.showCustomMessage(throwable.localizedMessage, false)
                 }
             })
         }
