@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.CompoundButton
+import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
@@ -13,9 +14,12 @@ import com.dalnobex.event.R
 import com.dalnobex.event.annotations.CreateSyncRequest
 import com.dalnobex.event.networking.response.authapp.RMAppEdition
 import com.dalnobex.event.ui.StartChainTestBase
+import com.dalnobex.event.networking.response.syncresponse.voting.RMVotingQuestion
 import com.dalnobex.event.ui.voting.detail.VotingActivity
 import com.dalnobex.event.ui.voting.detail.VotingAnswersActivity
 import com.dalnobex.event.ui.voting.detail.VotingAnswersFragment
+import com.dalnobex.event.ui.voting.quiz.MultiQuizFragment
+import com.dalnobex.event.ui.voting.quiz.QuizFragment
 import com.dalnobex.event.ui.voting.result.QuizResultFragment
 import com.dalnobex.event.utils.EasyPreference
 import com.google.android.material.tabs.TabLayout
@@ -27,6 +31,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
@@ -58,10 +63,17 @@ class VotingTest : BackendTestBase() {
         await { ShadowLog.getLogsForTag("All Process Done").size > done }
     }
 
-    private fun openPoll(subjectId: Int, status: String): VotingActivity {
+    private fun poll(subjectId: Int, status: String): ActivityController<VotingActivity> {
         val intent = Intent(app, VotingActivity::class.java).putExtra(VotingActivity.SUBJECT_ID, subjectId)
             .putExtra(VotingActivity.SUBJECT_BACTH_COUNT, 1).putExtra(VotingActivity.SUBJECT_STATUS, status)
-        return Robolectric.buildActivity(VotingActivity::class.java, intent).setup().get().also { idle() }
+        return Robolectric.buildActivity(VotingActivity::class.java, intent).setup().also { idle() }
+    }
+
+    private fun openPoll(subjectId: Int, status: String): VotingActivity = poll(subjectId, status).get()
+
+    /** Questions stored without their options, which then are loaded by question id. */
+    private fun unlinkOptions() = Realm.getDefaultInstance().executeTransaction { realm ->
+        realm.where(RMVotingQuestion::class.java).findAll().forEach { it.votingOptions.clear() }
     }
 
     /** The user's tap on an option (radio button or check box). */
@@ -93,6 +105,35 @@ class VotingTest : BackendTestBase() {
         await { ShadowToast.getTextOfLatestToast() == app.getString(R.string.answer_saved) }
         sync()
         assertEquals(mapOf("Topicals" to "0%", "Phototherapy" to "100%", "Biologics" to "0%"), results(1))
+        // a second round, in which only Topicals has a vote
+        val subject = backend.db.getAsJsonObject("modules").getAsJsonArray("votingSubjects")[0].asJsonObject
+        subject.addProperty("batchesCount", 2)
+        subject.addProperty("updatedAt", "2030-01-01T00:00:00Z")
+        subject.getAsJsonArray("votingQuestions")[0].asJsonObject.getAsJsonArray("votingOptions")[0].asJsonObject
+            .addProperty("perBatchCounts", """[{"batchNumber":2,"answersCount":1}]""")
+        sync()
+        assertEquals(mapOf("Topicals" to "100%", "Phototherapy" to "0%", "Biologics" to "0%"), results(1))
+    }
+
+    @Test
+    fun anAnswerTappedJustBeforeLeavingThePollIsSaved() {
+        sync()
+        val poll = poll(1, "In progress")
+        tap(poll.get().findViewById(112))
+        poll.pause().stop().destroy()
+        idle()
+        assertEquals(app.getString(R.string.answer_saved), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun optionsLoadedForQuestionsStoredWithoutThemShowOnce() {
+        sync()
+        unlinkOptions()
+        val fragments = openPoll(1, "In progress").supportFragmentManager.fragments
+        assertEquals(3, fragments.filterIsInstance<QuizFragment>().single().requireView().findViewById<RadioGroup>(R.id.rg_options).childCount)
+        assertEquals(3, fragments.filterIsInstance<MultiQuizFragment>().single().requireView().findViewById<RecyclerView>(R.id.rv_options).adapter!!.itemCount)
+        unlinkOptions()
+        assertEquals(3, openPoll(1, "Closed").findViewById<RecyclerView>(R.id.rv_result).adapter!!.itemCount)
     }
 
     @Test

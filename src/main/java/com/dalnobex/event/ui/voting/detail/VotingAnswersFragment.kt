@@ -296,7 +296,9 @@ class VotingAnswersFragment : BaseFragment() , VotingContract.View, ISyncIndex {
             }
         }
         textSubject.text = subject.name
-        val totalQuestions = votingQuestions.size
+        // Only a subject with the status "Closed" gets pages, so any other has no questions to page
+        // through and shows no footer or counter.
+        val totalQuestions = if (mSubjectStatus == "Closed") votingQuestions.size else 0
 
         // The position is reset before the pages are rebuilt, so it cannot point past the new
         // list.
@@ -345,11 +347,12 @@ class VotingAnswersFragment : BaseFragment() , VotingContract.View, ISyncIndex {
         // Below API 21 the accent is taken from the app's img_tint_color attribute instead of the
         // platform colorAccent.
         val textColorSelected = if (Build.VERSION.SDK_INT >= 21) ColorUtil.getAttributeColor(requireContext(), android.R.attr.colorAccent) else ColorUtil.getAttributeColor(requireContext(), R.attr.img_tint_color)
+        // The first matching state wins, so pressed comes before enabled.
         return ColorStateList(arrayOf(
+                intArrayOf(android.R.attr.state_pressed),
                 intArrayOf(android.R.attr.state_enabled),
-                intArrayOf(-android.R.attr.state_enabled),
-                intArrayOf(android.R.attr.state_pressed)),
-                intArrayOf(Color.WHITE, textColorEnabled, textColorSelected))
+                intArrayOf(-android.R.attr.state_enabled)),
+                intArrayOf(textColorSelected, Color.WHITE, textColorEnabled))
     }
 
     /**
@@ -369,6 +372,11 @@ class VotingAnswersFragment : BaseFragment() , VotingContract.View, ISyncIndex {
                 .setSelectedDrawable(selectedShape)
                 .setPressedDrawable(pressedShape)
                 .build()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
     }
 
     override fun onResume() {

@@ -110,11 +110,13 @@ class MultiQuizFragment : BaseFragment(), QuizContract.View {
                                     // An answer row already exists for this option, so it is
                                     // reused: status goes back to 1 and isSynced is cleared so the
                                     // reselection is uploaded again instead of creating a second
-                                    // row.
+                                    // row; the option is linked to it and checked again.
                                     Log.d("VotingAnswer", "Already Created" + votingAnswer.optionId.toString())
                                     votingAnswer.realm.executeTransaction {
                                         votingAnswer.status = 1
                                         votingAnswer.isSynced = false
+                                        option.answerId = votingAnswer.id
+                                        option.setChecked(true)
                                     }
 
                                 }
@@ -267,7 +269,7 @@ class MultiQuizFragment : BaseFragment(), QuizContract.View {
         val votingOptions = question.votingOptions
         // Options missing from the question are loaded by edition and question id and written into
         // the question's list inside the transaction. votingOptions is the same managed list, so
-        // the second addAll may add each option twice.
+        // it sees them too.
         if (votingOptions.isEmpty()) {
             // fetch Options
             question.realm.executeTransaction {
@@ -276,7 +278,6 @@ class MultiQuizFragment : BaseFragment(), QuizContract.View {
                         arrayOf(editionID, question.id))
 
                 question.votingOptions.addAll(optionList)
-                votingOptions.addAll(optionList)
             }
         }
 

@@ -193,10 +193,10 @@ class QuizFragment : BaseFragment(), QuizContract.View {
                         arrayOf("editionId", "questionId"),
                         arrayOf(editionID, question.id)
                 )
+                // optionsList is the same managed list, so the loop below and the radio buttons
+                // see the loaded options right away, and the question keeps them linked for next
+                // time.
                 question.votingOptions.addAll(list)
-                // Both lists are filled, so the loop below and the radio buttons see the loaded
-                // options right away, and the question keeps them linked for next time.
-                optionsList.addAll(list)
             }
         }
 
@@ -376,11 +376,11 @@ class QuizFragment : BaseFragment(), QuizContract.View {
 
         RealmSingleton.insertObjectAsync(answer, object : RealmSingleton.RealmCallBack {
             override fun onSuccess() {
-                showToastMessage(getString(R.string.answer_saved))
+                showToastMessage(R.string.answer_saved)
             }
 
             override fun onFailed(error: Throwable) {
-                showToastMessage(getString(R.string.failed_to_save_answer))
+                showToastMessage(R.string.failed_to_save_answer)
                 error.printStackTrace()
             }
         })

@@ -206,8 +206,8 @@ class QuizResultFragment : BaseFragment(), QuizResultContract.View {
         }
         val options = question.votingOptions
         // When the question carries no options, they are fetched by edition and question id and
-        // added both to the question and to the local list, which keeps the sorting and sums below
-        // working on the same data.
+        // added to the question's list; the local list is the same managed list, which keeps the
+        // sorting and sums below working on the same data.
         if (options.isEmpty()) {
             mQuestion?.realm?.executeTransaction {
                 val list: RealmList<RMVotingOption> = RealmSingleton.fetchRealmListWithBackLink(
@@ -216,7 +216,6 @@ class QuizResultFragment : BaseFragment(), QuizResultContract.View {
                         arrayOf(this@QuizResultFragment.editionID, question.id)
                 )
                 mQuestion?.votingOptions?.addAll(list)
-                options.addAll(list)
             }
         }
         var totalAnswer = 0F
@@ -268,10 +267,10 @@ class QuizResultFragment : BaseFragment(), QuizResultContract.View {
                         val obj = NetworkController.getInstance().gson
                         val type = object : TypeToken<RealmList<RMPerBatchCount>>() {}.type
                         val batchCount = obj.fromJson<RealmList<RMPerBatchCount>>(option.perBatchCounts, type)
+                        option.totalPercentage = 0.toFloat()
                         for (perbatch in batchCount) {
-                            // If no entry matches batchNumber, totalPercentage keeps whatever
-                            // value was stored before; a later matching entry overwrites an
-                            // earlier one.
+                            // If no entry matches batchNumber, totalPercentage stays 0; a later
+                            // matching entry overwrites an earlier one.
                             if (perbatch.batchNumber == batchNumber) {
                                 val sum: Float = perbatch.answersCount.toFloat()
                                 option.totalPercentage = (sum / totalSum) * 100
