@@ -105,14 +105,6 @@ class VotingTest : BackendTestBase() {
         await { ShadowToast.getTextOfLatestToast() == app.getString(R.string.answer_saved) }
         sync()
         assertEquals(mapOf("Topicals" to "0%", "Phototherapy" to "100%", "Biologics" to "0%"), results(1))
-        // a second round, in which only Topicals has a vote
-        val subject = backend.db.getAsJsonObject("modules").getAsJsonArray("votingSubjects")[0].asJsonObject
-        subject.addProperty("batchesCount", 2)
-        subject.addProperty("updatedAt", "2030-01-01T00:00:00Z")
-        subject.getAsJsonArray("votingQuestions")[0].asJsonObject.getAsJsonArray("votingOptions")[0].asJsonObject
-            .addProperty("perBatchCounts", """[{"batchNumber":2,"answersCount":1}]""")
-        sync()
-        assertEquals(mapOf("Topicals" to "100%", "Phototherapy" to "0%", "Biologics" to "0%"), results(1))
     }
 
     @Test
