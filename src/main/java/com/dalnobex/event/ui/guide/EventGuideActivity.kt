@@ -524,12 +524,12 @@ class EventGuideActivity : BaseFragment() {
                 CalendarContract.Events.DELETED
             )
 
-            // A row matches when its title starts with eventTitle, or when it lies inside the
-            // window from startDate to endDate; in both cases rows with DELETED = 1 are excluded.
-            // The three ? placeholders are filled, in order, by selectionArgs below.
+            // A row matches when its title starts with eventTitle and it lies inside the window
+            // from startDate to endDate; rows with DELETED = 1 are excluded. The three ?
+            // placeholders are filled, in order, by selectionArgs below.
             val selection =
                 " ( " +
-                        " ('" + CalendarContract.Events.TITLE + "' LIKE ?) OR (" +
+                        " (" + CalendarContract.Events.TITLE + " LIKE ?) AND (" +
                         CalendarContract.Events.DTSTART + " >= ?" +
                         " AND " +
                         CalendarContract.Events.DTEND + " <= ?" +

@@ -5,7 +5,8 @@ import android.app.ProgressDialog
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
-import android.database.MatrixCursor
+import android.database.DatabaseUtils
+import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import android.provider.CalendarContract
 import com.dalnobex.event.R
@@ -21,15 +22,16 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** The device calendar: keeps the events inserted (by id) and answers a query with all of them. */
+/** The device calendar: keeps the events inserted in a table and answers a query by its selection. */
 class DeviceCalendar : ContentProvider() {
-    val events = LinkedHashMap<Long, ContentValues>()
+    val events: SQLiteDatabase by lazy { SQLiteDatabase.create(null).apply { execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY, " +
+        "calendar_id, title, description, eventLocation, eventTimezone, dtstart INTEGER, dtend INTEGER, hasAlarm, deleted INTEGER DEFAULT 0)") } }
     override fun onCreate() = true
-    override fun insert(uri: Uri, values: ContentValues?): Uri = ContentUris.withAppendedId(uri, events.size + 1L)
-        .also { if (uri == CalendarContract.Events.CONTENT_URI) events[ContentUris.parseId(it)] = values!! }
+    override fun insert(uri: Uri, values: ContentValues?): Uri =
+        ContentUris.withAppendedId(uri, if (uri == CalendarContract.Events.CONTENT_URI) events.insert("events", null, values) else 1L)
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sortOrder: String?) =
-        MatrixCursor(arrayOf(CalendarContract.Events._ID)).apply { events.keys.forEach { addRow(arrayOf(it)) } }
-    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = if (events.remove(ContentUris.parseId(uri)) != null) 1 else 0
+        events.query("events", projection, selection, args, null, null, sortOrder)
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = events.delete("events", "_id = ?", arrayOf("${ContentUris.parseId(uri)}"))
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
     override fun getType(uri: Uri): String? = null
 }
@@ -71,9 +73,27 @@ class EventGuideTest : StartChainTestBase() {
         home.replaceFragmentsFromSideMenu("EVENT_GUIDE", "Event Guide")
         runUntil { home.findViewById<CardEventInfoView>(R.id.layout_date_time)
             ?.let { it !== dates && it.txtAddToDeviceCalendar.text == app.getString(R.string.added_to_device_calendar) } == true }
-        assertEquals(1, calendar.events.size)
+        assertEquals(1, DatabaseUtils.queryNumEntries(calendar.events, "events"))
         home.findViewById<CardEventInfoView>(R.id.layout_date_time).txtAddToDeviceCalendar.performClick()
         assertNull(shownDialog<ProgressDialog>())
+    }
+
+    @Test
+    fun anOwnEventOnTheEditionsDaysIsNotTakenForTheCongressWhichCanStillBeAdded() {
+        val app = RuntimeEnvironment.getApplication()
+        val calendar = Robolectric.setupContentProvider(DeviceCalendar::class.java, CalendarContract.AUTHORITY)
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR)
+        val home = loginToHome()
+        val start = RealmSingleton.selectRecordAsCopy(RMEdition::class.java, "editionId", 102)!!.start.time
+        calendar.insert(CalendarContract.Events.CONTENT_URI, ContentValues().apply {
+            put(CalendarContract.Events.TITLE, "Dentist"); put(CalendarContract.Events.DTSTART, start + 3_600_000); put(CalendarContract.Events.DTEND, start + 7_200_000) })
+        home.replaceFragmentsFromSideMenu("EVENT_GUIDE", "Event Guide")
+        runUntil { home.findText("International Dermatology Congress") != null }
+        val dates = home.findViewById<CardEventInfoView>(R.id.layout_date_time)
+        runUntil { dates.txtAddToDeviceCalendar.text == app.getString(R.string.add_to_device_calendar) }
+        dates.txtAddToDeviceCalendar.performClick()
+        runUntil { dates.txtAddToDeviceCalendar.text == app.getString(R.string.added_to_device_calendar) }
+        assertEquals(2, DatabaseUtils.queryNumEntries(calendar.events, "events"))
     }
 
     @Test
