@@ -43,6 +43,7 @@ import kotlin.jvm.internal.Ref
 class ActivityEBadge : BaseActivity(), EbadgeContract.View {
     private lateinit var binding: ActivityEbadgeBinding
     private var presenter: EbadgeContract.Presenter? = null
+    private var countDownTimer: MyCountDownTimer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -115,11 +116,10 @@ class ActivityEBadge : BaseActivity(), EbadgeContract.View {
             finish();
         }
         binding.cardbackground.setCardBackgroundColor(loginDetail.getScreenColorInt())
-        binding.txtFullName.text = String.format(
-            "%s %s",
+        binding.txtFullName.text = listOfNotNull(
             loginDetail.firstName?.firstCapitalOnly(),
             loginDetail.lastName?.firstCapitalOnly()
-        )
+        ).joinToString(" ")
         val registrationDetail = fetchRegistrationDetails()
         val countryName: String =
             registrationDetail?.country?.country ?: ""
@@ -146,7 +146,7 @@ class ActivityEBadge : BaseActivity(), EbadgeContract.View {
         val timer = handlerTimer(
             params, qrBitmap, binding.squareProgressBar,
             binding.qrcode, binding.overlayInclude.qrcodeOverlayLayout
-        )
+        ).also { countDownTimer = it }
 
         // A tap on the QR code ends the badge with RESULT_OK; the timer is cancelled so onFinish
         // cannot show the overlay afterwards.
@@ -300,7 +300,7 @@ class ActivityEBadge : BaseActivity(), EbadgeContract.View {
             val height = binding.barcodeNew.measuredHeight
 
             val barcode: Bitmap? = QRCodeGenerator.createBarCode(
-                content = registrationNumber.toString(), height = height, width = width
+                content = registrationDetail?.dtcmCode!!, height = height, width = width
             )
 
             if (barcode != null) {
@@ -436,6 +436,11 @@ class ActivityEBadge : BaseActivity(), EbadgeContract.View {
         val i = Intent()
         setResult(RESULT_OK, i)
         finish()
+    }
+
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        super.onDestroy()
     }
 
     override fun finish() {

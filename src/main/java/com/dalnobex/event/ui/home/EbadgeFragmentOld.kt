@@ -67,6 +67,7 @@ class EbadgeFragmentOld : BaseFragment() {
         qrContainer = requireView().findViewById(R.id.qr_container)
         toolbarTitle = requireView().findViewById(R.id.toolbar_title)
         priviligesRecyclerView = requireView().findViewById(R.id.rv_priviliges)
+        certificatesRecyclerView = requireView().findViewById(R.id.rv_options)
         cardQrcode = requireView().findViewById(R.id.card_qrcode)
 
         createThemedToolbar(mToolbar, toolbarTitle, true, getString(R.string.e_badge))
@@ -87,18 +88,16 @@ class EbadgeFragmentOld : BaseFragment() {
         // Uses the login screen color when present, else the activity's primary color.
         cardQrcode.setCardBackgroundColor(baseActivity?.loginDetail?.screenColorInt
                 ?: baseActivity!!.primaryColor)
-        (requireView().findViewById<View>(R.id.txt_name) as AppCompatTextView).text = String.format(
-                "%s %s %s", data?.getSalutation()?.salutation,
+        (requireView().findViewById<View>(R.id.txt_name) as AppCompatTextView).text = listOfNotNull(
+                data?.getSalutation()?.salutation,
                 baseActivity?.loginDetail?.firstName?.let { firstCapitalOnly(it) },
-                baseActivity?.loginDetail?.lastName?.let { firstCapitalOnly(it) })
+                baseActivity?.loginDetail?.lastName?.let { firstCapitalOnly(it) }).joinToString(" ")
         // Leaves the designation text unchanged when there is no profile.
         if (data != null) (requireView().findViewById<View>(R.id.txt_designation) as TextView).text = data.getIndustryJobFunction()?.getJobFunction()
     }
 
     private fun createRecyclerViews() {
         ControlUtil.getInstance().setUpLinearRecyclerView(priviligesRecyclerView, 1, false, true)
-        // certificatesRecyclerView is never assigned in onViewCreated, so this access throws
-        // UninitializedPropertyAccessException.
         ControlUtil.getInstance().setUpLinearRecyclerView(certificatesRecyclerView, 1, false, true)
         itemsAdapter = ItemsAdapter(requireContext(), OnRecyclerViewClickListener { _, _, _, _ -> })
         // Stable ids must be set before the adapter is attached to the RecyclerView.
@@ -165,8 +164,7 @@ class EbadgeFragmentOld : BaseFragment() {
     }
 
     private fun fetchRegistrationDetails() {
-        // Reads the cached profile, and a null result still clears the header fields to their null
-        // forms.
+        // Reads the cached profile; a null result still rewrites the header fields without it.
         val data = easyPreference.getObject("user_registration_data",
                 ProfileDetail::class.java)
         populateHeaderData(data)
@@ -188,8 +186,8 @@ class EbadgeFragmentOld : BaseFragment() {
             if (enumMobilePersona.string == baseActivity?.userType) lstEnums.add(enumMobilePersona)
         }
         // Visitors show the trade-visitor label, and other types show the first matching persona;
-        // with no match, lstEnums[0] throws IndexOutOfBoundsException.
-        if (baseActivity?.userType == EnumMobilePersona.VISITOR.string) (requireView().findViewById<View>(R.id.txt_category_type) as TextView).text = getString(R.string.trade_visitor) else (requireView().findViewById<View>(R.id.txt_category_type) as TextView).text = lstEnums[0].string
+        // with no match the category is left empty.
+        if (baseActivity?.userType == EnumMobilePersona.VISITOR.string) (requireView().findViewById<View>(R.id.txt_category_type) as TextView).text = getString(R.string.trade_visitor) else (requireView().findViewById<View>(R.id.txt_category_type) as TextView).text = lstEnums.firstOrNull()?.string
         val certificates: MutableList<ProfileDetail.Certificate> = ArrayList()
         if (data != null) {
             val cpdCertificates = data.cpdCertificates

@@ -21,6 +21,7 @@ import com.dalnobex.event.networking.response.appmodules.RMAppModule
 import com.dalnobex.event.dao.model.profile.ProfileDetail
 import com.dalnobex.event.ui.StartChainTestBase
 import com.dalnobex.event.ui.ebadge.ActivityEBadge
+import com.dalnobex.event.ui.home.EbadgeFragmentOld
 import com.dalnobex.event.ui.home.HomePageActivity
 import com.dalnobex.event.ui.home.home.EbadgeFragment
 import com.dalnobex.event.ui.home.home.HomeFragment
@@ -31,7 +32,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
-import com.google.zxing.qrcode.QRCodeReader
+import com.google.zxing.MultiFormatReader
 import io.realm.Realm
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -73,7 +74,7 @@ class EbadgeProfileTest : BackendTestBase() {
     private fun decode(image: ImageView): String {
         val bitmap: Bitmap = (image.drawable as BitmapDrawable).bitmap
         val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
-        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text
+        return MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text
     }
 
     private fun rows(list: RecyclerView): List<Pair<String, String>> {
@@ -112,6 +113,16 @@ class EbadgeProfileTest : BackendTestBase() {
     }
 
     @Test
+    fun badgeNameLeavesOutAMissingSalutationAndAnOldBadgeOpensForAUserTypeOfNoPersona() {
+        login("karim.aziz@example.com", 5004)
+        assertEquals("Karim Aziz", openBadgeTab().findViewById<TextView>(R.id.txt_name).text)
+        prefs.addString("USER_TYPE", "").save()
+        val home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get().also { idle() }
+        home.supportFragmentManager.beginTransaction().replace(R.id.main_container, EbadgeFragmentOld.newInstance()).commitNow(); idle()
+        assertEquals("Karim Aziz", home.findViewById<TextView>(R.id.txt_name).text)
+    }
+
+    @Test
     fun guestOnBadgeTabIsAskedToLogIn() {
         prefs.addBoolean("is_guest_user", true).save()
         val home = openBadgeTab()
@@ -139,6 +150,16 @@ class EbadgeProfileTest : BackendTestBase() {
         closed.findViewById<View>(R.id.btn_iv_close).performClick()
         assertEquals(Activity.RESULT_CANCELED, shadowOf(closed).resultCode)
         assertTrue(closed.isFinishing)
+    }
+
+    @Test
+    fun standaloneBadgesDtcmBarcodeRenewedFromItsOverlayStillHoldsTheDtcmCode() {
+        registration(5001).getAsJsonObject("profile").addProperty("dtcmCode", "DTCM7788")
+        login("lina.haddad@example.com", 5001)
+        val badge = Robolectric.buildActivity(ActivityEBadge::class.java).setup().get().also { idle() }
+        badge.findViewById<View>(R.id.btn_view_dtcm_code).performClick(); idle()
+        badge.findViewById<View>(R.id.overlay_include_bar_code).performClick()
+        assertEquals("DTCM7788", decode(badge.findViewById(R.id.barcode_new)))
     }
 
     @Test

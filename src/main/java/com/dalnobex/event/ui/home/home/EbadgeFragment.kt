@@ -97,14 +97,12 @@ class EbadgeFragment : BaseFragment() {
             baseActivity?.loginDetail?.screenColorInt ?: baseActivity.primaryColor
         cardQrcode.setCardBackgroundColor(screenColor)
         val txtName: AppCompatTextView = requireView().findViewById(R.id.txt_name)
-        // Any missing part is formatted as the literal "null", and the two separating spaces are
-        // always present.
-        val name = String.format(
-            "%s %s %s",
+        // A missing part is left out, with its separating space.
+        val name = listOfNotNull(
             mData?.salutation?.salutation,
             baseActivity?.loginDetail?.firstName?.firstCapitalOnly(),
             baseActivity?.loginDetail?.lastName?.firstCapitalOnly()
-        )
+        ).joinToString(" ")
         txtName.text = name
         // Without profile data the designation keeps whatever the layout last held.
         if (mData != null) {
