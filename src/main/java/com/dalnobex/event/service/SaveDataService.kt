@@ -237,7 +237,7 @@ object SaveDataService {
             if (isReload) {
                 val bookmarks = changed.any { it in listOf("agenda", "agendaSessions", "myBag") || it.startsWith("favorite") }
                 val reloadAds = hashMapOf(editionId to hashMapOf(1 to ("ads" in changed)))
-                // Only what changed is put (home keeps the flags of the last entry it reads).
+                // Only what changed is put.
                 val reloadMap = hashMapOf(editionId to HashMap(hashMapOf(
                     1 to changed.any { it in listOf("sessions", "lectures", "speakers") },
                     2 to changed.any { it in listOf("appModules", "exhibitors", "products", "sessions", "lectures") },

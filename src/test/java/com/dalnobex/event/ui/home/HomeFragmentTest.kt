@@ -16,6 +16,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import com.google.gson.JsonParser
+import android.app.Dialog
+import android.content.Intent
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.dalnobex.event.dao.db.RealmSingleton
+import com.dalnobex.event.networking.response.syncresponse.exhibitor.RMExhibitor
+import com.dalnobex.event.service.SaveDataService
+import com.dalnobex.event.networking.response.syncresponse.ads.RMAds
+import com.dalnobex.event.ui.home.header.HeaderFragment
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 
@@ -119,5 +127,32 @@ class HomeFragmentTest : StartChainTestBase() {
             "name":"Beam 2","status":1,"published":1,"approved":1,"productCategoryId":1,"updatedAt":"2099-01-01T00:00:00Z"}"""))
         home.callSyncApi()
         runUntil { home.findViewById<RecyclerView>(R.id.home_recyclerview).adapter?.itemCount == 2 }
+    }
+
+    @Test
+    fun aReloadWhoseUpdatesAreFollowedByOtherEntriesReloadsTheSectionsAndTheAds() {
+        val home = loginToHome("lina.haddad@example.com", "5001")
+        runUntil { home.findText("Lumina Devices") != null && ShadowDialog.getShownDialogs().isNotEmpty() }
+        RealmSingleton.realm.executeTransaction {
+            it.where(RMExhibitor::class.java).equalTo("catalogName", "Lumina Devices").findFirst()!!.catalogName = "Lumina Optics"
+        }
+        val fullScreenAds = { ShadowDialog.getShownDialogs().count { it.javaClass == Dialog::class.java } }
+        val shown = fullScreenAds()
+        LocalBroadcastManager.getInstance(home).sendBroadcast(Intent(SaveDataService.TAG).putExtra("reload", true)
+            .putExtra("reload_ads", hashMapOf(102 to hashMapOf(1 to true, 3 to false)))
+            .putExtra("reload_map", hashMapOf(102 to hashMapOf(2 to true, 3 to false))))
+        runUntil { home.findText("Lumina Optics") != null }
+        assertEquals(shown + 1, fullScreenAds())
+    }
+
+    @Test
+    fun eachSliderPageCallsTheCallbackItWasMadeWith() {
+        val home = loginToHome()
+        val clicked = mutableListOf<Int>()
+        val pages = (1..2).map { n -> HeaderFragment.newInstance(RMAds(), n, object : HeaderFragment.OnImageClicked {
+            override fun methodCalled() { clicked.add(n) } }) }
+        pages.forEach { home.supportFragmentManager.beginTransaction().add(R.id.main_container, it).commitNow() }
+        pages[0].imgBg.performClick()
+        assertEquals(listOf(1), clicked)
     }
 }

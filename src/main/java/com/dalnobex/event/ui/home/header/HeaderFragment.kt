@@ -19,6 +19,12 @@ class HeaderFragment : BaseImageFragment() {
 
     lateinit var imgBg: PorterShapeImageView
 
+    /**
+     * Each header keeps the click callback it was created with; after process recreation it is
+     * null and clicks do nothing.
+     */
+    private var listener: OnImageClicked? = null
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -61,11 +67,6 @@ class HeaderFragment : BaseImageFragment() {
     companion object {
         private const val IMAGE_URL = "image_url"
         private const val POSITION = "position"
-        /**
-         * Shared by every HeaderFragment, so each newInstance call replaces the click callback for
-         * all existing instances; after process recreation it stays null and clicks do nothing.
-         */
-        private var listener: OnImageClicked? = null
 
         @JvmStatic
         fun newInstance(
@@ -79,7 +80,7 @@ class HeaderFragment : BaseImageFragment() {
             // Position is stored but never read back in this class.
             args.putInt(POSITION, position)
             homeTileItem.arguments = args
-            listener = onImageClicked
+            homeTileItem.listener = onImageClicked
             return homeTileItem
         }
     }

@@ -296,13 +296,12 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
                             for (entry1 in value.entries) {
                                 val key = entry1.key
                                 val value1 = entry1.value
-                                // Each assignment overwrites the flag from the previous entry, so
-                                // after both loops only the last inner entry visited decides
-                                // whether a day-schedule, full-screen or home update is reported;
-                                // earlier true values are lost.
-                                isDayScheduleUpdate = (key == 2 && value1)
-                                isFullScreenAdUpdate = (key == 3 && value1)
-                                isHomeUpdate = (key == 1 && value1)
+                                // A flag, once set by any inner entry, stays set, so a
+                                // day-schedule, full-screen or home update is reported whichever
+                                // entry carried it.
+                                isDayScheduleUpdate = isDayScheduleUpdate || (key == 2 && value1)
+                                isFullScreenAdUpdate = isFullScreenAdUpdate || (key == 3 && value1)
+                                isHomeUpdate = isHomeUpdate || (key == 1 && value1)
 
                             }
                         }
@@ -330,19 +329,16 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
                             for (entry1 in value.entries) {
                                 val key = entry1.key
                                 val value1 = entry1.value
-                                // As in the ads loop, these flags are reassigned on every inner
-                                // entry, so only the last entry visited counts. Key 3 sets
-                                // bookmarked when true and download when false, so both can never
-                                // be true together.
-                                isConferenceUpdate = key == 1 && value1
-                                isBookMarked = key == 3 && value1
-                                isDownload = (key == 3 && !value1)
-                                isPersonaUpdate = (key == 2 && value1)
+                                // As in the ads loop, a flag set by any inner entry stays set.
+                                // Key 3 sets bookmarked when true and download when false.
+                                isConferenceUpdate = isConferenceUpdate || (key == 1 && value1)
+                                isBookMarked = isBookMarked || (key == 3 && value1)
+                                isDownload = isDownload || (key == 3 && !value1)
+                                isPersonaUpdate = isPersonaUpdate || (key == 2 && value1)
                             }
                         }
-                        // The persona reload preference is written as true whenever the last entry
-                        // is not a key 3 set to false, including when the map held only unrelated
-                        // keys.
+                        // The persona reload preference is written as true unless an entry is a key
+                        // 3 set to false, including when the map held only unrelated keys.
                         if (!isDownload) {
                             easyPreference.addBoolean("reload_persona_based_elements", true).save()
                         }
