@@ -290,11 +290,11 @@ class LoginActivity : BaseActivity(), LoginContract.View {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
-        // Navigate up to the parent, then set RESULT_CANCELED for any caller that started this
-        // screen for a result.
-        NavUtils.navigateUpFromSameTask(this)
+        // RESULT_CANCELED is set for any caller that started this screen for a result before the
+        // screen finishes, then the parent is navigated up to.
         setCancelIntent()
+        super.onBackPressed()
+        NavUtils.navigateUpFromSameTask(this)
     }
 
     /**
@@ -454,9 +454,10 @@ class LoginActivity : BaseActivity(), LoginContract.View {
 
         fun navigate(activity: Activity, forceRefresh: Boolean = true) {
             activity.startActivity(Intent(activity, LoginActivity::class.java))
-            // The flag is set after startActivity returns, which happens before the new activity
-            // runs any callback.
+            // The flags are set after startActivity returns, which happens before the new activity
+            // runs any callback; a success opens the home page.
             Companion.forceRefresh = forceRefresh
+            Companion.isActivityResult = false
         }
 
         /**

@@ -9,6 +9,7 @@ import com.dalnobex.event.dao.db.RealmSingleton
 import com.dalnobex.event.networking.response.user.UserSession
 import com.dalnobex.event.ui.b2b.onboarding.activities.OnBoardingActivity
 import com.dalnobex.event.ui.StartChainTestBase
+import com.dalnobex.event.ui.home.HomePageActivity
 import com.dalnobex.event.ui.register.RegisterActivity
 import com.dalnobex.event.ui.signup.SignUpActivity
 import org.junit.Assert.assertEquals
@@ -25,6 +26,17 @@ class LoginActivityTest : StartChainTestBase() {
         assertTrue(preferences.getBoolean("is_user_logged_in", false))
         assertEquals("Visitor", preferences.getString("USER_TYPE", null))
         assertEquals(5001, RealmSingleton.selectRecordAsJavaModel(UserSession::class.java, "appId", 2)?.userId)
+    }
+
+    @Test
+    fun loginOpenedByThePlainLauncherAfterOneOpenedForAResultOpensHome() {
+        val home = loginToHome()
+        home.openLoginActivity()
+        LoginActivity.navigate(home)
+        val login = launch(runUntil { true }!!) as LoginActivity
+        login.type("lina.haddad@example.com", "5001")
+        login.findViewById<View>(R.id.btn_login).performClick()
+        assertEquals(HomePageActivity::class.java.name, runUntil { login.isFinishing }?.component?.className)
     }
 
     @Test
