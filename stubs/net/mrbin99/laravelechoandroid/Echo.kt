@@ -45,6 +45,11 @@ class Echo(@Suppress("UNUSED_PARAMETER") options: EchoOptions) {
 
     fun channel(name: String): SocketIOChannel = channels.getOrPut(name) { SocketIOChannel(name, ::subscribe) }
 
+    /** Leaves the channel: its listeners hear no more events. */
+    fun leave(channel: String) {
+        channels.remove(channel)
+    }
+
     fun disconnect() {
         socket?.close()
         socket = null

@@ -62,7 +62,7 @@ class FavoriteActivity : BaseFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        super.onViewCreated(view, savedInstanceState)
         createThemedToolbar(view.findViewById<Toolbar>(R.id.toolbar),
                 view.findViewById<AppCompatTextView>(R.id.toolbar_title),
                 arguments?.getString("title", "")

@@ -146,6 +146,9 @@ class NewsFeedActivity : BaseAdsActivity() {
             }
         } catch (e: Exception) {
             FirebaseCrashlytics.getInstance().recordException(e)
+            // Without an adapter there is nothing to refresh, as without a mention.
+            swipeRefreshLayout.isRefreshing = false
+            swipeRefreshLayout.isEnabled = false
             emptyLayoutVisibility(true)
             emptyLayout.showException(e.message)
         }
@@ -185,8 +188,8 @@ class NewsFeedActivity : BaseAdsActivity() {
      * [.refreshListener] is use to refresh the events on SwipeToRefresh.
      */
     private val refreshListener = SwipeRefreshLayout.OnRefreshListener {
-        // The adapter is force-unwrapped here; refresh is only reachable once swipeRefreshLayout
-        // is enabled, which happens only on the path that also builds the adapter.
+        // The adapter is force-unwrapped here; refresh is only reachable while swipeRefreshLayout
+        // is enabled, which it stays only on the path that also builds the adapter.
         adapter!!.refresh(object : Callback<TimelineResult<Tweet>>() {
             override fun success(result: Result<TimelineResult<Tweet>>) {
                 swipeRefreshLayout.isRefreshing = false

@@ -386,7 +386,7 @@ class ProfileDetailActivity : BaseAnimationActivity(), ProfileDetailContract.Vie
 
                 // The "industry" group moves to the top only when exactly one entry has that
                 // title. With two or more, unique becomes false, and all industry entries are then
-                // dropped by the filter below and never re-added.
+                // sorted among the others.
                 var unique = true
                 for (data in parentData) {
                     if (data.title == "industry") {
@@ -402,7 +402,7 @@ class ProfileDetailActivity : BaseAnimationActivity(), ProfileDetailContract.Vie
                 if (!unique) industry = null
 
                 // sort others
-                var othersList: MutableList<MatchMaking> = parentData.filter { !("industry" == it.title) }.toMutableList()
+                var othersList: MutableList<MatchMaking> = parentData.filter { it !== industry }.toMutableList()
                 if (othersList.size > 1)
                     othersList = othersList.sortedWith(compareBy { it.title }).toMutableList()
 

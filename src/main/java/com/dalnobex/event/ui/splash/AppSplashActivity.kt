@@ -485,9 +485,8 @@ class AppSplashActivity : BaseActivity() {
 
     private fun openPlayStore() {
         try {
-            // The catch starts the same Intent, so if no app handles the store link the exception
-            // is thrown again from inside the handler.
-            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$packageName")))
+            // Without a store app to take the market link, the catch opens the store's web page.
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
         } catch (anfe: ActivityNotFoundException) {
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$packageName")))
         }

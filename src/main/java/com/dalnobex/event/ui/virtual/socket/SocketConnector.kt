@@ -22,13 +22,13 @@ object SocketConnector {
      */
     var receivedEvent: MutableLiveData<Any> = _receivedEvent
     fun connectToSocket(context: BaseSocketActivity, channelName: String) {
-        // The client is created once and reused; disconnectFromSocket does not clear it, so a
-        // reconnect uses the same Echo instance.
+        // The client is created once and reused until disconnectFromSocket drops it, so a
+        // connect after a disconnect uses a new Echo instance.
         echo = getEchoClient()
         echo?.connect({
             log("successful connect" + it.size)
-            // Listening starts only after a successful connect and repeats on every success
-            // callback.
+            // Listening starts only after a successful connect; a repeated success callback leaves
+            // the channel first, so each event is still delivered once.
             listenForEvents(context, channelName)
             context.runOnUiThread {
                 onSocketConnection?.onSocketConnect()
@@ -50,6 +50,7 @@ object SocketConnector {
     private fun listenForEvents(context: BaseSocketActivity, channelName: String) {
         echo?.let {
             log( "listenForEvents: " + channelName)
+            it.leave(channelName)
             it.channel(channelName).listen(".SendUserMessage") {
                 // Parsing happens on the socket callback thread, and only the result is passed to
                 // the UI thread.
@@ -67,6 +68,8 @@ object SocketConnector {
         echo?.let {
             it.disconnect()
         }
+        // The client's callbacks hold the screen that connected, so it is dropped with them.
+        echo = null
     }
 
     private fun log(message: String) {
