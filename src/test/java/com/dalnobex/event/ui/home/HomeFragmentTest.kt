@@ -16,7 +16,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import com.google.gson.JsonParser
-import android.app.Dialog
 import android.content.Intent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.dalnobex.event.dao.db.RealmSingleton
@@ -130,19 +129,18 @@ class HomeFragmentTest : StartChainTestBase() {
     }
 
     @Test
-    fun aReloadWhoseUpdatesAreFollowedByOtherEntriesReloadsTheSectionsAndTheAds() {
+    fun aReloadWhoseUpdatesAreFollowedByOtherEntriesReloadsTheSectionsAndTheSlider() {
         val home = loginToHome("lina.haddad@example.com", "5001")
-        runUntil { home.findText("Lumina Devices") != null && ShadowDialog.getShownDialogs().isNotEmpty() }
+        runUntil { home.findText("Lumina Devices") != null }
         RealmSingleton.realm.executeTransaction {
             it.where(RMExhibitor::class.java).equalTo("catalogName", "Lumina Devices").findFirst()!!.catalogName = "Lumina Optics"
         }
-        val fullScreenAds = { ShadowDialog.getShownDialogs().count { it.javaClass == Dialog::class.java } }
-        val shown = fullScreenAds()
+        val slider = home.findViewById<androidx.viewpager.widget.ViewPager>(R.id.view_pager).adapter
         LocalBroadcastManager.getInstance(home).sendBroadcast(Intent(SaveDataService.TAG).putExtra("reload", true)
             .putExtra("reload_ads", hashMapOf(102 to hashMapOf(1 to true, 3 to false)))
             .putExtra("reload_map", hashMapOf(102 to hashMapOf(2 to true, 3 to false))))
         runUntil { home.findText("Lumina Optics") != null }
-        assertEquals(shown + 1, fullScreenAds())
+        assertTrue(slider !== home.findViewById<androidx.viewpager.widget.ViewPager>(R.id.view_pager).adapter)
     }
 
     @Test
