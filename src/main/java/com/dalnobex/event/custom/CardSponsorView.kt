@@ -5,9 +5,6 @@ import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.os.Build
-import android.text.SpannableString
-import android.text.style.URLSpan
-import android.text.util.Linkify
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
@@ -196,12 +193,7 @@ class CardSponsorView @JvmOverloads constructor(
     fun setSubTitleFromHtml(subTitle: String?, @ColorInt autoLinkColor: Int = Color.parseColor("#2196F3"), onLinkClicked: OnLinkClicked? = null) {
         mSubTitle = subTitle
 
-        val html = SpannableString(ViewUtils.fromHtml(subTitle) ?: "")
-        val anchors = html.getSpans(0, html.length, URLSpan::class.java).map { Triple(it, html.getSpanStart(it), html.getSpanEnd(it)) }
-        // Linkify drops the HTML's own links, so they are put back after it.
-        Linkify.addLinks(html, Linkify.WEB_URLS)
-        anchors.forEach { (span, start, end) -> html.setSpan(span, start, end, 0) }
-        textSubTitle.text = html
+        textSubTitle.text = ViewUtils.fromHtmlWithWebLinks(subTitle)
         textSubTitle.setLinkTextColor(ColorUtil.setColorStateList(autoLinkColor))
         textSubTitle.movementMethod = TextViewClickMovement(context, object : TextViewClickMovement.OnTextViewClicked{
             override fun onLinkClicked() {

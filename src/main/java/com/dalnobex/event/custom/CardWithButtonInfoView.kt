@@ -7,9 +7,6 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.graphics.drawable.Drawable
 import android.os.Build
-import android.text.SpannableString
-import android.text.style.URLSpan
-import android.text.util.Linkify
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.View
@@ -230,12 +227,7 @@ class CardWithButtonInfoView @JvmOverloads constructor(
      */
     fun setSubTitleFromHtml(subTitle: String?, autoLinkColor: Int = Color.parseColor("#2196F3"), onLinkClicked: CardSponsorView.OnLinkClicked? = null) {
         mSubTitle = subTitle
-        val html = SpannableString(ViewUtils.fromHtml(mSubTitle) ?: "")
-        val anchors = html.getSpans(0, html.length, URLSpan::class.java).map { Triple(it, html.getSpanStart(it), html.getSpanEnd(it)) }
-        // Linkify drops the HTML's own links, so they are put back after it.
-        Linkify.addLinks(html, Linkify.WEB_URLS)
-        anchors.forEach { (span, start, end) -> html.setSpan(span, start, end, 0) }
-        textSubTitle.text = html
+        textSubTitle.text = ViewUtils.fromHtmlWithWebLinks(mSubTitle)
         textSubTitle.setLinkTextColor(ColorUtil.setColorStateList(autoLinkColor))
 
         val touchListener = TextViewClickMovement(context,

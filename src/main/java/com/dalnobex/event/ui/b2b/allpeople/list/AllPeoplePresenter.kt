@@ -270,8 +270,8 @@ class AllPeoplePresenter(view: AllPeopleContract.View) : BasePresenter<AllPeople
         // The listener removes itself from its own results on its first call, so a later Realm
         // change, or a later load that reassigns the fields, does not touch it. Results are copied
         // out of Realm so the list stays usable without a live Realm.
-        peoplesChangeListener = object : RealmChangeListener<RealmResults<AllPeople>> { override fun onChange(callback: RealmResults<AllPeople>) {
-            callback.removeChangeListener(this)
+        peoplesChangeListener = RealmChangeListener { callback ->
+            callback.removeAllChangeListeners()
             val people =   RealmSingleton.realm.copyFromRealm(callback)
             handleResponseFromLocalDb(
                 view,
@@ -282,7 +282,7 @@ class AllPeoplePresenter(view: AllPeopleContract.View) : BasePresenter<AllPeople
                 searchedString,
                 filters
             )
-        } }
+        }
         peoples.addChangeListener(peoplesChangeListener)
 
     }
@@ -533,9 +533,9 @@ class AllPeoplePresenter(view: AllPeopleContract.View) : BasePresenter<AllPeople
             sortOrder = sort
         )
 
-        peoplesChangeListener = object : RealmChangeListener<RealmResults<AllPeople>> { override fun onChange(callback: RealmResults<AllPeople>) {
+        peoplesChangeListener =RealmChangeListener { callback ->
 
-            callback.removeChangeListener(this)
+            callback.removeAllChangeListeners()
 
             val realm = RealmSingleton.realm
             val people = realm.copyFromRealm(callback)
@@ -569,7 +569,7 @@ class AllPeoplePresenter(view: AllPeopleContract.View) : BasePresenter<AllPeople
                 else -> view.populateAllPeople(sectionAdapterSectionList, people, offset, lastItemPosition, searchedString, null)
             }
 
-        } }
+        }
         peoples.addChangeListener(peoplesChangeListener)
     }
 

@@ -170,8 +170,8 @@ class FavoritePresenter(mView: FavoriteContract.View) : BasePresenter<FavoriteCo
 
         // Fires at most once: the first delivery removes the listener from its own results, so
         // later Realm changes to these results, or a later load, do not refresh the list.
-        peoplesChangeListener = object : RealmChangeListener<RealmResults<AllPeople>> { override fun onChange(results: RealmResults<AllPeople>) {
-            results.removeChangeListener(this)
+        peoplesChangeListener = RealmChangeListener<RealmResults<AllPeople>> { results ->
+            results.removeAllChangeListeners()
             // Copies the managed objects out of Realm so the list handed to the view stays usable
             // without the live Realm instance.
             val response = RealmSingleton.realm.copyFromRealm(results)
@@ -183,7 +183,7 @@ class FavoritePresenter(mView: FavoriteContract.View) : BasePresenter<FavoriteCo
                 // hidden. The data is always populated as a fresh list.
                 handlerDataResponseNew(view, offset, response, lastItemPosition, sortBy)
             }
-        } }
+        }
         peoples.addChangeListener(peoplesChangeListener)
     }
 
