@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.children
@@ -17,11 +18,13 @@ import com.dalnobex.event.ui.splash.AppSplashActivity
 import com.dalnobex.event.utils.EasyPreference
 import com.getkeepsafe.taptargetview.TapTargetView
 import com.google.android.material.navigation.NavigationView
+import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
 /** Drives the app from its launcher activity, one started activity after the other. */
@@ -31,6 +34,16 @@ abstract class StartChainTestBase : BackendTestBase() {
     fun clearAppState() {
         AppConstants.syncInProcess = false
         LoginActivity.forceRefresh = false // set by a login from a prompt, it would reach the homes of earlier tests
+    }
+
+    /**
+     * A tutorial left showing animates on, and its frames lay out this test's screens while the next
+     * test's application is being set up, which throws there; taken off its window, it stops.
+     */
+    @After
+    fun removeTutorials() {
+        ReflectionHelpers.getField<List<View>>(WindowManagerGlobal.getInstance(), "mViews").filterIsInstance<ViewGroup>()
+            .forEach { root -> root.children.filterIsInstance<TapTargetView>().toList().forEach(root::removeView) }
     }
 
     /** Runs the looper and its clock until [done]; returns the last activity started meanwhile. */
