@@ -10,7 +10,6 @@ import com.dalnobex.event.networking.IApiResponse
 import com.dalnobex.event.networking.NetworkController
 import com.dalnobex.event.networking.b2b.meeting.Meeting
 import com.dalnobex.event.networking.b2b.meeting.MeetingParentObject
-import com.dalnobex.event.ui.agenda.list.AgendaV2Contract
 import com.dalnobex.event.utils.DateTimeUtil
 import retrofit2.Call
 
@@ -33,9 +32,8 @@ class AgendaV2Presenter(view: AgendaV2Contract.View) : BasePresenter<AgendaV2Con
         if (isViewAttached()) {
             view?.let {
                 it.showProgressDialog(it.getStringRes(R.string.please_wait))
-                val service = NetworkController.getInstance().b2BApi
                 getMeetings =
-                    service.getMeetings(token, editionId)
+                    NetworkController.getInstance().b2BApi.getMeetings(token, editionId)
                 NetworkController.getInstance().NetworkCall(getMeetings, object :
                     IApiResponse<BaseResponse<MeetingParentObject>> {
                     override fun onSuccess(apiResponse: BaseResponse<MeetingParentObject>) {
