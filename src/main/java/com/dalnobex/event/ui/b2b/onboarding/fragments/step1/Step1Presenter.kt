@@ -69,16 +69,16 @@ class Step1Presenter(view: Step1Contract.View, cacheInterceptor: NetworkControll
                     // A FailureException carries the server's error message; an empty one falls
                     // back to the generic failed string.
                     if (throwable is FailureException) {
-                        val x = getView()
-                        if(x!=null) {
-                            x.showErrorMessage(if (TextUtils.isEmpty(throwable.error.message)) view.getStringRes(R.string.failed) else throwable.error.message)
+                        val currentView = getView()
+                        if(currentView!=null) {
+                            currentView.showErrorMessage(if (TextUtils.isEmpty(throwable.error.message)) view.getStringRes(R.string.failed) else throwable.error.message)
                         }
                     } else {
-                        val x = getView()
-                        if(x!=null) {
+                        val currentView = getView()
+                        if(currentView!=null) {
                             // Other failures show their localized message, or the parse-failure
                             // string when that message is null.
-                            x.showErrorMessage(throwable.localizedMessage
+                            currentView.showErrorMessage(throwable.localizedMessage
                                 ?: view.getStringRes(R.string.failure_parse_message))
                         }
                     }
@@ -106,9 +106,8 @@ class Step1Presenter(view: Step1Contract.View, cacheInterceptor: NetworkControll
                         // On success msg.obj is cast to a list of MatchMaking without a check; any
                         // other payload throws ClassCastException here.
                         val list = msg.obj as MutableList<MatchMaking>
-                        // The cached path sorts with ReceiveMessageComparator, not the comparator
-                        // used for the network result.
-                        list.sortWith(ReceiveMessageComparator())
+                        // The cached path sorts with the same comparator as the network result.
+                        list.sortWith(MatchMakingComparator())
                         view.populateData(list)
                     } else {
                         view.showErrorMessage(view.getStringRes(R.string.failed_to_download))
@@ -136,14 +135,14 @@ class Step1Presenter(view: Step1Contract.View, cacheInterceptor: NetworkControll
                 override fun onError(throwable: Throwable) {
                     view.hideProgressDialog()
                     if(throwable is FailureException) {
-                        val x = getView()
-                        if(x!=null) {
-                            x.showErrorMessage(if (TextUtils.isEmpty(throwable.error.message)) view.getStringRes(R.string.failed) else throwable.error.message)
+                        val currentView = getView()
+                        if(currentView!=null) {
+                            currentView.showErrorMessage(if (TextUtils.isEmpty(throwable.error.message)) view.getStringRes(R.string.failed) else throwable.error.message)
                         }
                     } else {
-                        val x = getView()
-                        if(x!=null) {
-                            x.showErrorMessage(throwable.localizedMessage
+                        val currentView = getView()
+                        if(currentView!=null) {
+                            currentView.showErrorMessage(throwable.localizedMessage
                                 ?: view.getStringRes(R.string.failure_parse_message))
                         }
                     }

@@ -45,8 +45,7 @@ class SubAdapter(
 
         // Every chip is restyled on each bind, so recycled views always take the current
         // primaryColor.
-        val drawable = DrawableUtil.setButtonStrokeDrawable(holder.txtTitle, primaryColor)
-        holder.txtTitle.background = drawable
+        holder.txtTitle.background = DrawableUtil.setButtonStrokeDrawable(holder.txtTitle, primaryColor)
         holder.txtTitle.setTextColor(primaryColor)
     }
 
