@@ -146,10 +146,9 @@ class Step2Fragment : BaseFragment(), Step2Contract.View,
             requireActivity().cacheDir
         )
 
-        val proceedBtnEditTextBg = DrawableUtil.setButtonFilledDrawable(
+        btnProceed.background = DrawableUtil.setButtonFilledDrawable(
             btnProceed, mPrimaryColor
         )
-        btnProceed.background = proceedBtnEditTextBg
 
         btnProceed.setOnClickListener {
             callApi()
@@ -459,7 +458,6 @@ class Step2Fragment : BaseFragment(), Step2Contract.View,
         val resultUri = UCrop.getOutput(result)
         if (resultUri != null) {
             val name = resultUri.toString()
-            val uri = Uri.parse(name)
             println("####picturePath = $name")
             println("####picturePath = " + AddProductDetail.ImagePath(name).localFilePath)
             // The selected image path is set only after a successful crop. Until then, no picked
@@ -639,18 +637,18 @@ class Step2Fragment : BaseFragment(), Step2Contract.View,
     private fun prepareApiRequest() {
         val dynamicList = ArrayList<Dynamic>()
         for (matchMaking in parentData) {
-            val answer1 = ArrayList<Any?>()
+            val answers = ArrayList<Any?>()
             for (option in matchMaking.profileCheckedOptions) {
                 // "drop_down", "check_box" and "radio_btn" questions contribute answers. For any
                 // other cmmcType the answer list stays empty but the question is still sent.
                 if (matchMaking.cmmcType == "drop_down" || matchMaking.cmmcType == "check_box") {
                     // A "custom" question sends the option's value text, and any other type sends
                     // the option id as a string. For example, an option with id 7 is sent as "7".
-                    if (matchMaking.type == "custom") answer1.add(option.value) else answer1.add(
+                    if (matchMaking.type == "custom") answers.add(option.value) else answers.add(
                         option.id.toString()
                     )
                 } else if (matchMaking.cmmcType == "radio_btn") {
-                    if (matchMaking.type == "custom") answer1.add(option.value) else answer1.add(
+                    if (matchMaking.type == "custom") answers.add(option.value) else answers.add(
                         option.id.toString()
                     )
                 }
@@ -662,7 +660,7 @@ class Step2Fragment : BaseFragment(), Step2Contract.View,
             // Gson parses the string form of the answer list back into a JsonElement, so the
             // request carries a real JSON array rather than a quoted string. The shape of that
             // string depends on the getString extension.
-            dynamic.answer = Gson().fromJson<JsonElement>(answer1.getString(), listType)
+            dynamic.answer = Gson().fromJson<JsonElement>(answers.getString(), listType)
             dynamic.id = matchMaking.matchMakingQuestionId
             dynamic.title = matchMaking.userProfileTitle
             dynamicList.add(dynamic)
