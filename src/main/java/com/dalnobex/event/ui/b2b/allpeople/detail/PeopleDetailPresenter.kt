@@ -72,9 +72,8 @@ class PeopleDetailPresenter(view: PeopleDetailContract.View) : BasePresenter<Peo
             NetworkController.getInstance().NetworkCall(callGetMeetingTypeApi, object : IApiResponse<BaseResponse<ScheduleMeeting>> {
                 override fun onSuccess(response: BaseResponse<ScheduleMeeting>) {
                     view.hideProgressDialog()
-                    val meetingTypeObject = response.data
                     // response.data is passed to the view unchanged.
-                    view.proceedToScheduleMeeting(meetingTypeObject)
+                    view.proceedToScheduleMeeting(response.data)
                 }
 
                 override fun onError(throwable: Throwable) {
@@ -178,8 +177,7 @@ class PeopleDetailPresenter(view: PeopleDetailContract.View) : BasePresenter<Peo
                 meetings.removeChangeListener(meetingsChangeListener)
                 // copyFromRealm returns unmanaged copies, so the view receives plain objects
                 // rather than live Realm results.
-                var meetingCopyFromRealm: MutableList<Meeting> = RealmSingleton.getRealm().copyFromRealm(meetingList)
-                view.populateMeeting(meetingCopyFromRealm)
+                view.populateMeeting(RealmSingleton.getRealm().copyFromRealm(meetingList))
             }
             meetings.addChangeListener(meetingsChangeListener)
         }

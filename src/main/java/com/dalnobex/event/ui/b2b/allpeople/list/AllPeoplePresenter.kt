@@ -270,9 +270,9 @@ class AllPeoplePresenter(view: AllPeopleContract.View) : BasePresenter<AllPeople
         // The listener removes itself from its own results on its first call, so a later Realm
         // change, or a later load that reassigns the fields, does not touch it. Results are copied
         // out of Realm so the list stays usable without a live Realm.
-        peoplesChangeListener = RealmChangeListener { callback ->
-            callback.removeAllChangeListeners()
-            val people =   RealmSingleton.realm.copyFromRealm(callback)
+        peoplesChangeListener = RealmChangeListener { results ->
+            results.removeAllChangeListeners()
+            val people =   RealmSingleton.realm.copyFromRealm(results)
             handleResponseFromLocalDb(
                 view,
                 offset,
@@ -533,12 +533,12 @@ class AllPeoplePresenter(view: AllPeopleContract.View) : BasePresenter<AllPeople
             sortOrder = sort
         )
 
-        peoplesChangeListener =RealmChangeListener { callback ->
+        peoplesChangeListener =RealmChangeListener { results ->
 
-            callback.removeAllChangeListeners()
+            results.removeAllChangeListeners()
 
             val realm = RealmSingleton.realm
-            val people = realm.copyFromRealm(callback)
+            val people = realm.copyFromRealm(results)
             // Company sort gets no headers on this path.
             val sectionAdapterSectionList = when (sortBy) {
                 R.id.sort_by_alphabet -> createAlphabeticalSections(people)

@@ -106,11 +106,11 @@ class FavoritePresenter(mView: FavoriteContract.View) : BasePresenter<FavoriteCo
     /**
      * This method creates a list of alphabetical sections
      */
-    private fun createAlphabeticalSections(peoples: List<AllPeople>, sort: Boolean = false): SparseArray<FavoriteSection> {
+    private fun createAlphabeticalSections(peoples: List<AllPeople>, presorted: Boolean = false): SparseArray<FavoriteSection> {
         return try {
             // Sections only group by letter if items sharing a first letter are next to each
             // other. The flag skips sorting for input that is already ordered.
-            val sortedList = if (sort) peoples else peoples.sortedBy { it.firstName }
+            val sortedList = if (presorted) peoples else peoples.sortedBy { it.firstName }
             val sections = SparseArray<FavoriteSection>()
             val mapIndex = HashSet<String>()
 
@@ -119,16 +119,16 @@ class FavoritePresenter(mView: FavoriteContract.View) : BasePresenter<FavoriteCo
             var sectionCount = 0
             var section: FavoriteSection? = null
             for (i in sortedList.indices) {
-                val company = sortedList[i]
+                val person = sortedList[i]
                 // Assumes a non-null, non-empty first name. A null or empty name throws, and the
                 // catch then returns no sections at all.
-                val firstLetter = company.firstName!!.substring(0, 1)
+                val firstLetter = person.firstName!!.substring(0, 1)
                 val upperCaseLetter = firstLetter.toUpperCase(Locale.ENGLISH)
                 // The set add returns true only for a letter not seen yet, which opens a new
                 // section. Otherwise the current section's count grows.
                 if (mapIndex.add(upperCaseLetter)) {
                     section = FavoriteSection(i, upperCaseLetter, 1)
-                    section.image = company.profilePicture
+                    section.image = person.profilePicture
                     // Each header added before this item shifts it one slot down, so the header
                     // goes at the item index plus the number of earlier headers. Example: items
                     // A0, A1, B2 put A at 0 and B at 2 + 1 = 3.
