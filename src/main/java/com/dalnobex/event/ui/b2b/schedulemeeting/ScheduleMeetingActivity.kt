@@ -33,7 +33,7 @@ import java.util.Locale
 
 class ScheduleMeetingActivity : BaseAnimationActivity(), Proceed, HandleData, HandleDataDynamic {
     private var titles = mutableListOf<String>()
-    private lateinit var mSetUpAccountPagerAdapter: SetupAccountPagerAdapter
+    private lateinit var pagerAdapter: ScheduleMeetingPagerAdapter
     private lateinit var viewPager: ViewPager2
     private val TAG: String = "SetupAccountActivity"
     var selectedIds: ArrayList<Int>? = null
@@ -55,7 +55,7 @@ class ScheduleMeetingActivity : BaseAnimationActivity(), Proceed, HandleData, Ha
         getAppEditionDetail()
         handleBundleData()
         // Titles are indexed by page position in onPageSelected, so their order must match the
-        // fragment order in SetupAccountPagerAdapter.
+        // fragment order in ScheduleMeetingPagerAdapter.
         titles.add(getString(R.string.select_participants))
         titles.add(getString(R.string.select_location_date_time))
         titles.add(getString(R.string.confirm_meeting_request))
@@ -65,8 +65,8 @@ class ScheduleMeetingActivity : BaseAnimationActivity(), Proceed, HandleData, Ha
         // each step control when to advance.
         viewPager.isUserInputEnabled = false
 
-        mSetUpAccountPagerAdapter = SetupAccountPagerAdapter(this, scheduleMeeting, inviteeId)
-        viewPager.adapter = mSetUpAccountPagerAdapter
+        pagerAdapter = ScheduleMeetingPagerAdapter(this, scheduleMeeting, inviteeId)
+        viewPager.adapter = pagerAdapter
         findViewById<TextView>(R.id.txtSelectInterests).setTextColor(mPrimaryColor)
         viewPager.registerOnPageChangeCallback(object :
             ViewPager2.OnPageChangeCallback() {
@@ -86,7 +86,7 @@ class ScheduleMeetingActivity : BaseAnimationActivity(), Proceed, HandleData, Ha
                 findViewById<TextView>(R.id.txtSteps).text = String.format(Locale.ENGLISH,
                     getStringRes(R.string.step_s_of_s),
                     position + 1,
-                    mSetUpAccountPagerAdapter.itemCount
+                    pagerAdapter.itemCount
                 )
 
                 // Page 2 of 3 gives 2 * 100 / 3 = 66 with integer division, and the last page
@@ -189,7 +189,7 @@ class ScheduleMeetingActivity : BaseAnimationActivity(), Proceed, HandleData, Ha
         setResult(Activity.RESULT_OK, successIntent)
     }
 
-    inner class SetupAccountPagerAdapter internal constructor(
+    inner class ScheduleMeetingPagerAdapter internal constructor(
         activity: AppCompatActivity, scheduleMeeting: ScheduleMeeting?, inviteeId: Int
     ) : FragmentStateAdapter(activity) {
         /**

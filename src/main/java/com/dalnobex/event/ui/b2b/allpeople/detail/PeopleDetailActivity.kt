@@ -99,9 +99,9 @@ class PeopleDetailActivity : BaseFragment(), PeopleDetailContract.View, OnRecycl
 
     override fun proceedToScheduleMeeting(scheduleMeeting: ScheduleMeeting) {
         val bundle = Bundle().apply {
-            putInt("PERSON_ID", registrationId)
-            putInt("type_key_", 3)
-            putParcelable("SCHEDULE_MEETING", Parcels.wrap(scheduleMeeting))
+            putInt(ScheduleMeetingActivity.PERSON_ID, registrationId)
+            putInt(ScheduleMeetingActivity.TYPE_KEY_, 3)
+            putParcelable(ScheduleMeetingActivity.SCHEDULE_MEETING, Parcels.wrap(scheduleMeeting))
         }
         navigateTo(ScheduleMeetingActivity::class.java, bundle, SCHEDULE_MEETING_CODE)
     }

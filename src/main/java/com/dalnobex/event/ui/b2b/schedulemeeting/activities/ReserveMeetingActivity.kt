@@ -3,7 +3,6 @@ package com.dalnobex.event.ui.b2b.schedulemeeting.activities
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
-import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.text.TextUtils
 import android.text.format.DateUtils
@@ -100,9 +99,7 @@ class ReserveMeetingActivity : BaseActivity() {
                 }
             })
 
-            val drawable: Drawable
-            drawable = DrawableUtil.setButtonFilledDrawable(bi.btnSubmit, mPrimaryColor)
-            bi.btnSubmit.background = drawable
+            bi.btnSubmit.background = DrawableUtil.setButtonFilledDrawable(bi.btnSubmit, mPrimaryColor)
 
 
             // Clearing the date sets dateSelected back to false, so the time pickers report that
