@@ -3,7 +3,6 @@ package com.dalnobex.event.ui.session.detail
 import androidx.fragment.app.DialogFragment
 
 import com.dalnobex.event.R
-import com.dalnobex.event.custom.CardAgendaView
 import com.dalnobex.event.ui.cpd.list.CMECodeDialogFragment
 
 class CmeAuthResultListener(private val fragment: CMECodeDialogFragment, private val activity: SessionDetailActivity) : CMECodeDialogFragment.IAuthResult {
@@ -17,8 +16,7 @@ class CmeAuthResultListener(private val fragment: CMECodeDialogFragment, private
         if (isCreated) fragment.showCustomMessage(fragment.getString(R.string.cme_saved), true)
         else fragment.showCustomMessage(fragment.getString(R.string.cme_updated), true)
 
-        val layoutCme: CardAgendaView = activity.layoutCme
-        layoutCme.setSubTitle(authCode)
+        activity.layoutCme.setSubTitle(authCode)
         dialog.dismiss()
     }
 }

@@ -388,12 +388,12 @@ class SessionDetailActivity : BaseFragment(), SessionDetailContract.View, Action
             btnJoin.addSingleClickListener {
                 if (isNetworkConnected) {
                     showCustomMessage(getString(R.string.please_wait), true)
-                    val uRLBuilder = createLiveSessionUrl()
+                    val liveSessionUrl = createLiveSessionUrl()
                     // The please-wait message is shown on every tap. The browser opens only for a
                     // logged-in user with a positive registration number.
                     if (baseActivity.isLoggedIn && registrationNumber > 0) {
-                        Log.d(TAG, "onBindSessionDetail: $uRLBuilder")
-                        NetworkUtil.openChromeBrowser(requireActivity(), uRLBuilder, mPrimaryColor, false, baseActivity.getAppEdition().name)
+                        Log.d(TAG, "onBindSessionDetail: $liveSessionUrl")
+                        NetworkUtil.openChromeBrowser(requireActivity(), liveSessionUrl, mPrimaryColor, false, baseActivity.getAppEdition().name)
                     }
                 } else showCustomMessage(getStringRes(R.string.no_internet), false)
             }
@@ -818,9 +818,9 @@ class SessionDetailActivity : BaseFragment(), SessionDetailContract.View, Action
 
     private fun registerReceiver() {
         bManager = LocalBroadcastManager.getInstance(requireActivity())
-        val intent = IntentFilter()
-        intent.addAction(LECTURE_UI_UPDATE)
-        bManager!!.registerReceiver(bReceiver, intent)
+        val intentFilter = IntentFilter()
+        intentFilter.addAction(LECTURE_UI_UPDATE)
+        bManager!!.registerReceiver(bReceiver, intentFilter)
     }
 
     /**
@@ -995,8 +995,8 @@ class SessionDetailActivity : BaseFragment(), SessionDetailContract.View, Action
      */
     private fun handleSpeakerDetailClick(id: Int, regID: Int) {
         if (baseActivity.isB2BAccessAllowed() && regID.isGreaterThenZero() && isNetworkConnected) {
-            val dbRegistrationId = RealmSingleton.checkCount(AllPeople::class.java, "registrationId", regID)
-            if (dbRegistrationId != 0L) {
+            val storedCount = RealmSingleton.checkCount(AllPeople::class.java, "registrationId", regID)
+            if (storedCount != 0L) {
                 navigateToDetailScreen(id, regID, 3)
             } else {
                 presenter?.fetchUserDetail(appToken, editionID, id, regID, 3)

@@ -84,7 +84,6 @@ class SessionDetailPresenter(view: SessionDetailContract.View) : BasePresenter<S
                 lecture.agenda = null
             }
 
-            val view = view
             // Runs inside the transaction, so the view sees the lecture already updated.
             view?.onUpdateAgendaStatus(lecture, position)
         }

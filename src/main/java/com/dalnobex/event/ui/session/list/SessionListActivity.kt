@@ -214,7 +214,7 @@ class SessionListActivity : BaseFragment(), SessionListContract.View,
         btnNext.setOnClickListener { view: View -> onNextClick() }
         btnPrev.setOnClickListener { view: View -> onPrevClick() }
         filterLayout.setOnClickListener { view: View -> onClickFilter(view) }
-        ControlUtil.getInstance().setUpLinearRecyclerView(recyclerView, 1, false)
+        ControlUtil.getInstance().setUpLinearRecyclerView(recyclerView, RecyclerView.VERTICAL, false)
         mLectureListAdapter = LectureListAdapter(requireContext(), onItemLectureClickListener)
         mLectureListAdapter!!.setLoggedIn(baseActivity.isLoggedIn)
         mSessionListAdapter = SessionListAdapter(requireContext(), onItemSessionClickListener, onItemLectureClickListener)
@@ -387,7 +387,7 @@ class SessionListActivity : BaseFragment(), SessionListContract.View,
         }
         val adapter = SessionFilterAdapter(
             requireContext(),
-            OnRecyclerViewClickListener { `object`: Any?, parentView: ViewGroup?, view: View?, position: Int ->
+            OnRecyclerViewClickListener { item: Any?, parentView: ViewGroup?, view: View?, position: Int ->
                 clicked.set(true)
                 searchEditText?.text?.clear()
                 mPopupWindow?.dismiss()
@@ -395,7 +395,7 @@ class SessionListActivity : BaseFragment(), SessionListContract.View,
             })
         adapter.addItems(categoryList)
         rv.adapter = adapter
-        overlay.setOnClickListener { v1: View? -> mPopupWindow?.dismiss() }
+        overlay.setOnClickListener { _: View? -> mPopupWindow?.dismiss() }
         overlay.alpha = 0f
         overlay.animate().alpha(1f).setDuration(150).start()
         mPopupWindow?.setOnDismissListener(PopupWindow.OnDismissListener {
@@ -830,9 +830,9 @@ class SessionListActivity : BaseFragment(), SessionListContract.View,
         val sectionAdapter = FilterSectionAdapter(requireContext(), filterAdapter)
         // Picking a filter changes the sort field, drops the search text and restored state, and
         // reloads before the dialog closes.
-        filterAdapter.setRecyclerClickListener { `object`, parentView, view, position ->
-            if (`object` is FilterModel) {
-                val model = `object` as FilterModel
+        filterAdapter.setRecyclerClickListener { item, parentView, view, position ->
+            if (item is FilterModel) {
+                val model = item
                 sortById = model.sortById
                 this.sortById = model.sortById
                 Log.d("PrepareFilter", this.sortById.toString() + "--2131362836")
@@ -864,7 +864,7 @@ class SessionListActivity : BaseFragment(), SessionListContract.View,
         }
         ControlUtil.getInstance().setUpLinearRecyclerView(
             filtersRV,
-            1,
+            RecyclerView.VERTICAL,
             false,
             true
         )
@@ -976,14 +976,14 @@ class SessionListActivity : BaseFragment(), SessionListContract.View,
     private val onItemLectureClickListener: OnRecyclerViewClickListener =
         object : OnRecyclerViewClickListener {
             override fun onItemViewClick(
-                `object`: Any?,
+                item: Any?,
                 parentView: ViewGroup?,
                 view: View,
                 position: Int
             ) {
                 // Rows that are not lectures are ignored.
-                if (`object` !is RMLecture) return
-                val lecture = `object`
+                if (item !is RMLecture) return
+                val lecture = item
                 val lectureTitle = lecture.name
                 val lectureId = lecture.id
                 // A tap on the agenda icon changes the agenda; a tap anywhere else opens the
@@ -1061,7 +1061,7 @@ class SessionListActivity : BaseFragment(), SessionListContract.View,
     private val onItemSessionClickListener: OnRecyclerViewClickListener =
         object : OnRecyclerViewClickListener {
             override fun onItemViewClick(
-                `object`: Any?,
+                item: Any?,
                 parentView: ViewGroup?,
                 view: View,
                 position: Int
@@ -1070,8 +1070,8 @@ class SessionListActivity : BaseFragment(), SessionListContract.View,
                 // nothing.
                 KeyboardUtils.hideSoftInput(requireActivity(), searchEditText)
 
-                if (`object` !is RMSession) return
-                val session = `object`
+                if (item !is RMSession) return
+                val session = item
                 val sessionId = session.id
                 val sessionTitle = session.name
                 val fragment = SessionDetailActivity.newInstance(sessionId, sessionTitle)
