@@ -783,7 +783,7 @@ class SpeakerDetailActivity : BaseFragment(), SpeakerDetailContract.View, OnRecy
                 val names = nameList?.split(",") ?: return@let
 
                 val yourMeetingWith: String = getString(R.string.your_meeting_with)
-                val one: String = getString(R.string.on)
+                val onText: String = getString(R.string.on)
                 var dateTimeText = ""
 
                 val spannableBuilder = StringBuilder()
@@ -805,7 +805,7 @@ class SpeakerDetailActivity : BaseFragment(), SpeakerDetailContract.View, OnRecy
                     } else {
                         spannableBuilder.append(getStringRes(R.string.and))
                         spannableBuilder.append(name)
-                        spannableBuilder.append(one)
+                        spannableBuilder.append(onText)
                     }
 
                     // The same date and time text is reassigned on every iteration; only the final

@@ -70,7 +70,7 @@ class SpeakerSessionListAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val speakerSessionVH = holder as SpeakerSessionVH
-        val speakerSession = getItem(position) as RMSession
+        val speakerSession = getItem(position)
         speakerSessionVH.textName.text = speakerSession.name
         // Sessions that start and end on the same day show the date once; otherwise the end date
         // comes before the end time.

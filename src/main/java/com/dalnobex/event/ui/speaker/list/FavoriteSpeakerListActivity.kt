@@ -35,7 +35,7 @@ class FavoriteSpeakerListActivity : BaseFragment(), SpeakerListContract.View, On
         swipeRefreshLayout = view.findViewById(R.id.swipe_refresh)
         emptyLayout = view.findViewById(R.id.empty_layout)
         val rvSpeaker: RecyclerView = view.findViewById(R.id.rv_speaker)
-        ControlUtil.getInstance().setUpLinearRecyclerView(rvSpeaker, 1, true)
+        ControlUtil.getInstance().setUpLinearRecyclerView(rvSpeaker, RecyclerView.VERTICAL, true)
         adapter = SpeakerListAdapter(requireContext(), this)
         adapter.setBaseStorageURL(appPreferenceManager.getStorageUrl())
         adapter.setPrimaryColor(mPrimaryColor)

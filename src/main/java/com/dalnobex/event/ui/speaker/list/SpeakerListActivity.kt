@@ -219,17 +219,17 @@ class SpeakerListActivity() : BaseFragment(), SpeakerListContract.View, OnRecycl
         requireView().findViewById<AppCompatTextView>(R.id.toolbar_title).layoutParams = params
 
         //Set margin to toolbar subtitle
-        val params1 = requireView().findViewById<AppCompatTextView>(R.id.toolbar_subtitle)
+        val subtitleParams = requireView().findViewById<AppCompatTextView>(R.id.toolbar_subtitle)
             .layoutParams as ConstraintLayout.LayoutParams
         if (BuildConfig.FLAVOR != "dihad") {
             val nextButtonMargin = DimensionUtil.dpToPx(requireContext(), 56f)
-            params1.setMargins(nextButtonMargin, 0, baseActivity.actionbarHeight, 0)
+            subtitleParams.setMargins(nextButtonMargin, 0, baseActivity.actionbarHeight, 0)
         } else if (baseActivity.isRtl()) {
-            params1.setMargins(baseActivity.actionbarHeight, 0, 0, 0)
+            subtitleParams.setMargins(baseActivity.actionbarHeight, 0, 0, 0)
         } else {
-            params1.setMargins(0, 0, baseActivity.actionbarHeight, 0)
+            subtitleParams.setMargins(0, 0, baseActivity.actionbarHeight, 0)
         }
-        requireView().findViewById<AppCompatTextView>(R.id.toolbar_subtitle).layoutParams = params1
+        requireView().findViewById<AppCompatTextView>(R.id.toolbar_subtitle).layoutParams = subtitleParams
 
         swipeRefreshLayout = requireView().findViewById(R.id.swipe_refresh)
         rvSpeaker = requireView().findViewById(R.id.rv_speaker)
@@ -242,7 +242,7 @@ class SpeakerListActivity() : BaseFragment(), SpeakerListContract.View, OnRecycl
         btnNext.setOnClickListener { onNextClick() }
         btnPrev.setOnClickListener { onPrevClick() }
         filterLayout.setOnClickListener { onClickFilter(it) }
-        ControlUtil.getInstance().setUpLinearRecyclerView(rvSpeaker, 1, true)
+        ControlUtil.getInstance().setUpLinearRecyclerView(rvSpeaker, RecyclerView.VERTICAL, true)
         speakerListAdapter = SpeakerListAdapter(
             requireContext(),
             this
@@ -316,7 +316,7 @@ class SpeakerListActivity() : BaseFragment(), SpeakerListContract.View, OnRecycl
 
             run {
                 speakerListAdapter?.setPrimaryColor(it)
-                baseActivity?.actionColor?.let { it1 -> speakerListAdapter?.setActionColor(it1) }
+                baseActivity?.actionColor?.let { actionColor -> speakerListAdapter?.setActionColor(actionColor) }
             }
 
             val offsetDecoration =
@@ -362,13 +362,13 @@ class SpeakerListActivity() : BaseFragment(), SpeakerListContract.View, OnRecycl
             rvSpeaker.adapter = null
             // An empty section array means the sort has no headers, so the flat list adapter is
             // used instead of the sectioned one.
-            val hasSpeakers = mSections.size() > 0
+            val hasSections = mSections.size() > 0
 
-            sectionAdapter?.enableSectionListener(hasSpeakers)
+            sectionAdapter?.enableSectionListener(hasSections)
             sectionAdapter?.sortBy = sortBy
             speakerListAdapter?.sortBy = sortBy
 
-            if (hasSpeakers) {
+            if (hasSections) {
                 sectionAdapter?.addItems(mSections, speakers)
                 rvSpeaker.adapter = sectionAdapter
             } else {
@@ -412,8 +412,8 @@ class SpeakerListActivity() : BaseFragment(), SpeakerListContract.View, OnRecycl
 
         requireActivity().supportFragmentManager.saveFragmentInstanceState(this)
         KeyboardUtils.hideSoftInput(requireActivity(), searchEditText)
-        val overTAg = obj as RMSpeaker
-        handleSpeakerDetailClick(overTAg.id, overTAg.registrationId)
+        val speaker = obj as RMSpeaker
+        handleSpeakerDetailClick(speaker.id, speaker.registrationId)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, menuInflater: MenuInflater) {
@@ -838,7 +838,7 @@ class SpeakerListActivity() : BaseFragment(), SpeakerListContract.View, OnRecycl
 
         }
 
-        ControlUtil.getInstance().setUpLinearRecyclerView(recyclerView, 1, false, true)
+        ControlUtil.getInstance().setUpLinearRecyclerView(recyclerView, RecyclerView.VERTICAL, false, true)
 
         val hasSections = sessionSortByList.size > 0
 
