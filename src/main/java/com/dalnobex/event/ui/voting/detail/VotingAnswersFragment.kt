@@ -261,7 +261,7 @@ class VotingAnswersFragment : BaseFragment() , VotingContract.View, ISyncIndex {
         }
 
     }
-    private fun moveToNextTab(position: Int = 0) {
+    private fun moveToPage(position: Int = 0) {
         // The page change is posted so it runs after the current message, not during it.
         Handler().post {
             viewPager.setCurrentItem(position, true)
@@ -343,16 +343,16 @@ class VotingAnswersFragment : BaseFragment() , VotingContract.View, ISyncIndex {
         dialog.show()
     }
     private fun getButtonTextSelector(): ColorStateList {
-        val textColorEnabled = ContextCompat.getColor(requireContext(), R.color.md_grey_600)
+        val textColorDisabled = ContextCompat.getColor(requireContext(), R.color.md_grey_600)
         // Below API 21 the accent is taken from the app's img_tint_color attribute instead of the
         // platform colorAccent.
-        val textColorSelected = if (Build.VERSION.SDK_INT >= 21) ColorUtil.getAttributeColor(requireContext(), android.R.attr.colorAccent) else ColorUtil.getAttributeColor(requireContext(), R.attr.img_tint_color)
+        val textColorSelected = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ColorUtil.getAttributeColor(requireContext(), android.R.attr.colorAccent) else ColorUtil.getAttributeColor(requireContext(), R.attr.img_tint_color)
         // The first matching state wins, so pressed comes before enabled.
         return ColorStateList(arrayOf(
                 intArrayOf(android.R.attr.state_pressed),
                 intArrayOf(android.R.attr.state_enabled),
                 intArrayOf(-android.R.attr.state_enabled)),
-                intArrayOf(textColorSelected, Color.WHITE, textColorEnabled))
+                intArrayOf(textColorSelected, Color.WHITE, textColorDisabled))
     }
 
     /**
@@ -387,7 +387,7 @@ class VotingAnswersFragment : BaseFragment() , VotingContract.View, ISyncIndex {
     }
 
     override fun onActiveIndex(index: Int) {
-        moveToNextTab(index)
+        moveToPage(index)
     }
 
     override fun swipeRefreshing(refreshing: Boolean) {

@@ -74,7 +74,7 @@ class MultiQuizFragment : BaseFragment(), QuizContract.View {
                         // Answers are looked up by optionId alone, so at most one answer row per
                         // option is expected; the first match decides between create, reselect and
                         // remove below.
-                        val votingAnswer = RealmSingleton.selectRecordAsJavaModel(RMVotingAnswer::class.java, "optionId", option.id) as RMVotingAnswer?
+                        val votingAnswer = RealmSingleton.selectRecordAsJavaModel(RMVotingAnswer::class.java, "optionId", option.id)
 
                         if (view is CheckBox) {
                             val votingActivity = requireActivity() as VotingActivity
@@ -180,7 +180,7 @@ class MultiQuizFragment : BaseFragment(), QuizContract.View {
         imgQuestion = requireView().findViewById<View>(R.id.img_q_image) as AppCompatImageView
         // Outline clipping is only available from API 21, so on older devices the image keeps
         // square corners.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             imgQuestion.outlineProvider = TopRoundedOutlineProvider()
             imgQuestion.clipToOutline = true
         }
@@ -197,7 +197,7 @@ class MultiQuizFragment : BaseFragment(), QuizContract.View {
         optionAdapter.setPrimaryColor(baseActivity.primaryColor)
         rvOption = requireView().findViewById<View>(R.id.rv_options) as RecyclerView
         rvOption.visibility = View.VISIBLE
-        ControlUtil.getInstance().setUpLinearRecyclerView(rvOption, 1, false, false)
+        ControlUtil.getInstance().setUpLinearRecyclerView(rvOption, RecyclerView.VERTICAL, false, false)
         rvOption.adapter = optionAdapter
 
         // Restored state takes priority over the arguments; the last selected option is only

@@ -72,9 +72,7 @@ class QuizFragment : BaseFragment(), QuizContract.View {
             container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_quiz, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_quiz, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -241,7 +239,7 @@ class QuizFragment : BaseFragment(), QuizContract.View {
             // Options without a positive id get no button, because the id becomes the view id and
             // is used to find the button again later.
             if (optionId > 0) {
-                val radioButton = AppCompatRadioButton(baseActivity as Context)
+                val radioButton = AppCompatRadioButton(baseActivity)
                 radioButton.layoutParams = layoutParams
                 // The view id is the option id, so findViewById(checkedId) and resetOption can
                 // find the button for an option.
@@ -399,7 +397,7 @@ class QuizFragment : BaseFragment(), QuizContract.View {
 
     override fun subjectClosed(message: String?) {
         val builder = AlertDialog.Builder(
-                baseActivity as Context,
+                baseActivity,
                 R.style.AlertDialogTheme
         )
 

@@ -239,12 +239,12 @@ class QuizResultFragment : BaseFragment(), QuizResultContract.View {
             options.where().sum("answerCount").let { totalAnswer = it.toFloat() }
         } else {
             for (option in options) {
-                val obj = NetworkController.getInstance().gson
+                val gson = NetworkController.getInstance().gson
                 val type = object : TypeToken<RealmList<RMPerBatchCount>>() {}.type
                 // perBatchCounts holds a JSON array per option; each entry whose batchNumber
                 // matches adds its answersCount, so duplicate entries for one batch are counted
                 // twice.
-                val batchCount = obj.fromJson<RealmList<RMPerBatchCount>>(option.perBatchCounts, type)
+                val batchCount = gson.fromJson<RealmList<RMPerBatchCount>>(option.perBatchCounts, type)
                 for (perbatch in batchCount) {
                     if (perbatch.batchNumber == batchNumber)
                         totalAnswer += perbatch.answersCount.toFloat()
@@ -264,9 +264,9 @@ class QuizResultFragment : BaseFragment(), QuizResultContract.View {
                     if (isRecurring.isZero()) {
                         option.totalPercentage = (option.answerCount / totalSum) * 100
                     } else {
-                        val obj = NetworkController.getInstance().gson
+                        val gson = NetworkController.getInstance().gson
                         val type = object : TypeToken<RealmList<RMPerBatchCount>>() {}.type
-                        val batchCount = obj.fromJson<RealmList<RMPerBatchCount>>(option.perBatchCounts, type)
+                        val batchCount = gson.fromJson<RealmList<RMPerBatchCount>>(option.perBatchCounts, type)
                         option.totalPercentage = 0.toFloat()
                         for (perbatch in batchCount) {
                             // If no entry matches batchNumber, totalPercentage stays 0; a later
