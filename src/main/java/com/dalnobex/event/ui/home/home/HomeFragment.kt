@@ -183,9 +183,9 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
             return fragment
         }
 
-        /** One step of the sponsor strip's right scroll while its button is held (HomeFragmentRunnable). */
+        /** One step of the sponsor strip's right scroll while its button is held (ScrollSponsorsRightRunnable). */
         @JvmStatic
-        fun setupTabLayoutEviteDataLambda(binding: EbadgeBottomSheetFullNewBinding, mHandler: Ref.ObjectRef<*>, mAction: Ref.ObjectRef<*>, delay: Long) =
+        fun scrollSponsorsRight(binding: EbadgeBottomSheetFullNewBinding, mHandler: Ref.ObjectRef<*>, mAction: Ref.ObjectRef<*>, delay: Long) =
             scrollSponsors(binding, mHandler, mAction, delay, 10)
 
         /** Scrolls the strip by [dx] px and runs the same step again after [delay] ms. */
@@ -1953,7 +1953,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
         }
 
             binding.overlayInclude.qrcodeOverlayLayout.setOnClickListener { view: View? ->
-                showFullScreenEbadgeLambda36(
+                onQrOverlayClick(
                     params,
                     binding,
                     roundedBitmap,
@@ -1963,7 +1963,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
             }
 
         binding.btnIvClose.setOnClickListener { view: View? ->
-            showFullScreenEbadgeLambda37(
+            onBadgeCloseClick(
                 dialog,
                 countDownTimer,
                 null,
@@ -1977,11 +1977,11 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
         val mHandler = Ref.ObjectRef<Handler?>()
         val mAction = Ref.ObjectRef<Runnable?>()
 
-        mAction.element = Runnable { showFullScreenEbadgeLambda38(binding, mHandler, mAction, 100L) }
+        mAction.element = Runnable { scrollSponsorsRightStep(binding, mHandler, mAction, 100L) }
 
         // Holding the button first waits 300 ms, then repeats every 100 ms until release.
         binding.btnRight.setOnTouchListener(
-            HomeFragmentShowFullScreenEbadge9(
+            RepeatWhileHeldTouchListener(
                 mHandler = mHandler,
                 mAction = mAction,
                 delay = 300L
@@ -1990,10 +1990,10 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
 
         val mHandlerLeft = Ref.ObjectRef<Handler?>()
         val mActionLeft = Ref.ObjectRef<Runnable?>()
-        mActionLeft.element = Runnable { showFullScreenEbadgeLambda39(binding, mHandlerLeft, mActionLeft, 100L) }
+        mActionLeft.element = Runnable { scrollSponsorsLeftStep(binding, mHandlerLeft, mActionLeft, 100L) }
 
         binding.btnLeft.setOnTouchListener(
-            HomeFragmentShowFullScreenEbadge11(
+            RepeatWhileHeldTouchListener(
                 mHandler = mHandlerLeft,
                 mAction = mActionLeft,
                 delay = 300L
@@ -2011,7 +2011,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
 
 
         binding.btnViewDtcmCodeIcon.setOnClickListener { view: View? ->
-            showFullScreenEbadgeLambda43(
+            onDtcmCodeIconClick(
                 handlerInitialized,
                 barcodeLayoutParams,
                 binding,
@@ -2021,7 +2021,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
             )
         }
         binding.overlayIncludeBarCode.barcodeOverlayLayout.setOnClickListener { view: View? ->
-            showFullScreenEbadgeLambda46(
+            onBarcodeOverlayClick(
                 binding,
                 this,
                 view
@@ -2031,7 +2031,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
         // Every way the dialog closes, including back press and outside touch, goes through this
         // listener with the countdown.
         dialog.setOnDismissListener { di: DialogInterface? ->
-            showFullScreenEbadgeLambda47(
+            onBadgeDismiss(
                 countDownTimer,
                 null,
                 di
@@ -2111,7 +2111,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
                 imagesLayoutItems.imgSponsor.setClickable(false)
                 addSingleClickListener(
                     imagesLayoutItems.imgSponsor,
-                    HomeFragmentShowFullScreenEbadge181
+                    BadgeLogoClick
                 )
             } else if (sponsorsAndPartners.partner != null) {
                 imagesLayoutItems.imgSponsor
@@ -2127,15 +2127,15 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
                 imagesLayoutItems.imgSponsor.setClickable(false)
                 addSingleClickListener(
                     imagesLayoutItems.imgSponsor,
-                    HomeFragmentShowFullScreenEbadge182
+                    BadgeLogoClick
                 )
             }
         }
     }
 
     // The QR overlay (shown when the countdown ends) uncovers the code and counts down again
-    private fun showFullScreenEbadgeLambda36(params: ConstraintLayout.LayoutParams, binding: EbadgeBottomSheetFullNewBinding,
-                                             bitmap: Bitmap?, countDownTimer: MyCountDownTimer, view: View?) {
+    private fun onQrOverlayClick(params: ConstraintLayout.LayoutParams, binding: EbadgeBottomSheetFullNewBinding,
+                                 bitmap: Bitmap?, countDownTimer: MyCountDownTimer, view: View?) {
         params.setMargins(DensityUtils.dpToPx(6), DensityUtils.dpToPx(6), DensityUtils.dpToPx(6), DensityUtils.dpToPx(6))
         binding.squareProgressBar.setProgress(100.0)
         binding.qrcode.setImageBitmap(bitmap)
@@ -2143,21 +2143,21 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
         countDownTimer.start()
     }
 
-    private fun showFullScreenEbadgeLambda37(dialog: Dialog, countDownTimer: MyCountDownTimer, barCodeTimer: MyCountDownTimer?, view: View?) {
+    private fun onBadgeCloseClick(dialog: Dialog, countDownTimer: MyCountDownTimer, barCodeTimer: MyCountDownTimer?, view: View?) {
         countDownTimer.cancel()
         barCodeTimer?.cancel()
         dialog.dismiss()
     }
 
-    private fun showFullScreenEbadgeLambda38(binding: EbadgeBottomSheetFullNewBinding, mHandler: Ref.ObjectRef<Handler?>, mAction: Ref.ObjectRef<Runnable?>, delay: Long) =
-        setupTabLayoutEviteDataLambda(binding, mHandler, mAction, delay)
+    private fun scrollSponsorsRightStep(binding: EbadgeBottomSheetFullNewBinding, mHandler: Ref.ObjectRef<Handler?>, mAction: Ref.ObjectRef<Runnable?>, delay: Long) =
+        scrollSponsorsRight(binding, mHandler, mAction, delay)
 
-    private fun showFullScreenEbadgeLambda39(binding: EbadgeBottomSheetFullNewBinding, mHandler: Ref.ObjectRef<Handler?>, mAction: Ref.ObjectRef<Runnable?>, delay: Long) =
+    private fun scrollSponsorsLeftStep(binding: EbadgeBottomSheetFullNewBinding, mHandler: Ref.ObjectRef<Handler?>, mAction: Ref.ObjectRef<Runnable?>, delay: Long) =
         scrollSponsors(binding, mHandler, mAction, delay, -10)
 
     // The DTCM icon shows the registration's DTCM code as a bar code, and hides it on the next tap
-    private fun showFullScreenEbadgeLambda43(shown: Ref.BooleanRef, params: ConstraintLayout.LayoutParams, binding: EbadgeBottomSheetFullNewBinding,
-                                             barCodeTimer: MyCountDownTimer?, registrationDetail: ProfileDetail, view: View?) {
+    private fun onDtcmCodeIconClick(shown: Ref.BooleanRef, params: ConstraintLayout.LayoutParams, binding: EbadgeBottomSheetFullNewBinding,
+                                    barCodeTimer: MyCountDownTimer?, registrationDetail: ProfileDetail, view: View?) {
         barCodeTimer?.cancel()
         shown.element = !shown.element
         if (!shown.element) {
@@ -2174,13 +2174,13 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
     }
 
     // The bar code overlay draws the registration number's bar code again
-    private fun showFullScreenEbadgeLambda46(binding: EbadgeBottomSheetFullNewBinding, fragment: HomeFragment, view: View?) {
+    private fun onBarcodeOverlayClick(binding: EbadgeBottomSheetFullNewBinding, fragment: HomeFragment, view: View?) {
         QRCodeGenerator.createBarCode(fragment.registrationNumber.toString(), binding.barcode.width, binding.barcode.height)
             ?.let { binding.barcode.setImageBitmap(getRoundedCornerBitmap(it, 10)) }
         binding.overlayIncludeBarCode.barcodeOverlayLayout.gone()
     }
 
-    private fun showFullScreenEbadgeLambda47(countDownTimer: MyCountDownTimer, barCodeTimer: MyCountDownTimer?, dialog: DialogInterface?) {
+    private fun onBadgeDismiss(countDownTimer: MyCountDownTimer, barCodeTimer: MyCountDownTimer?, dialog: DialogInterface?) {
         countDownTimer.cancel()
         barCodeTimer?.cancel()
     }
@@ -3036,7 +3036,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
  * Holding a scroll button of the badge's sponsor strip: after [delay] ms [mAction] starts
  * repeating; lifting the finger stops it.
  */
-class HomeFragmentShowFullScreenEbadge9(
+class RepeatWhileHeldTouchListener(
     private val mHandler: Ref.ObjectRef<Handler?>,
     private val mAction: Ref.ObjectRef<Runnable?>,
     private val delay: Long
@@ -3057,12 +3057,7 @@ class HomeFragmentShowFullScreenEbadge9(
     }
 }
 
-typealias HomeFragmentShowFullScreenEbadge11 = HomeFragmentShowFullScreenEbadge9
-
-/** A tap on a sponsor's logo on the badge: the logos are only shown. */
-object HomeFragmentShowFullScreenEbadge181 : (View) -> Unit {
+/** A tap on a sponsor's or partner's logo on the badge: the logos are only shown. */
+object BadgeLogoClick : (View) -> Unit {
     override fun invoke(view: View) {}
 }
-
-/** A tap on a partner's logo on the badge. */
-val HomeFragmentShowFullScreenEbadge182 = HomeFragmentShowFullScreenEbadge181

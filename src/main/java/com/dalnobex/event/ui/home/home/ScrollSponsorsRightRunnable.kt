@@ -6,10 +6,10 @@ import kotlin.jvm.internal.Ref
 /**
  * Forwards a deferred e-badge bottom sheet update to [HomeFragment].
  */
-class HomeFragmentRunnable(
+class ScrollSponsorsRightRunnable(
     val binding: EbadgeBottomSheetFullNewBinding,
-    val firstRef: Ref.ObjectRef<*>,
-    val secondRef: Ref.ObjectRef<*>,
+    val mHandler: Ref.ObjectRef<*>,
+    val mAction: Ref.ObjectRef<*>,
     val value: Long
 ) : Runnable {
     /**
@@ -17,10 +17,10 @@ class HomeFragmentRunnable(
      * runs it.
      */
     override fun run() {
-        HomeFragment.setupTabLayoutEviteDataLambda(
+        HomeFragment.scrollSponsorsRight(
             binding,
-            firstRef,
-            secondRef,
+            mHandler,
+            mAction,
             value
         )
     }
