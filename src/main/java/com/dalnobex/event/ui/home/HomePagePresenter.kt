@@ -23,8 +23,8 @@ class HomePagePresenter(view: HomePageContract.View) : BasePresenter<HomePageCon
         val data = Bundle().apply {
             putInt("response_code", 200)
             putBoolean("SUCCESS", true)
-            putParcelable(VISITOR, Parcels.wrap(visitor.map { NavigationMenuDetail(it, rtl) }.sortedWith(ModuleOrderComparator1()).toMutableList()))
-            putParcelable(AppConstants.APP_EXTRA_MODULES, Parcels.wrap(extra.map { NavigationMenuDetail(it, rtl) }.sortedWith(ModuleOrderComparator2()).toMutableList()))
+            putParcelable(VISITOR, Parcels.wrap(visitor.map { NavigationMenuDetail(it, rtl) }.sortedWith(ModuleOrderComparator()).toMutableList()))
+            putParcelable(AppConstants.APP_EXTRA_MODULES, Parcels.wrap(extra.map { NavigationMenuDetail(it, rtl) }.sortedWith(ModuleOrderComparator()).toMutableList()))
         }
         handler.sendMessage(handler.obtainMessage(200).apply { setData(data) })
     }

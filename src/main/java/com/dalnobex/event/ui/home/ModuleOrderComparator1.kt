@@ -1,8 +1,0 @@
-package com.dalnobex.event.ui.home
-
-internal class ModuleOrderComparator1<T> : Comparator<T> {
-    override fun compare(a: T, b: T): Int {
-        // Orders by moduleOrder, and every item must be a NavigationMenuDetail.
-        return compareValues((a as NavigationMenuDetail).moduleOrder, (b as NavigationMenuDetail).moduleOrder)
-    }
-}
