@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.provider.CalendarContract
 import android.util.Log
@@ -613,7 +614,7 @@ class EventGuideActivity : BaseFragment() {
      */
     private fun validateCalendarPermission(startDate: Date, endDate: Date) {
 
-        if (PhoneUtils.checkOSVersion(23)) {
+        if (PhoneUtils.checkOSVersion(Build.VERSION_CODES.M)) {
 
             if (PermissionUtil.hasPermission(
                     requireActivity(),

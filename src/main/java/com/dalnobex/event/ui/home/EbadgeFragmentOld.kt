@@ -97,8 +97,8 @@ class EbadgeFragmentOld : BaseFragment() {
     }
 
     private fun createRecyclerViews() {
-        ControlUtil.getInstance().setUpLinearRecyclerView(priviligesRecyclerView, 1, false, true)
-        ControlUtil.getInstance().setUpLinearRecyclerView(certificatesRecyclerView, 1, false, true)
+        ControlUtil.getInstance().setUpLinearRecyclerView(priviligesRecyclerView, RecyclerView.VERTICAL, false, true)
+        ControlUtil.getInstance().setUpLinearRecyclerView(certificatesRecyclerView, RecyclerView.VERTICAL, false, true)
         itemsAdapter = ItemsAdapter(requireContext(), OnRecyclerViewClickListener { _, _, _, _ -> })
         // Stable ids must be set before the adapter is attached to the RecyclerView.
         itemsAdapter?.setHasStableIds(true)

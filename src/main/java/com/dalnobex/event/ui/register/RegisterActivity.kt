@@ -6,6 +6,7 @@ import android.view.View
 import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatImageView
@@ -117,12 +118,12 @@ class RegisterActivity : BaseActivity(), RegisterContract.View {
     }
 
     override fun registerResponse(message: String) {
-        customToast(message, 0, true)
+        customToast(message, Toast.LENGTH_SHORT, true)
     }
 
     override fun showErrorMessage(message: String, isSuccess: Boolean) {
 
-        customToast(message, 0, isSuccess)
+        customToast(message, Toast.LENGTH_SHORT, isSuccess)
     }
 
     companion object {

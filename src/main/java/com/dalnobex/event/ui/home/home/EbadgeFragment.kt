@@ -114,8 +114,8 @@ class EbadgeFragment : BaseFragment() {
     }
 
     private fun createRecyclerViews() {
-        ControlUtil.getInstance().setUpLinearRecyclerView(itemsRecyclerView, 1, false, true)
-        ControlUtil.getInstance().setUpLinearRecyclerView(optionsRecyclerView, 1, false, true)
+        ControlUtil.getInstance().setUpLinearRecyclerView(itemsRecyclerView, RecyclerView.VERTICAL, false, true)
+        ControlUtil.getInstance().setUpLinearRecyclerView(optionsRecyclerView, RecyclerView.VERTICAL, false, true)
 
         // Click callbacks are no-ops, so rows in both lists react to nothing.
         itemsAdapter =

@@ -894,7 +894,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
             return
 
         ControlUtil.getInstance().setUpLinearRecyclerView(menuTools,
-            1, true)
+            LinearLayoutManager.VERTICAL, true)
         exToolGridAdapter = ExToolGridAdapter(editionPreferences.isGuestUser,requireContext(), this)
         exToolGridAdapter?.setLoggedIn(baseActivity.isLoggedIn)
         exToolGridAdapter?.setRtl(baseActivity.isRtl())
@@ -954,7 +954,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
             createHomeRecyclerView()
             // The loading state is set before the async queries start, so the view does not look
             // empty while results are pending.
-            multiStateView.viewState = 3
+            multiStateView.viewState = MultiStateView.VIEW_STATE_LOADING
             MultiStateSingleTon.loadingLoaderTint(multiStateView,mPrimaryColor)
             multiStateView.findViewById<AppCompatTextView>(com.dalnobex.derma032019.R.id.text_ex_tool_title)
                 .text = getStringRes(R.string.home_recommended_exhibitor)
@@ -1048,12 +1048,12 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
             if (t.size > 0) {
                 if (!this.isAdded)
                     return@RealmChangeListener
-                multiStateMyProductsLayout.viewState = 0
+                multiStateMyProductsLayout.viewState = MultiStateView.VIEW_STATE_CONTENT
                 applyBottomMargin(multiStateMyProductsLayout)
                 productsListAdapter?.addRealmResultItems(t)
 
             } else {
-                multiStateMyProductsLayout.viewState = 2
+                multiStateMyProductsLayout.viewState = MultiStateView.VIEW_STATE_EMPTY
                 multiStateMyProductsLayout.setEmptySateWithConstraint(
                     R.drawable.ic_no_products,
                     mPrimaryColor,
@@ -1135,8 +1135,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
         multiStateMyProductsLayout.gone()
         multiStateViewLectures.show()
         createLecturesRecyclerView()
-        // 3 = loading state
-        multiStateViewLectures.viewState = 3
+        multiStateViewLectures.viewState = MultiStateView.VIEW_STATE_LOADING
         MultiStateSingleTon.loadingLoaderTint(multiStateViewLectures, mPrimaryColor)
         // Live mode filters on isVirtual = 1, videoIdLink = 1 and videoStatus = 2; both queries
         // use endtime against the current date, order by starttime and take 5.
@@ -1155,8 +1154,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
                 return@RealmChangeListener
             if (t.size > 0 && isAdded) {
 
-                // 0 = content state
-                multiStateViewLectures.viewState = 0
+                multiStateViewLectures.viewState = MultiStateView.VIEW_STATE_CONTENT
                 if (t.isValid) {
                     if (showLive) {
                         // In live mode the "view all" link and the date title are hidden, and the
@@ -1183,8 +1181,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
                         // No live lectures: fall back to the upcoming ones
                         upcomingLecturesView()
                     }else {
-                        // 2 = empty state
-                        multiStateViewLectures.viewState = 2
+                        multiStateViewLectures.viewState = MultiStateView.VIEW_STATE_EMPTY
                         multiStateViewLectures.setEmptySate(
                                 R.drawable.ic_no_lectures,
                                 mPrimaryColor,
@@ -1330,7 +1327,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
         multiStateViewLectures.show()
         createSessionsRecyclerView()
         // Shows the loading state until the Realm callback switches it to state 0.
-        multiStateViewLectures.setViewState(3)
+        multiStateViewLectures.setViewState(MultiStateView.VIEW_STATE_LOADING)
         MultiStateSingleTon.loadingLoaderTint(multiStateViewLectures, mPrimaryColor)
         // Virtual sessions of this edition with a video link and video status 2, not yet ended, first five by start time
         upcomingSessions = RealmSingleton.fetchRealmListWithBackLinkMultiple(
@@ -1352,7 +1349,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
             // session came back; an empty result instead falls through to the lecture section
             // below.
             if (isAdded && sessionsObj.size > 0 && isAdded) {
-                multiStateViewLectures.setViewState(0)
+                multiStateViewLectures.setViewState(MultiStateView.VIEW_STATE_CONTENT)
                 // Results read after their Realm was closed are invalid, so they are not handed to
                 // the adapter.
                 if (sessionsObj.isValid) {
@@ -1780,9 +1777,9 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
                 R.style.FullScreenDialogStyleLikeBottomSheet
             )
         dialog.setContentView(binding.root)
-        // -1 is MATCH_PARENT for both width and height, so the dialog fills the screen even though
+        // MATCH_PARENT for both width and height, so the dialog fills the screen even though
         // its style mimics a bottom sheet.
-        dialog.getWindow()?.setLayout(-1, -1)
+        dialog.getWindow()?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         dialog.setCancelable(true)
         dialog.setCanceledOnTouchOutside(true)
         dialog.show()
@@ -2217,8 +2214,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
     }
 
     private fun showEmptyState(title: String) {
-        // 2 = empty state
-        multiStateView.viewState = 2
+        multiStateView.viewState = MultiStateView.VIEW_STATE_EMPTY
 
         multiStateView.setEmptySate(
             R.drawable.ic_no_exhibitor,
@@ -2233,7 +2229,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
         // The custom empty layout has to be set before the state switch and before the lookups
         // below, because the title and link views only exist inside that layout.
         multiStateView.setEmptyView(R.layout.home_recommended_exhibitor_empty_layout)
-        multiStateView.viewState = 2
+        multiStateView.viewState = MultiStateView.VIEW_STATE_EMPTY
         val emptyExResourceTitle = multiStateView.findViewById<AppCompatTextView>(R.id.text_ex_tool_title_empty)
         val textViewAllExhibitor = multiStateView.findViewById<AppCompatTextView>(R.id.text_view_all_exhibitor_error)
 
@@ -2276,14 +2272,12 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
     }
 
     private fun showLoadingState() {
-        // 3 = loading state
-        multiStateView.viewState = 3
+        multiStateView.viewState = MultiStateView.VIEW_STATE_LOADING
     }
 
     private fun showContent(multiStateView: MultiStateView) {
 
-        // 0 = content state
-        multiStateView.viewState = 0
+        multiStateView.viewState = MultiStateView.VIEW_STATE_CONTENT
         val params = multiStateView.layoutParams
         Log.d("ABCD", params.toString())
         if (params is ConstraintLayout.LayoutParams) {
@@ -2519,7 +2513,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
                 // Copies the managed objects out of Realm so the adapter holds plain objects that
                 // stay readable after the Realm instance changes or closes.
                 val recommendedPeopleList = RealmSingleton.realm.copyFromRealm(it)
-                multiStateRecommendedPeople.viewState = 0
+                multiStateRecommendedPeople.viewState = MultiStateView.VIEW_STATE_CONTENT
                 allRecommendedPeopleAdapter?.addItems(recommendedPeopleList)
                 getEasyPreference().addBoolean("refresh", false).save()
             } else gone(multiStateRecommendedPeople)
@@ -2784,7 +2778,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
         meetingsAdapter?.setPrimaryColor(mPrimaryColor)
         upcomingMeetingsRv?.adapter = meetingsAdapter
         upcomingMeetingsRv?.setHasFixedSize(true)
-        ControlUtil.getInstance().setUpRecyclerViewDivider(upcomingMeetingsRv, 1)
+        ControlUtil.getInstance().setUpRecyclerViewDivider(upcomingMeetingsRv, LinearLayoutManager.VERTICAL)
         // Nested scrolling is off so the list scrolls with its parent rather than on its own.
         upcomingMeetingsRv?.isNestedScrollingEnabled = false
 
@@ -2835,7 +2829,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
             if (!isAdded) return@RealmChangeListener
             if (result.size > 0 && isAdded) {
                 show(multiStateMeetings)
-                multiStateMeetings.viewState = 0
+                multiStateMeetings.viewState = MultiStateView.VIEW_STATE_CONTENT
                 // The copy detaches the meetings from Realm, so the adapter holds plain objects
                 // that stay valid after the results change or the Realm closes.
                 meetingsAdapter?.addItems(RealmSingleton.realm.copyFromRealm(result))

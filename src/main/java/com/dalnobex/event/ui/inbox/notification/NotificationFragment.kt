@@ -89,7 +89,7 @@ class NotificationFragment : BaseFragment(), NotificationContract.View, OnRecycl
         recyclerView = requireView().findViewById(R.id.recycler_view)
         emptyLayout = requireView().findViewById(R.id.empty_layout)
 
-        ControlUtil.getInstance().setUpLinearRecyclerView(recyclerView, 1, true, true)
+        ControlUtil.getInstance().setUpLinearRecyclerView(recyclerView, RecyclerView.VERTICAL, true, true)
         swipeRefreshLayout.setColorSchemeColors(baseActivity.primaryColor)
 
         announcementListAdapter = AnnouncementListAdapter(baseActivity, this)
