@@ -2,7 +2,6 @@ package com.dalnobex.event.ui.home
 
 import android.os.Message
 import com.dalnobex.event.helper.MyHandlerImpl
-import com.dalnobex.event.helper.mvp.ICredentialCallback
 import com.dalnobex.event.ui.base.AppConstants
 import org.parceler.Parcels
 
@@ -10,7 +9,7 @@ import org.parceler.Parcels
  * Passes fetched app modules to the home view once the request succeeds.
  */
 class FetchAppModulesHandler(private val presenter: HomePagePresenter,
-                             view: HomePageContract.View) : MyHandlerImpl(view as ICredentialCallback) {
+                             view: HomePageContract.View) : MyHandlerImpl(view) {
 
     override fun receiveMessage(msg: Message) {
         // Drops the result when the view has been detached.

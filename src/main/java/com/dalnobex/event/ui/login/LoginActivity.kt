@@ -2,7 +2,6 @@ package com.dalnobex.event.ui.login
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
@@ -11,7 +10,6 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.inputmethod.EditorInfo
-import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.TextView
 import android.widget.Toast
@@ -152,8 +150,8 @@ class LoginActivity : BaseActivity(), LoginContract.View {
         val loader = createLoader(mPrimaryColor)
         loader.start()
         loadImageWithLoader(this, url,
-                findViewById<AppCompatImageView>(R.id.imgBackDrop) as ImageView,
-                loader as Drawable)
+                findViewById<AppCompatImageView>(R.id.imgBackDrop),
+                loader)
 
         DrawableUtil.setButtonFilledDrawable(btnLogin, mPrimaryColor)
         DrawableUtil.setButtonFilledDrawable(btnSignUp, mPrimaryColor)

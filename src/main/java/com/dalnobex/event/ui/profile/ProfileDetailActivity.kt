@@ -107,7 +107,7 @@ class ProfileDetailActivity : BaseAnimationActivity(), ProfileDetailContract.Vie
         rvMatchmaking = findViewById(R.id.match_making_recycler_view)
         layoutProdInterest = findViewById(R.id.layout_prod_interest)
         layoutHeader = findViewById(R.id.layout_header)
-        mTabs = findViewById(R.id.tabs) as TabLayout
+        mTabs = findViewById(R.id.tabs)
         personalInfoTab = mTabs.getTabAt(0)
         organizationInfoTab = mTabs.getTabAt(1)
         interestedProductCategoriesTab = mTabs.getTabAt(2)

@@ -313,7 +313,7 @@ class AppSplashActivity : BaseActivity() {
         // editions that the server dropped do not remain.
         RealmSingleton.deleteFromRealm(classArray)
 
-        RealmSingleton.insertObjectAsync(response as RealmModel, object : RealmSingleton.RealmCallBack {
+        RealmSingleton.insertObjectAsync(response, object : RealmSingleton.RealmCallBack {
             override fun onSuccess() {
                 val defaultSelection = easyPreference.getInt("selected_app_edition_id", 0)
                 // If the previously selected edition is no longer stored, the local session is

@@ -34,7 +34,6 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
@@ -377,7 +376,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
                     // exception happened, not which one.
                     if (isException) {
                         loadGeneralMessageDialog(
-                            baseActivity as AppCompatActivity, MessageType.ERROR, null,
+                            baseActivity, MessageType.ERROR, null,
                             errorMessage
                         )
                     }
@@ -1541,7 +1540,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
         position: Int
     ) {
         if (obj is RMAppModule) {
-            val modulesNew: RMAppModule = obj as RMAppModule
+            val modulesNew: RMAppModule = obj
             Log.d("Action", modulesNew.action )
             // Guest users are stopped with the login prompt only for modules that require login
             // (loginReq == 1); every other module opens normally.

@@ -1,6 +1,5 @@
 package com.dalnobex.event.ui.inbox.notification
 
-import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -230,7 +229,7 @@ class NotificationFragment : BaseFragment(), NotificationContract.View, OnRecycl
                     val isShow = intent.getBooleanExtra("isShow", false)
                     // Only a false isShow hides the loader; a true value is ignored here.
                     if (!isShow) {
-                        SyncLoader.hideSyncProgress(baseActivity as Activity?, false)
+                        SyncLoader.hideSyncProgress(baseActivity, false)
                     }
                 } else if (intent.hasExtra("reload")) {
 
