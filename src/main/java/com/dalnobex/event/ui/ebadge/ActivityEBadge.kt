@@ -427,14 +427,12 @@ class ActivityEBadge : BaseActivity(), EbadgeContract.View {
     }
 
     private fun setCancelIntent() {
-        val i = Intent()
-        setResult(RESULT_CANCELED, i)
+        setResult(RESULT_CANCELED, Intent())
         finish()
     }
 
     private fun setSuccessIntent() {
-        val i = Intent()
-        setResult(RESULT_OK, i)
+        setResult(RESULT_OK, Intent())
         finish()
     }
 

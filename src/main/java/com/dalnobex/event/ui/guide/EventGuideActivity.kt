@@ -94,8 +94,7 @@ class EventGuideActivity : BaseFragment() {
         savedInstanceState: Bundle?
     ): View {
 
-        val view = inflater.inflate(R.layout.activity_event_guide, container, false)
-        return view
+        return inflater.inflate(R.layout.activity_event_guide, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -70,7 +70,6 @@ class AppSplashActivity : BaseActivity() {
          * ImageView for home screen background purpose
          */
         imgBackground = findViewById(R.id.img_bg)
-        val assetManager = assetManager
         // Every file under assets/images whose name starts with "app_splash_screen" and ends in
         // .png, .jpg or .jpeg is accepted, and the last one listed wins, so only one such file
         // should ship.
@@ -124,7 +123,6 @@ class AppSplashActivity : BaseActivity() {
      * Check the app offline status in the app preferences
      */
     private fun checkAppOfflineStatus() {
-        val appPreferenceManager = appPreferenceManager
         // A missing preference manager or a missing value counts as zero, meaning the offline
         // image is not shown.
         if ((appPreferenceManager?.getInt("app_show_offline_image") ?: 0) > 0) {
@@ -181,7 +179,6 @@ class AppSplashActivity : BaseActivity() {
     }
 
     private fun navigateToExhibitionSelection() {
-        val editionPreferences = editionPreferences
         if (editionPreferences != null) {
             val defaultEditionId = editionPreferences.getInt("selected_app_edition_id", 0)
             val userSession = RealmSingleton.selectRecordAsRealmModel(UserSession::class.java, "appId", defaultEditionId) as UserSession?
@@ -219,10 +216,9 @@ class AppSplashActivity : BaseActivity() {
     }
 
     private fun setDefaultEdition(appEdition: RMAppEdition) {
-        val id1 = appEdition.id
         // Unlike storeActiveEditionPreferences, event and edition ids go to editionPreferences
         // here rather than to the general preferences.
-        val id = easyPreference.addInt("selected_app_edition_id", id1).save()
+        easyPreference.addInt("selected_app_edition_id", appEdition.id).save()
         editionPreferences.eventId = appEdition.eventId
         editionPreferences.editionId = appEdition.editionId
         val timeZone = appEdition.edition.let {
@@ -368,12 +364,11 @@ class AppSplashActivity : BaseActivity() {
     }
 
     private fun storeActiveEditionPreferences(appEdition: RMAppEdition) {
-        val id1 = appEdition.id
         // The selection is written to the shared preferences before SplashActivity starts, so the
         // next screen reads the chosen edition, event and time zone.
-        val defaultAppEditionId = easyPreference.addInt("selected_app_edition_id", id1).save()
-        val eventId = easyPreference.addInt("event_id", appEdition.eventId).save()
-        val editionId = easyPreference.addInt("edition_id", appEdition.editionId).save()
+        easyPreference.addInt("selected_app_edition_id", appEdition.id).save()
+        easyPreference.addInt("event_id", appEdition.eventId).save()
+        easyPreference.addInt("edition_id", appEdition.editionId).save()
         // When an edition has no time zone, "Asia/Dubai" is used, and the same value is applied to
         // DateTimeUtil straight away.
         val timeZone = appEdition.edition.let {
@@ -470,7 +465,7 @@ class AppSplashActivity : BaseActivity() {
         val format = String.format(update, app_name, updatedVersion)
         // The dialog cannot be dismissed, and its only button leaves for the store without closing
         // it, so an outdated app cannot go further.
-        val myAlertDialog = AlertDialog.Builder(this, R.style.AlertDialogTheme)
+        AlertDialog.Builder(this, R.style.AlertDialogTheme)
                 .setTitle(R.string.update)
                 .setMessage(format)
                 .setPositiveButton(R.string.update) { _, _ -> openPlayStore() }

@@ -30,8 +30,7 @@ class HeaderFragment : BaseImageFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.home_header_item_view, container, false)
-        return view
+        return inflater.inflate(R.layout.home_header_item_view, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

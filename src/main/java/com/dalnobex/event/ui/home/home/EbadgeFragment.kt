@@ -57,8 +57,7 @@ class EbadgeFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val mView = inflater.inflate(R.layout.ebadge_fragment, container, false)
-        return mView
+        return inflater.inflate(R.layout.ebadge_fragment, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -259,8 +258,7 @@ class EbadgeFragment : BaseFragment() {
     companion object {
         @JvmStatic
         fun newInstance(): EbadgeFragment {
-            val fragment = EbadgeFragment()
-            return fragment
+            return EbadgeFragment()
         }
     }
 }

@@ -580,8 +580,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
             reloadPeople = true
         }
         var reloadMeetings = false
-        val pref2 = getEasyPreference()
-        val refreshMeetings = pref2.getBoolean("refresh_meetings_view", true)
+        val refreshMeetings = pref.getBoolean("refresh_meetings_view", true)
 
         // Meetings follow the same rule as people, keyed on "refresh_meetings_view" (default true)
         // and the Meeting table count.
@@ -1708,7 +1707,6 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
         // The fragment must be attached because requireContext() and layoutInflater are used
         // below.
         if (!isAdded) return
-        val layoutInflater = layoutInflater
         val view: View = layoutInflater.inflate(R.layout.ebadge_bottom_sheet, null)
         val dialog = BottomSheetDialog(requireContext())
         dialog.setContentView(view)
