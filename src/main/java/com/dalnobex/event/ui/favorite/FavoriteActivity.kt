@@ -216,10 +216,10 @@ class FavoriteActivity : BaseFragment() {
         @JvmStatic
         fun newInstance(title: String): FavoriteActivity {
             val args = Bundle()
-            val helpFragment = FavoriteActivity()
+            val fragment = FavoriteActivity()
             args.putString("title", title)
-            helpFragment.arguments = args
-            return helpFragment
+            fragment.arguments = args
+            return fragment
         }
 
     }

@@ -491,8 +491,8 @@ class EventGuideActivity : BaseFragment() {
             "FREQ=YEARLY"
         )
 
-        val intentCalendar = baseActivity.packageManager
-        if (intent.resolveActivity(intentCalendar) != null) {
+        val packageManager = baseActivity.packageManager
+        if (intent.resolveActivity(packageManager) != null) {
             startActivityForResult(intent, 100)
         }
     }

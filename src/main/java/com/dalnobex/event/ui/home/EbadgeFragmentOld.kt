@@ -75,9 +75,9 @@ class EbadgeFragmentOld : BaseFragment() {
         createRecyclerViews()
         // The cast holds only while innerLayout's parent is a FrameLayout, or it throws
         // ClassCastException.
-        val l1 = requireView().findViewById<ConstraintLayout>(R.id.innerLayout).layoutParams as FrameLayout.LayoutParams
+        val layoutParams = requireView().findViewById<ConstraintLayout>(R.id.innerLayout).layoutParams as FrameLayout.LayoutParams
         // Leaves 64dp of space below the content.
-        l1.bottomMargin = DimensionUtil.dpToPx(64)
+        layoutParams.bottomMargin = DimensionUtil.dpToPx(64)
 
     }
 

@@ -151,13 +151,13 @@ class HomePageActivity : BaseActivity(), HomePageContract.View {
         menuModules.forEachIndexed { index, module -> navigationView.menu.add(0, index, index, module.title) }
     }
 
-    /** Marks [tab] in the bottom bar; with [withWatsup] its screen is shown too. */
-    fun selectTab(tab: Int, withWatsup: Boolean = false) {
+    /** Marks [tab] in the bottom bar; with [showScreen] its screen is shown too. */
+    fun selectTab(tab: Int, showScreen: Boolean = false) {
         curTabId = tab
         selectingTab = true
         bottomNavigation.selectedItemId = TAB_IDS[tab]
         selectingTab = false
-        if (withWatsup) pushFragments(tab)
+        if (showScreen) pushFragments(tab)
     }
 
     /** Shows the first screen of [tab], dropping the screens pushed over the current one. */

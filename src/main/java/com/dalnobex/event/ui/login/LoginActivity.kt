@@ -261,11 +261,11 @@ class LoginActivity : BaseActivity(), LoginContract.View {
         }
     }
 
-    override fun showErrorMessage(textInputLayout: TextInputEditText, message: String?) {
-        textInputLayout.error = message
-        textInputLayout.requestFocus()
+    override fun showErrorMessage(editText: TextInputEditText, message: String?) {
+        editText.error = message
+        editText.requestFocus()
         // The error is set and focused first, then passed to removeError on the same field.
-        ControlUtil.getInstance().removeError(textInputLayout)
+        ControlUtil.getInstance().removeError(editText)
     }
 
     override fun showErrorMessage(message: String?) {}
@@ -353,8 +353,8 @@ class LoginActivity : BaseActivity(), LoginContract.View {
         // Inside one transaction, remove the author links from this edition's abstracts, then
         // delete every RMAuthor record.
         abstractsRealmResults.realm.executeTransaction { realm: io.realm.Realm ->
-            for (abstract1 in abstractsRealmResults) {
-                abstract1.authors.clear()
+            for (rmAbstract in abstractsRealmResults) {
+                rmAbstract.authors.clear()
             }
             realm.delete(RMAuthor::class.java)
         }

@@ -12,7 +12,7 @@ interface LoginContract {
         fun invalidateNavigationMenu(visibility: Boolean)
         fun loggedInSuccess(appEditionId: Int)
         fun guestAccessSuccess(appEditionId: Int)
-        fun showErrorMessage(textInputLayout: TextInputEditText, message: String?)
+        fun showErrorMessage(editText: TextInputEditText, message: String?)
         fun showErrorMessage(message: String?)
         fun showResponseMessage(message: String, isSuccess: Boolean)
         fun downloadSuccess(appEditionId: Int)

@@ -186,9 +186,9 @@ class ProfileDetailActivity : BaseAnimationActivity(), ProfileDetailContract.Vie
     private fun setDivider(layoutManager: LinearLayoutManager, recyclerView: RecyclerView) {
         val mDividerItemDecoration = DividerItemDecoration(this@ProfileDetailActivity, layoutManager.orientation)
 
-        val mockupEventGradient = DrawableUtil.applyDrawableColor(ContextCompat.getDrawable(this@ProfileDetailActivity, R.drawable.simple_divider_line), ContextCompat.getColor(this@ProfileDetailActivity, R.color.icon_bg_color))
+        val dividerDrawable = DrawableUtil.applyDrawableColor(ContextCompat.getDrawable(this@ProfileDetailActivity, R.drawable.simple_divider_line), ContextCompat.getColor(this@ProfileDetailActivity, R.color.icon_bg_color))
 
-        mockupEventGradient?.let { mDividerItemDecoration.setDrawable(it) }
+        dividerDrawable?.let { mDividerItemDecoration.setDrawable(it) }
 
         recyclerView.addItemDecoration(mDividerItemDecoration)
 
@@ -420,19 +420,19 @@ class ProfileDetailActivity : BaseAnimationActivity(), ProfileDetailContract.Vie
                 // answers that match an existing option are marked checked.
                 for (data in parentData) {
                     for (item in data.answers) {
-                        val tmpit = MatchMakingOptions()
+                        val probeOption = MatchMakingOptions()
                         if (item.isValidServerId()) {
-                            tmpit.id = item.toInt()
+                            probeOption.id = item.toInt()
                         } else {
-                            tmpit.value = item
+                            probeOption.value = item
                         }
-                        val ot = data.options.indexOf(tmpit)
+                        val optionIndex = data.options.indexOf(probeOption)
 
-                        Log.d("ProfileDetail", "updateMatchmakingUi: $ot")
-                        if (ot != -1) {
+                        Log.d("ProfileDetail", "updateMatchmakingUi: $optionIndex")
+                        if (optionIndex != -1) {
                             // checkedOptions only ever grows here. Running this again on the same
                             // objects adds the same options a second time.
-                            data.checkedOptions.add(data.options[ot])
+                            data.checkedOptions.add(data.options[optionIndex])
                         }
 
                     }

@@ -82,10 +82,10 @@ class AppSplashActivity : BaseActivity() {
                 childUrl = child
             }
         }
-        // The edition's own splash image wins only when getSplashScreen_2 finds one for a
+        // The edition's own splash image wins only when getEditionSplashUrl finds one for a
         // logged-in or guest user; otherwise the bundled asset found above is used. If no matching
         // asset exists, childUrl was never assigned and reading it here throws.
-        splashUrl = (getSplashScreen_2() ?: "file:///android_asset/images/" + childUrl)
+        splashUrl = (getEditionSplashUrl() ?: "file:///android_asset/images/" + childUrl)
         Log.d(TAG, "onCreate: "+splashUrl)
         progressBar.indeterminateDrawable.colorFilter = PorterDuffColorFilter(ContextCompat.getColor(this, R.color.md_grey_700), PorterDuff.Mode.SRC_ATOP)
         // The preference defaults to true, so a fresh install wipes any stored UserSession table
@@ -314,8 +314,8 @@ class AppSplashActivity : BaseActivity() {
                 val defaultSelection = easyPreference.getInt("selected_app_edition_id", 0)
                 // If the previously selected edition is no longer stored, the local session is
                 // cleared before routing continues.
-                val areAnyUsersExist = RealmSingleton.selectRecordAsJavaModel(RMAppEdition::class.java, "id", defaultSelection)
-                if (areAnyUsersExist == null) {
+                val selectedEdition = RealmSingleton.selectRecordAsJavaModel(RMAppEdition::class.java, "id", defaultSelection)
+                if (selectedEdition == null) {
                     localLogoutWithoutLogin()
                 }
                 appProceedLogic()
@@ -393,7 +393,7 @@ class AppSplashActivity : BaseActivity() {
                         return false
                     }
 
-                    override fun onResourceReady(resource: Bitmap?, model: Any?, target1: Target<Bitmap>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+                    override fun onResourceReady(resource: Bitmap?, model: Any?, target: Target<Bitmap>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                         Log.i(TAG, "####onResourceReady")
                         logoUrl.let {
                             // Full-bleed layout (FIT_XY, no padding) applies only to the bundled
@@ -491,9 +491,9 @@ class AppSplashActivity : BaseActivity() {
     /**
      * Splash image of the selected edition, only for logged-in or guest users
      */
-    private fun getSplashScreen_2(): String? {
+    private fun getEditionSplashUrl(): String? {
         val defaultAppEditionId = easyPreference.getInt("selected_app_edition_id", 0)
-        var splashUrl_2: String? = null
+        var editionSplashUrl: String? = null
 
         // The lookup runs inside a transaction on the shared Realm, and the URL is built there
         // while the edition object is still valid.
@@ -505,11 +505,11 @@ class AppSplashActivity : BaseActivity() {
                 // Only logged-in or guest users get the edition's splash image; for everyone else
                 // null is returned and the bundled asset is used.
                 if (isUserLoggedIn || isGuestUser)
-                    splashUrl_2 = ApiServiceUtil.makeUrl(appPreferenceManager, edition.splashScreen)
+                    editionSplashUrl = ApiServiceUtil.makeUrl(appPreferenceManager, edition.splashScreen)
             }
 
         }
 
-        return splashUrl_2
+        return editionSplashUrl
     }
 }

@@ -148,7 +148,7 @@ class HomeFragmentTest : StartChainTestBase() {
         val home = loginToHome()
         val clicked = mutableListOf<Int>()
         val pages = (1..2).map { n -> HeaderFragment.newInstance(RMAds(), n, object : HeaderFragment.OnImageClicked {
-            override fun methodCalled() { clicked.add(n) } }) }
+            override fun onImageClick() { clicked.add(n) } }) }
         pages.forEach { home.supportFragmentManager.beginTransaction().add(R.id.main_container, it).commitNow() }
         pages[0].imgBg.performClick()
         assertEquals(listOf(1), clicked)

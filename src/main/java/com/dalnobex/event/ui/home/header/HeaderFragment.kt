@@ -37,7 +37,7 @@ class HeaderFragment : BaseImageFragment() {
         super.onViewCreated(view, savedInstanceState)
         imgBg = requireView().findViewById(R.id.img_bg)
         imgBg.setOnClickListener {
-            listener?.methodCalled()
+            listener?.onImageClick()
         }
     }
 
@@ -73,18 +73,18 @@ class HeaderFragment : BaseImageFragment() {
             position: Int,
             onImageClicked: OnImageClicked
         ): HeaderFragment {
-            val homeTileItem = HeaderFragment()
+            val fragment = HeaderFragment()
             val args = Bundle()
             args.putParcelable(IMAGE_URL, Parcels.wrap(ad))
             // Position is stored but never read back in this class.
             args.putInt(POSITION, position)
-            homeTileItem.arguments = args
-            homeTileItem.listener = onImageClicked
-            return homeTileItem
+            fragment.arguments = args
+            fragment.listener = onImageClicked
+            return fragment
         }
     }
 
     interface OnImageClicked {
-        fun methodCalled()
+        fun onImageClick()
     }
 }

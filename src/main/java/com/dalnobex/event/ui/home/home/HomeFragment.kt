@@ -292,15 +292,15 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
                         // 2 day schedule, 3 full-screen ad) and its boolean are used.
                         for (entry in reload_ads.entries) {
                             val value = entry.value
-                            for (entry1 in value.entries) {
-                                val key = entry1.key
-                                val value1 = entry1.value
+                            for (flagEntry in value.entries) {
+                                val key = flagEntry.key
+                                val reload = flagEntry.value
                                 // A flag, once set by any inner entry, stays set, so a
                                 // day-schedule, full-screen or home update is reported whichever
                                 // entry carried it.
-                                isDayScheduleUpdate = isDayScheduleUpdate || (key == 2 && value1)
-                                isFullScreenAdUpdate = isFullScreenAdUpdate || (key == 3 && value1)
-                                isHomeUpdate = isHomeUpdate || (key == 1 && value1)
+                                isDayScheduleUpdate = isDayScheduleUpdate || (key == 2 && reload)
+                                isFullScreenAdUpdate = isFullScreenAdUpdate || (key == 3 && reload)
+                                isHomeUpdate = isHomeUpdate || (key == 1 && reload)
 
                             }
                         }
@@ -325,15 +325,15 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
                         var isConferenceUpdate=false
                         for (entry in reload_map.entries) {
                             val value = entry.value
-                            for (entry1 in value.entries) {
-                                val key = entry1.key
-                                val value1 = entry1.value
+                            for (flagEntry in value.entries) {
+                                val key = flagEntry.key
+                                val reload = flagEntry.value
                                 // As in the ads loop, a flag set by any inner entry stays set.
                                 // Key 3 sets bookmarked when true and download when false.
-                                isConferenceUpdate = isConferenceUpdate || (key == 1 && value1)
-                                isBookMarked = isBookMarked || (key == 3 && value1)
-                                isDownload = isDownload || (key == 3 && !value1)
-                                isPersonaUpdate = isPersonaUpdate || (key == 2 && value1)
+                                isConferenceUpdate = isConferenceUpdate || (key == 1 && reload)
+                                isBookMarked = isBookMarked || (key == 3 && reload)
+                                isDownload = isDownload || (key == 3 && !reload)
+                                isPersonaUpdate = isPersonaUpdate || (key == 2 && reload)
                             }
                         }
                         // The persona reload preference is written as true unless an entry is a key
@@ -1739,9 +1739,9 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
         img_close.setOnClickListener {
             dialog.dismiss()
         }
-        // Tapping the QR card selects tab 2 with withWatsup = true and closes the sheet.
+        // Tapping the QR card selects tab 2 with showScreen = true and closes the sheet.
         card_qrcode.setOnClickListener {
-            (baseActivity as HomePageActivity).selectTab(2, withWatsup = true)
+            (baseActivity as HomePageActivity).selectTab(2, showScreen = true)
             dialog.dismiss()
         }
         dialog.show()
@@ -1828,12 +1828,12 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
         // below cover indices 0 until the number's length and leave the hint unstyled.
         val sp =
             SpannableString(registrationNumber.toString() + clickQrCode)
-        val i0 =
+        val boldSpan =
             StyleSpan(Typeface.BOLD)
         // Inclusive-inclusive lets bold spread to text inserted at either edge of the number; the
         // size and background spans stop at the edges.
         sp.setSpan(
-            i0,
+            boldSpan,
             0,
             registrationNumber.toString().length,
             Spanned.SPAN_INCLUSIVE_INCLUSIVE
@@ -2355,11 +2355,11 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
         // The filtered persona list is not used by the returned title.
         val mobilePersona = EnumMobilePersona.values().filter { it.string == userType }
         val editionName = mAppEdition.name
-        val month = SpannableString(editionName + "")
+        val title = SpannableString(editionName + "")
         // The span starts and ends at editionName.length, so it covers zero characters; appending
         // "" leaves the text equal to the edition name.
-        month.setSpan(ForegroundColorSpan(ColorUtil.adjustAlpha(ContextCompat.getColor(requireContext(), R.color.white), 0.60f)), editionName.length, editionName.length,0)
-        return month
+        title.setSpan(ForegroundColorSpan(ColorUtil.adjustAlpha(ContextCompat.getColor(requireContext(), R.color.white), 0.60f)), editionName.length, editionName.length,0)
+        return title
     }
 
     override fun sendDataMethod() {
@@ -3007,7 +3007,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
 
         override fun getItem(position: Int): androidx.fragment.app.Fragment {
             return HeaderFragment.newInstance(homeSliders[position], position, object : HeaderFragment.OnImageClicked {
-                override fun methodCalled() {
+                override fun onImageClick() {
                     // The click may come after the home fragment is detached, so it is forwarded
                     // only while the fragment is added.
                     if (homeFragment.isAdded)

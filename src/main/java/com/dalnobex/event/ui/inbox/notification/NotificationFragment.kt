@@ -42,11 +42,11 @@ class NotificationFragment : BaseFragment(), NotificationContract.View, OnRecycl
     private val TAG = "NotificationFragment"
 
     companion object {
-        fun newInstance(selectedAppEditionId: Int, appEditionId: Int): NotificationFragment {
+        fun newInstance(selectedAppEditionId: Int, editionId: Int): NotificationFragment {
             val frag = NotificationFragment()
             val bundle = Bundle()
             bundle.putInt("selected_app_edition_id", selectedAppEditionId)
-            bundle.putInt("edition_id", appEditionId)
+            bundle.putInt("edition_id", editionId)
             frag.arguments = bundle
             return frag
         }
@@ -57,7 +57,7 @@ class NotificationFragment : BaseFragment(), NotificationContract.View, OnRecycl
     private lateinit var emptyLayout: EmptyStateLayout
 
     private var selectedAppEditionId: Int = 0
-    private var appEditionId: Int = 0
+    private var editionId: Int = 0
     private var announcementListAdapter: AnnouncementListAdapter? = null
     private var presenter: NotificationContract.Presenter? = null
     private var inboxReceiver: InboxReceiver? = null
@@ -81,7 +81,7 @@ class NotificationFragment : BaseFragment(), NotificationContract.View, OnRecycl
         // for edition 0.
         arguments?.let {
             selectedAppEditionId = it.getInt("selected_app_edition_id")
-            appEditionId = it.getInt("edition_id")
+            editionId = it.getInt("edition_id")
         }
 
         swipeRefreshLayout = requireView().findViewById(R.id.swipe_refresh)
@@ -132,7 +132,7 @@ class NotificationFragment : BaseFragment(), NotificationContract.View, OnRecycl
 
     private val notificationRefreshListener = object : InboxReceiver.INotificationRefreshListener {
         override fun refreshInbox(intent: Intent) {
-            if (presenter != null) presenter?.fetchInboxList(appEditionId, true)
+            if (presenter != null) presenter?.fetchInboxList(editionId, true)
         }
     }
 
@@ -150,16 +150,16 @@ class NotificationFragment : BaseFragment(), NotificationContract.View, OnRecycl
         presenter?.onViewAttached(this)
 
         AnnouncementListActivity.cancelNotification(baseActivity)
-        // The action embeds appEditionId, so only broadcasts for this edition reach the receiver;
+        // The action embeds editionId, so only broadcasts for this edition reach the receiver;
         // a sender must build the same string with the same id.
-        val filter = IntentFilter("com.dalnobex.derma032019.ANNOUNCEMENT." + appEditionId)
+        val filter = IntentFilter("com.dalnobex.derma032019.ANNOUNCEMENT." + editionId)
         // The receiver is created once and reused, so onPause unregisters the same instance that
         // onResume registered.
         if (inboxReceiver == null) inboxReceiver = InboxReceiver(notificationRefreshListener)
         LocalBroadcastManager.getInstance(baseActivity).registerReceiver(inboxReceiver!!, filter)
         // A non-forced fetch on every resume; the receiver and the sync broadcast request a forced
         // fetch with true instead.
-        presenter?.fetchInboxList(appEditionId, false)
+        presenter?.fetchInboxList(editionId, false)
     }
 
     override fun onPause() {
@@ -238,7 +238,7 @@ class NotificationFragment : BaseFragment(), NotificationContract.View, OnRecycl
                     // A finished reload stops the spinner and refetches with force, whatever value
                     // the "reload" extra carries.
                     swipeRefreshLayout.isRefreshing = false
-                    presenter?.fetchInboxList(appEditionId, true)
+                    presenter?.fetchInboxList(editionId, true)
                 }
             }
         }
