@@ -180,9 +180,9 @@ class EbadgeFragmentOld : BaseFragment() {
         // Runs on every onResume, so the lists are added again each time the screen returns.
         itemsAdapter?.addItems(items)
         // Personas whose string matches the current user type
-        val enumQ = EnumMobilePersona.values()
+        val personas = EnumMobilePersona.values()
         val lstEnums: MutableList<EnumMobilePersona> = ArrayList()
-        for (enumMobilePersona in enumQ) {
+        for (enumMobilePersona in personas) {
             if (enumMobilePersona.string == baseActivity?.userType) lstEnums.add(enumMobilePersona)
         }
         // Visitors show the trade-visitor label, and other types show the first matching persona;

@@ -299,7 +299,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
      * Builds the session for both login and guest paths. A null registration means guest: userId
      * 0, GUEST type, and persona stored as -1.
      */
-    override fun proceedAsGuest(rmRegistration: RMRegistration?, profileDetail: ProfileDetail?) {
+    override fun proceedWithSession(rmRegistration: RMRegistration?, profileDetail: ProfileDetail?) {
         val rmUserSession = UserSession()
         rmUserSession.appId = easyPreference.getInt("selected_app_edition_id", 0)
         rmUserSession.editionId = easyPreference.getInt("edition_id", 0)
@@ -376,7 +376,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
             } else {
                 HomePageActivity.navigateToSingleInstance(this)
             }
-            Log.d(TAG, "proceedAsGuest: $callingActivity--")
+            Log.d(TAG, "proceedWithSession: $callingActivity--")
         }
         Log.d("LogIN", forceRefresh.toString())
         // Sent after navigation so listeners reload preferences with the new session.
@@ -459,7 +459,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
         }
 
         /**
-         * Starts the screen for a result with LOGIN_REFRESH_CODE; on success proceedAsGuest
+         * Starts the screen for a result with LOGIN_REFRESH_CODE; on success proceedWithSession
          * returns RESULT_OK and finishes the screen.
          */
         fun navigateTo(activity: Activity, forceRefresh: Boolean = true, isActivityResult: Boolean = true) {

@@ -17,7 +17,7 @@ interface LoginContract {
         fun showResponseMessage(message: String, isSuccess: Boolean)
         fun downloadSuccess(appEditionId: Int)
         fun downloadFailed(message: String)
-        fun proceedAsGuest(rmRegistration: RMRegistration?, profileDetail: ProfileDetail?)
+        fun proceedWithSession(rmRegistration: RMRegistration?, profileDetail: ProfileDetail?)
     }
 
     interface Presenter : IBasePresenter<View> {

@@ -52,7 +52,7 @@ class LoginPresenter(view: LoginContract.View, private val repository: IBaseRepo
                     RealmSingleton.insertObjectSyncT(registration)
                     response.data.profileDetail?.let { preferences.addObject("user_registration_data", it).addInt("b2bProfileStatus", it.b2bProfileStatus).save() }
                 } else preferences.remove("user_registration_data").save()
-                v.proceedAsGuest(registration, response.data.profileDetail)
+                v.proceedWithSession(registration, response.data.profileDetail)
             }
 
             override fun onError(throwable: Throwable) {

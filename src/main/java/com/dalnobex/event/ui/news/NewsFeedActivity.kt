@@ -113,7 +113,7 @@ class NewsFeedActivity : BaseAdsActivity() {
         try {
             // the timeline is requested with the mention as stored on the edition
             val timeline = UserTimeline.Builder().screenName(twitterMention).maxItemsPerRequest(20).build()
-            val callBackButton = object : Callback<Tweet>() {
+            val actionCallback = object : Callback<Tweet>() {
                 override fun success(result: Result<Tweet>) {
                     emptyLayout.resetMessage()
                     Log.d(TAG, "####result = $result")
@@ -136,7 +136,7 @@ class NewsFeedActivity : BaseAdsActivity() {
             val builder = TweetTimelineRecyclerViewAdapter.Builder(this)
                     .setTimeline(timeline)
                     .setViewStyle(R.style.tw__TweetLightWithActionsStyle)
-                    .setOnActionCallback(callBackButton)
+                    .setOnActionCallback(actionCallback)
                     .setTimelineFilter(getBasicTimelineFilter())
 
             adapter = builder.build()
