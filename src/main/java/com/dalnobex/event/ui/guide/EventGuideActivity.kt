@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.provider.CalendarContract
 import android.util.Log
@@ -93,8 +94,7 @@ class EventGuideActivity : BaseFragment() {
         savedInstanceState: Bundle?
     ): View {
 
-        val view = inflater.inflate(R.layout.activity_event_guide, container, false)
-        return view
+        return inflater.inflate(R.layout.activity_event_guide, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -491,8 +491,8 @@ class EventGuideActivity : BaseFragment() {
             "FREQ=YEARLY"
         )
 
-        val intentCalendar = baseActivity.packageManager
-        if (intent.resolveActivity(intentCalendar) != null) {
+        val packageManager = baseActivity.packageManager
+        if (intent.resolveActivity(packageManager) != null) {
             startActivityForResult(intent, 100)
         }
     }
@@ -613,7 +613,7 @@ class EventGuideActivity : BaseFragment() {
      */
     private fun validateCalendarPermission(startDate: Date, endDate: Date) {
 
-        if (PhoneUtils.checkOSVersion(23)) {
+        if (PhoneUtils.checkOSVersion(Build.VERSION_CODES.M)) {
 
             if (PermissionUtil.hasPermission(
                     requireActivity(),

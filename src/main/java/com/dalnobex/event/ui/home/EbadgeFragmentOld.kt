@@ -75,9 +75,9 @@ class EbadgeFragmentOld : BaseFragment() {
         createRecyclerViews()
         // The cast holds only while innerLayout's parent is a FrameLayout, or it throws
         // ClassCastException.
-        val l1 = requireView().findViewById<ConstraintLayout>(R.id.innerLayout).layoutParams as FrameLayout.LayoutParams
+        val layoutParams = requireView().findViewById<ConstraintLayout>(R.id.innerLayout).layoutParams as FrameLayout.LayoutParams
         // Leaves 64dp of space below the content.
-        l1.bottomMargin = DimensionUtil.dpToPx(64)
+        layoutParams.bottomMargin = DimensionUtil.dpToPx(64)
 
     }
 
@@ -97,8 +97,8 @@ class EbadgeFragmentOld : BaseFragment() {
     }
 
     private fun createRecyclerViews() {
-        ControlUtil.getInstance().setUpLinearRecyclerView(priviligesRecyclerView, 1, false, true)
-        ControlUtil.getInstance().setUpLinearRecyclerView(certificatesRecyclerView, 1, false, true)
+        ControlUtil.getInstance().setUpLinearRecyclerView(priviligesRecyclerView, RecyclerView.VERTICAL, false, true)
+        ControlUtil.getInstance().setUpLinearRecyclerView(certificatesRecyclerView, RecyclerView.VERTICAL, false, true)
         itemsAdapter = ItemsAdapter(requireContext(), OnRecyclerViewClickListener { _, _, _, _ -> })
         // Stable ids must be set before the adapter is attached to the RecyclerView.
         itemsAdapter?.setHasStableIds(true)
@@ -180,9 +180,9 @@ class EbadgeFragmentOld : BaseFragment() {
         // Runs on every onResume, so the lists are added again each time the screen returns.
         itemsAdapter?.addItems(items)
         // Personas whose string matches the current user type
-        val enumQ = EnumMobilePersona.values()
+        val personas = EnumMobilePersona.values()
         val lstEnums: MutableList<EnumMobilePersona> = ArrayList()
-        for (enumMobilePersona in enumQ) {
+        for (enumMobilePersona in personas) {
             if (enumMobilePersona.string == baseActivity?.userType) lstEnums.add(enumMobilePersona)
         }
         // Visitors show the trade-visitor label, and other types show the first matching persona;

@@ -2,7 +2,6 @@ package com.dalnobex.event.ui.login
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
@@ -11,7 +10,6 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.inputmethod.EditorInfo
-import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.TextView
 import android.widget.Toast
@@ -152,8 +150,8 @@ class LoginActivity : BaseActivity(), LoginContract.View {
         val loader = createLoader(mPrimaryColor)
         loader.start()
         loadImageWithLoader(this, url,
-                findViewById<AppCompatImageView>(R.id.imgBackDrop) as ImageView,
-                loader as Drawable)
+                findViewById<AppCompatImageView>(R.id.imgBackDrop),
+                loader)
 
         DrawableUtil.setButtonFilledDrawable(btnLogin, mPrimaryColor)
         DrawableUtil.setButtonFilledDrawable(btnSignUp, mPrimaryColor)
@@ -263,11 +261,11 @@ class LoginActivity : BaseActivity(), LoginContract.View {
         }
     }
 
-    override fun showErrorMessage(textInputLayout: TextInputEditText, message: String?) {
-        textInputLayout.error = message
-        textInputLayout.requestFocus()
+    override fun showErrorMessage(editText: TextInputEditText, message: String?) {
+        editText.error = message
+        editText.requestFocus()
         // The error is set and focused first, then passed to removeError on the same field.
-        ControlUtil.getInstance().removeError(textInputLayout)
+        ControlUtil.getInstance().removeError(editText)
     }
 
     override fun showErrorMessage(message: String?) {}
@@ -301,7 +299,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
      * Builds the session for both login and guest paths. A null registration means guest: userId
      * 0, GUEST type, and persona stored as -1.
      */
-    override fun proceedAsGuest(rmRegistration: RMRegistration?, profileDetail: ProfileDetail?) {
+    override fun proceedWithSession(rmRegistration: RMRegistration?, profileDetail: ProfileDetail?) {
         val rmUserSession = UserSession()
         rmUserSession.appId = easyPreference.getInt("selected_app_edition_id", 0)
         rmUserSession.editionId = easyPreference.getInt("edition_id", 0)
@@ -355,8 +353,8 @@ class LoginActivity : BaseActivity(), LoginContract.View {
         // Inside one transaction, remove the author links from this edition's abstracts, then
         // delete every RMAuthor record.
         abstractsRealmResults.realm.executeTransaction { realm: io.realm.Realm ->
-            for (abstract1 in abstractsRealmResults) {
-                abstract1.authors.clear()
+            for (rmAbstract in abstractsRealmResults) {
+                rmAbstract.authors.clear()
             }
             realm.delete(RMAuthor::class.java)
         }
@@ -378,7 +376,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
             } else {
                 HomePageActivity.navigateToSingleInstance(this)
             }
-            Log.d(TAG, "proceedAsGuest: $callingActivity--")
+            Log.d(TAG, "proceedWithSession: $callingActivity--")
         }
         Log.d("LogIN", forceRefresh.toString())
         // Sent after navigation so listeners reload preferences with the new session.
@@ -461,7 +459,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
         }
 
         /**
-         * Starts the screen for a result with LOGIN_REFRESH_CODE; on success proceedAsGuest
+         * Starts the screen for a result with LOGIN_REFRESH_CODE; on success proceedWithSession
          * returns RESULT_OK and finishes the screen.
          */
         fun navigateTo(activity: Activity, forceRefresh: Boolean = true, isActivityResult: Boolean = true) {

@@ -70,7 +70,6 @@ class AppSplashActivity : BaseActivity() {
          * ImageView for home screen background purpose
          */
         imgBackground = findViewById(R.id.img_bg)
-        val assetManager = assetManager
         // Every file under assets/images whose name starts with "app_splash_screen" and ends in
         // .png, .jpg or .jpeg is accepted, and the last one listed wins, so only one such file
         // should ship.
@@ -83,10 +82,10 @@ class AppSplashActivity : BaseActivity() {
                 childUrl = child
             }
         }
-        // The edition's own splash image wins only when getSplashScreen_2 finds one for a
+        // The edition's own splash image wins only when getEditionSplashUrl finds one for a
         // logged-in or guest user; otherwise the bundled asset found above is used. If no matching
         // asset exists, childUrl was never assigned and reading it here throws.
-        splashUrl = (getSplashScreen_2() ?: "file:///android_asset/images/" + childUrl)
+        splashUrl = (getEditionSplashUrl() ?: "file:///android_asset/images/" + childUrl)
         Log.d(TAG, "onCreate: "+splashUrl)
         progressBar.indeterminateDrawable.colorFilter = PorterDuffColorFilter(ContextCompat.getColor(this, R.color.md_grey_700), PorterDuff.Mode.SRC_ATOP)
         // The preference defaults to true, so a fresh install wipes any stored UserSession table
@@ -124,7 +123,6 @@ class AppSplashActivity : BaseActivity() {
      * Check the app offline status in the app preferences
      */
     private fun checkAppOfflineStatus() {
-        val appPreferenceManager = appPreferenceManager
         // A missing preference manager or a missing value counts as zero, meaning the offline
         // image is not shown.
         if ((appPreferenceManager?.getInt("app_show_offline_image") ?: 0) > 0) {
@@ -181,7 +179,6 @@ class AppSplashActivity : BaseActivity() {
     }
 
     private fun navigateToExhibitionSelection() {
-        val editionPreferences = editionPreferences
         if (editionPreferences != null) {
             val defaultEditionId = editionPreferences.getInt("selected_app_edition_id", 0)
             val userSession = RealmSingleton.selectRecordAsRealmModel(UserSession::class.java, "appId", defaultEditionId) as UserSession?
@@ -219,10 +216,9 @@ class AppSplashActivity : BaseActivity() {
     }
 
     private fun setDefaultEdition(appEdition: RMAppEdition) {
-        val id1 = appEdition.id
         // Unlike storeActiveEditionPreferences, event and edition ids go to editionPreferences
         // here rather than to the general preferences.
-        val id = easyPreference.addInt("selected_app_edition_id", id1).save()
+        easyPreference.addInt("selected_app_edition_id", appEdition.id).save()
         editionPreferences.eventId = appEdition.eventId
         editionPreferences.editionId = appEdition.editionId
         val timeZone = appEdition.edition.let {
@@ -313,13 +309,13 @@ class AppSplashActivity : BaseActivity() {
         // editions that the server dropped do not remain.
         RealmSingleton.deleteFromRealm(classArray)
 
-        RealmSingleton.insertObjectAsync(response as RealmModel, object : RealmSingleton.RealmCallBack {
+        RealmSingleton.insertObjectAsync(response, object : RealmSingleton.RealmCallBack {
             override fun onSuccess() {
                 val defaultSelection = easyPreference.getInt("selected_app_edition_id", 0)
                 // If the previously selected edition is no longer stored, the local session is
                 // cleared before routing continues.
-                val areAnyUsersExist = RealmSingleton.selectRecordAsJavaModel(RMAppEdition::class.java, "id", defaultSelection)
-                if (areAnyUsersExist == null) {
+                val selectedEdition = RealmSingleton.selectRecordAsJavaModel(RMAppEdition::class.java, "id", defaultSelection)
+                if (selectedEdition == null) {
                     localLogoutWithoutLogin()
                 }
                 appProceedLogic()
@@ -368,12 +364,11 @@ class AppSplashActivity : BaseActivity() {
     }
 
     private fun storeActiveEditionPreferences(appEdition: RMAppEdition) {
-        val id1 = appEdition.id
         // The selection is written to the shared preferences before SplashActivity starts, so the
         // next screen reads the chosen edition, event and time zone.
-        val defaultAppEditionId = easyPreference.addInt("selected_app_edition_id", id1).save()
-        val eventId = easyPreference.addInt("event_id", appEdition.eventId).save()
-        val editionId = easyPreference.addInt("edition_id", appEdition.editionId).save()
+        easyPreference.addInt("selected_app_edition_id", appEdition.id).save()
+        easyPreference.addInt("event_id", appEdition.eventId).save()
+        easyPreference.addInt("edition_id", appEdition.editionId).save()
         // When an edition has no time zone, "Asia/Dubai" is used, and the same value is applied to
         // DateTimeUtil straight away.
         val timeZone = appEdition.edition.let {
@@ -398,7 +393,7 @@ class AppSplashActivity : BaseActivity() {
                         return false
                     }
 
-                    override fun onResourceReady(resource: Bitmap?, model: Any?, target1: Target<Bitmap>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+                    override fun onResourceReady(resource: Bitmap?, model: Any?, target: Target<Bitmap>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                         Log.i(TAG, "####onResourceReady")
                         logoUrl.let {
                             // Full-bleed layout (FIT_XY, no padding) applies only to the bundled
@@ -470,7 +465,7 @@ class AppSplashActivity : BaseActivity() {
         val format = String.format(update, app_name, updatedVersion)
         // The dialog cannot be dismissed, and its only button leaves for the store without closing
         // it, so an outdated app cannot go further.
-        val myAlertDialog = AlertDialog.Builder(this, R.style.AlertDialogTheme)
+        AlertDialog.Builder(this, R.style.AlertDialogTheme)
                 .setTitle(R.string.update)
                 .setMessage(format)
                 .setPositiveButton(R.string.update) { _, _ -> openPlayStore() }
@@ -496,9 +491,9 @@ class AppSplashActivity : BaseActivity() {
     /**
      * Splash image of the selected edition, only for logged-in or guest users
      */
-    private fun getSplashScreen_2(): String? {
+    private fun getEditionSplashUrl(): String? {
         val defaultAppEditionId = easyPreference.getInt("selected_app_edition_id", 0)
-        var splashUrl_2: String? = null
+        var editionSplashUrl: String? = null
 
         // The lookup runs inside a transaction on the shared Realm, and the URL is built there
         // while the edition object is still valid.
@@ -510,11 +505,11 @@ class AppSplashActivity : BaseActivity() {
                 // Only logged-in or guest users get the edition's splash image; for everyone else
                 // null is returned and the bundled asset is used.
                 if (isUserLoggedIn || isGuestUser)
-                    splashUrl_2 = ApiServiceUtil.makeUrl(appPreferenceManager, edition.splashScreen)
+                    editionSplashUrl = ApiServiceUtil.makeUrl(appPreferenceManager, edition.splashScreen)
             }
 
         }
 
-        return splashUrl_2
+        return editionSplashUrl
     }
 }

@@ -57,8 +57,7 @@ class EbadgeFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val mView = inflater.inflate(R.layout.ebadge_fragment, container, false)
-        return mView
+        return inflater.inflate(R.layout.ebadge_fragment, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -114,8 +113,8 @@ class EbadgeFragment : BaseFragment() {
     }
 
     private fun createRecyclerViews() {
-        ControlUtil.getInstance().setUpLinearRecyclerView(itemsRecyclerView, 1, false, true)
-        ControlUtil.getInstance().setUpLinearRecyclerView(optionsRecyclerView, 1, false, true)
+        ControlUtil.getInstance().setUpLinearRecyclerView(itemsRecyclerView, RecyclerView.VERTICAL, false, true)
+        ControlUtil.getInstance().setUpLinearRecyclerView(optionsRecyclerView, RecyclerView.VERTICAL, false, true)
 
         // Click callbacks are no-ops, so rows in both lists react to nothing.
         itemsAdapter =
@@ -259,8 +258,7 @@ class EbadgeFragment : BaseFragment() {
     companion object {
         @JvmStatic
         fun newInstance(): EbadgeFragment {
-            val fragment = EbadgeFragment()
-            return fragment
+            return EbadgeFragment()
         }
     }
 }

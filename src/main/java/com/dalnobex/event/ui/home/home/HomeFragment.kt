@@ -34,7 +34,6 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
@@ -183,9 +182,9 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
             return fragment
         }
 
-        /** One step of the sponsor strip's right scroll while its button is held (HomeFragmentRunnable). */
+        /** One step of the sponsor strip's right scroll while its button is held (ScrollSponsorsRightRunnable). */
         @JvmStatic
-        fun setupTabLayoutEviteDataLambda(binding: EbadgeBottomSheetFullNewBinding, mHandler: Ref.ObjectRef<*>, mAction: Ref.ObjectRef<*>, delay: Long) =
+        fun scrollSponsorsRight(binding: EbadgeBottomSheetFullNewBinding, mHandler: Ref.ObjectRef<*>, mAction: Ref.ObjectRef<*>, delay: Long) =
             scrollSponsors(binding, mHandler, mAction, delay, 10)
 
         /** Scrolls the strip by [dx] px and runs the same step again after [delay] ms. */
@@ -293,15 +292,15 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
                         // 2 day schedule, 3 full-screen ad) and its boolean are used.
                         for (entry in reload_ads.entries) {
                             val value = entry.value
-                            for (entry1 in value.entries) {
-                                val key = entry1.key
-                                val value1 = entry1.value
+                            for (flagEntry in value.entries) {
+                                val key = flagEntry.key
+                                val reload = flagEntry.value
                                 // A flag, once set by any inner entry, stays set, so a
                                 // day-schedule, full-screen or home update is reported whichever
                                 // entry carried it.
-                                isDayScheduleUpdate = isDayScheduleUpdate || (key == 2 && value1)
-                                isFullScreenAdUpdate = isFullScreenAdUpdate || (key == 3 && value1)
-                                isHomeUpdate = isHomeUpdate || (key == 1 && value1)
+                                isDayScheduleUpdate = isDayScheduleUpdate || (key == 2 && reload)
+                                isFullScreenAdUpdate = isFullScreenAdUpdate || (key == 3 && reload)
+                                isHomeUpdate = isHomeUpdate || (key == 1 && reload)
 
                             }
                         }
@@ -326,15 +325,15 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
                         var isConferenceUpdate=false
                         for (entry in reload_map.entries) {
                             val value = entry.value
-                            for (entry1 in value.entries) {
-                                val key = entry1.key
-                                val value1 = entry1.value
+                            for (flagEntry in value.entries) {
+                                val key = flagEntry.key
+                                val reload = flagEntry.value
                                 // As in the ads loop, a flag set by any inner entry stays set.
                                 // Key 3 sets bookmarked when true and download when false.
-                                isConferenceUpdate = isConferenceUpdate || (key == 1 && value1)
-                                isBookMarked = isBookMarked || (key == 3 && value1)
-                                isDownload = isDownload || (key == 3 && !value1)
-                                isPersonaUpdate = isPersonaUpdate || (key == 2 && value1)
+                                isConferenceUpdate = isConferenceUpdate || (key == 1 && reload)
+                                isBookMarked = isBookMarked || (key == 3 && reload)
+                                isDownload = isDownload || (key == 3 && !reload)
+                                isPersonaUpdate = isPersonaUpdate || (key == 2 && reload)
                             }
                         }
                         // The persona reload preference is written as true unless an entry is a key
@@ -377,7 +376,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
                     // exception happened, not which one.
                     if (isException) {
                         loadGeneralMessageDialog(
-                            baseActivity as AppCompatActivity, MessageType.ERROR, null,
+                            baseActivity, MessageType.ERROR, null,
                             errorMessage
                         )
                     }
@@ -581,8 +580,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
             reloadPeople = true
         }
         var reloadMeetings = false
-        val pref2 = getEasyPreference()
-        val refreshMeetings = pref2.getBoolean("refresh_meetings_view", true)
+        val refreshMeetings = pref.getBoolean("refresh_meetings_view", true)
 
         // Meetings follow the same rule as people, keyed on "refresh_meetings_view" (default true)
         // and the Meeting table count.
@@ -894,7 +892,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
             return
 
         ControlUtil.getInstance().setUpLinearRecyclerView(menuTools,
-            1, true)
+            LinearLayoutManager.VERTICAL, true)
         exToolGridAdapter = ExToolGridAdapter(editionPreferences.isGuestUser,requireContext(), this)
         exToolGridAdapter?.setLoggedIn(baseActivity.isLoggedIn)
         exToolGridAdapter?.setRtl(baseActivity.isRtl())
@@ -954,7 +952,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
             createHomeRecyclerView()
             // The loading state is set before the async queries start, so the view does not look
             // empty while results are pending.
-            multiStateView.viewState = 3
+            multiStateView.viewState = MultiStateView.VIEW_STATE_LOADING
             MultiStateSingleTon.loadingLoaderTint(multiStateView,mPrimaryColor)
             multiStateView.findViewById<AppCompatTextView>(com.dalnobex.derma032019.R.id.text_ex_tool_title)
                 .text = getStringRes(R.string.home_recommended_exhibitor)
@@ -1048,12 +1046,12 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
             if (t.size > 0) {
                 if (!this.isAdded)
                     return@RealmChangeListener
-                multiStateMyProductsLayout.viewState = 0
+                multiStateMyProductsLayout.viewState = MultiStateView.VIEW_STATE_CONTENT
                 applyBottomMargin(multiStateMyProductsLayout)
                 productsListAdapter?.addRealmResultItems(t)
 
             } else {
-                multiStateMyProductsLayout.viewState = 2
+                multiStateMyProductsLayout.viewState = MultiStateView.VIEW_STATE_EMPTY
                 multiStateMyProductsLayout.setEmptySateWithConstraint(
                     R.drawable.ic_no_products,
                     mPrimaryColor,
@@ -1135,8 +1133,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
         multiStateMyProductsLayout.gone()
         multiStateViewLectures.show()
         createLecturesRecyclerView()
-        // 3 = loading state
-        multiStateViewLectures.viewState = 3
+        multiStateViewLectures.viewState = MultiStateView.VIEW_STATE_LOADING
         MultiStateSingleTon.loadingLoaderTint(multiStateViewLectures, mPrimaryColor)
         // Live mode filters on isVirtual = 1, videoIdLink = 1 and videoStatus = 2; both queries
         // use endtime against the current date, order by starttime and take 5.
@@ -1155,8 +1152,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
                 return@RealmChangeListener
             if (t.size > 0 && isAdded) {
 
-                // 0 = content state
-                multiStateViewLectures.viewState = 0
+                multiStateViewLectures.viewState = MultiStateView.VIEW_STATE_CONTENT
                 if (t.isValid) {
                     if (showLive) {
                         // In live mode the "view all" link and the date title are hidden, and the
@@ -1183,8 +1179,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
                         // No live lectures: fall back to the upcoming ones
                         upcomingLecturesView()
                     }else {
-                        // 2 = empty state
-                        multiStateViewLectures.viewState = 2
+                        multiStateViewLectures.viewState = MultiStateView.VIEW_STATE_EMPTY
                         multiStateViewLectures.setEmptySate(
                                 R.drawable.ic_no_lectures,
                                 mPrimaryColor,
@@ -1330,7 +1325,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
         multiStateViewLectures.show()
         createSessionsRecyclerView()
         // Shows the loading state until the Realm callback switches it to state 0.
-        multiStateViewLectures.setViewState(3)
+        multiStateViewLectures.setViewState(MultiStateView.VIEW_STATE_LOADING)
         MultiStateSingleTon.loadingLoaderTint(multiStateViewLectures, mPrimaryColor)
         // Virtual sessions of this edition with a video link and video status 2, not yet ended, first five by start time
         upcomingSessions = RealmSingleton.fetchRealmListWithBackLinkMultiple(
@@ -1352,7 +1347,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
             // session came back; an empty result instead falls through to the lecture section
             // below.
             if (isAdded && sessionsObj.size > 0 && isAdded) {
-                multiStateViewLectures.setViewState(0)
+                multiStateViewLectures.setViewState(MultiStateView.VIEW_STATE_CONTENT)
                 // Results read after their Realm was closed are invalid, so they are not handed to
                 // the adapter.
                 if (sessionsObj.isValid) {
@@ -1544,7 +1539,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
         position: Int
     ) {
         if (obj is RMAppModule) {
-            val modulesNew: RMAppModule = obj as RMAppModule
+            val modulesNew: RMAppModule = obj
             Log.d("Action", modulesNew.action )
             // Guest users are stopped with the login prompt only for modules that require login
             // (loginReq == 1); every other module opens normally.
@@ -1712,7 +1707,6 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
         // The fragment must be attached because requireContext() and layoutInflater are used
         // below.
         if (!isAdded) return
-        val layoutInflater = layoutInflater
         val view: View = layoutInflater.inflate(R.layout.ebadge_bottom_sheet, null)
         val dialog = BottomSheetDialog(requireContext())
         dialog.setContentView(view)
@@ -1745,9 +1739,9 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
         img_close.setOnClickListener {
             dialog.dismiss()
         }
-        // Tapping the QR card selects tab 2 with withWatsup = true and closes the sheet.
+        // Tapping the QR card selects tab 2 with showScreen = true and closes the sheet.
         card_qrcode.setOnClickListener {
-            (baseActivity as HomePageActivity).selectTab(2, withWatsup = true)
+            (baseActivity as HomePageActivity).selectTab(2, showScreen = true)
             dialog.dismiss()
         }
         dialog.show()
@@ -1780,9 +1774,9 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
                 R.style.FullScreenDialogStyleLikeBottomSheet
             )
         dialog.setContentView(binding.root)
-        // -1 is MATCH_PARENT for both width and height, so the dialog fills the screen even though
+        // MATCH_PARENT for both width and height, so the dialog fills the screen even though
         // its style mimics a bottom sheet.
-        dialog.getWindow()?.setLayout(-1, -1)
+        dialog.getWindow()?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         dialog.setCancelable(true)
         dialog.setCanceledOnTouchOutside(true)
         dialog.show()
@@ -1834,12 +1828,12 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
         // below cover indices 0 until the number's length and leave the hint unstyled.
         val sp =
             SpannableString(registrationNumber.toString() + clickQrCode)
-        val i0 =
+        val boldSpan =
             StyleSpan(Typeface.BOLD)
         // Inclusive-inclusive lets bold spread to text inserted at either edge of the number; the
         // size and background spans stop at the edges.
         sp.setSpan(
-            i0,
+            boldSpan,
             0,
             registrationNumber.toString().length,
             Spanned.SPAN_INCLUSIVE_INCLUSIVE
@@ -1953,7 +1947,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
         }
 
             binding.overlayInclude.qrcodeOverlayLayout.setOnClickListener { view: View? ->
-                showFullScreenEbadgeLambda36(
+                onQrOverlayClick(
                     params,
                     binding,
                     roundedBitmap,
@@ -1963,7 +1957,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
             }
 
         binding.btnIvClose.setOnClickListener { view: View? ->
-            showFullScreenEbadgeLambda37(
+            onBadgeCloseClick(
                 dialog,
                 countDownTimer,
                 null,
@@ -1977,11 +1971,11 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
         val mHandler = Ref.ObjectRef<Handler?>()
         val mAction = Ref.ObjectRef<Runnable?>()
 
-        mAction.element = Runnable { showFullScreenEbadgeLambda38(binding, mHandler, mAction, 100L) }
+        mAction.element = Runnable { scrollSponsorsRightStep(binding, mHandler, mAction, 100L) }
 
         // Holding the button first waits 300 ms, then repeats every 100 ms until release.
         binding.btnRight.setOnTouchListener(
-            HomeFragmentShowFullScreenEbadge9(
+            RepeatWhileHeldTouchListener(
                 mHandler = mHandler,
                 mAction = mAction,
                 delay = 300L
@@ -1990,10 +1984,10 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
 
         val mHandlerLeft = Ref.ObjectRef<Handler?>()
         val mActionLeft = Ref.ObjectRef<Runnable?>()
-        mActionLeft.element = Runnable { showFullScreenEbadgeLambda39(binding, mHandlerLeft, mActionLeft, 100L) }
+        mActionLeft.element = Runnable { scrollSponsorsLeftStep(binding, mHandlerLeft, mActionLeft, 100L) }
 
         binding.btnLeft.setOnTouchListener(
-            HomeFragmentShowFullScreenEbadge11(
+            RepeatWhileHeldTouchListener(
                 mHandler = mHandlerLeft,
                 mAction = mActionLeft,
                 delay = 300L
@@ -2011,7 +2005,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
 
 
         binding.btnViewDtcmCodeIcon.setOnClickListener { view: View? ->
-            showFullScreenEbadgeLambda43(
+            onDtcmCodeIconClick(
                 handlerInitialized,
                 barcodeLayoutParams,
                 binding,
@@ -2021,7 +2015,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
             )
         }
         binding.overlayIncludeBarCode.barcodeOverlayLayout.setOnClickListener { view: View? ->
-            showFullScreenEbadgeLambda46(
+            onBarcodeOverlayClick(
                 binding,
                 this,
                 view
@@ -2031,7 +2025,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
         // Every way the dialog closes, including back press and outside touch, goes through this
         // listener with the countdown.
         dialog.setOnDismissListener { di: DialogInterface? ->
-            showFullScreenEbadgeLambda47(
+            onBadgeDismiss(
                 countDownTimer,
                 null,
                 di
@@ -2111,7 +2105,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
                 imagesLayoutItems.imgSponsor.setClickable(false)
                 addSingleClickListener(
                     imagesLayoutItems.imgSponsor,
-                    HomeFragmentShowFullScreenEbadge181
+                    BadgeLogoClick
                 )
             } else if (sponsorsAndPartners.partner != null) {
                 imagesLayoutItems.imgSponsor
@@ -2127,15 +2121,15 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
                 imagesLayoutItems.imgSponsor.setClickable(false)
                 addSingleClickListener(
                     imagesLayoutItems.imgSponsor,
-                    HomeFragmentShowFullScreenEbadge182
+                    BadgeLogoClick
                 )
             }
         }
     }
 
     // The QR overlay (shown when the countdown ends) uncovers the code and counts down again
-    private fun showFullScreenEbadgeLambda36(params: ConstraintLayout.LayoutParams, binding: EbadgeBottomSheetFullNewBinding,
-                                             bitmap: Bitmap?, countDownTimer: MyCountDownTimer, view: View?) {
+    private fun onQrOverlayClick(params: ConstraintLayout.LayoutParams, binding: EbadgeBottomSheetFullNewBinding,
+                                 bitmap: Bitmap?, countDownTimer: MyCountDownTimer, view: View?) {
         params.setMargins(DensityUtils.dpToPx(6), DensityUtils.dpToPx(6), DensityUtils.dpToPx(6), DensityUtils.dpToPx(6))
         binding.squareProgressBar.setProgress(100.0)
         binding.qrcode.setImageBitmap(bitmap)
@@ -2143,21 +2137,21 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
         countDownTimer.start()
     }
 
-    private fun showFullScreenEbadgeLambda37(dialog: Dialog, countDownTimer: MyCountDownTimer, barCodeTimer: MyCountDownTimer?, view: View?) {
+    private fun onBadgeCloseClick(dialog: Dialog, countDownTimer: MyCountDownTimer, barCodeTimer: MyCountDownTimer?, view: View?) {
         countDownTimer.cancel()
         barCodeTimer?.cancel()
         dialog.dismiss()
     }
 
-    private fun showFullScreenEbadgeLambda38(binding: EbadgeBottomSheetFullNewBinding, mHandler: Ref.ObjectRef<Handler?>, mAction: Ref.ObjectRef<Runnable?>, delay: Long) =
-        setupTabLayoutEviteDataLambda(binding, mHandler, mAction, delay)
+    private fun scrollSponsorsRightStep(binding: EbadgeBottomSheetFullNewBinding, mHandler: Ref.ObjectRef<Handler?>, mAction: Ref.ObjectRef<Runnable?>, delay: Long) =
+        scrollSponsorsRight(binding, mHandler, mAction, delay)
 
-    private fun showFullScreenEbadgeLambda39(binding: EbadgeBottomSheetFullNewBinding, mHandler: Ref.ObjectRef<Handler?>, mAction: Ref.ObjectRef<Runnable?>, delay: Long) =
+    private fun scrollSponsorsLeftStep(binding: EbadgeBottomSheetFullNewBinding, mHandler: Ref.ObjectRef<Handler?>, mAction: Ref.ObjectRef<Runnable?>, delay: Long) =
         scrollSponsors(binding, mHandler, mAction, delay, -10)
 
     // The DTCM icon shows the registration's DTCM code as a bar code, and hides it on the next tap
-    private fun showFullScreenEbadgeLambda43(shown: Ref.BooleanRef, params: ConstraintLayout.LayoutParams, binding: EbadgeBottomSheetFullNewBinding,
-                                             barCodeTimer: MyCountDownTimer?, registrationDetail: ProfileDetail, view: View?) {
+    private fun onDtcmCodeIconClick(shown: Ref.BooleanRef, params: ConstraintLayout.LayoutParams, binding: EbadgeBottomSheetFullNewBinding,
+                                    barCodeTimer: MyCountDownTimer?, registrationDetail: ProfileDetail, view: View?) {
         barCodeTimer?.cancel()
         shown.element = !shown.element
         if (!shown.element) {
@@ -2174,13 +2168,13 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
     }
 
     // The bar code overlay draws the registration number's bar code again
-    private fun showFullScreenEbadgeLambda46(binding: EbadgeBottomSheetFullNewBinding, fragment: HomeFragment, view: View?) {
+    private fun onBarcodeOverlayClick(binding: EbadgeBottomSheetFullNewBinding, fragment: HomeFragment, view: View?) {
         QRCodeGenerator.createBarCode(fragment.registrationNumber.toString(), binding.barcode.width, binding.barcode.height)
             ?.let { binding.barcode.setImageBitmap(getRoundedCornerBitmap(it, 10)) }
         binding.overlayIncludeBarCode.barcodeOverlayLayout.gone()
     }
 
-    private fun showFullScreenEbadgeLambda47(countDownTimer: MyCountDownTimer, barCodeTimer: MyCountDownTimer?, dialog: DialogInterface?) {
+    private fun onBadgeDismiss(countDownTimer: MyCountDownTimer, barCodeTimer: MyCountDownTimer?, dialog: DialogInterface?) {
         countDownTimer.cancel()
         barCodeTimer?.cancel()
     }
@@ -2217,8 +2211,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
     }
 
     private fun showEmptyState(title: String) {
-        // 2 = empty state
-        multiStateView.viewState = 2
+        multiStateView.viewState = MultiStateView.VIEW_STATE_EMPTY
 
         multiStateView.setEmptySate(
             R.drawable.ic_no_exhibitor,
@@ -2233,7 +2226,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
         // The custom empty layout has to be set before the state switch and before the lookups
         // below, because the title and link views only exist inside that layout.
         multiStateView.setEmptyView(R.layout.home_recommended_exhibitor_empty_layout)
-        multiStateView.viewState = 2
+        multiStateView.viewState = MultiStateView.VIEW_STATE_EMPTY
         val emptyExResourceTitle = multiStateView.findViewById<AppCompatTextView>(R.id.text_ex_tool_title_empty)
         val textViewAllExhibitor = multiStateView.findViewById<AppCompatTextView>(R.id.text_view_all_exhibitor_error)
 
@@ -2276,14 +2269,12 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
     }
 
     private fun showLoadingState() {
-        // 3 = loading state
-        multiStateView.viewState = 3
+        multiStateView.viewState = MultiStateView.VIEW_STATE_LOADING
     }
 
     private fun showContent(multiStateView: MultiStateView) {
 
-        // 0 = content state
-        multiStateView.viewState = 0
+        multiStateView.viewState = MultiStateView.VIEW_STATE_CONTENT
         val params = multiStateView.layoutParams
         Log.d("ABCD", params.toString())
         if (params is ConstraintLayout.LayoutParams) {
@@ -2364,11 +2355,11 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
         // The filtered persona list is not used by the returned title.
         val mobilePersona = EnumMobilePersona.values().filter { it.string == userType }
         val editionName = mAppEdition.name
-        val month = SpannableString(editionName + "")
+        val title = SpannableString(editionName + "")
         // The span starts and ends at editionName.length, so it covers zero characters; appending
         // "" leaves the text equal to the edition name.
-        month.setSpan(ForegroundColorSpan(ColorUtil.adjustAlpha(ContextCompat.getColor(requireContext(), R.color.white), 0.60f)), editionName.length, editionName.length,0)
-        return month
+        title.setSpan(ForegroundColorSpan(ColorUtil.adjustAlpha(ContextCompat.getColor(requireContext(), R.color.white), 0.60f)), editionName.length, editionName.length,0)
+        return title
     }
 
     override fun sendDataMethod() {
@@ -2519,7 +2510,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
                 // Copies the managed objects out of Realm so the adapter holds plain objects that
                 // stay readable after the Realm instance changes or closes.
                 val recommendedPeopleList = RealmSingleton.realm.copyFromRealm(it)
-                multiStateRecommendedPeople.viewState = 0
+                multiStateRecommendedPeople.viewState = MultiStateView.VIEW_STATE_CONTENT
                 allRecommendedPeopleAdapter?.addItems(recommendedPeopleList)
                 getEasyPreference().addBoolean("refresh", false).save()
             } else gone(multiStateRecommendedPeople)
@@ -2784,7 +2775,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
         meetingsAdapter?.setPrimaryColor(mPrimaryColor)
         upcomingMeetingsRv?.adapter = meetingsAdapter
         upcomingMeetingsRv?.setHasFixedSize(true)
-        ControlUtil.getInstance().setUpRecyclerViewDivider(upcomingMeetingsRv, 1)
+        ControlUtil.getInstance().setUpRecyclerViewDivider(upcomingMeetingsRv, LinearLayoutManager.VERTICAL)
         // Nested scrolling is off so the list scrolls with its parent rather than on its own.
         upcomingMeetingsRv?.isNestedScrollingEnabled = false
 
@@ -2835,7 +2826,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
             if (!isAdded) return@RealmChangeListener
             if (result.size > 0 && isAdded) {
                 show(multiStateMeetings)
-                multiStateMeetings.viewState = 0
+                multiStateMeetings.viewState = MultiStateView.VIEW_STATE_CONTENT
                 // The copy detaches the meetings from Realm, so the adapter holds plain objects
                 // that stay valid after the results change or the Realm closes.
                 meetingsAdapter?.addItems(RealmSingleton.realm.copyFromRealm(result))
@@ -3016,7 +3007,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
 
         override fun getItem(position: Int): androidx.fragment.app.Fragment {
             return HeaderFragment.newInstance(homeSliders[position], position, object : HeaderFragment.OnImageClicked {
-                override fun methodCalled() {
+                override fun onImageClick() {
                     // The click may come after the home fragment is detached, so it is forwarded
                     // only while the fragment is added.
                     if (homeFragment.isAdded)
@@ -3036,7 +3027,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
  * Holding a scroll button of the badge's sponsor strip: after [delay] ms [mAction] starts
  * repeating; lifting the finger stops it.
  */
-class HomeFragmentShowFullScreenEbadge9(
+class RepeatWhileHeldTouchListener(
     private val mHandler: Ref.ObjectRef<Handler?>,
     private val mAction: Ref.ObjectRef<Runnable?>,
     private val delay: Long
@@ -3057,12 +3048,7 @@ class HomeFragmentShowFullScreenEbadge9(
     }
 }
 
-typealias HomeFragmentShowFullScreenEbadge11 = HomeFragmentShowFullScreenEbadge9
-
-/** A tap on a sponsor's logo on the badge: the logos are only shown. */
-object HomeFragmentShowFullScreenEbadge181 : (View) -> Unit {
+/** A tap on a sponsor's or partner's logo on the badge: the logos are only shown. */
+object BadgeLogoClick : (View) -> Unit {
     override fun invoke(view: View) {}
 }
-
-/** A tap on a partner's logo on the badge. */
-val HomeFragmentShowFullScreenEbadge182 = HomeFragmentShowFullScreenEbadge181
