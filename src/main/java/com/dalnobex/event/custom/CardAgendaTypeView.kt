@@ -42,20 +42,18 @@ class CardAgendaTypeView : FrameLayout {
         txtAgendaType = view.findViewById(R.id.txt_card_agenda_type)
 
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.CardAgendaTypeView)
-        // Indexes are positions in the CardAgendaTypeView styleable array, so they must follow its
-        // declaration order.
-        mLeftTintColor = typedArray.getColor(1, ContextCompat.getColor(context, R.color.md_grey_700))
-        mTitle = typedArray.getString(2)
-        titleSize = typedArray.getDimensionPixelSize(4, 0)
-        titleColor = typedArray.getColor(3, ContextCompat.getColor(context, R.color.md_grey_700))
+        mLeftTintColor = typedArray.getColor(R.styleable.CardAgendaTypeView_cat_leftIconColor, ContextCompat.getColor(context, R.color.md_grey_700))
+        mTitle = typedArray.getString(R.styleable.CardAgendaTypeView_cat_title)
+        titleSize = typedArray.getDimensionPixelSize(R.styleable.CardAgendaTypeView_cat_titleSize, 0)
+        titleColor = typedArray.getColor(R.styleable.CardAgendaTypeView_cat_titleColor, ContextCompat.getColor(context, R.color.md_grey_700))
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mLeftIconDrawable = typedArray.getDrawable(0)
+            mLeftIconDrawable = typedArray.getDrawable(R.styleable.CardAgendaTypeView_cat_leftIcon)
         } else {
             // Before Lollipop the drawable is resolved from its resource id through
             // AppCompatResources; without an attribute the default -1 fails the check, so the icon
             // stays null.
-            val drawableId = typedArray.getResourceId(0, -1)
+            val drawableId = typedArray.getResourceId(R.styleable.CardAgendaTypeView_cat_leftIcon, -1)
             if (drawableId > 0) {
                 mLeftIconDrawable = AppCompatResources.getDrawable(context, drawableId)
             }

@@ -77,30 +77,30 @@ class CardEventInfoView @JvmOverloads constructor(
         // Indices into R.styleable.CardEventInfoView: 0 left image, 1 left image color,
         // 2 right image, 3 right image color, 4 subtitle, 5 subtitle size, 6 title, 7 title size
         val obtainStyledAttributes = context.obtainStyledAttributes(attrs, R.styleable.CardEventInfoView)
-        mLeftTintColor = obtainStyledAttributes.getColor(1, ContextCompat.getColor(context, R.color.md_grey_700))
-        mRightTintColor = obtainStyledAttributes.getColor(3, ContextCompat.getColor(context, R.color.md_black_30))
-        mTitle = obtainStyledAttributes.getString(6)
-        mSubTitle = obtainStyledAttributes.getString(4)
+        mLeftTintColor = obtainStyledAttributes.getColor(R.styleable.CardEventInfoView_cei_leftIconColor, ContextCompat.getColor(context, R.color.md_grey_700))
+        mRightTintColor = obtainStyledAttributes.getColor(R.styleable.CardEventInfoView_cei_rightIconColor, ContextCompat.getColor(context, R.color.md_black_30))
+        mTitle = obtainStyledAttributes.getString(R.styleable.CardEventInfoView_cei_title)
+        mSubTitle = obtainStyledAttributes.getString(R.styleable.CardEventInfoView_cei_subTitle)
         // Zero means no size was declared; setTitleSize and setSubTitleSize then keep the layout's
         // size.
-        titleSize = obtainStyledAttributes.getDimensionPixelSize(7,0)
-        subTitleSize = obtainStyledAttributes.getDimensionPixelSize(5,0)
+        titleSize = obtainStyledAttributes.getDimensionPixelSize(R.styleable.CardEventInfoView_cei_titleSize,0)
+        subTitleSize = obtainStyledAttributes.getDimensionPixelSize(R.styleable.CardEventInfoView_cei_subTitleSize,0)
 
         // Before Lollipop, vector icons must go through AppCompatResources; a missing attribute
         // gives id -1 and leaves the drawable null.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mLeftIconDrawable = obtainStyledAttributes.getDrawable(0)
+            mLeftIconDrawable = obtainStyledAttributes.getDrawable(R.styleable.CardEventInfoView_cei_leftIcon)
         } else {
-            val resId = obtainStyledAttributes.getResourceId(0, -1)
+            val resId = obtainStyledAttributes.getResourceId(R.styleable.CardEventInfoView_cei_leftIcon, -1)
             if (resId > 0) {
                 mLeftIconDrawable = AppCompatResources.getDrawable(context, resId)
             }
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mRightIconDrawable = obtainStyledAttributes.getDrawable(2)
+            mRightIconDrawable = obtainStyledAttributes.getDrawable(R.styleable.CardEventInfoView_cei_rightIcon)
         } else {
-            val resId = obtainStyledAttributes.getResourceId(2, -1)
+            val resId = obtainStyledAttributes.getResourceId(R.styleable.CardEventInfoView_cei_rightIcon, -1)
             if (resId > 0) {
                 mRightIconDrawable = AppCompatResources.getDrawable(context, resId)
             }

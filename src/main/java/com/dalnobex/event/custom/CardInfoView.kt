@@ -70,36 +70,33 @@ class CardInfoView : FrameLayout {
 
         // Attribute indices within R.styleable.CardInfoView
         var typedArray = context.obtainStyledAttributes(attrs, R.styleable.CardInfoView)
-        // The numbers are positions in the styleable array, so they must follow the attribute
-        // order declared for CardInfoView. If an attribute is added or reordered, these numbers
-        // must change with it.
-        mLeftTintColor = typedArray.getColor(1, ContextCompat.getColor(context, R.color.md_grey_700))
-        mRightTintColor = typedArray.getColor(3, ContextCompat.getColor(context, R.color.md_black_30))
+        mLeftTintColor = typedArray.getColor(R.styleable.CardInfoView_civ_leftIconColor, ContextCompat.getColor(context, R.color.md_grey_700))
+        mRightTintColor = typedArray.getColor(R.styleable.CardInfoView_civ_rightIconColor, ContextCompat.getColor(context, R.color.md_black_30))
 
-        mTitle = typedArray.getString(6)
-        mSubTitle = typedArray.getString(4)
+        mTitle = typedArray.getString(R.styleable.CardInfoView_civ_title)
+        mSubTitle = typedArray.getString(R.styleable.CardInfoView_civ_subTitle)
 
         // Zero means no size was given. setTitleSize and setSubTitleSize then leave the size from
         // the layout in place.
-        titleSize = typedArray.getDimensionPixelSize(7, 0)
-        subTitleSize = typedArray.getDimensionPixelSize(5, 0)
+        titleSize = typedArray.getDimensionPixelSize(R.styleable.CardInfoView_civ_titleSize, 0)
+        subTitleSize = typedArray.getDimensionPixelSize(R.styleable.CardInfoView_civ_subTitleSize, 0)
 
         // On Lollipop and later, getDrawable reads the drawable directly. Below that, the drawable
         // goes through AppCompatResources by resource id instead, and an id of zero or less leaves
         // the icon null.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mLeftIconDrawable = typedArray.getDrawable(0)
+            mLeftIconDrawable = typedArray.getDrawable(R.styleable.CardInfoView_civ_leftIcon)
         } else {
-            val resId = typedArray.getResourceId(0, -1)
+            val resId = typedArray.getResourceId(R.styleable.CardInfoView_civ_leftIcon, -1)
             if (resId > 0) {
                 mLeftIconDrawable = AppCompatResources.getDrawable(context, resId)
             }
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mRightIconDrawable = typedArray.getDrawable(2)
+            mRightIconDrawable = typedArray.getDrawable(R.styleable.CardInfoView_civ_rightIcon)
         } else {
-           val resId = typedArray.getResourceId(2, -1)
+           val resId = typedArray.getResourceId(R.styleable.CardInfoView_civ_rightIcon, -1)
             if (resId > 0){
                 mRightIconDrawable = AppCompatResources.getDrawable(context, resId)
             }

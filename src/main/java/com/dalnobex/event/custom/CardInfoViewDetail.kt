@@ -70,35 +70,32 @@ class CardInfoViewDetail : FrameLayout {
 
         // Attribute indices within R.styleable.CardInfoViewDetail
         var typedArray = context.obtainStyledAttributes(attrs, R.styleable.CardInfoViewDetail)
-        // These indices are positions inside R.styleable.CardInfoViewDetail and must match the
-        // order its attributes are declared in. Reordering the declaration changes which value
-        // each call reads.
-        mLeftTintColor = typedArray.getColor(1, ContextCompat.getColor(context, R.color.md_grey_700))
-        mRightTintColor = typedArray.getColor(3, ContextCompat.getColor(context, R.color.md_black_30))
+        mLeftTintColor = typedArray.getColor(R.styleable.CardInfoViewDetail_civd_leftIconColor, ContextCompat.getColor(context, R.color.md_grey_700))
+        mRightTintColor = typedArray.getColor(R.styleable.CardInfoViewDetail_civd_rightIconColor, ContextCompat.getColor(context, R.color.md_black_30))
 
-        mTitle = typedArray.getString(6)
-        mSubTitle = typedArray.getString(4)
+        mTitle = typedArray.getString(R.styleable.CardInfoViewDetail_civd_title)
+        mSubTitle = typedArray.getString(R.styleable.CardInfoViewDetail_civd_subTitle)
 
         // A result of 0 means the attribute is absent. The size setters skip that case, so the
         // size from the layout is kept.
-        titleSize = typedArray.getDimensionPixelSize(7, 0)
-        subTitleSize = typedArray.getDimensionPixelSize(5, 0)
+        titleSize = typedArray.getDimensionPixelSize(R.styleable.CardInfoViewDetail_civd_titleSize, 0)
+        subTitleSize = typedArray.getDimensionPixelSize(R.styleable.CardInfoViewDetail_civd_subTitleSize, 0)
 
         // Below Lollipop the drawable is loaded by resource id through AppCompatResources. An id
         // of zero or less leaves it null, so the icon stays hidden.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mLeftIconDrawable = typedArray.getDrawable(0)
+            mLeftIconDrawable = typedArray.getDrawable(R.styleable.CardInfoViewDetail_civd_leftIcon)
         } else {
-            val resId = typedArray.getResourceId(0, -1)
+            val resId = typedArray.getResourceId(R.styleable.CardInfoViewDetail_civd_leftIcon, -1)
             if (resId > 0) {
                 mLeftIconDrawable = AppCompatResources.getDrawable(context, resId)
             }
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mRightIconDrawable = typedArray.getDrawable(2)
+            mRightIconDrawable = typedArray.getDrawable(R.styleable.CardInfoViewDetail_civd_rightIcon)
         } else {
-           val resId = typedArray.getResourceId(2, -1)
+           val resId = typedArray.getResourceId(R.styleable.CardInfoViewDetail_civd_rightIcon, -1)
             if (resId > 0){
                 mRightIconDrawable = AppCompatResources.getDrawable(context, resId)
             }

@@ -47,18 +47,18 @@ class CardMeetingButtonsView @JvmOverloads constructor(
         textTitle = view.findViewById(R.id.txtMeetingType)
         val array = context.obtainStyledAttributes(attrs, R.styleable.CardMeetingButtonsView)
         // Styleable indices: 0 icon, 1 icon color, 2 title, 3 title color, 4 title size
-        mLeftTintColor = array.getColor(1, ContextCompat.getColor(context, R.color.md_grey_700))
-        mTitle = array.getString(2)
-        titleColor = array.getColor(3, ContextCompat.getColor(context, R.color.md_grey_700))
+        mLeftTintColor = array.getColor(R.styleable.CardMeetingButtonsView_cmb_leftIconColor, ContextCompat.getColor(context, R.color.md_grey_700))
+        mTitle = array.getString(R.styleable.CardMeetingButtonsView_cmb_title)
+        titleColor = array.getColor(R.styleable.CardMeetingButtonsView_cmb_titleColor, ContextCompat.getColor(context, R.color.md_grey_700))
         // A default of 0 means no size attribute was given, so setTitleSize keeps the layout's own
         // text size.
-        titleSize = array.getDimensionPixelSize(4, 0)
+        titleSize = array.getDimensionPixelSize(R.styleable.CardMeetingButtonsView_cmb_titleSize, 0)
         // Below API 21, TypedArray.getDrawable cannot inflate vector resources, so the id goes
         // through AppCompatResources. An id of -1 or 0 means no icon.
-        if (Build.VERSION.SDK_INT >= 21) {
-            mLeftIconDrawable = array.getDrawable(0)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            mLeftIconDrawable = array.getDrawable(R.styleable.CardMeetingButtonsView_cmb_leftIcon)
         } else {
-            val drawableResId = array.getResourceId(0, -1)
+            val drawableResId = array.getResourceId(R.styleable.CardMeetingButtonsView_cmb_leftIcon, -1)
             mLeftIconDrawable = if (drawableResId > 0) AppCompatResources.getDrawable(context, drawableResId) else null
         }
         // Recycle only after every index is read, because the array must not be used afterwards.

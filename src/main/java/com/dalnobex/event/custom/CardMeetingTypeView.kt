@@ -48,25 +48,25 @@ class CardMeetingTypeView @JvmOverloads constructor(
         textTitle = view.findViewById(R.id.txtMeetingType)
         val array = context.obtainStyledAttributes(attrs, R.styleable.CardMeetingTypeView)
         // Styleable indices: 0 left icon, 1 left icon color, 2 right icon, 3 right icon color, 4 title, 5 title size
-        mLeftTintColor = array.getColor(1, ContextCompat.getColor(context, R.color.md_grey_700))
-        mRightTintColor = array.getColor(3, ContextCompat.getColor(context, R.color.md_black_30))
-        mTitle = array.getString(4)
+        mLeftTintColor = array.getColor(R.styleable.CardMeetingTypeView_cmt_leftIconColor, ContextCompat.getColor(context, R.color.md_grey_700))
+        mRightTintColor = array.getColor(R.styleable.CardMeetingTypeView_cmt_rightIconColor, ContextCompat.getColor(context, R.color.md_black_30))
+        mTitle = array.getString(R.styleable.CardMeetingTypeView_cmt_title)
         // 0 means unset. setTitleSize is not called during construction, so this size takes effect
         // only when a caller invokes it.
-        titleSize = array.getDimensionPixelSize(5, 0)
+        titleSize = array.getDimensionPixelSize(R.styleable.CardMeetingTypeView_cmt_titleSize, 0)
 
         // Below API 21, vector drawables must be resolved through AppCompatResources. An id of -1
         // or 0 leaves the icon null.
-        if (Build.VERSION.SDK_INT >= 21) {
-            mLeftIconDrawable = array.getDrawable(0)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            mLeftIconDrawable = array.getDrawable(R.styleable.CardMeetingTypeView_cmt_leftIcon)
         } else {
-            val drawableResId = array.getResourceId(0, -1)
+            val drawableResId = array.getResourceId(R.styleable.CardMeetingTypeView_cmt_leftIcon, -1)
             mLeftIconDrawable = if (drawableResId > 0) AppCompatResources.getDrawable(context, drawableResId) else null
         }
-        if (Build.VERSION.SDK_INT >= 21) {
-            mRightIconDrawable = array.getDrawable(2)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            mRightIconDrawable = array.getDrawable(R.styleable.CardMeetingTypeView_cmt_rightIcon)
         } else {
-            val drawableResId = array.getResourceId(2, -1)
+            val drawableResId = array.getResourceId(R.styleable.CardMeetingTypeView_cmt_rightIcon, -1)
             mRightIconDrawable = if (drawableResId > 0) AppCompatResources.getDrawable(context, drawableResId) else null
         }
         // Every index must be read before this point, because the array is unusable after

@@ -59,23 +59,23 @@ class EmptyStateLayout @JvmOverloads constructor(
         val a = context.obtainStyledAttributes(attrs, R.styleable.EmptyStateLayout, defStyleAttr, 0)
 
         // Indices into R.styleable.EmptyStateLayout
-        mTitle = a.getString(5)
-        mSubTitle = a.getString(4)
+        mTitle = a.getString(R.styleable.EmptyStateLayout_esl_title)
+        mSubTitle = a.getString(R.styleable.EmptyStateLayout_esl_subTitle)
 
         // Before Lollipop the raw resource id goes through AppCompatResources so vector drawables
         // can still be loaded; an id of 0 or the -1 default leaves the icon null.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mImgSrc = a.getDrawable(2)
+            mImgSrc = a.getDrawable(R.styleable.EmptyStateLayout_esl_iconSrc)
         } else
         {
-            val resouceId = a.getResourceId(2, -1)
+            val resouceId = a.getResourceId(R.styleable.EmptyStateLayout_esl_iconSrc, -1)
             if (resouceId > 0)
                 mImgSrc = AppCompatResources.getDrawable(context, resouceId)
         }
-        circleColor = a.getColor(0, ContextCompat.getColor(context,R.color.md_grey_300))
-        iconColor = a.getColor(1, ContextCompat.getColor(context,R.color.md_grey_500))
+        circleColor = a.getColor(R.styleable.EmptyStateLayout_esl_circleColor, ContextCompat.getColor(context,R.color.md_grey_300))
+        iconColor = a.getColor(R.styleable.EmptyStateLayout_esl_iconColor, ContextCompat.getColor(context,R.color.md_grey_500))
         // Read and stored, but nothing in this class uses it; the default is 0.4.
-        scale = a.getFloat(3, 0.4f)
+        scale = a.getFloat(R.styleable.EmptyStateLayout_esl_scale, 0.4f)
 
         // The subtitle attribute is stored but not shown here, so the subtitle view keeps its
         // layout state until setSubTitle is called.

@@ -45,9 +45,9 @@ class IconInfoView @JvmOverloads constructor(context: Context, attrs: AttributeS
         // Indices into R.styleable.IconInfoView
         val a = context.obtainStyledAttributes(attrs,R.styleable.IconInfoView)
         // The tint applies to the whole icon through its image tint list, defaulting to grey 700.
-        mTintColor = a.getColor(1,ContextCompat.getColor(context,R.color.md_grey_700))
+        mTintColor = a.getColor(R.styleable.IconInfoView_iiv_iconTint,ContextCompat.getColor(context,R.color.md_grey_700))
 
-        mInfo = a.getString(2)
+        mInfo = a.getString(R.styleable.IconInfoView_iiv_info)
 
         // mIconDrawable is always null during construction, so the icon is always read from the
         // attributes.
@@ -55,9 +55,9 @@ class IconInfoView @JvmOverloads constructor(context: Context, attrs: AttributeS
             // Below Lollipop the id goes through AppCompatResources so vector icons still load; 0
             // or the -1 default leaves no icon.
             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
-                mIconDrawable = a.getDrawable(0)
+                mIconDrawable = a.getDrawable(R.styleable.IconInfoView_iiv_icon)
             }else{
-                val drawableId = a.getResourceId(0,-1)
+                val drawableId = a.getResourceId(R.styleable.IconInfoView_iiv_icon,-1)
                 if(drawableId>0)
                     mIconDrawable = AppCompatResources.getDrawable(context,drawableId)
             }

@@ -48,11 +48,11 @@ class MyAppCompatEditText : TextInputEditText {
         if (a != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Indices into R.styleable.MyAppCompatEditText
-                drawableLeft = a.getDrawable(1)
-                drawableRight = a.getDrawable(2)
+                drawableLeft = a.getDrawable(R.styleable.MyAppCompatEditText_met_drawableLeft)
+                drawableRight = a.getDrawable(R.styleable.MyAppCompatEditText_met_drawableRight)
 
-                drawableBottom = a.getDrawable(0)
-                drawableTop = a.getDrawable(3)
+                drawableBottom = a.getDrawable(R.styleable.MyAppCompatEditText_met_drawableBottom)
+                drawableTop = a.getDrawable(R.styleable.MyAppCompatEditText_met_drawableTop)
 
                 // Start/end drawables from the layout keep the relative slots (index 0 is start,
                 // index 2 is end); otherwise the absolute left/right ones are used.
