@@ -28,11 +28,11 @@ class CardButton @JvmOverloads constructor(
 
     private lateinit var textView: AppCompatTextView
 
-    private var textColor: Int = -1
+    private var textColor: Int = Color.WHITE
     /**
      * Opaque black in ARGB; overwritten in init by the accent or the XML value before first use.
      */
-    private var mBgColor: Int = -16777216
+    private var mBgColor: Int = Color.BLACK
     private val mAccentColor: Int
     private var mText: String? = null
     private var mCornerRadius: Float = 0.toFloat()
@@ -40,8 +40,8 @@ class CardButton @JvmOverloads constructor(
     init {
 
         textView = AppCompatTextView(context)
-        textColor = -1
-        mBgColor = -16777216
+        textColor = Color.WHITE
+        mBgColor = Color.BLACK
         mAccentColor = ColorUtil.getAttributeColor(context, R.attr.colorAccent)
         setEnabled(true)
         val inflate = View.inflate(context, R.layout.layout_button_card, this)
