@@ -233,7 +233,7 @@ class CardAgendaView : FrameLayout {
         textSubTitle.visibility = if (subTitle.isNullOrEmpty()) View.GONE else View.VISIBLE
     }
 
-    fun addReadMore(title: String?, colorId: Int, readMoreClick: ReadMoreClick) {
+    fun addReadMore(title: String?, linkColor: Int, readMoreClick: ReadMoreClick) {
         mTitle = title
         // A null title hides the view but leaves the previous text and movement method in place.
         if (title == null) {
@@ -254,7 +254,7 @@ class CardAgendaView : FrameLayout {
 
                     override fun updateDrawState(ds: TextPaint) {
                         super.updateDrawState(ds)
-                        ds.color = colorId
+                        ds.color = linkColor
                     }
                 }
                 // The span covers only the last 10 characters; if the read_more string is longer,
@@ -272,7 +272,7 @@ class CardAgendaView : FrameLayout {
         }
     }
 
-    fun addReadMoreAsHtml(title: String?, colorId: Int, readMoreClick: ReadMoreClick) {
+    fun addReadMoreAsHtml(title: String?, linkColor: Int, readMoreClick: ReadMoreClick) {
         mTitle = title
         if (title == null) {
             textTitle.visibility = GONE
@@ -292,7 +292,7 @@ class CardAgendaView : FrameLayout {
 
                     override fun updateDrawState(ds: TextPaint) {
                         super.updateDrawState(ds)
-                        ds.color = colorId
+                        ds.color = linkColor
                     }
                 }
                 spans.setSpan(clickableSpan, spans.length - 10,
