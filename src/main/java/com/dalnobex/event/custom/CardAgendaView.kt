@@ -196,7 +196,7 @@ class CardAgendaView : FrameLayout {
     /**
      * This only shows the right icon; it never hides it, whatever its current state.
      */
-    fun toggleIconVisibility() {
+    fun makeRightIconVisible() {
         rightIcon.visibility = VISIBLE
     }
 

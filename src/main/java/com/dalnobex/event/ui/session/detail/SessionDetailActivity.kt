@@ -439,7 +439,7 @@ class SessionDetailActivity : BaseFragment(), SessionDetailContract.View, Action
         // configuration is session based (sessionBased == 1).
         val showCPDCode = baseActivity.userType == "Delegate" && cpdConfig != null && cpdConfig.sessionBased == 1
         if (showCPDCode) {
-            layoutCme.toggleIconVisibility()
+            layoutCme.makeRightIconVisible()
             //display Session lectureCME Code
             val subtitle = if (sessionDetail.sessionCmeCode != null && sessionDetail.sessionCmeCode.getOrNull(0) != null) {
                 sessionDetail.sessionCmeCode.first()?.cmeCode
@@ -532,7 +532,7 @@ class SessionDetailActivity : BaseFragment(), SessionDetailContract.View, Action
                 layoutLocationIn.setIconColor(mPrimaryColor)
                 layoutLocationIn.setTitle(locationText)
                 layoutLocationIn.setSubTitle(getString(R.string.view_location))
-                layoutLocationIn.toggleIconVisibility()
+                layoutLocationIn.makeRightIconVisible()
                 // The floor plan id defaults to 0 when the location has none, and the plan count
                 // is matched on that id and the current edition.
                 val planCount = RealmSingleton.checkValueExist(RMFloorPlan::class.java, "editionId", getEditionID(), "floorPlanId", sessionLocation?.floorPlanId
