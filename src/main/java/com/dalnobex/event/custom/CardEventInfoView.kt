@@ -190,10 +190,9 @@ class CardEventInfoView @JvmOverloads constructor(
         textTime.visibility = if (title.isNullOrEmpty()) View.GONE else View.VISIBLE
         textTime.setTextColor(Color.parseColor("#FFFFFF"))
         // Requires the layout to give textTime a background; a null background throws here.
-        val changedColor: Drawable = textTime.background
         // Mutates the label's background drawable in place; the filter may reach other views
         // sharing the same drawable state.
-        changedColor.setColorFilter(PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP))
+        textTime.background.setColorFilter(PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP))
         // Hides the label unconditionally after the visibility check above, so this call never
         // leaves the time visible; setTimeString is the variant that shows it.
         textTime.visibility = View.GONE
@@ -205,8 +204,7 @@ class CardEventInfoView @JvmOverloads constructor(
         textTime.text = title
         textTime.visibility = if (title.isNullOrEmpty()) View.GONE else View.VISIBLE
         textTime.setTextColor(Color.parseColor("#FFFFFF"))
-        val changedColor: Drawable = textTime.background
-        changedColor.setColorFilter(PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP))
+        textTime.background.setColorFilter(PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP))
     }
 
     fun setSubTitle(subTitle: String?) {
