@@ -60,16 +60,16 @@ class GalleryFragment : BaseDialogFragment() {
     }
 
     private val pageChangeListener = object : ViewPager.OnPageChangeListener {
-        override fun onPageScrolled(i: Int, v: Float, i1: Int) {
+        override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
         }
 
-        override fun onPageScrollStateChanged(i: Int) {
+        override fun onPageScrollStateChanged(state: Int) {
 
         }
 
-        override fun onPageSelected(i: Int) {
-            mPageIndicatorView.setSelected(i)
+        override fun onPageSelected(position: Int) {
+            mPageIndicatorView.setSelected(position)
         }
     }
 
