@@ -102,7 +102,7 @@ class GalleryActivity : BaseActivity() {
         })
         imageAdapter.setImgScaleType(ImageView.ScaleType.FIT_CENTER)
         imageAdapter.setZoomEnabled(true)
-        imageAdapter.addTitles(mProductImageList)
+        imageAdapter.addImages(mProductImageList)
         viewPager.adapter = imageAdapter
         mPageIndicatorView.count = mProductImageList.size
         viewPager.addOnPageChangeListener(pageChangeListener)

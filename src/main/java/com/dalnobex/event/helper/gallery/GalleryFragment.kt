@@ -134,7 +134,7 @@ class GalleryFragment : BaseDialogFragment() {
         val imageAdapter = ImagePagerAdapter(childFragmentManager)
         imageAdapter.setImgScaleType(ImageView.ScaleType.FIT_CENTER)
         imageAdapter.setZoomEnabled(true)
-        imageAdapter.addTitles(mProductImageList)
+        imageAdapter.addImages(mProductImageList)
         viewPager.adapter = imageAdapter
         // Indicator count matches the adapter's item count so onPageSelected indices stay in
         // range.

@@ -12,7 +12,7 @@ class ImagePagerAdapter(
     var onItemClick: GalleryActivity.OnItemClick? = null
 ) : FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
-    private var categoryDetails: List<Any> = ArrayList()
+    private var images: List<Any> = ArrayList()
     private var zoomEnabled = false
     private var imgScaleType: ImageView.ScaleType = ImageView.ScaleType.CENTER_CROP
 
@@ -23,8 +23,8 @@ class ImagePagerAdapter(
     /**
      * The list reference is stored as given. Positions index straight into it.
      */
-    fun addTitles(categoryDetails: List<Any>) {
-        this.categoryDetails = categoryDetails
+    fun addImages(images: List<Any>) {
+        this.images = images
         notifyDataSetChanged()
     }
 
@@ -40,13 +40,13 @@ class ImagePagerAdapter(
         imageFragment.scaleType = imgScaleType
         imageFragment.zoomEnabled = zoomEnabled
         // Throws if position is outside the current list, so getCount must match the list passed
-        // to addTitles.
-        imageFragment.setImageDetail(categoryDetails[position])
+        // to addImages.
+        imageFragment.setImageDetail(images[position])
 
         return imageFragment
     }
 
     override fun getCount(): Int {
-        return categoryDetails.size
+        return images.size
     }
 }
