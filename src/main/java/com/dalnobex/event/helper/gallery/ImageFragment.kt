@@ -1,7 +1,6 @@
 package com.dalnobex.event.helper.gallery
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -10,7 +9,6 @@ import android.view.ScaleGestureDetector
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import androidx.fragment.app.FragmentActivity
 import com.bumptech.glide.Glide
 import com.ct7ct7ct7.androidvimeoplayer.model.PlayerState
 import com.ct7ct7ct7.androidvimeoplayer.view.VimeoPlayerActivity
@@ -94,7 +92,7 @@ class ImageFragment : BaseFragment(), View.OnTouchListener {
         // later has no effect on this view.
         if (zoomEnabled) {
             mScaleGestureDetector =
-                ScaleGestureDetector(baseActivity as Context, ScaleListener(imgView, mScaleFactor))
+                ScaleGestureDetector(baseActivity, ScaleListener(imgView, mScaleFactor))
             view.setOnTouchListener(this)
         }
         return view
@@ -134,7 +132,7 @@ class ImageFragment : BaseFragment(), View.OnTouchListener {
             // raw id string to Glide.
             path = ApiServiceUtil.makeUrl(appPreferenceManager,path)
         }
-            Glide.with(baseActivity as FragmentActivity).asBitmap()
+            Glide.with(baseActivity).asBitmap()
                 .load(path)
                 .into(imgView)
         // -1 is passed to the click listener if the argument is absent.
