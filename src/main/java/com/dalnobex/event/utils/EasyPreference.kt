@@ -119,8 +119,7 @@ object EasyPreference {
         // Falls back to parsing a stored string value; 0 if that fails too
         fun getInt(key: String, defaultValue: Int): Int {
             try {
-                val default = preferences.getInt(key, defaultValue)
-                return default
+                return preferences.getInt(key, defaultValue)
             } catch (ex: Exception) {
                 try {
                     // Example: a stored "42" returns 42, while "abc" or a missing string ends in
