@@ -122,7 +122,7 @@ object SyncLoader {
     private fun setColorFilter(drawable: Drawable, color: Int) {
         // BlendModeColorFilter needs API 29. Older versions fall back to a PorterDuff MULTIPLY
         // tint.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             drawable.colorFilter = BlendModeColorFilter(color,BlendMode.SRC_ATOP)
         } else {
             drawable.setColorFilter(color, PorterDuff.Mode.MULTIPLY)
