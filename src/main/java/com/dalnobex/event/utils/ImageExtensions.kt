@@ -107,5 +107,5 @@ fun Context.customToast(message: String?, duration: Int = Toast.LENGTH_SHORT, is
 }
 
 @JvmName("customToastWith")
-fun customToast(context: Context, message: String?, duration: Int = Toast.LENGTH_SHORT, isFrom: Boolean = false) =
-    context.customToast(message, duration, isFrom)
+fun customToast(context: Context, message: String?, duration: Int = Toast.LENGTH_SHORT, isSuccess: Boolean = false) =
+    context.customToast(message, duration, isSuccess)

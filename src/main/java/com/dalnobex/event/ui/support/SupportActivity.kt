@@ -196,7 +196,7 @@ class SupportActivity : BaseAnimationActivity() {
                     // The progress dialog shown in postAppSupport is hidden on both success and
                     // error, so each branch must keep its hideProgressDialog call.
                     hideProgressDialog()
-                    customToast(this@SupportActivity, response.msg, isFrom = true)
+                    customToast(this@SupportActivity, response.msg, isSuccess = true)
                 }
 
                 override fun onError(throwable: Throwable) {
