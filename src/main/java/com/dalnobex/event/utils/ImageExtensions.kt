@@ -54,8 +54,8 @@ fun Context.loadWithPlaceHolder(url: String?, into: ImageView, placeHolder: Int)
 }
 
 @JvmName("loadWithPlaceHolderWith")
-fun loadWithPlaceHolder(context: Context, with: String?, into: ImageView, placeHolder: Int) =
-    context.loadWithPlaceHolder(with, into, placeHolder)
+fun loadWithPlaceHolder(context: Context, url: String?, into: ImageView, placeHolder: Int) =
+    context.loadWithPlaceHolder(url, into, placeHolder)
 
 fun Fragment.loadWithPlaceHolderAndSize(url: String?, into: ImageView, placeHolder: Int, size: Int) {
     Glide.with(this).load(url).apply(RequestOptions().placeholder(placeHolder).error(placeHolder).override(size).centerInside())

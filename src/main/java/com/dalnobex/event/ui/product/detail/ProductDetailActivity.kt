@@ -369,7 +369,7 @@ class ProductDetailActivity : BaseFragment(), ProductDetailContract.View {
                         baseActivity?.let { context ->
                             loadWithPlaceHolder(
                                 context,
-                                with = "${baseActivity?.storageUrl()}$logo",
+                                url = "${baseActivity?.storageUrl()}$logo",
                                 into = imgExhibitor,
                                 placeHolder = R.drawable.exhibitor_place_holder
                             )
