@@ -153,11 +153,11 @@ class RealmBackground {
      * or as Realm List
      */
     fun selectRecordAsRealmModel(aClass: Class<out RealmModel>, columnName: String, columnValue: Int): RealmModel? {
-        return realm.where(aClass).equalTo(columnName, columnValue).findFirst() as RealmModel?
+        return realm.where(aClass).equalTo(columnName, columnValue).findFirst()
     }
 
     fun selectRecordAsRealmModel(aClass: Class<out RealmModel>): RealmModel? {
-        return realm.where(aClass).findFirst() as RealmModel?
+        return realm.where(aClass).findFirst()
     }
 
     fun <T : RealmModel> selectRecordAsJavaModel(clazz: Class<T>, columnName: String, columnValue: Int): T? {
@@ -182,7 +182,7 @@ class RealmBackground {
         val model = realm.where(clazz).equalTo(columnName, columnValue).equalTo("editionId", editionID).findFirst()
         // copyFromRealm returns a detached object, so later edits to it are not written back.
         return if (model != null) {
-            realm.copyFromRealm(model) as T
+            realm.copyFromRealm(model)
         } else {
             null
         }
@@ -191,7 +191,7 @@ class RealmBackground {
     fun <T : RealmModel> selectRecordAsCopy(clazz: Class<T>, columnName: String, columnValue: String): T? {
         val model = realm.where(clazz).equalTo(columnName, columnValue).equalTo("editionId", editionID).findFirst()
         return if (model != null) {
-            realm.copyFromRealm(model) as T
+            realm.copyFromRealm(model)
         } else {
             null
         }
