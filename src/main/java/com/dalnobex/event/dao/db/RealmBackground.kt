@@ -387,12 +387,12 @@ class RealmBackground {
         // when no date is found.
         var timestamp = "0000-00-00 00:00:00"
         try {
-            val date1 = realm.where(aClass).maximumDate(columnName)
+            val maxDate = realm.where(aClass).maximumDate(columnName)
            // The result of this call is discarded; timestamp is only replaced when a maximum date
            // exists, so an empty table or an all-null column keeps the all-zero default.
-           DateTimeUtil.getFormattedString(date1)
-            if (date1 != null) {
-                timestamp = DateTimeUtil.getFormattedString(date1)
+           DateTimeUtil.getFormattedString(maxDate)
+            if (maxDate != null) {
+                timestamp = DateTimeUtil.getFormattedString(maxDate)
             }
         } catch (e: Exception) {
         }
