@@ -347,9 +347,9 @@ class SpeakerDao(val dataManager: IDataManager) {
         speakerId: Int,
         iData: IPassData<RMSpeaker>
     ) {
-        val p1 = PassDataObject<RMSpeaker>()
-        p1.data = getSpeakerDetail(speakerId)
-        iData.handleData(p1)
+        val passData = PassDataObject<RMSpeaker>()
+        passData.data = getSpeakerDetail(speakerId)
+        iData.handleData(passData)
     }
 
     private fun getSpeakerDetail(speakerId: Int): RMSpeaker? {
