@@ -263,7 +263,7 @@ class SpeakerDao(val dataManager: IDataManager) {
     }
 
     private fun createSectionByAlphabet(speakerDetails: RealmResults<RMSpeaker>): SparseArray<SpeakerSection> {
-        val array = try {
+        return try {
             val allSections = SparseArray<SpeakerSection>()
             var i = 0
             var sectionCount = 0
@@ -301,8 +301,6 @@ class SpeakerDao(val dataManager: IDataManager) {
         } catch (e: Exception) {
             SparseArray<SpeakerSection>()
         }
-
-        return array
     }
 
     private fun createSectionByCountry(speakers: RealmResults<RMSpeaker>): SparseArray<SpeakerSection> {
