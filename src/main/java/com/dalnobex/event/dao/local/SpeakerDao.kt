@@ -185,11 +185,10 @@ class SpeakerDao(val dataManager: IDataManager) {
                 arrayOf("id", "editionId"),
                 arrayOf(courseId, appEditionId)
             )
-        val speakerList = itemBasedSpeakerProjections
         val filteredSpeakers = HashSet<Int>()
-        if (speakerList != null) {
-            speakerList.sessionSpeakerIds.let { filteredSpeakers.addAll(it) }
-            speakerList.lectureSpeakerIds.let { filteredSpeakers.addAll(it) }
+        if (itemBasedSpeakerProjections != null) {
+            itemBasedSpeakerProjections.sessionSpeakerIds.let { filteredSpeakers.addAll(it) }
+            itemBasedSpeakerProjections.lectureSpeakerIds.let { filteredSpeakers.addAll(it) }
         }
 
         Log.d("SpeakerIdsList", filteredSpeakers.toString())
