@@ -87,7 +87,7 @@ class SpeakerDao(val dataManager: IDataManager) {
             if (courseId != R.id.sort_by_course)
                 idsList = getSpeakerIdsOnly(courseId, editionId)
 
-            val timeStartInMillis = System.nanoTime()
+            val timeStartInNanos = System.nanoTime()
             if (sortBy == R.id.sort_by_alphabet) {
                 // The query is async, so the result arrives only through the change listener added
                 // below; speakers must stay referenced as a field or the results and listener
@@ -119,7 +119,7 @@ class SpeakerDao(val dataManager: IDataManager) {
                         calculateTimeElapsed(
                             "SpeakerInTimeTook",
                             System.nanoTime(),
-                            timeStartInMillis
+                            timeStartInNanos
                         )
                     } else {
                         passData.success = false
@@ -153,7 +153,7 @@ class SpeakerDao(val dataManager: IDataManager) {
                         calculateTimeElapsed(
                             "SpeakerInTimeTook",
                             System.nanoTime(),
-                            timeStartInMillis
+                            timeStartInNanos
                         )
                     } else {
                         passData.success = false
@@ -178,7 +178,7 @@ class SpeakerDao(val dataManager: IDataManager) {
      */
     private fun getSpeakerIdsOnly(courseId: Int, appEditionId: Int): HashSet<Int> {
         Log.d("Speakers", courseId.toString())
-        val timeStartInMillis = System.nanoTime()
+        val timeStartInNanos = System.nanoTime()
         val itemBasedSpeakerProjections: RMItemBased? =
             RealmSingleton.selectRecordWithoutStatus(
                 RMItemBased::class.java,
@@ -192,7 +192,7 @@ class SpeakerDao(val dataManager: IDataManager) {
         }
 
         Log.d("SpeakerIdsList", filteredSpeakers.toString())
-        calculateTimeElapsed("SpeakerIdsTimeTook", System.nanoTime(), timeStartInMillis)
+        calculateTimeElapsed("SpeakerIdsTimeTook", System.nanoTime(), timeStartInNanos)
         Log.d("SpeakerIdsList", filteredSpeakers.toString())
         return filteredSpeakers
     }
