@@ -15,7 +15,7 @@ class LeadDao(val dataManager: IDataManager) {
      * gets a temporary id below the stored ones until the backend's sync. Its products carry only
      * their ids: the lead is linked to the stored products, which stay as they are.
      */
-    fun saveRegistration(exhibitorId: Int, lead: RMLead, handler: Handler) {
+    fun saveLead(exhibitorId: Int, lead: RMLead, handler: Handler) {
         val saved = try {
             RealmSingleton.realm.executeTransaction { realm ->
                 if (lead.isCreate)

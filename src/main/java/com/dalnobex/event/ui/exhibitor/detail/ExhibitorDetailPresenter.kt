@@ -209,7 +209,7 @@ class ExhibitorDetailPresenter(view: ExhibitorDetailContract.View) : BasePresent
                 view?.showProgressDialog(view?.getStringRes(R.string.please_wait)) else
                 view?.showProgressDialog(view?.getStringRes(R.string.updating))
 
-            leadDao.saveRegistration(
+            leadDao.saveLead(
                 exhibitorId, leadDetail,
                 Handler(Looper.getMainLooper(), SaveLeadCallback(this, view))
             )

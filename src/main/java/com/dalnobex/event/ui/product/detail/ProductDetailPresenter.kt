@@ -54,7 +54,7 @@ class ProductDetailPresenter(view: ProductDetailContract.View) : BasePresenter<P
         val view = view ?: return
         if (!view.isNetworkConnected) return view.showToastMessage(view.getStringRes(R.string.no_internet))
         view.showProgressDialog(view.getStringRes(R.string.please_wait))
-        LeadDao(dataManager).saveRegistration(exhibitorId, leadDetail, Handler(Looper.getMainLooper(), object : MyHandlerImpl(view) {
+        LeadDao(dataManager).saveLead(exhibitorId, leadDetail, Handler(Looper.getMainLooper(), object : MyHandlerImpl(view) {
             override fun receiveMessage(msg: Message) {
                 val attached = this@ProductDetailPresenter.view ?: return
                 attached.hideProgressDialog()
