@@ -145,13 +145,13 @@ object SaveDataService {
     /** Sets the links between the stored rows from their ids; removed rows (status 3) are left out. */
     @Suppress("UNCHECKED_CAST")
     private fun link(realm: Realm) {
-        for (l in LINKS) {
-            val linkField = field(l.model, l.field) ?: continue
-            val key = field(l.model, l.key) ?: continue
-            val targetKey = field(l.target, l.targetKey) ?: continue
-            val status = field(l.target, "status")
-            val targets = realm.where(l.target).findAll().filter { status?.get(it) != 3 }
-            for (row in realm.where(l.model).findAll()) {
+        for (link in LINKS) {
+            val linkField = field(link.model, link.field) ?: continue
+            val key = field(link.model, link.key) ?: continue
+            val targetKey = field(link.target, link.targetKey) ?: continue
+            val status = field(link.target, "status")
+            val targets = realm.where(link.target).findAll().filter { status?.get(it) != 3 }
+            for (row in realm.where(link.model).findAll()) {
                 val value = key.get(row)
                 val found = targets.filter { t -> targetKey.get(t).let { if (value is List<*>) it in value else it == value } }
                 val list = linkField.get(row)
