@@ -44,9 +44,7 @@ class CMEDao(private val dataManager: IDataManager) {
                         passRealmResults.setSuccess(!rmCmeSessions.isEmpty())
                         passRealmResults.setData(rmCmeSessions)
                         handler.handleData(passRealmResults)
-                        val end = System.nanoTime()
-                        val TAG = "TimeTookCME"
-                        calculateTimeElapsed(TAG, end, start)
+                        calculateTimeElapsed("TimeTookCME", System.nanoTime(), start)
                     } else {
                         // Here the results are empty, so success is always true as well; only the
                         // "no sessions" message tells the handler nothing was found.
@@ -88,9 +86,7 @@ class CMEDao(private val dataManager: IDataManager) {
                         passRealmResults.setSuccess(!rmCmeLectures.isEmpty())
                         passRealmResults.setData(rmCmeLectures)
                         handler.handleData(passRealmResults)
-                        val end = System.nanoTime()
-                        val TAG = "TimeTookCME"
-                        calculateTimeElapsed(TAG, end, start)
+                        calculateTimeElapsed("TimeTookCME", System.nanoTime(), start)
                     } else {
                         // Here the results are empty, so success is always true as well; only the
                         // "no lectures" message tells the handler nothing was found.
