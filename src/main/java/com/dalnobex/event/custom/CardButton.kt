@@ -28,11 +28,11 @@ class CardButton @JvmOverloads constructor(
 
     private lateinit var textView: AppCompatTextView
 
-    private var textColor: Int = -1
+    private var textColor: Int = Color.WHITE
     /**
      * Opaque black in ARGB; overwritten in init by the accent or the XML value before first use.
      */
-    private var mBgColor: Int = -16777216
+    private var mBgColor: Int = Color.BLACK
     private val mAccentColor: Int
     private var mText: String? = null
     private var mCornerRadius: Float = 0.toFloat()
@@ -40,8 +40,8 @@ class CardButton @JvmOverloads constructor(
     init {
 
         textView = AppCompatTextView(context)
-        textColor = -1
-        mBgColor = -16777216
+        textColor = Color.WHITE
+        mBgColor = Color.BLACK
         mAccentColor = ColorUtil.getAttributeColor(context, R.attr.colorAccent)
         setEnabled(true)
         val inflate = View.inflate(context, R.layout.layout_button_card, this)
@@ -54,14 +54,14 @@ class CardButton @JvmOverloads constructor(
         if (attrs != null) {
             // Indices into R.styleable.CardButton: 0 text color, 1 text, 2 background, 3 corner radius
             val obtainStyledAttributes = context.obtainStyledAttributes(attrs, R.styleable.CardButton)
-            mText = obtainStyledAttributes.getString(1)
-            mCornerRadius = obtainStyledAttributes.getDimension(3, 0f)
+            mText = obtainStyledAttributes.getString(R.styleable.CardButton_cb_captionText)
+            mCornerRadius = obtainStyledAttributes.getDimension(R.styleable.CardButton_cb_radius, 0f)
 
-            // Text color from attribute 0, a color reference or a literal; white when absent.
-            textColor = obtainStyledAttributes.getColor(0, textColor)
+            // Text color, a color reference or a literal; white when absent.
+            textColor = obtainStyledAttributes.getColor(R.styleable.CardButton_cb_captionColor, textColor)
             // Defaults to the theme accent when attribute 2 is absent, so an undeclared background
             // still matches the app theme.
-            mBgColor = obtainStyledAttributes.getColor(2, mAccentColor)
+            mBgColor = obtainStyledAttributes.getColor(R.styleable.CardButton_cb_fillColor, mAccentColor)
             obtainStyledAttributes.recycle()
         } else {
             mBgColor = mAccentColor

@@ -54,8 +54,8 @@ fun Context.loadWithPlaceHolder(url: String?, into: ImageView, placeHolder: Int)
 }
 
 @JvmName("loadWithPlaceHolderWith")
-fun loadWithPlaceHolder(context: Context, with: String?, into: ImageView, placeHolder: Int) =
-    context.loadWithPlaceHolder(with, into, placeHolder)
+fun loadWithPlaceHolder(context: Context, url: String?, into: ImageView, placeHolder: Int) =
+    context.loadWithPlaceHolder(url, into, placeHolder)
 
 fun Fragment.loadWithPlaceHolderAndSize(url: String?, into: ImageView, placeHolder: Int, size: Int) {
     Glide.with(this).load(url).apply(RequestOptions().placeholder(placeHolder).error(placeHolder).override(size).centerInside())
@@ -107,5 +107,5 @@ fun Context.customToast(message: String?, duration: Int = Toast.LENGTH_SHORT, is
 }
 
 @JvmName("customToastWith")
-fun customToast(context: Context, message: String?, duration: Int = Toast.LENGTH_SHORT, isFrom: Boolean = false) =
-    context.customToast(message, duration, isFrom)
+fun customToast(context: Context, message: String?, duration: Int = Toast.LENGTH_SHORT, isSuccess: Boolean = false) =
+    context.customToast(message, duration, isSuccess)

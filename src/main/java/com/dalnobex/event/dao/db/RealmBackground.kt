@@ -153,11 +153,11 @@ class RealmBackground {
      * or as Realm List
      */
     fun selectRecordAsRealmModel(aClass: Class<out RealmModel>, columnName: String, columnValue: Int): RealmModel? {
-        return realm.where(aClass).equalTo(columnName, columnValue).findFirst() as RealmModel?
+        return realm.where(aClass).equalTo(columnName, columnValue).findFirst()
     }
 
     fun selectRecordAsRealmModel(aClass: Class<out RealmModel>): RealmModel? {
-        return realm.where(aClass).findFirst() as RealmModel?
+        return realm.where(aClass).findFirst()
     }
 
     fun <T : RealmModel> selectRecordAsJavaModel(clazz: Class<T>, columnName: String, columnValue: Int): T? {
@@ -182,7 +182,7 @@ class RealmBackground {
         val model = realm.where(clazz).equalTo(columnName, columnValue).equalTo("editionId", editionID).findFirst()
         // copyFromRealm returns a detached object, so later edits to it are not written back.
         return if (model != null) {
-            realm.copyFromRealm(model) as T
+            realm.copyFromRealm(model)
         } else {
             null
         }
@@ -191,7 +191,7 @@ class RealmBackground {
     fun <T : RealmModel> selectRecordAsCopy(clazz: Class<T>, columnName: String, columnValue: String): T? {
         val model = realm.where(clazz).equalTo(columnName, columnValue).equalTo("editionId", editionID).findFirst()
         return if (model != null) {
-            realm.copyFromRealm(model) as T
+            realm.copyFromRealm(model)
         } else {
             null
         }
@@ -387,12 +387,12 @@ class RealmBackground {
         // when no date is found.
         var timestamp = "0000-00-00 00:00:00"
         try {
-            val date1 = realm.where(aClass).maximumDate(columnName)
+            val maxDate = realm.where(aClass).maximumDate(columnName)
            // The result of this call is discarded; timestamp is only replaced when a maximum date
            // exists, so an empty table or an all-null column keeps the all-zero default.
-           DateTimeUtil.getFormattedString(date1)
-            if (date1 != null) {
-                timestamp = DateTimeUtil.getFormattedString(date1)
+           DateTimeUtil.getFormattedString(maxDate)
+            if (maxDate != null) {
+                timestamp = DateTimeUtil.getFormattedString(maxDate)
             }
         } catch (e: Exception) {
         }

@@ -87,7 +87,7 @@ class SpeakerDao(val dataManager: IDataManager) {
             if (courseId != R.id.sort_by_course)
                 idsList = getSpeakerIdsOnly(courseId, editionId)
 
-            val timeStartInMillis = System.nanoTime()
+            val timeStartInNanos = System.nanoTime()
             if (sortBy == R.id.sort_by_alphabet) {
                 // The query is async, so the result arrives only through the change listener added
                 // below; speakers must stay referenced as a field or the results and listener
@@ -119,7 +119,7 @@ class SpeakerDao(val dataManager: IDataManager) {
                         calculateTimeElapsed(
                             "SpeakerInTimeTook",
                             System.nanoTime(),
-                            timeStartInMillis
+                            timeStartInNanos
                         )
                     } else {
                         passData.success = false
@@ -153,7 +153,7 @@ class SpeakerDao(val dataManager: IDataManager) {
                         calculateTimeElapsed(
                             "SpeakerInTimeTook",
                             System.nanoTime(),
-                            timeStartInMillis
+                            timeStartInNanos
                         )
                     } else {
                         passData.success = false
@@ -178,22 +178,21 @@ class SpeakerDao(val dataManager: IDataManager) {
      */
     private fun getSpeakerIdsOnly(courseId: Int, appEditionId: Int): HashSet<Int> {
         Log.d("Speakers", courseId.toString())
-        val timeStartInMillis = System.nanoTime()
+        val timeStartInNanos = System.nanoTime()
         val itemBasedSpeakerProjections: RMItemBased? =
             RealmSingleton.selectRecordWithoutStatus(
                 RMItemBased::class.java,
                 arrayOf("id", "editionId"),
                 arrayOf(courseId, appEditionId)
             )
-        val speakerList = itemBasedSpeakerProjections
         val filteredSpeakers = HashSet<Int>()
-        if (speakerList != null) {
-            speakerList.sessionSpeakerIds.let { filteredSpeakers.addAll(it) }
-            speakerList.lectureSpeakerIds.let { filteredSpeakers.addAll(it) }
+        if (itemBasedSpeakerProjections != null) {
+            itemBasedSpeakerProjections.sessionSpeakerIds.let { filteredSpeakers.addAll(it) }
+            itemBasedSpeakerProjections.lectureSpeakerIds.let { filteredSpeakers.addAll(it) }
         }
 
         Log.d("SpeakerIdsList", filteredSpeakers.toString())
-        calculateTimeElapsed("SpeakerIdsTimeTook", System.nanoTime(), timeStartInMillis)
+        calculateTimeElapsed("SpeakerIdsTimeTook", System.nanoTime(), timeStartInNanos)
         Log.d("SpeakerIdsList", filteredSpeakers.toString())
         return filteredSpeakers
     }
@@ -263,7 +262,7 @@ class SpeakerDao(val dataManager: IDataManager) {
     }
 
     private fun createSectionByAlphabet(speakerDetails: RealmResults<RMSpeaker>): SparseArray<SpeakerSection> {
-        val array = try {
+        return try {
             val allSections = SparseArray<SpeakerSection>()
             var i = 0
             var sectionCount = 0
@@ -301,8 +300,6 @@ class SpeakerDao(val dataManager: IDataManager) {
         } catch (e: Exception) {
             SparseArray<SpeakerSection>()
         }
-
-        return array
     }
 
     private fun createSectionByCountry(speakers: RealmResults<RMSpeaker>): SparseArray<SpeakerSection> {
@@ -347,9 +344,9 @@ class SpeakerDao(val dataManager: IDataManager) {
         speakerId: Int,
         iData: IPassData<RMSpeaker>
     ) {
-        val p1 = PassDataObject<RMSpeaker>()
-        p1.data = getSpeakerDetail(speakerId)
-        iData.handleData(p1)
+        val passData = PassDataObject<RMSpeaker>()
+        passData.data = getSpeakerDetail(speakerId)
+        iData.handleData(passData)
     }
 
     private fun getSpeakerDetail(speakerId: Int): RMSpeaker? {

@@ -60,16 +60,16 @@ class GalleryFragment : BaseDialogFragment() {
     }
 
     private val pageChangeListener = object : ViewPager.OnPageChangeListener {
-        override fun onPageScrolled(i: Int, v: Float, i1: Int) {
+        override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
         }
 
-        override fun onPageScrollStateChanged(i: Int) {
+        override fun onPageScrollStateChanged(state: Int) {
 
         }
 
-        override fun onPageSelected(i: Int) {
-            mPageIndicatorView.setSelected(i)
+        override fun onPageSelected(position: Int) {
+            mPageIndicatorView.setSelected(position)
         }
     }
 
@@ -134,7 +134,7 @@ class GalleryFragment : BaseDialogFragment() {
         val imageAdapter = ImagePagerAdapter(childFragmentManager)
         imageAdapter.setImgScaleType(ImageView.ScaleType.FIT_CENTER)
         imageAdapter.setZoomEnabled(true)
-        imageAdapter.addTitles(mProductImageList)
+        imageAdapter.addImages(mProductImageList)
         viewPager.adapter = imageAdapter
         // Indicator count matches the adapter's item count so onPageSelected indices stay in
         // range.
