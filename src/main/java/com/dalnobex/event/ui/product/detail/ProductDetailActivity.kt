@@ -60,8 +60,6 @@ import com.rd.PageIndicatorView
 import java.util.ArrayList
 import java.util.Date
 
-import kotlin.jvm.internal.Ref
-
 /**
  * Screen showing one exhibitor product. Although named as an activity, it is a fragment hosted by
  * HomePageActivity, which it casts to for navigation.
@@ -199,10 +197,10 @@ class ProductDetailActivity : BaseFragment(), ProductDetailContract.View {
 
     fun onViewPagerItemClick() {
         // Does nothing until onBindProductDetail has stored the product.
-        val itemList = productDetail ?: return
-        val detailTitle = itemList.name
+        val product = productDetail ?: return
+        val detailTitle = product.name
 
-        itemList.productImages?.apply {
+        product.productImages?.apply {
             // An empty media list returns here. The blank placeholder page the adapter shows in
             // that case is never indexed.
             if (this.any()) {
@@ -216,7 +214,7 @@ class ProductDetailActivity : BaseFragment(), ProductDetailContract.View {
                     val b = Bundle()
                     b.putString("pi_title_key", detailTitle)
                     b.putInt("pi_selected_position", viewPager.currentItem)
-                    b.putInt("product_id", itemList.exhibitorProductId)
+                    b.putInt("product_id", product.exhibitorProductId)
 
                     Log.d(TAG, "onViewPagerItemClick: ${this[viewPager.currentItem]}")
 
@@ -256,19 +254,16 @@ class ProductDetailActivity : BaseFragment(), ProductDetailContract.View {
         }
 
         override fun getItem(position: Int): Fragment {
-            // The holder lets the click listener refer to the page fragment, which is created only
-            // after the listener exists.
-            val ref = Ref.ObjectRef<ProductImageFragment>()
             val imageClicked = object : ProductImageFragment.OnImageClicked {
                 override fun methodCalled() {
                     detailActivity.onViewPagerItemClick()
                 }
             }
 
-            ref.element = ProductImageFragment.newInstance(productImages[position], imageClicked)
-            ref.element.setPrimaryColor(primaryColor)
+            val fragment = ProductImageFragment.newInstance(productImages[position], imageClicked)
+            fragment.setPrimaryColor(primaryColor)
 
-            return ref.element
+            return fragment
         }
 
         override fun getCount(): Int {
@@ -328,7 +323,7 @@ class ProductDetailActivity : BaseFragment(), ProductDetailContract.View {
                     val productListFragment = ProductListActivity.newInstance(
                         productId = productDetail.exProductsCategoriesList?.first()?.productCategoryId ?: 0,
                         title = appModule?.name ?: productDetail.exProductsCategoriesList?.first()?.name ?: getString(R.string.products),
-                        1
+                        ProductListActivity.TYPE_CATEGORY
                     )
                     (baseActivity as HomePageActivity).showFragment(productListFragment)
                 } else {
@@ -454,7 +449,7 @@ class ProductDetailActivity : BaseFragment(), ProductDetailContract.View {
         val bundle = Bundle()
         bundle.putInt("product_id", exProductId)
         val addProductIntent = Intent(requireActivity(), AddProductActivity::class.java)
-        addProductIntent.action = "com.dalnobex.derma032019.UPDATE_PRODUCT"
+        addProductIntent.action = AddProductActivity.UPDATE_PRODUCT
         addProductIntent.putExtras(bundle)
         startActivityForResult(addProductIntent, REQ_UPDATE_PROD)
     }
