@@ -29,7 +29,6 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.Abs
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerFullScreenListener
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
-import kotlin.jvm.internal.Ref
 import org.parceler.Parcels
 
 class ProductImageFragment : BaseImageFragment() {
@@ -72,10 +71,10 @@ class ProductImageFragment : BaseImageFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         imgProduct = requireView().findViewById(R.id.img_product)
-        playIcon = requireView().findViewById(R.id.img_play_icon) as ImageView
+        playIcon = requireView().findViewById(R.id.img_play_icon)
         vimeoPlayerView =
-            requireView().findViewById(R.id.vimeo_player_view) as VimeoPlayerView
-        youtubeView = requireView().findViewById(R.id.youtube_player_view) as YouTubePlayerView
+            requireView().findViewById(R.id.vimeo_player_view)
+        youtubeView = requireView().findViewById(R.id.youtube_player_view)
 
         imgProduct.setOnClickListener {
             if (isAdded) {
@@ -133,24 +132,23 @@ class ProductImageFragment : BaseImageFragment() {
                     linkPath =
                         if (linkPath?.isValidYoutubeUrl() == true) linkPath?.let { YouTubeHelper.extractVideoIdFromUrl(it) } else if (linkPath.isValidYoutubeId()) linkPath else null
                     if (linkPath != null) {
-                        val currentSecond = Ref.FloatRef()
+                        var currentSecond = 0f
                         viewLifecycleOwner.lifecycle.addObserver(youtubeView);
                         val videoId: String = linkPath
                         // Keeps the player reference and tracks the playback position for full screen hand-off
                         youtubePLayerListener = object : AbstractYouTubePlayerListener() {
                             override fun onReady(youTubePlayer: YouTubePlayer) {
                                 this@ProductImageFragment.youTubePlayer = youTubePlayer
-                                youTubePlayer.cueVideo(videoId, currentSecond.element)
+                                youTubePlayer.cueVideo(videoId, currentSecond)
                             }
 
                             override fun onCurrentSecond(youTubePlayer: YouTubePlayer, second: Float) {
-                                currentSecond.element = second
+                                currentSecond = second
                             }
                         }
                         youtubePLayerListener?.let {
                             youtubeView.addYouTubePlayerListener(it)
                         }
-                        val youtubeVideoId = linkPath
                         youTubeFullScreenlistener = object : YouTubePlayerFullScreenListener {
                             override fun onYouTubePlayerEnterFullScreen() {
                                 val intent = Intent(
@@ -159,8 +157,8 @@ class ProductImageFragment : BaseImageFragment() {
                                 )
 
                                 intent.putExtras(Bundle().apply {
-                                    putFloat("SEEK_TO", currentSecond.element)
-                                    putString("VIDEO_ID",youtubeVideoId)
+                                    putFloat("SEEK_TO", currentSecond)
+                                    putString("VIDEO_ID",videoId)
                                 })
                                 startActivityForResult(intent, REQUEST_CODE_YOU_TUBE)
                                 Log.d("FULL_SCREEN", "onYouTubePlayerExitFullScreen: ENTER_FULL_SCREEN")
@@ -194,7 +192,7 @@ class ProductImageFragment : BaseImageFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == Activity.RESULT_OK && requestCode === REQUEST_CODE) {
+        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE) {
             val seekPosition = data!!.getFloatExtra("RESULT_STATE_VIDEO_PLAY_AT", 0f)
             vimeoPlayerView.seekTo(seekPosition)
             when (PlayerState.valueOf(data.getStringExtra("RESULT_STATE_PLAYER_STATE") ?: "")) {
@@ -208,7 +206,7 @@ class ProductImageFragment : BaseImageFragment() {
                 }
             }
         }
-        if (resultCode == Activity.RESULT_OK && requestCode === REQUEST_CODE_YOU_TUBE) {
+        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_YOU_TUBE) {
             val seekPosition = data!!.getFloatExtra("SEEK_TO", 0f)
             youtubeView.exitFullScreen()
             youTubePlayer?.play()
