@@ -6,7 +6,7 @@ import com.dalnobex.event.helper.recyclerview.OnRecyclerViewClickListener
 import com.dalnobex.event.networking.response.syncresponse.exhibitor.RMExhibitorProduct
 import com.dalnobex.event.ui.home.adapter.HomeListAdapter
 
-/** The exhibitor's own products on home: first image, name and description. */
+/** Products on home and in the product lists: first image, name and description. */
 class HomeProductListAdapter(context: Context, listener: OnRecyclerViewClickListener) :
     HomeListAdapter<RMExhibitorProduct>(context, listener, R.layout.home_card_item_view) {
 
