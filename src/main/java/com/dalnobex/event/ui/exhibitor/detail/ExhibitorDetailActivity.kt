@@ -567,11 +567,11 @@ class ExhibitorDetailActivity : BaseFragment(), ExhibitorDetailContract.View, On
 
 
         exhibitorDetail.favoriteExhibitor?.takeIf { it.isValid }?. let {
-            previousFavoriteReference = RealmSingleton.copFromRealm(it) as RMFavoriteExhibitor?
+            previousFavoriteReference = RealmSingleton.copFromRealm(it)
         }
         // Only the first brochure's bag entry is remembered as the previous bag reference.
         if (exhibitorDetail.exBrochureList.getOrNull(0)?.myBag?.isValid == true) {
-            previousBagReference = RealmSingleton.copFromRealm(exhibitorDetail.exBrochureList.getOrNull(0)?.myBag) as RMMyBag?
+            previousBagReference = RealmSingleton.copFromRealm(exhibitorDetail.exBrochureList.getOrNull(0)?.myBag)
         }
         if (isAdded) {
             if (btnFav.visibility == View.VISIBLE) {
@@ -874,9 +874,9 @@ class ExhibitorDetailActivity : BaseFragment(), ExhibitorDetailContract.View, On
 
         // This produces a flat list of section headers followed by their members, e.g. [Online
         // header, A, C, Offline header, B].
-        map.forEach { (type1, items) ->
+        map.forEach { (section, items) ->
             val sectionItem = SectionItem<String>()
-            sectionItem.setSection(type1)
+            sectionItem.setSection(section)
             consolidatedData.add(sectionItem)
             items.forEach {
                 val generalItem = GeneralItem<AllPeople>()

@@ -5,7 +5,6 @@ import android.os.Looper
 import android.util.Log
 
 import com.dalnobex.event.R
-import com.dalnobex.event.application.MyApp
 import com.dalnobex.event.dao.db.RealmSingleton
 import com.dalnobex.event.dao.local.ExhibitorDao
 import com.dalnobex.event.dao.local.LeadDao
@@ -25,7 +24,6 @@ import com.dalnobex.event.networking.response.syncresponse.exhibitor.RMFavoriteE
 import com.dalnobex.event.networking.response.syncresponse.exhibitor.RMLead
 import com.dalnobex.event.networking.response.syncresponse.exhibitor.mybag.RMExhibitorBrochure
 import com.dalnobex.event.networking.response.syncresponse.exhibitor.mybag.RMMyBag
-import com.dalnobex.event.utils.EasyPreference
 
 import io.realm.RealmList
 
@@ -115,7 +113,6 @@ class ExhibitorDetailPresenter(view: ExhibitorDetailContract.View) : BasePresent
                     this.exhibitorId = detail.exhibitorId
                     this.editionId = editionId
                     this.userId = exhibitorDao.dataManager.appPreferenceManager.registrationNumber
-                    val timezone = EasyPreference.with(MyApp.getMyAppContext()).getString("event_time_zone","Asia/Dubai")
                     this.updatedAt = com.dalnobex.event.utils.forceDateToDubai(Date())
                 }
 
