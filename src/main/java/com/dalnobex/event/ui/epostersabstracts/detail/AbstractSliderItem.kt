@@ -228,8 +228,7 @@ class AbstractSliderItem : BaseImageFragment() {
                                 // just above.
                                 youtubeView.addFullScreenListener(fullScreenListener!!)
 
-                                val logVideoId = videoUrlOrId
-                                Log.d("VIDEO_ID", "onViewCreated: $logVideoId")
+                                Log.d("VIDEO_ID", "onViewCreated: $videoUrlOrId")
                             }else{
                                 youtubeView.gone()
                             }

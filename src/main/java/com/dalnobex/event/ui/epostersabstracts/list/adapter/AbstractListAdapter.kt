@@ -50,23 +50,23 @@ class AbstractListAdapter(
     }
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
-        val view = viewHolder as MyViewHolder
+        val holder = viewHolder as MyViewHolder
         val item = getItem(position)
         val title = item.title
         // With no active filter the plain title is shown; otherwise the matched keyword is
         // coloured with the primary color.
         if (filter.isNullOrEmpty()) {
-            view.textName.text = title
+            holder.textName.text = title
         } else {
             val termSpanned = TextColorUtil.getInstance().getSpanText(title, filter, getMPrimaryColor())
-            view.textName.setText(termSpanned, TextView.BufferType.SPANNABLE)
+            holder.textName.setText(termSpanned, TextView.BufferType.SPANNABLE)
         }
-        view.textDescription.text = item.description
+        holder.textDescription.text = item.description
         // The thumbnail path is appended to abstractBaseUrl as is, so with the default empty base
         // only the stored thumbnail value is loaded.
         val fullPath = abstractBaseUrl + item.thumbnail
         Log.d("PartnersListAdapter","onBindViewHolder: $fullPath")
-        view.onBindThumbnail(context, fullPath)
+        holder.onBindThumbnail(context, fullPath)
     }
 
     override fun onViewClick(parent: ViewGroup?, view: View, position: Int) {
