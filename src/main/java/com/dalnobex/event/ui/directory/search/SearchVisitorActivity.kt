@@ -35,9 +35,9 @@ class SearchVisitorActivity : BaseActivity(), SearchVisitorContract.View {
     private lateinit var imgClear: ImageView
     var presenter: SearchVisitorContract.Presenter? = null
 
-    private val onVisitorItemClickListener = OnRecyclerViewClickListener { o, _, _, _ ->
-        if (o is VisitorInfo) {
-            presenter?.saveVisitor(selectedAppEditionId, o)
+    private val onVisitorItemClickListener = OnRecyclerViewClickListener { item, _, _, _ ->
+        if (item is VisitorInfo) {
+            presenter?.saveVisitor(selectedAppEditionId, item)
         }
     }
 
