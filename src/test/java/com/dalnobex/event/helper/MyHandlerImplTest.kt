@@ -14,7 +14,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** The session-level gate every Handler-based response passes (jobs.md 1.4). */
+/** The session-level gate every Handler-based response passes. */
 class MyHandlerImplTest : BackendTestBase() {
     class HostActivity : BaseActivity()
 

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** B2B people and meetings (J-B2B-3 to 6 and 9) as Lina (5001, B2B active), from home. */
+/** B2B people and meetings as Lina (5001, B2B active), from home. */
 class B2BPeopleTest : StartChainTestBase() {
 
     private fun home(): HomePageActivity = loginToHome("lina.haddad@example.com", "5001")

@@ -25,7 +25,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Visitor directory, messages, visitor search and the chat socket (J-DIR-1 to 5), from home. */
+/** Visitor directory, messages, visitor search and the chat socket, from home. */
 class DirectoryTest : StartChainTestBase() {
     private val modules get() = backend.db.getAsJsonObject("modules")
 

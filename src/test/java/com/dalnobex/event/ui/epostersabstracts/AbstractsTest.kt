@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLog
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** E-posters: the list and its search (J-ABS-3), the detail slider (J-ABS-1), the author's meeting (J-ABS-2). */
+/** E-posters: the list and its search, the detail slider, the author's meeting. */
 class AbstractsTest : StartChainTestBase() {
 
     private fun openAbstracts(email: String = "lina.haddad@example.com", regNo: String = "5001"): Pair<HomePageActivity, RecyclerView> {

@@ -24,7 +24,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Exhibitor detail (J-EXH-1, 2, 5) and My Favorites (J-FAV-1), from home. */
+/** Exhibitor detail and My Favorites, from home. */
 class ExhibitorDetailTest : StartChainTestBase() {
 
     private fun HomePageActivity.openExhibitor(id: Int): ExhibitorDetailActivity {

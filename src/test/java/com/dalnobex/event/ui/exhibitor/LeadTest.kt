@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Dropping a business card on an exhibitor (J-EXH-3). */
+/** Dropping a business card on an exhibitor. */
 class LeadTest : StartChainTestBase() {
 
     private fun dropCard(online: Boolean = true): HomePageActivity {

@@ -12,7 +12,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** An exhibitor's brochures and My Bag (J-EXH-6). */
+/** An exhibitor's brochures and My Bag. */
 class MyBagTest : StartChainTestBase() {
 
     private fun HomePageActivity.openExhibitor(id: Int, brochure: String): View {

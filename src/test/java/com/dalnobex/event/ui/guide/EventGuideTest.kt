@@ -36,7 +36,7 @@ class DeviceCalendar : ContentProvider() {
     override fun getType(uri: Uri): String? = null
 }
 
-/** The event guide (J-GUIDE-1) and adding the event to the device calendar (J-GUIDE-2). */
+/** The event guide and adding the event to the device calendar. */
 class EventGuideTest : StartChainTestBase() {
 
     @Test

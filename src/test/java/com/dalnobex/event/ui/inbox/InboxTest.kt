@@ -14,7 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.fakes.RoboMenuItem
 
-/** The announcements inbox (J-INBOX-1). */
+/** The announcements inbox. */
 class InboxTest : StartChainTestBase() {
 
     private fun openInbox(): Pair<HomePageActivity, RecyclerView> {

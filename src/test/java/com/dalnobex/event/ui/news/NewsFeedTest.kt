@@ -13,7 +13,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** The event's news feed (J-NEWS-1). */
+/** The event's news feed. */
 class NewsFeedTest : StartChainTestBase() {
 
     private fun openNews(): NewsFeedActivity {

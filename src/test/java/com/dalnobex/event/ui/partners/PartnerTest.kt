@@ -12,7 +12,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 
-/** The partner list and its search (J-PART-2) and a partner's detail (J-PART-1). */
+/** The partner list, its search and a partner's detail. */
 class PartnerTest : StartChainTestBase() {
 
     @Test

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Product detail, favourite, edit (J-PROD-1 to 3), the terms gate (J-PROD-6) and My Products (J-PROD-7). */
+/** Product detail, favourite, edit, the terms gate and My Products. */
 class ProductTest : StartChainTestBase() {
 
     private fun HomePageActivity.openProduct(id: Int, action: String = ""): ProductDetailActivity {

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config
 import java.util.Base64
 import java.util.TimeZone
 
-/** Sessions (#7) on the seed: "Scientific programme" holds Opening plenary and Cosmetic science, "Workshops" one more. */
+/** Sessions on the seed: "Scientific programme" holds Opening plenary and Cosmetic science, "Workshops" one more. */
 @Config(qualifiers = "w360dp-h1000dp")
 class SessionsTest : StartChainTestBase() {
     private val sessions = listOf("Opening plenary", "Lasers in practice", "Cosmetic science")

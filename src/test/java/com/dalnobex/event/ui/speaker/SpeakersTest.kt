@@ -22,7 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
 
-/** Speakers (#8) on the seed's speakers: Anna Weber and Mei Tanaka (Germany), Youssef Karam (UAE). */
+/** Speakers on the seed's speakers: Anna Weber and Mei Tanaka (Germany), Youssef Karam (UAE). */
 @Config(qualifiers = "w360dp-h1000dp")
 class SpeakersTest : StartChainTestBase() {
     private val names = listOf("Anna Weber", "Mei Tanaka", "Youssef Karam")

@@ -11,7 +11,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** Sending a support message (J-SUP-1). */
+/** Sending a support message. */
 class SupportTest : StartChainTestBase() {
 
     private fun openSupport(email: String? = null, regNo: String = ""): SupportActivity {
