@@ -52,14 +52,13 @@ class CardButton @JvmOverloads constructor(
         ))
 
         if (attrs != null) {
-            // Indices into R.styleable.CardButton: 0 text color, 1 text, 2 background, 3 corner radius
             val obtainStyledAttributes = context.obtainStyledAttributes(attrs, R.styleable.CardButton)
             mText = obtainStyledAttributes.getString(R.styleable.CardButton_cb_captionText)
             mCornerRadius = obtainStyledAttributes.getDimension(R.styleable.CardButton_cb_radius, 0f)
 
             // Text color, a color reference or a literal; white when absent.
             textColor = obtainStyledAttributes.getColor(R.styleable.CardButton_cb_captionColor, textColor)
-            // Defaults to the theme accent when attribute 2 is absent, so an undeclared background
+            // Defaults to the theme accent when the fill colour is absent, so an undeclared background
             // still matches the app theme.
             mBgColor = obtainStyledAttributes.getColor(R.styleable.CardButton_cb_fillColor, mAccentColor)
             obtainStyledAttributes.recycle()

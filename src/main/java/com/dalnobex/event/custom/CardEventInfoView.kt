@@ -74,8 +74,6 @@ class CardEventInfoView @JvmOverloads constructor(
         txtAddToDeviceCalendar = inflate.findViewById(R.id.text4)
         parentLayout = inflate.findViewById(com.dalnobex.derma032019.R.id.parent_layout)
 
-        // Indices into R.styleable.CardEventInfoView: 0 left image, 1 left image color,
-        // 2 right image, 3 right image color, 4 subtitle, 5 subtitle size, 6 title, 7 title size
         val obtainStyledAttributes = context.obtainStyledAttributes(attrs, R.styleable.CardEventInfoView)
         mLeftTintColor = obtainStyledAttributes.getColor(R.styleable.CardEventInfoView_cei_leftIconColor, ContextCompat.getColor(context, R.color.md_grey_700))
         mRightTintColor = obtainStyledAttributes.getColor(R.styleable.CardEventInfoView_cei_rightIconColor, ContextCompat.getColor(context, R.color.md_black_30))

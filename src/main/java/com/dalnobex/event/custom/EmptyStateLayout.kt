@@ -58,7 +58,6 @@ class EmptyStateLayout @JvmOverloads constructor(
         // of init.
         val a = context.obtainStyledAttributes(attrs, R.styleable.EmptyStateLayout, defStyleAttr, 0)
 
-        // Indices into R.styleable.EmptyStateLayout
         mTitle = a.getString(R.styleable.EmptyStateLayout_esl_title)
         mSubTitle = a.getString(R.styleable.EmptyStateLayout_esl_subTitle)
 

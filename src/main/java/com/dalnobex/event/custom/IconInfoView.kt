@@ -42,7 +42,6 @@ class IconInfoView @JvmOverloads constructor(context: Context, attrs: AttributeS
         mImgIcon = v.findViewById(R.id.img_icon)
         mTextInfo = v.findViewById(R.id.text_info)
 
-        // Indices into R.styleable.IconInfoView
         val a = context.obtainStyledAttributes(attrs,R.styleable.IconInfoView)
         // The tint applies to the whole icon through its image tint list, defaulting to grey 700.
         mTintColor = a.getColor(R.styleable.IconInfoView_iiv_iconTint,ContextCompat.getColor(context,R.color.md_grey_700))

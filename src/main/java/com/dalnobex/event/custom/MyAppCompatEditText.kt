@@ -47,7 +47,6 @@ class MyAppCompatEditText : TextInputEditText {
         // the super constructor.
         if (a != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                // Indices into R.styleable.MyAppCompatEditText
                 drawableLeft = a.getDrawable(R.styleable.MyAppCompatEditText_met_drawableLeft)
                 drawableRight = a.getDrawable(R.styleable.MyAppCompatEditText_met_drawableRight)
 

@@ -255,7 +255,7 @@ class ProductDetailActivity : BaseFragment(), ProductDetailContract.View {
 
         override fun getItem(position: Int): Fragment {
             val imageClicked = object : ProductImageFragment.OnImageClicked {
-                override fun methodCalled() {
+                override fun onImageClick() {
                     detailActivity.onViewPagerItemClick()
                 }
             }

@@ -45,7 +45,7 @@ class ProductImageFragment : BaseImageFragment() {
     private var primaryColor: Int = 0
 
     interface OnImageClicked {
-        fun methodCalled()
+        fun onImageClick()
     }
 
     var REQUEST_CODE_YOU_TUBE = 5678
@@ -78,7 +78,7 @@ class ProductImageFragment : BaseImageFragment() {
 
         imgProduct.setOnClickListener {
             if (isAdded) {
-                listener?.methodCalled()
+                listener?.onImageClick()
             }
         }
 
