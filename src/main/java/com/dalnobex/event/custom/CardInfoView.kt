@@ -68,7 +68,6 @@ class CardInfoView : FrameLayout {
 
         parentLayout = view.findViewById(com.dalnobex.derma032019.R.id.parent_layout)
 
-        // Attribute indices within R.styleable.CardInfoView
         var typedArray = context.obtainStyledAttributes(attrs, R.styleable.CardInfoView)
         mLeftTintColor = typedArray.getColor(R.styleable.CardInfoView_civ_leftIconColor, ContextCompat.getColor(context, R.color.md_grey_700))
         mRightTintColor = typedArray.getColor(R.styleable.CardInfoView_civ_rightIconColor, ContextCompat.getColor(context, R.color.md_black_30))

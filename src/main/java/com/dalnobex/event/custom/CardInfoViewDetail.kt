@@ -68,7 +68,6 @@ class CardInfoViewDetail : FrameLayout {
 
         parentLayout = view.findViewById(com.dalnobex.derma032019.R.id.parent_layout)
 
-        // Attribute indices within R.styleable.CardInfoViewDetail
         var typedArray = context.obtainStyledAttributes(attrs, R.styleable.CardInfoViewDetail)
         mLeftTintColor = typedArray.getColor(R.styleable.CardInfoViewDetail_civd_leftIconColor, ContextCompat.getColor(context, R.color.md_grey_700))
         mRightTintColor = typedArray.getColor(R.styleable.CardInfoViewDetail_civd_rightIconColor, ContextCompat.getColor(context, R.color.md_black_30))

@@ -46,7 +46,6 @@ class CardMeetingButtonsView @JvmOverloads constructor(
         imgIcon = view.findViewById<View>(com.dalnobex.derma032019.R.id.img_icon) as AppCompatImageView
         textTitle = view.findViewById(R.id.txtMeetingType)
         val array = context.obtainStyledAttributes(attrs, R.styleable.CardMeetingButtonsView)
-        // Styleable indices: 0 icon, 1 icon color, 2 title, 3 title color, 4 title size
         mLeftTintColor = array.getColor(R.styleable.CardMeetingButtonsView_cmb_leftIconColor, ContextCompat.getColor(context, R.color.md_grey_700))
         mTitle = array.getString(R.styleable.CardMeetingButtonsView_cmb_title)
         titleColor = array.getColor(R.styleable.CardMeetingButtonsView_cmb_titleColor, ContextCompat.getColor(context, R.color.md_grey_700))

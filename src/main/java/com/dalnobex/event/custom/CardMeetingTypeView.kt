@@ -47,7 +47,6 @@ class CardMeetingTypeView @JvmOverloads constructor(
         rightIcon = view.findViewById<View>(R.id.img_right_icon) as AppCompatImageView
         textTitle = view.findViewById(R.id.txtMeetingType)
         val array = context.obtainStyledAttributes(attrs, R.styleable.CardMeetingTypeView)
-        // Styleable indices: 0 left icon, 1 left icon color, 2 right icon, 3 right icon color, 4 title, 5 title size
         mLeftTintColor = array.getColor(R.styleable.CardMeetingTypeView_cmt_leftIconColor, ContextCompat.getColor(context, R.color.md_grey_700))
         mRightTintColor = array.getColor(R.styleable.CardMeetingTypeView_cmt_rightIconColor, ContextCompat.getColor(context, R.color.md_black_30))
         mTitle = array.getString(R.styleable.CardMeetingTypeView_cmt_title)

@@ -25,6 +25,13 @@ class MyAppCompatEditText : TextInputEditText {
      */
     var color = ContextCompat.getColor(context,R.color.md_grey_500);
 
+    /**
+     * Start/end drawables from the layout keep the relative slots (index 0 is start, index 2 is
+     * end); otherwise the absolute left/right ones are used.
+     */
+    private val usesRelativeDrawables: Boolean
+        get() = compoundDrawablesRelative.let { it[0] != null || it[2] != null }
+
     constructor(context: Context) : super(context) {
         init(context, null, 0)
     }
@@ -53,9 +60,7 @@ class MyAppCompatEditText : TextInputEditText {
                 drawableBottom = a.getDrawable(R.styleable.MyAppCompatEditText_met_drawableBottom)
                 drawableTop = a.getDrawable(R.styleable.MyAppCompatEditText_met_drawableTop)
 
-                // Start/end drawables from the layout keep the relative slots (index 0 is start,
-                // index 2 is end); otherwise the absolute left/right ones are used.
-                val relative = compoundDrawablesRelative.let { it[0] != null || it[2] != null }
+                val relative = usesRelativeDrawables
                 val drawables = if (relative) compoundDrawablesRelative else compoundDrawables
 
                 // A side missing in XML keeps the drawable that is already set, so XML overrides
@@ -82,7 +87,7 @@ class MyAppCompatEditText : TextInputEditText {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             setCompoundDrawableTintList(ColorStateList.valueOf(color))
         } else {
-            val relative = compoundDrawablesRelative.let { it[0] != null || it[2] != null }
+            val relative = usesRelativeDrawables
             val drawables = if (relative) compoundDrawablesRelative else compoundDrawables
             val resultDrawables = ArrayList<Drawable?>(drawables.size)
             for (d in drawables) {

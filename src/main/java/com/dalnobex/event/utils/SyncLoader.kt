@@ -109,8 +109,7 @@ object SyncLoader {
         context ?: return
         val parent = context.findViewById<View>(android.R.id.content) as ViewGroup
         if(parent.childCount != 0 && parent.childCount > 1) {
-            val syncProgressLayout = parent.findViewById<View>(R.id.parent_root)
-            parent.removeView(syncProgressLayout)
+            parent.removeView(parent.findViewById(R.id.parent_root))
         }
         else
         {

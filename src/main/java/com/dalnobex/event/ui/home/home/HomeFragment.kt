@@ -1971,7 +1971,7 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
         val mHandler = Ref.ObjectRef<Handler?>()
         val mAction = Ref.ObjectRef<Runnable?>()
 
-        mAction.element = Runnable { scrollSponsorsRightStep(binding, mHandler, mAction, 100L) }
+        mAction.element = Runnable { scrollSponsorsRight(binding, mHandler, mAction, 100L) }
 
         // Holding the button first waits 300 ms, then repeats every 100 ms until release.
         binding.btnRight.setOnTouchListener(
@@ -2142,9 +2142,6 @@ class HomeFragment : BaseFragment(), OnRecyclerViewClickListener,
         barCodeTimer?.cancel()
         dialog.dismiss()
     }
-
-    private fun scrollSponsorsRightStep(binding: EbadgeBottomSheetFullNewBinding, mHandler: Ref.ObjectRef<Handler?>, mAction: Ref.ObjectRef<Runnable?>, delay: Long) =
-        scrollSponsorsRight(binding, mHandler, mAction, delay)
 
     private fun scrollSponsorsLeftStep(binding: EbadgeBottomSheetFullNewBinding, mHandler: Ref.ObjectRef<Handler?>, mAction: Ref.ObjectRef<Runnable?>, delay: Long) =
         scrollSponsors(binding, mHandler, mAction, delay, -10)
